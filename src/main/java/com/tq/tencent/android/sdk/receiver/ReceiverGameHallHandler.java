@@ -1,0 +1,216 @@
+package com.tq.tencent.android.sdk.receiver;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.tq.tencent.android.sdk.Domain;
+import com.tq.tencent.android.sdk.OpenApiSdk;
+import com.tq.tencent.android.sdk.SdkCallException;
+import com.tq.tencent.android.sdk.SdkCallbackHandler;
+import com.tq.tencent.android.sdk.Tencent;
+import com.tq.tencent.android.sdk.common.CommonUtil;
+import com.tq.tencent.android.sdk.common.Logger;
+import com.tq.tencent.android.sdk.common.OpSdkParams;
+import com.tq.tencent.android.sdk.communicator.AsyncHttpConnection;
+import com.tq.tencent.android.sdk.cp_config.AppInfoConfig;
+
+import java.util.HashMap;
+
+import velsavan.etol.tencent.R;
+
+public class ReceiverGameHallHandler
+	extends Handler {
+	
+	public ReceiverGameHallHandler(SdkCallbackHandler ForWardSdkHandler) {
+		super();
+		this.ForWardSdkHandler = ForWardSdkHandler;
+	}
+	
+	private SdkCallbackHandler ForWardSdkHandler = null;
+	
+	private void dismissLoadingDialog() {
+		CommonUtil.closeLodingDialog();
+	}
+	
+	private boolean handleError(int iReslutID) {
+		String toastInfo;
+		switch (iReslutID) {
+			case -1:
+				toastInfo = "未知错误，请重试";
+				break;
+			case 1002:
+				toastInfo = "请求参数不合法，请重试";
+				break;
+			case 500:
+				toastInfo = "内部错误，请重试";
+				break;
+			case 1001:
+				toastInfo = "网络异常，请稍后再试";
+				break;
+			case 1000:
+				toastInfo = "请求超时，请重试";
+				break;
+			case 3:
+				toastInfo = "COMSUMERKEY异常，请检查";
+				break;
+			case 4:
+				toastInfo = "COMSUMERSECRET异常，请检查";
+				break;
+			case 2:
+				toastInfo = "游戏ID错误";
+				break;
+			case 404:
+				toastInfo = "没有数据，请重试";
+				break;
+			case 401:
+				toastInfo = "签名验证错误，请重试";
+				break;
+			default:
+				return false;
+		}
+		toastInfo += "(" + iReslutID + ")";
+		CommonUtil.showWaningToast(Tencent.getContext(), toastInfo);
+		return true;
+	}
+	
+	final void loginFailure(SdkCallException erro) {
+		try {
+			dismissLoadingDialog();
+		} catch (Exception e) {
+		}
+		if (ForWardSdkHandler != null) {
+			Tencent.getInstance().setOpenKeyAndOpenId("", "");
+			ForWardSdkHandler.onFailure(erro);
+		} else {
+			Logger.error("on " + "ReceiverGameHallHandler.handleMessage" + ".login fail..");
+		}
+	}
+	
+	final void loginSuccess(String result, int status) {
+		try {
+			dismissLoadingDialog();
+		} catch (Exception e) {
+		}
+		
+		if (ForWardSdkHandler != null) {
+			OpSdkParams params = CommonUtil.getParameters(result);
+			String openId = params.getValue("openid");
+			String openkey = params.getValue("openkey");
+			Tencent.getInstance().setOpenKeyAndOpenId(openkey, openId, ForWardSdkHandler);
+		} else {
+			Logger.error("on " + "ReceiverGameHallHandler.handleMessage" + ".login succ..");
+		}
+	}
+	
+	public void doGetNewAccessTokenInfo(SdkCallbackHandler handler, String a8Info, String uin) {
+		if (handler == null) {
+			throw new SdkCallException(-1, -9000, SdkCallException.ERR_MSG_PARAMATER);
+		}
+		if (TextUtils.isEmpty(a8Info) || TextUtils.isEmpty(uin)) {
+			Logger.error("on doGetNewAccessTokenInfo error, [a8Info,uin] at least is empty !!");
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("appid", AppInfoConfig.getAppId());
+		params.put("lt", "4");
+		params.put("a8info", a8Info);
+		params.put("openid", Tencent.getInstance().getOpenId());
+		params.put("tt", "" + 0);
+		params.put("platformid", "" + 1003);
+		params.put("chid", Tencent.getInstance().getCommonChId());
+		params.put("gt", "" + AppInfoConfig.getLONG_CONNECT_TYPE());
+		CommonUtil.showLoadingDialog(Tencent.getContext(), Tencent.getContext().getString(R.string.sdk_logining));
+		AsyncHttpConnection urlConnection = new AsyncHttpConnection(aLoginHandler);
+		urlConnection.post(Domain.getQQHallApiEndpoint() + OpenApiSdk.URL_LOGIN, CommonUtil.generateQueryString(params));
+	}
+	
+	public void handleMessage(Message msg) {
+		int msgID = msg.what;
+		Logger.debug("on " + "ReceiverGameHallHandler" + ", msg.what:" + msgID);
+		switch (msgID) {
+			case 2:
+				Bundle bundle = (Bundle) msg.obj;
+				boolean isHandleErro = handleError(bundle.getInt("RESULT_ID", -1));
+				if (isHandleErro) {
+					Logger.error("ReceiverHandler iReslutID indicate some erro happened..");
+				} else {
+					Tencent.getInstance().setOpenId(bundle.getString("STARTGAME_USERID"));
+					OpenApiSdk.getInstance().setA8Info(
+							"1",
+							CommonUtil.bytes2HexString(bundle.getByteArray("HALL_MSF_D3A_ST")) + "#"
+									+ CommonUtil.bytes2HexString(bundle.getByteArray("HALL_encryptA8AuthData")));
+					if (ForWardSdkHandler != null) {
+						doGetNewAccessTokenInfo(ForWardSdkHandler, OpenApiSdk.getInstance().getA8Info(), Tencent
+								.getInstance().getOpenId());
+					} else {
+						Logger.error("on "
+								+ "ReceiverGameHallHandler.handleMessage"
+								+ " erro!! msg: 传入的转发handler为空，请检查....");
+					}
+				}
+				break;
+			default:
+				super.handleMessage(msg);
+				break;
+		}
+	}
+	
+	Handler aLoginHandler = new Handler() {
+		
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 2:
+					boolean isError = false;
+					try {
+						String[] s = (String[]) msg.obj;
+						if (s.length > 0) {
+							int ret = Integer.valueOf(s[0]);
+							int status = ret;
+							if ((status == 200 || status == 201) && !TextUtils.isEmpty(s[1])) {
+								loginSuccess(s[1], ret);
+							} else {
+								SdkCallException erro = CommonUtil.parseErrRsp(ret, s[1]);
+								loginFailure(erro);
+							}
+						}
+					} catch (Exception e) {
+						isError = true;
+					}
+					if (isError) {
+						SdkCallException erro = new SdkCallException(-1, -1, "请求异常");
+						loginFailure(erro);
+					}
+					break;
+				case 3:
+					try {
+						String[] s = (String[]) msg.obj;
+						if (s.length > 0) {
+							int ret = Integer.valueOf(s[0]);
+							if (s != null && s.length >= 2) {
+								SdkCallException erro = CommonUtil.parseErrRsp(ret, s[1]);
+								loginFailure(erro);
+							}
+						} else {
+							SdkCallException erro = new SdkCallException(401, -1, "请求异常");
+							loginFailure(erro);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						SdkCallException erro = new SdkCallException(401, -1, "请求异常");
+						loginFailure(erro);
+					}
+					break;
+				case 1: {
+					SdkCallException erro = new SdkCallException(-1, -1, "请求异常");
+					loginFailure(erro);
+					break;
+				}
+				default:
+					break;
+			}
+		}
+	};
+	
+}

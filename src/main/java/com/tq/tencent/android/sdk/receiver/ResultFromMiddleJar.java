@@ -1,0 +1,198 @@
+package com.tq.tencent.android.sdk.receiver;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.sdk.snsjar.Sdk2OpenSns;
+import com.tq.tencent.android.sdk.Domain;
+import com.tq.tencent.android.sdk.OpenApiSdk;
+import com.tq.tencent.android.sdk.SdkCallException;
+import com.tq.tencent.android.sdk.SdkCallbackHandler;
+import com.tq.tencent.android.sdk.Tencent;
+import com.tq.tencent.android.sdk.common.CommonUtil;
+import com.tq.tencent.android.sdk.common.Logger;
+import com.tq.tencent.android.sdk.common.OpSdkParams;
+import com.tq.tencent.android.sdk.communicator.AsyncHttpConnection;
+import com.tq.tencent.android.sdk.cp_config.AppInfoConfig;
+
+import java.util.HashMap;
+
+import velsavan.etol.tencent.R;
+
+/**
+ * 结果处理通道，将登录消息转发给SDK回调.
+ */
+public class ResultFromMiddleJar extends Handler {
+    
+
+    /**
+     * Created with this, so HTTP results from requestOpenKeyWithOS come back to loginSuccess or
+     * loginFailure.
+     */
+    Handler aLoginHandler = new LoginResultHandler(this);
+    
+    /**
+     * 联合登陆消息接收器.
+     * @param sdkHandler 登录结果回调
+     */
+    public ResultFromMiddleJar(SdkCallbackHandler sdkHandler) {
+        super();
+        ForWardSdkHandler = sdkHandler;
+
+    }
+    /**
+     * 关闭网络请求框.
+     */
+    private void dismissLoadingDialog() {
+        CommonUtil.closeLodingDialog();
+    }
+
+    /**
+     * 登录失败回调SDKCALL.
+     * @param e 登录失败的异常
+     */
+    final void loginFailure(SdkCallException e) {
+        // Errors while closing the dialog are swallowed so the failure callback still runs.
+        try {
+            dismissLoadingDialog();
+        } catch (Exception e2) {
+            // 忽略关闭对话框时的异常
+        }
+        if (ForWardSdkHandler != null) {
+            Tencent tencent = Tencent.getInstance();
+            // Clears the stored openkey and openid before reporting failure.
+            tencent.setOpenKeyAndOpenId("", "");
+            ForWardSdkHandler.onFailure(e);
+        } else {
+            Logger.error("on ResultFromMiddleJar.handleMessage." + "login fail..");
+        }
+    }
+    
+    /**
+     * 登录成功回调SDKCALL.
+     * @param response 登录返回
+     * @param status 状态码
+     */
+    final void loginSuccess(String response, int status) { 
+        try {
+            dismissLoadingDialog();
+        } catch (Exception e) {
+            // 忽略关闭对话框时的异常
+        }
+        if (ForWardSdkHandler != null) {
+            // The response is read as query parameters. The callback handler goes to
+            // setOpenKeyAndOpenId instead of being called here.
+            OpSdkParams params = CommonUtil.getParameters(response);
+            String mOpenid = params.getValue("openid");
+            String mOpenkey = params.getValue("openkey");
+            Tencent tencent = Tencent.getInstance();
+            tencent.setOpenKeyAndOpenId(mOpenkey, mOpenid, ForWardSdkHandler);
+        } else {
+            Logger.error("on ResultFromMiddleJar.handleMessage." + "login succ..");
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+
+        int nRespcode = msg.what;
+        Logger.debug("on ResultFromMiddleJar" + " msg.what:" + nRespcode);
+        // Every failure code clears the stored credentials first. Unknown codes are reported like
+        // -1.
+        switch (nRespcode) {
+        case -1:
+            if (ForWardSdkHandler != null) {
+                Tencent tencent = Tencent.getInstance();
+                tencent.setOpenKeyAndOpenId("", "");
+                ForWardSdkHandler.onFailure(new SdkCallException(-1, -1,
+                        "login_gettokenErro"));
+            } else {
+                Logger.error("on ResultFromMiddleJar.handleMessage."
+                        + "login get token fail..");
+            }
+            break;
+        case 0:
+            if (ForWardSdkHandler != null) {
+                Tencent tencent = Tencent.getInstance();
+                tencent.setOpenKeyAndOpenId("", "");
+                ForWardSdkHandler.onFailure(new SdkCallException(0, 0,
+                        "login_exception"));
+            } else {
+                Logger.error("on ResultFromMiddleJar.handleMessage."
+                        + "login" + "exception..");
+            }
+            break;
+        case 10:
+            // Starts the login again; no callback is made for this code.
+            Sdk2OpenSns.getInstance().requestLogin();
+            break;
+        case -9001:
+            if (ForWardSdkHandler != null) {
+                Tencent tencent = Tencent.getInstance();
+                tencent.setOpenKeyAndOpenId("", "");
+                ForWardSdkHandler.onFailure(new SdkCallException(-9001, -9001,
+                        "login_network_error"));
+            } else {
+                Logger.error("on ResultFromMiddleJar.handleMessage."
+                        + "login" + "networkerror..");
+            }
+            break;
+        case 11:
+            // Declared at switch scope, so later cases must use another name, such as tencent2.
+            Tencent tencent = Tencent.getInstance();
+            OpSdkParams params = CommonUtil.getParameters(tencent.mOauth.getBaseLoginString());
+            // These setters must run before requestOpenKeyWithOS, which reads st, os and md5uin
+            // back from mOauth.
+            tencent.mOauth.setOs(params.getValue("os"));
+            tencent.mOauth.setSt(params.getValue("st"));
+            tencent.mOauth.setMd5Uin(params.getValue("md5uin"));
+            requestOpenKeyWithOS();
+            break;
+        default:
+            if (ForWardSdkHandler != null) {
+                Tencent tencent2 = Tencent.getInstance();
+                tencent2.setOpenKeyAndOpenId("", "");
+                ForWardSdkHandler.onFailure(new SdkCallException(-1, -1,
+                        "login_gettokenErro"));
+            } else {
+                Logger.error("on ResultFromMiddleJar.handleMessage."
+                        + "login get token fail..");
+            }
+            break;
+        }
+    }
+    
+    
+    
+	/**
+	 * Field initializers run before the constructor body, so this null is replaced by the
+	 * constructor argument.
+	 */
+	private SdkCallbackHandler ForWardSdkHandler = null;
+    
+    
+    public void requestOpenKeyWithOS() {
+        HashMap<String, String> bundle = new HashMap<String, String>();
+
+        Tencent tencent = Tencent.getInstance();
+        bundle.put("st", tencent.mOauth.getSt());
+        bundle.put("os", tencent.mOauth.getOs());
+        bundle.put("md5uin", tencent.mOauth.getMd5Uin());
+        bundle.put("tt", "0");
+        bundle.put("lt", "7");
+        bundle.put("appid", AppInfoConfig.getAppId());
+        bundle.put("chid", tencent.getCommonChId());
+        bundle.put("platformid", tencent.mOauth.getPlatformId());
+
+        // The dialog opened here is closed in loginSuccess or loginFailure once aLoginHandler gets
+        // codes 1, 2 or 3.
+        CommonUtil.showLoadingDialog(Tencent.getContext(), Tencent.getContext()
+                .getString(R.string.sdk_logining));
+        AsyncHttpConnection conn = new AsyncHttpConnection(aLoginHandler);
+        conn.post(
+                Domain.getQQHallApiEndpoint()
+                        + OpenApiSdk.URL_LOGIN, CommonUtil
+                        .generateQueryString(bundle));
+    }
+
+    }

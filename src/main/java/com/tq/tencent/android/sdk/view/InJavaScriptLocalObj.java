@@ -1,0 +1,20 @@
+package com.tq.tencent.android.sdk.view;
+
+import android.util.Log;
+
+final class InJavaScriptLocalObj {
+	final PayProxyActivity activity;
+
+	InJavaScriptLocalObj(final PayProxyActivity activity) {
+		this.activity = activity;
+	}
+
+	public void printHtml(final String html) {
+		Log.d("HTML", html);
+	}
+
+	public void processFormData(String actionURL, String amt, String transID,
+								String productName, String productDesc, String mobile) {
+	}
+
+}

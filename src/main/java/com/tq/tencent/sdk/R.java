@@ -1,0 +1,4 @@
+package com.tq.tencent.sdk;
+
+public final class R {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class AbstractPage extends OptionBar {
+
+	@Override
+	public void invalidate() {
+		if (asView() != null) {
+			asView().postInvalidate();
+		}
+	}
+}

@@ -1,0 +1,1059 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+public abstract class ServerLink implements JobConstants , Runnable{
+
+    private static final byte[] dataHeader = {88, 68, 65, 84};
+    private static final byte[] trailerMarker = {88, 79, 67, 75};
+    public static byte pendingFlag = 0;
+    public static boolean reconnecting = false;
+    boolean stopped;
+    SocketLink connection;
+    protected int pollInterval;
+    protected int sequenceNumber;
+    protected String hostAddress;
+    protected long lastSendTime;
+    boolean retried;
+    private DataInputStream inputStream;
+    private DataOutputStream outputStream;
+    private Thread workerThread;
+    protected int port = 1;
+    protected byte networkMode = 2;
+    protected Vector outgoingQueue = new Vector();
+    protected Vector incomingQueue = new Vector();
+    protected String accountName = "";
+    boolean hasPendingWrite = false;
+    protected GameScreen game;
+
+    public ServerLink(String s, int i, int j) {
+        parseHost(s);
+        setNetworkMode(i);
+        game = GameScreen.instance;
+    }
+
+    private boolean openConnection() {
+        boolean ok = false;
+        try {
+            if ((connection == null) && (hostAddress != null)) {
+                connection = (SocketLink) ConnectionFactory.open("socket://" + hostAddress,  3, true);
+                if (connection != null) {
+                    connection.setOption((byte) 2, 0);
+                    connection.setOption((byte) 0, 10);
+                    connection.setOption((byte) 1, 5);
+                    connection.setOption((byte) 3, 4064);
+                    connection.setOption((byte) 4, 4064);
+                    outputStream = connection.openDataOutput();
+                    inputStream = connection.openDataInput();
+                }
+
+            }
+            ok = true;
+        } catch (Exception exception2) {
+        }
+        return ok;
+    }
+
+    private byte[] buildPacket() {
+        DataOutputStream out = null;
+        ByteArrayOutputStream buffer = null;
+        try {
+            hasPendingWrite = false;
+            sendHeartbeat();
+            if (outgoingQueue.isEmpty()) {
+                return null;
+            }
+            buffer = new ByteArrayOutputStream();
+            out = new DataOutputStream(buffer);
+            int type = (networkMode == 0) ? port : -1;
+            switch (networkMode) {
+                case 0:
+                    break;
+                default:
+                    out.writeByte(GameScreen.packetLeadByte);
+                    out.writeByte(GameScreen.packetSecondByte);
+                    out.writeByte(type);
+                    out.write(trailerMarker);
+                    break;
+            }
+            byte[] body = wrapPacket();
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            buffer.flush();
+            byte[] packet = buffer.toByteArray();
+            lastSendTime = System.currentTimeMillis();
+            return packet;
+        } catch (Exception ex) {
+            return null;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (buffer != null) {
+                    buffer.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private byte[] wrapPacket() {
+        DataOutputStream out = null;
+        ByteArrayOutputStream buffer = null;
+        try {
+            buffer = new ByteArrayOutputStream();
+            out = new DataOutputStream(buffer);
+            byte[] payload = serializeQueue();
+            out.write(dataHeader);
+            out.writeUTF(accountName);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+            buffer.flush();
+            return buffer.toByteArray();
+        } catch (Exception ex) {
+            return null;
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (buffer != null) buffer.close();
+            } catch (Exception e) { }
+        }
+    }
+    private byte[] serializeQueue() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] result = null;
+        try {
+            writeShort(out, outgoingQueue.size());
+            for (int i = 0; i < outgoingQueue.size(); i++) {
+                byte[] item = (byte[]) (byte[]) outgoingQueue.elementAt(i);
+                writeShort(out, item.length - 2);
+                out.write(item);
+            }
+            result = out.toByteArray();
+            out.flush();
+        } catch (Exception e) {
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+        outgoingQueue.removeAllElements();
+
+        return invertBytes(result);
+    } // end method serializeQueue
+
+
+
+    private byte[] readResponse(DataInputStream in) throws IOException {
+        byte[] header = new byte[4];
+        if (GameScreen.probingNetwork) {
+            in.read(header);
+        } else {
+            try {
+                in.read(header);
+            } catch (Exception ex) {
+                if (GameScreen.gameState == 1 && GameScreen.currentServer.startsWith(GameScreen.connection.hostAddress)) {
+                    GameScreen.instance.openConnection();
+                }
+                GameScreen.awaitingReply = false;
+                return null;
+            }
+
+        }
+        byte[] result;
+        if (!hasValidHeader(header)) {
+            result = null;
+        } else if (hasValidHeader(header)) {
+            // a zero flag byte marks a body that has to be unpacked
+            int compressed = in.read() == 0 ? 1 : 0;
+            int length = in.readInt();
+            if (length > 1048576) {
+                reconnect();
+                result = null;
+            } else {
+                byte[] body = new byte[length];
+                in.readFully(body);
+                result = compressed != 0 ? Decompressor.decompress(body) : body;
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    public static byte[] invertBytes(byte[] data) {
+        byte[] result = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            result[i] = (byte) ~data[i];
+        }
+        return result;
+    }
+
+    private boolean hasValidHeader(byte[] data) {
+        if (data != null) {
+            for (int i = 0; i < dataHeader.length; i++) {
+                if (dataHeader[i] != data[i]) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+    public void sendClientInfo() {
+        ByteArrayOutputStream out = beginPacket(2000);
+        writeString(out, game.mailView.accountInput.getText().trim());
+        writeString(out, game.mailView.passwordInput.getText().trim());
+        writeString(out, "Nokia/N73");
+        writeString(out, GameScreen.clientTag);
+        writeString(out, "");
+        flushPacket(out);
+    }
+
+    public void sendDeviceInfo() {
+        reconnecting = true;
+        ByteArrayOutputStream out = beginPacket(2005);
+        writeString(out, "Nokia/N73");
+        writeString(out, GameScreen.clientTag);
+        flushPacket(out);
+    }
+
+    public void start() {
+        try {
+            closeStreams();
+            stopped = false;
+            if (workerThread == null) {
+                workerThread = new Thread(this);
+            }
+            if (!workerThread.isAlive()) {
+                workerThread.start();
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    public void stop() {
+        if (workerThread != null) {
+            Thread.yield();
+            stopped = true;
+            workerThread = null;
+        }
+    }
+
+    public ByteArrayOutputStream beginPacket(int type) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeShort(out, type);
+        GameScreen.lastPacketType = type;
+        GameScreen.packetCount++;
+        return out;
+    }
+
+    public void sendInit() {
+        setNetworkMode(1);
+        flushPacket(beginPacket(4824));
+        GameScreen.probingNetwork = true;
+    }
+
+    public void sendByteCommand(byte b) {
+        ByteArrayOutputStream out = beginPacket(2201);
+        writeByte(out, b);
+        writeInt(out, GameScreen.currentMapId);
+        flushPacket(out);
+    }
+
+    void sendSkillUse(byte bSkill, int bTarget, int iParam) {
+        if (game.skillLevels[bSkill] > 0) {
+            for (int i2 = 0; i2 < game.skillCooldowns.length; i2++) {
+                if (game.skillCategories[i2] == game.skillCategories[bSkill] && game.skillGroups[i2] == game.skillGroups[bSkill] && game.skillCooldowns[i2] < game.skillCooldownTimes[bSkill]) {
+                    game.skillCooldowns[i2] = game.skillCooldownTimes[bSkill];
+                }
+            }
+            GameScreen.logDebug("第" + bSkill + "个:冷却时间: " + game.skillCooldowns[bSkill] + ",范围: " + game.skillRanges[bSkill] + ",目标类型: " + game.skillTargetTypes[bSkill]);
+            ByteArrayOutputStream out = beginPacket(3453);
+            writeByte(out, bSkill);
+            writeByte(out, bTarget);
+            writeInt(out, iParam);
+            flushPacket(out);
+        }
+    }
+
+    void sendCommand(int b, int amount) {
+        ResourceLoader.startLoading(false);
+        byte action = (byte) (BasePanel.pageIndex * 8 + BasePanel.slotIndex);
+        ByteArrayOutputStream out = beginPacket(3452);
+        writeByte(out, action);
+        writeByte(out, b);
+        writeInt(out, amount);
+        flushPacket(out);
+    }
+
+    public void sendAttackAction(int i1, int i2, int i3) {
+        ByteArrayOutputStream out = beginPacket(2501);
+        writeByte(out, i1);
+        writeInt(out, i2);
+        writeByte(out, i3);
+        flushPacket(out);
+        GameScreen.logDebug("攻击动作: ----------------------  " + i1 + ", " + i2 + "," + i3);
+    }
+    // end method sendAttackAction
+
+    protected void handleCommandError(int code, String msg, String param, boolean reload) {
+        GameScreen.lastError = code + ",msg:" + msg + ",iParam:" + param;
+        if (reload) {
+            game.closeDialog();
+        }
+        ResourceLoader.finishLoading();
+        game.showMessage(msg, (byte) 0);
+        game.errorParam = param;
+        GameScreen.logDebug("指令:" + code + "fasle: " + msg);
+    }
+
+    public void sendPacket(int id, Object[] args, boolean p2) {
+        ByteArrayOutputStream out = beginPacket(id);
+        for (int i = 0; i < args.length; i++) {
+            Object param = args[i];
+            if (param instanceof Byte) {
+                writeByte(out, ((Byte) param).byteValue());
+            } else if (param instanceof Short) {
+                writeShort(out, ((Short) param).shortValue());
+            } else if (param instanceof Integer) {
+                writeByte(out, ((Integer) param).intValue());
+            } else if (param instanceof Long) {
+                writeLong(out, ((Long) param).longValue());
+            } else if (param instanceof String) {
+                writeString(out, (String) param);
+            }
+        }
+        flushPacket(out);
+        if (p2) {
+            GameScreen.instance.closeDialog();
+        }
+    }
+
+    public void sendLong(long value) {
+        GameScreen.logDebug("发送: " + value);
+        ByteArrayOutputStream out = beginPacket(3801);
+        writeLong(out, value);
+        flushPacket(out);
+    }
+
+    public void handleRequest(ServerLink link, String v) {
+        if (v != null && v.length() >= 7) {
+            GameScreen.logDebug("通用request = " + v);
+            BasePanel.pendingInput = null;
+
+            if (Flags.store.getStep() == 20 && v.equals("S:12703&1032009&1065")) {
+                Flags.store.advanceStep();
+            }
+            if (GameScreen.player.hasState(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
+                sendMenu();
+            } else {
+                if (v.startsWith("S:12134")) {
+                    if (Monster.monsters == null || Monster.monsters.length <= 0) {
+                        game.showAlert("亲,找不到可攻击的活物(不包括人)!", true);
+                        return;
+                    }
+                } else if (v.startsWith("S:13211")) {
+                    game.pendingAction = false;
+                } else if (v.startsWith("S:12100")) {
+                    String s2 = v.substring(3, v.length());
+                    String[] parts = TextUtil.splitByDelimiter(s2, "&");
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                        connection = null;
+                        stop();
+                        if (incomingQueue != null) {
+                            incomingQueue.removeAllElements();
+                        }
+
+                        if (outgoingQueue != null) {
+                            outgoingQueue.removeAllElements();
+                        }
+                    } catch (Exception exception) {
+                    }
+                    parseHost(parts[1]);
+                }
+            }
+
+            ResourceLoader.startLoading(false);
+            ByteArrayOutputStream out = link.beginPacket(2206);
+            link.writeString(out, v);
+            link.flushPacket(out);
+        }
+    }
+
+    public void sendCharacter(Npc npc) {
+        ResourceLoader.startLoading(false);
+        ByteArrayOutputStream out = beginPacket(2208);
+        writeInt(out, GameScreen.currentMapId);
+        writeShort(out, npc.typeId);
+        writeByte(out, npc.iconIndex);
+        flushPacket(out);
+    }
+
+    public void flushPacket(ByteArrayOutputStream out) {
+        if (out != null) {
+            try {
+                out.flush();
+                byte[] data = out.toByteArray();
+                if (data != null) {
+                    outgoingQueue.addElement(data);
+                }
+                out.close();
+            } catch (Exception exception3) {
+            }
+        }
+    }
+
+    public void writeByte(ByteArrayOutputStream out, int v) {
+        int masked = v & 255;
+        try {
+            out.write(masked);
+        } catch (Exception exception5) {
+        }
+    }
+
+    public void writeLong(ByteArrayOutputStream out, long l) {
+        for (int i2 = 7; i2 >= 0; i2--) {
+            int i3 = (int) (l >> i2 * 8) & 255;
+            try {
+                out.write(i3);
+            } catch (Exception exception) {
+                break;
+            }
+        }
+    }
+
+    public void writeString(ByteArrayOutputStream out, String v) {
+        try {
+            byte[] data = MathUtil.encodeUtf8(v);
+            if (data != null) {
+                writeShort(out, data.length);
+                out.write(data);
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    public void sendString(String text) {
+        ByteArrayOutputStream out = beginPacket(3480);
+        writeString(out, text);
+        flushPacket(out);
+        game.closeDialog();
+    }
+
+    public void sendShort(short s) {
+        ByteArrayOutputStream out = beginPacket(3512);
+        writeShort(out, s);
+        flushPacket(out);
+    }
+
+    void sendLogin(boolean flag, String account, boolean remember) {
+        ByteArrayOutputStream out = beginPacket(flag ? 2152 : 2104);
+        writeString(out, getAccountName());
+        writeString(out, account);
+        Settings.account = account;
+        writeByte(out, sequenceNumber);
+        writeByte(out, remember ? 1 : 0);
+        GameScreen.logDebug("++++++++++>>>>" + getAccountName() + ",  " + account + ", " + sequenceNumber);
+        flushPacket(out);
+    }
+
+    public void closeStreams() {
+        if (connection != null) {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                    outputStream = null;
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+                connection.close();
+            } catch (IOException exception) {
+            }
+        }
+        connection = null;
+    }
+
+    public void sendMapSwitch(byte destination) {
+        if (!ResourceLoader.ready) {
+            GameScreen.logDebug("请求切换地图重复了...");
+        } else {
+            ResourceLoader.ready = false;
+            ByteArrayOutputStream out = beginPacket(2200);
+            writeInt(out, GameScreen.currentMapId);
+            writeByte(out, destination);
+            flushPacket(out);
+            GameRole.clearTarget();
+            GameScreen.player.stopMoving();
+            GameScreen.logDebug("请求切换地图:   " + destination +"," + GameScreen.currentMapId + ", ");
+        }
+    }
+
+    void sendRequestCode(int v) {
+        handleRequest(this, "S:12113&0&" + v);
+        ResourceLoader.startLoading(true);
+    }
+
+    void sendItemUse(int type, int id) {
+        if (PacketHandler.isMarked(type, id)) {
+            return;
+        }
+        PacketHandler.mark(type, id);
+        ByteArrayOutputStream out = beginPacket(5000);
+        writeString(out, "S");
+        writeByte(out, type);
+        writeInt(out, id);
+        flushPacket(out);
+    }
+
+    public void sleep(long time) {
+        try {
+            Thread.sleep(time);
+        } catch (Exception exception) {
+        }
+    }
+
+    public void writeInt(ByteArrayOutputStream out, int v) {
+        for (int i2 = 3; i2 >= 0; i2--) {
+            int i3 = v >> i2 * 8 & 255;
+            try {
+                out.write(i3);
+            } catch (Exception exception) {
+                break;
+            }
+        }
+    }
+
+    public void sendText(String text) {
+        ByteArrayOutputStream out = beginPacket(3490);
+        writeString(out, text);
+        flushPacket(out);
+        game.closeDialog();
+    }
+
+    public byte[] sendHttp(byte[] v) {
+        if (hostAddress == null)
+            return null;
+        byte[] data = null;
+        HttpLink conn = null;
+        // -1 reports the probed network type as working, anything else reports a failed probe
+        int status = -1;
+        try {
+            boolean useLoopback = (networkMode == 0);
+            String url = useLoopback ? "http://10.0.0.172:80" : "http://" + hostAddress;
+            try {
+                conn = (HttpLink) ConnectionFactory.open(url,  3, true);
+            } catch (Exception exception) {
+                status = GameScreen.probingNetwork ? 1 : -1;
+                return null;
+            }
+            conn.setMethod("POST");
+            conn.setHeader("User-Agent", System.getProperty("microedition.platform"));
+            conn.setHeader("Connection", "close");
+            conn.setHeader("Content-Type", "application/octet-stream");
+            if (useLoopback) {
+                conn.setHeader("X-Online-Host", hostAddress);
+            }
+            OutputStream out = conn.openOutputStream();
+            out.write(v);
+            out.flush();
+            if (out != null) {
+                out.close();
+            }
+            conn.getResponseCode();
+            hasPendingWrite = true;
+            DataInputStream in = conn.openDataInput();
+            data = readResponse(in);
+            if (data != null) {
+                return data;
+            }
+            if (404 == 200) {
+                return null;
+            }
+            Thread.sleep(1000L);
+            if (!retried) {
+                retried = true;
+                return sendHttp(v);
+            }
+            retried = false;
+            return data;
+        } catch (Exception exception) {
+            return null;
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception ex) {
+                }
+            }
+            if (GameScreen.probingNetwork) {
+                GameScreen.probingNetwork = false;
+                if (status == -1) {
+                    game.showMessage("您的最佳联网方式已设定为[" + GameStrings.networkTypes[getNetworkMode()] + "].", (byte) 0);
+                    Settings.saveStatus();
+                    reconnect();
+                } else {
+                    game.showMessage("检测失败.请检查您的网络设置,或稍后再试.", (byte) 0);
+                }
+            }
+        }
+    }
+
+    public byte getNetworkMode()
+    {
+        return networkMode;
+    }
+
+    void sendFlag(byte flag) {
+        GameScreen.awaitingReply = true;
+        ByteArrayOutputStream out = beginPacket(3103);
+        writeByte(out, flag);
+        flushPacket(out);
+    }
+
+    public void sendIntCommand(int intCommand) {
+        ByteArrayOutputStream out = beginPacket(2605);
+        writeByte(out, intCommand);
+        flushPacket(out);
+    }
+
+    public void sendPair(int v1, int v2) {
+        ByteArrayOutputStream out = beginPacket(8120);
+        writeInt(out, v1);
+        writeByte(out, v2);
+        flushPacket(out);
+    }
+
+
+    public void writeShort(ByteArrayOutputStream out, int v) {
+        for (int i2 = 1; i2 >= 0; i2--) {
+            int i3 = v >> i2 * 8 & 255;
+            try {
+                out.write(i3);
+            } catch (Exception exception) {
+                break;
+            }
+        }
+    }
+
+
+    public void sendChat(String text) {
+        handleRequest(this, "S:13005&0&" + text);
+    }
+
+    public byte[] sendSocket(byte[] v)  {
+
+        int status = -1;
+        try {
+            try
+            {
+                openConnection();
+                if (v != null && outputStream != null) {
+                    outputStream.write(v);
+                    hasPendingWrite = true;
+                    outputStream.flush();
+                }
+                byte[] data = readResponse(inputStream);
+
+                return data;
+
+
+            } catch (Exception exception1) {
+                reconnect();
+                status = 1;
+            }
+            // the socket probe failed, so probe again over HTTP
+            if (GameScreen.probingNetwork && getNetworkMode() == 1) {
+                setNetworkMode(0);
+                flushPacket(beginPacket(4824));
+            }
+            return null;
+        }finally {
+            if (!(status != -1 || !GameScreen.probingNetwork)) {
+                game.showMessage("联网配置成功，您现在使用的是(" + GameStrings.networkTypes[getNetworkMode()] + ")，如需更改联网设置，请访问“联网设定”进行修改。", (byte) 0);
+                GameScreen.probingNetwork = false;
+
+                reconnect();
+
+
+            }
+        }
+
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void sendSelect(int i) {
+        ByteArrayOutputStream out = beginPacket(2001);
+        writeString(out, Settings.name);
+        writeString(out, Settings.title);
+        int value;
+        if (i <= 0) {
+            value = (GameScreen.modeDefaults != null && Settings.mode < GameScreen.modeDefaults.length) ? (int) GameScreen.modeDefaults[Settings.mode] : 0;
+        } else {
+            value = i;
+        }
+        writeByte(out, value);
+        flushPacket(out);
+        ResourceLoader.startLoading(true);
+    }
+
+    public void sendQuery(String text) {
+        handleRequest(this, "S:13016&3&" + text);
+    }
+
+
+
+    public abstract void onTick() throws IOException;
+
+    public void setNetworkMode(int mode) {
+        networkMode = (byte) mode;
+        switch (networkMode) {
+            case 0:
+                pollInterval = 1000;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                pollInterval = 100;
+                break;
+            default:
+        }
+    }
+
+    public void sendLookup(String text) {
+        String baseUrl = "S:1";
+        String suffix = "&";
+        boolean flag = Platforms.PLATFORM.isAlternateChannel();
+        String requestPrefix = baseUrl + (flag ? 4220 : 3015) + suffix;
+        handleRequest(this, requestPrefix + text);
+    }
+
+    public void reconnect() {
+        try {
+            closeStreams();
+            stop();
+            GameScreen.awaitingReply = false;
+        } catch (Exception exception) {
+        }
+        start();
+    }
+
+    public boolean parseHost(String v) {
+        int split = v.indexOf("~");
+        if (split == -1) {
+            return false;
+        }
+        if (!GameScreen.fixedHost) {
+            hostAddress = v.substring(0, split);
+        }
+        split++;
+        port = Integer.parseInt(v.substring(split, v.length()));
+        start();
+        return true;
+    }
+
+    public void sendHeartbeat() {
+        if (game != null && accountName != null && !accountName.equals("") && GameScreen.inGame) {
+            sendStatus();
+            sendPing();
+            ByteArrayOutputStream out = GameScreen.connection.beginPacket(9104);
+            GameScreen.connection.writeByte(out, 0);
+            GameScreen.connection.flushPacket(out);
+        }
+        if (outgoingQueue.isEmpty() && lastSendTime > 0 && accountName != null && !accountName.equals("")) {
+            if (System.currentTimeMillis() - lastSendTime >= 30000) {
+                flushPacket(beginPacket(9204));
+            }
+        }
+    }
+
+    public void sendMenu() {
+        ResourceLoader.startLoading(false);
+        flushPacket(GameScreen.connection.beginPacket(2131));
+    }
+
+    public void sendAutoHang() {
+        if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
+            game.showAlert("该场景不支持挂机!", true);
+        } else {
+            if (GameScreen.player.hasState(11)) {
+                sendMenu();
+            } else {
+                ResourceLoader.startLoading(false);
+                flushPacket(GameScreen.connection.beginPacket(2135));
+            }
+        }
+    }
+
+    public void sendAutoFight() {
+        if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
+            game.showAlert("该场景不支持挂机!", true);
+        } else {
+            if (GameScreen.player.hasState(11)) {
+                sendMenu();
+            } else {
+                ResourceLoader.startLoading(false);
+                flushPacket(GameScreen.connection.beginPacket(2134));
+            }
+        }
+    }
+
+    public void sendMapInfo() {
+        GameRole.clearTarget();
+        ResourceLoader.startLoading(false);
+        ByteArrayOutputStream out = GameScreen.connection.beginPacket(2130);
+        for (int i = 0; i < game.mapSelection.length; i++) {
+            if (i == 0) {
+                writeShort(out, game.mapSelection[0] > 0 ? (int) game.mapIds[game.mapSelection[0] - 1] : 0);
+            } else {
+                writeByte(out, game.mapSelection[i]);
+            }
+        }
+        flushPacket(out);
+        game.mapIds = null;
+        game.mapLabels = null;
+        game.mapSelection = null;
+    }
+
+    void sendCharacterInfo() {
+        ResourceLoader.startLoading(false);
+        ByteArrayOutputStream out = beginPacket(3200);
+        writeString(out, "0");
+        writeString(out, "");
+        writeString(out,game.roleTexts[0]);
+        writeString(out, game.roleTexts[1]);
+        writeString(out, game.roleStats[2]+"");
+        writeString(out, (game.companion == null ? 0 : game.companion.kind)+"");
+        writeString(out, (game.companion == null ? 0 : game.companion.grade)+"");
+        if (game.companion != null) {
+            writeString(out, "0");
+            writeString(out, "0");
+            writeString(out, "0");
+            writeString(out, ((game.companion == null ? 0 : game.companion.speed)+""));
+        }
+
+        flushPacket(out);
+    }
+
+    public void sendStats() {
+        GameScreen.awaitingReply = true;
+        ByteArrayOutputStream out = GameScreen.connection.beginPacket(2114);
+        for (int i = 0; i < 4; i++) {
+            GameScreen.connection.writeInt(out, game.pointValues[i]);
+        }
+        GameScreen.connection.flushPacket(out);
+    }
+
+    void sendLoginRequest() {
+        ResourceLoader.startLoading(false);
+        ByteArrayOutputStream _out = beginPacket(2101);
+        writeString(_out, accountName);
+        writeString(_out, game.pendingAccount);
+        writeByte(_out, BasePanel.slotIndex);
+        writeByte(_out, BasePanel.pageIndex);
+        writeByte(_out, 0);
+        Settings.account = game.pendingAccount;
+        writeByte(_out, sequenceNumber);
+        flushPacket(_out);
+    }
+
+    public void sendTeamQuery() {
+        ByteArrayOutputStream out = beginPacket(2105);
+        writeString(out, "S");
+        writeShort(out, GameScreen.screenWidth);
+        writeShort(out, GameScreen.screenHeight);
+        flushPacket(out);
+    }
+
+    public void sendServerConfig() {
+        ByteArrayOutputStream out = beginPacket(2110);
+        writeString(out, game.mailView.typeChoice.getSelectedText());
+        writeString(out, game.mailView.accountInput.getText().trim());
+        writeString(out, game.mailView.areaChoice.getSelectedText());
+        writeInt(out, Integer.parseInt(game.mailView.passwordInput.getText().trim()));
+        writeString(out, game.mailView.ageChoice.getSelectedText());
+        writeString(out, game.mailView.jobChoice.getSelectedText());
+        writeString(out, game.mailView.sourceChoice.getSelectedText());
+        writeString(out, game.mailView.phoneInput.getText().trim());
+        writeString(out, game.mailView.emailInput.getText().trim());
+        writeString(out, game.mailView.confirmInput.getText().trim());
+        flushPacket(out);
+    }
+
+    public void sendNickname() {
+        ByteArrayOutputStream out = beginPacket(2115);
+        writeString(out, accountName);
+        flushPacket(out);
+    }
+
+    public void sendMainMenu() {
+        ByteArrayOutputStream out = beginPacket(2209);
+        writeByte(out, 0);
+        flushPacket(out);
+        GameScreen.logDebug("请求主菜单");
+    }
+
+    // end method sendMainMenu
+
+    @Override
+    public void run() {
+
+        while (Thread.currentThread() == workerThread) {
+            long startTime = 0L;
+            byte[] responsePacket = null;
+            try{
+                byte[] packet = buildPacket();
+                startTime = System.currentTimeMillis();
+                if (stopped) {
+                    sleep(1000L);
+                } else {
+                    switch (networkMode) {
+                        case 0:
+                            if (packet != null) {
+                                responsePacket = sendHttp(packet);
+                            }
+
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                            if (packet != null) {
+                                responsePacket = sendSocket(packet);
+                            }
+                            break;
+                        default:
+                    }
+                    if (responsePacket != null) {
+                        hasPendingWrite = false;
+                        incomingQueue.addElement(responsePacket);
+                    }
+                    try {
+                        onTick();
+                    } catch (Exception ex) {
+                    }
+                    synchronized (this) {
+                        long delay = this.pollInterval - (System.currentTimeMillis() - startTime);
+                        try {
+                            if (delay > 0L) {
+                                wait(delay);
+                            } else {
+                                Thread.yield();
+                            }
+                        } catch (Exception ex) {
+                        }
+                    }
+                    pendingFlag = 0;
+                }
+            }catch (Exception ex){
+                reconnect();
+            }finally {
+                hasPendingWrite = false;
+            }
+
+    }
+    }
+
+    // end method run
+
+    public void sendCancel() {
+        ResourceLoader.startLoading(false);
+        flushPacket(beginPacket(2213));
+    }
+
+    public void sendPing() {
+        if (!"".equals(accountName)) {
+            flushPacket(beginPacket(2205));
+        }
+    }
+
+    public void sendStatus() {
+        if ((!ResourceLoader.loading) && (!GameScreen.awaitingReply) && (GameScreen.inGame) && (!GameScreen.inPopup)
+                && (GameScreen.player.hasMovedTile())) {
+            ByteArrayOutputStream out = beginPacket(2204);
+            writeByte(out, GameScreen.player.lastTileX);
+            writeByte(out, GameScreen.player.lastTileY);
+            flushPacket(out);
+        }
+    }
+    // end method sendStatus
+
+    void sendSpeed() {
+        ByteArrayOutputStream out = beginPacket(2224);
+        writeByte(out, GameScreen.player.pixelX / GameView.pixelSize);
+        writeByte(out, GameScreen.player.pixelY / GameView.pixelSize);
+        flushPacket(out);
+    }
+
+    public void sendClientHello() {
+        ByteArrayOutputStream out = beginPacket(1000);
+        writeString(out, accountName);
+        writeString(out, "1.50");
+        writeInt(out, GameScreen.channelId);
+        writeString(out, "");
+        writeByte(out, networkMode);
+        writeByte(out, GameScreen.resumeSession ? 1 : 0);
+        if (GameScreen.resumeSession) {
+            writeByte(out, Settings.region);
+            writeInt(out, Settings.level);
+            writeString(out, Settings.account);
+        }
+        flushPacket(out);
+        GameScreen.resumeSession = false;
+    }
+
+    void sendTeamInfo() {
+        ResourceLoader.startLoading(false);
+        ByteArrayOutputStream out = beginPacket(3102);
+        writeByte(out, game.teamAction);
+        if (game.teamAction % 10 == 1) {
+            writeInt(out, game.teamValues[0]);
+            writeInt(out, game.teamValues[1]);
+            for (int i = 0; i < 2; i++) {
+                Item2 item = Item2.getItemFromVector(game.teamItems, i);
+                if (item != null) {
+                    writeByte(out, item.slot);
+                    writeInt(out, item.itemId);
+                    writeByte(out, item.level);
+                } else {
+                    writeByte(out, -1);
+                    writeInt(out, 0);
+                    writeByte(out, 0);
+                }
+            }
+        }
+        flushPacket(out);
+    }
+
+    public void sendAccount() {
+        ByteArrayOutputStream out = beginPacket(2002);
+        writeString(out, getAccountName());
+        flushPacket(out);
+    }
+
+    public void sendServerSettings() {
+        ByteArrayOutputStream out = beginPacket(2004);
+        writeString(out, game.mailView.accountInput.getText().trim());
+        writeString(out, game.mailView.passwordInput.getText().trim());
+        writeString(out, game.mailView.confirmInput.getText().trim());
+        flushPacket(out);
+    }
+}
