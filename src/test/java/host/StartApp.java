@@ -1,0 +1,252 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The program's start, with Robolectric as the Android host: starts the launcher activity (or the
+ * activity named by -Dactivity=CLASS), follows each activity that is started, lets the UI thread
+ * and the app's own threads run, and writes what the screen shows to PNG files. The steps, in
+ * -Dsteps separated by ';', are what a user does on a phone: {@code tap X Y}, {@code key NAME}
+ * (e.g. BACK), {@code text STRING} (into the focused field), {@code wait MS}, {@code shot FILE}.
+ * After the steps a last screenshot goes to -Dshot (default target/screen.png).
+ * Not a test: run it as the README says.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartApp {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	@Test
+	public void run() throws Exception {
+		for (String stub : System.getProperty("servers", "").split(",")) {
+			if (!stub.trim().isEmpty()) {
+				Class.forName(stub.trim()).getMethod("start").invoke(null);
+			}
+		}
+		String name = System.getProperty("activity", "");
+		Intent intent;
+		if (name.isEmpty()) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		} else {
+			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		}
+		start(intent);
+		pass(Long.getLong("startWait", 3000));
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (!step.isEmpty()) {
+				System.out.println("step: " + step);
+				doStep(step);
+			}
+		}
+		shot(System.getProperty("shot", "target/screen.png"));
+	}
+
+	private void doStep(String step) throws Exception {
+		String[] w = step.split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		switch (w[0]) {
+		case "tap": {
+			String[] xy = arg.split("\\s+");
+			tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			break;
+		}
+		case "key": {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+			dispatchKey(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			dispatchKey(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		}
+		case "text": {
+			View focus = dialog() != null ? dialog().getCurrentFocus() : null;
+			if (focus == null && top() != null) {
+				focus = top().getCurrentFocus();
+			}
+			if (focus instanceof EditText) {
+				((EditText) focus).append(arg);
+			} else {
+				System.out.println("no text field has the focus");
+			}
+			break;
+		}
+		case "wait":
+			pass(Long.parseLong(arg));
+			return;
+		case "shot":
+			shot(arg);
+			return;
+		default:
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+		pass(300);
+	}
+
+	/** Lets the UI thread and the app's threads run for ms of real and looper time. */
+	private void pass(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Starts what the top activity asked for, and drops the activities that finished. */
+	private void follow() throws Exception {
+		Activity top = top();
+		if (top == null) {
+			return;
+		}
+		Intent next = shadowOf(top).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (next != null) {
+			start(next);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				stack.get(i).pause().stop().destroy();
+				System.out.println("finished: " + a.getClass().getName());
+			}
+			if (a.isDestroyed()) {
+				stack.remove(i);
+				if (i > 0 && i == stack.size()) {
+					stack.get(i - 1).resume();
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) throws Exception {
+		String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (cls == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				System.out.println("no activity answers " + intent);
+				return;
+			}
+			cls = info.activityInfo.name;
+		}
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(cls);
+		} catch (ClassNotFoundException e) {
+			System.out.println("not in the build: " + cls);
+			return;
+		}
+		if (!stack.isEmpty() && !top().isFinishing()) {
+			stack.get(stack.size() - 1).pause();
+		}
+		System.out.println("start: " + cls);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+		stack.add(c);
+		c.setup();
+	}
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private int[] dialogOrigin(View root, View decor) {
+		return new int[] {(root.getWidth() - decor.getWidth()) / 2, (root.getHeight() - decor.getHeight()) / 2};
+	}
+
+	private void tap(float x, float y) {
+		if (top() == null) {
+			return;
+		}
+		View root = top().getWindow().getDecorView();
+		Dialog d = dialog();
+		long t = SystemClock.uptimeMillis();
+		if (d != null) {
+			View decor = d.getWindow().getDecorView();
+			int[] o = dialogOrigin(root, decor);
+			x -= o[0];
+			y -= o[1];
+			d.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			d.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		} else {
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+	}
+
+	private void dispatchKey(KeyEvent e) {
+		Dialog d = dialog();
+		if (d != null) {
+			d.dispatchKeyEvent(e);
+		} else if (top() != null) {
+			top().dispatchKeyEvent(e);
+		}
+	}
+
+	/** Draws the top activity's window, and a showing dialog centred over it, to a PNG file. */
+	private void shot(String file) throws Exception {
+		File f = new File(file);
+		if (f.getParentFile() != null) {
+			f.getParentFile().mkdirs();
+		}
+		if (top() == null) {
+			System.out.println("no activity is showing");
+			return;
+		}
+		View root = top().getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		c.drawColor(Color.BLACK);
+		root.draw(c);
+		Dialog d = dialog();
+		if (d != null) {
+			View decor = d.getWindow().getDecorView();
+			int[] o = dialogOrigin(root, decor);
+			c.save();
+			c.translate(o[0], o[1]);
+			decor.draw(c);
+			c.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowLooper.idleMainLooper();
+		System.out.println("screenshot: " + f.getAbsolutePath() + " (" + top().getClass().getName() + ")");
+	}
+}
