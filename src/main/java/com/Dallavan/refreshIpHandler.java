@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.Dallavan.Utils.CommonUtil;
-import com.Dallavan.common.FileService;
 import com.Dallavan.common.LOG;
 import com.Dallavan.common.SchedulingConfig;
 import com.Dallavan.communication.ScheAPNUtil;
@@ -77,7 +76,7 @@ public class refreshIpHandler implements ScheSdkHandler {
 					// getInstance rereads the file first, so the other entries kept are the ones
 					// on disk at this moment.
 					String writeMessage = ipListUtil.getInstance().getOtherIpList(aJsonObject);
-					FileService.writeIpFileData(writeMessage);
+					generateConfigFile.writeIpFileData(writeMessage);
 				}
 
 			} catch (Exception e) {

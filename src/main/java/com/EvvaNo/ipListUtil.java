@@ -204,8 +204,8 @@ public class ipListUtil
 
 
 	/**
-	 * Takes the first entry in the flat array whose ip passes strIsInList against denyIpList and
-	 * whose APN equals iJceApnType. It writes that ip and port into IpPortPair. Returns -1 if none
+	 * Takes the first entry in the flat array whose ip is not in denyIpList and whose APN equals
+	 * iJceApnType. It writes that ip and port into IpPortPair. Returns -1 if none
 	 * qualifies or a field is missing.
 	 */
 	public int getIpPortByDisortType(Pair<String, String> IpPortPair, List<String> denyIpList, int iJceApnType, boolean isTestStatus)
@@ -218,7 +218,7 @@ public class ipListUtil
 				JSONArray ipArrayJsonObj = jsonObjSort.getJSONArray(SchedulingConfig.getParamIPLists());
 				for (int i = 0; i < ipArrayJsonObj.length(); i++) {
 					JSONObject tempJsObj = ipArrayJsonObj.getJSONObject(i);
-					if (CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
+					if (!CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
 							&& tempJsObj.getInt(SchedulingConfig.getParamAPN()) ==   iJceApnType)
 					{
 						IpPortPair.first = tempJsObj.getString(SchedulingConfig.getParamIp());
@@ -256,7 +256,7 @@ public class ipListUtil
 				JSONArray ipArrayJsonObj = ipJsonObj.getJSONArray(String.valueOf(iJceApnType));
 				for (int i = 0; i < ipArrayJsonObj.length(); i++) {
 					JSONObject tempJsObj = ipArrayJsonObj.getJSONObject(i);
-					if (CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
+					if (!CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
 							&& tempJsObj.getInt(SchedulingConfig.getParamAPN()) ==   iJceApnType)
 					{
 						IpPortPair.first = tempJsObj.getString(SchedulingConfig.getParamIp());
