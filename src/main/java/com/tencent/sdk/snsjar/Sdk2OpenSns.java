@@ -147,6 +147,9 @@ public class Sdk2OpenSns {
 		try {
 			if (resultReceiver == null) {
 				resultReceiver = new LoginResultReceiver(this);
+			} else if (mContext != null) {
+				// registered once only, so that a retry gets each result once
+				try { mContext.getApplicationContext().unregisterReceiver(resultReceiver); } catch (IllegalArgumentException e) { }
 			}
 			if(mContext == null){
 				Log.e(TAG, "on jar.registerResultReceive mContext is null !!");

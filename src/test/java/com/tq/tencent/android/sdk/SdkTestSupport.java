@@ -1,0 +1,42 @@
+package com.tq.tencent.android.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until the SDK's background requests have come back. */
+final class SdkTestSupport {
+	private SdkTestSupport() {
+	}
+
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Records the callback as the game's LoginCallback gets it. */
+	static class Result implements SdkCallbackHandler {
+		String data;
+		SdkCallException error;
+		boolean done;
+
+		public void onSuccess(String data, int flag) {
+			this.data = data;
+			done = true;
+		}
+
+		public void onFailure(SdkCallException e) {
+			error = e;
+			done = true;
+		}
+	}
+}
