@@ -20,6 +20,7 @@ public class GameHallStandIn extends BroadcastReceiver {
 	public static final Set<Integer> games = new HashSet<Integer>();
 	private static GameHallStandIn installed;
 	private final String user;
+	private Context app;
 
 	private GameHallStandIn(String user) {
 		this.user = user;
@@ -28,10 +29,11 @@ public class GameHallStandIn extends BroadcastReceiver {
 	/** Starts the hall with the given user signed in. */
 	public static void install(Context app, String user) {
 		games.add(100000001);
-		if (installed != null) {
+		if (installed != null && installed.app == app) {
 			app.unregisterReceiver(installed);
 		}
 		installed = new GameHallStandIn(user);
+		installed.app = app;
 		app.registerReceiver(installed, new IntentFilter("com.tencent.qqgame.action.sdkreceiver"), Context.RECEIVER_EXPORTED);
 	}
 

@@ -23,6 +23,19 @@ final class SdkTestSupport {
 		return false;
 	}
 
+	/** Starts the app from the game hall signed in as user (hall stand-in and getkey). */
+	static void signIn(android.app.Activity host, String user) throws InterruptedException {
+		Domain.setEndPoint(stubs.OpenApiServer.startAt(0));
+		stubs.GameHallStandIn.install(host.getApplication(), user);
+		Tencent.reset();
+		Tencent.setContext(host);
+		Result r = new Result();
+		Tencent.getInstance().doRequestLogin(r, new android.content.Intent().putExtra("KEY_START_FROM_HALL", true));
+		if (!await(() -> r.done) || r.error != null) {
+			throw new AssertionError("sign-in failed: " + r.error);
+		}
+	}
+
 	/** Records the callback as the game's LoginCallback gets it. */
 	static class Result implements SdkCallbackHandler {
 		String data;

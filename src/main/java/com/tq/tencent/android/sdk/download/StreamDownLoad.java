@@ -95,7 +95,7 @@ public class StreamDownLoad
 				Logger.debug("DOWNLOAD", "--StreamDownLoad-- start to downUrl = " + filesURL);
 				connection = Http.getHttpConnection(downItem.filesURL, true, true, 60000, 60000, null, true);
 				if (connection == null) {
-					if (downItem.listener != null) {
+					if (dListener != null) {
 						dListener.downloadError("connect error", downItem);
 					}
 					if (!objArr.isEmpty()) {

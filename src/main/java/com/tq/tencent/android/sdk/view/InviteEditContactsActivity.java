@@ -24,8 +24,6 @@ import com.tq.tencent.android.sdk.Tencent;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.cp_config.AppInfoConfig;
 import com.tq.tencent.android.sdk.download.StreamDownLoad;
-import com.tq.tencent.android.sdk.download.StreamDownLoad$SDownLoadItem;
-import com.tq.tencent.android.sdk.download.StreamDownLoad$StreamDownLoadListener;
 import com.tq.tencent.android.sdk.viewutil.FaceUtil;
 import com.tq.tencent.android.sdk.viewutil.FeedListener;
 import com.tq.tencent.android.sdk.viewutil.OpenAppInfo;
@@ -40,7 +38,7 @@ import org.json.JSONObject;
 /**
  * openapi 邀请界面UI处理。
  */
-public class InviteEditContactsActivity extends Activity implements View.OnClickListener, StreamDownLoad$StreamDownLoadListener{
+public class InviteEditContactsActivity extends Activity implements View.OnClickListener, StreamDownLoad.StreamDownLoadListener{
 	
 	private final static String TAG = InviteEditContactsActivity.class.getSimpleName();
 	public static final String STYLE_INSTALL = "install";
@@ -387,11 +385,11 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 	};
 
 	@Override
-	public void downloadError(String url, StreamDownLoad$SDownLoadItem item) {
+	public void downloadError(String url, StreamDownLoad.SDownLoadItem item) {
 	}
 
 	@Override
-	public void downloadFinnish(byte[] arg0, StreamDownLoad$SDownLoadItem item) {
+	public void downloadFinnish(byte[] arg0, StreamDownLoad.SDownLoadItem item) {
 		// Empty or missing data is ignored and the icon stays unchanged.
 		if(arg0 == null || arg0.length == 0){
 			return;
@@ -429,12 +427,12 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public void downloadStart(long arg0, StreamDownLoad$SDownLoadItem arg1) {
+	public void downloadStart(long arg0, StreamDownLoad.SDownLoadItem arg1) {
 		
 	}
 
 	@Override
-	public void downloadUpdate(long arg0, long arg1, StreamDownLoad$SDownLoadItem arg2) {
+	public void downloadUpdate(long arg0, long arg1, StreamDownLoad.SDownLoadItem arg2) {
 		
 	}
 	
