@@ -39,6 +39,9 @@ public class OpenApiServer {
 	public static final int RET_NOT_FRIEND = 1003;
 	public static final int RET_BAD_PARAM = 1004;
 
+	private static final List<String> OPEN_API = java.util.Arrays.asList("/v3/mobile/get_friends_info",
+			"/v3/user/get_multi_info", "/v3/mobile/invite_friends", "/v3/mobile/share", "/v3/mobile/report/smartrp");
+
 	private static HttpServer server;
 	private static String baseUrl;
 
@@ -144,6 +147,8 @@ public class OpenApiServer {
 							.put("logourl", baseUrl + "/icon/app" + p.get("appid") + ".png");
 				}
 				sendJson(ex, o);
+			} else if (!OPEN_API.contains(path)) {
+				sendText(ex, 404, "not found");
 			} else if (!apps.containsKey(p.get("appid"))) {
 				sendJson(ex, new JSONObject().put("ret", RET_BAD_APP).put("msg", "no such app"));
 			} else if (!SignInStandIn.isSignedIn(p.get("openid"), p.get("openkey"))) {
@@ -200,11 +205,8 @@ public class OpenApiServer {
 			}
 		} else if (path.equals("/v3/mobile/share")) {
 			shares.add(p);
-		} else if (path.equals("/v3/mobile/report/smartrp")) {
-			adReports.add(p.toString());
 		} else {
-			sendText(ex, 404, "not found");
-			return;
+			adReports.add(p.toString());
 		}
 		sendJson(ex, o);
 	}

@@ -7,11 +7,11 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until the SDK's background requests have come back. */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 	private SdkTestSupport() {
 	}
 
-	static boolean await(BooleanSupplier done) throws InterruptedException {
+	public static boolean await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -24,7 +24,7 @@ final class SdkTestSupport {
 	}
 
 	/** Starts the app from the game hall signed in as user (hall stand-in and getkey). */
-	static void signIn(android.app.Activity host, String user) throws InterruptedException {
+	public static void signIn(android.app.Activity host, String user) throws InterruptedException {
 		Domain.setEndPoint(stubs.OpenApiServer.startAt(0));
 		stubs.GameHallStandIn.install(host.getApplication(), user);
 		Tencent.reset();

@@ -135,6 +135,7 @@ public class ReceiverGameHallHandler
 				boolean isHandleErro = handleError(bundle.getInt("RESULT_ID", -1));
 				if (isHandleErro) {
 					Logger.error("ReceiverHandler iReslutID indicate some erro happened..");
+					loginFailure(new SdkCallException(-1, bundle.getInt("RESULT_ID", -1), "hall refused"));
 				} else {
 					Tencent.getInstance().setOpenId(bundle.getString("STARTGAME_USERID"));
 					OpenApiSdk.getInstance().setA8Info(

@@ -29,6 +29,9 @@ public class ReceiverManager {
 		try {
 			if (mResultReceiver == null) {
 				mResultReceiver = new GameHallReceiver(this);
+			} else if (Tencent.getContext() != null) {
+				// registered once only, so that a retry gets each answer once
+				try { Tencent.getContext().getApplicationContext().unregisterReceiver(mResultReceiver); } catch (IllegalArgumentException e) { }
 			}
 			if (Tencent.getContext() == null) {
 				Logger.error("in ReceiverManager registerResultReceiver() mContext is null !!");
