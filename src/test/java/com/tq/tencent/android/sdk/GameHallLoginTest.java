@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import com.tq.tencent.android.sdk.SdkTestSupport.Result;
 import com.tq.tencent.android.sdk.common.CommonUtil;
+import com.tq.tencent.android.sdk.view.SplashAppActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +47,12 @@ public class GameHallLoginTest {
 	@Test
 	public void hallStartSignsInTheHallsUser() throws Exception {
 		GameHallStandIn.install(game.getApplication(), "60001");
+		// the hall starts the app's launcher; the game asks for the login with its own intent
+		Robolectric.buildActivity(SplashAppActivity.class, fromHall).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Tencent.setContext(game);
 		Result r = new Result();
-		Tencent.getInstance().doRequestLogin(r, fromHall);
+		Tencent.getInstance().doRequestLogin(r, new Intent());
 		assertTrue(await(() -> r.done));
 		assertNull(r.error);
 		assertEquals("60001", Tencent.getInstance().getOpenId());

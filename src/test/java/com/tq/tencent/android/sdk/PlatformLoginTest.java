@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.tq.tencent.android.sdk.common.CommonUtil;
@@ -109,5 +110,25 @@ public class PlatformLoginTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, successes);
+	}
+
+	@Test
+	public void loginAppAnswersOtherThanASignInAskAgainOrFail() throws Exception {
+		LoginAppStandIn.install(app, 30);
+		Tencent.setContext(game);
+		GameLogin login = new GameLogin();
+		Tencent.getInstance().doRequestLogin(login, game.getIntent());
+		// 10: the login app is ready, the SDK asks again
+		LoginAppStandIn.refuse(app, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent again = LoginAppStandIn.takeRequest(app);
+		assertNotNull(again);
+		assertFalse(login.done);
+		// a login string the sign-in server refuses (no md5uin): HTTP 401 ends the login
+		app.sendBroadcast(new Intent(again.getStringExtra("callbackaction")).putExtra("result", 11)
+				.putExtra("base_loginstr", "os=a&st=b"));
+		assertTrue(await(() -> login.done));
+		assertNotNull(login.error);
+		assertEquals("", Tencent.getInstance().getOpenKey());
 	}
 }
