@@ -62,7 +62,7 @@ public class MainActivity extends Activity
         });
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.loadUrl("http://3gqq.qq.com");
+        mWebView.loadUrl(Constants.DEMO_WEB_URL);
         // Keeps link navigation inside this WebView; returning true marks the URL as handled here.
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
