@@ -1,7 +1,8 @@
 // Stand-in for the outside JCE library (com.qq.taf.jce), which no registry serves: reads back the
 // tagged fields JceOutputStream writes (the format is described there). Fields are read in rising
-// tag order; fields with other tags are skipped; a missing field gives the value passed in, or an
-// error when it is required.
+// tag order; fields with other tags are skipped; a missing field gives the value passed in (null
+// for a List, Map or JceStruct, whose value passed in is only the type's template), or an error
+// when it is required.
 package com.qq.taf.jce;
 
 import java.nio.BufferUnderflowException;
@@ -132,7 +133,7 @@ public class JceInputStream {
 	public JceStruct read(JceStruct o, int tag, boolean isRequire) {
 		int type = skipToTag(tag, isRequire);
 		if (type < 0) {
-			return o;
+			return null;
 		}
 		expect(type, JceOutputStream.STRUCT_BEGIN);
 		JceStruct r;
@@ -168,7 +169,7 @@ public class JceInputStream {
 		} else if (o instanceof List) {
 			int type = skipToTag(tag, isRequire);
 			if (type < 0) {
-				return o;
+				return null;
 			}
 			expect(type, JceOutputStream.LIST);
 			Object proto = ((List) o).get(0);
@@ -181,7 +182,7 @@ public class JceInputStream {
 		} else if (o instanceof Map) {
 			int type = skipToTag(tag, isRequire);
 			if (type < 0) {
-				return o;
+				return null;
 			}
 			expect(type, JceOutputStream.MAP);
 			Map.Entry proto = (Map.Entry) ((Map) o).entrySet().iterator().next();

@@ -33,14 +33,13 @@ public class OnSpeedMonitorReceivedImp {
 		List<String> ips = new ArrayList<String>();
 		List<String> domains = new ArrayList<String>();
 		try {
-			// A list that is not there comes back as the prototype itself.
 			JceInputStream is = new JceInputStream(datas);
 			Object read = is.read(proto, 0, false);
-			if (read != proto) {
+			if (read != null) {
 				ips = (List<String>) read;
 			}
 			read = is.read(proto, 1, false);
-			if (read != proto) {
+			if (read != null) {
 				domains = (List<String>) read;
 			}
 		} catch (Throwable thr) {

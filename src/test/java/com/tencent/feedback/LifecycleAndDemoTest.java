@@ -1,0 +1,93 @@
+package com.tencent.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.feedback.common.Constants;
+import com.tencent.feedback.common.Setting;
+import com.tencent.feedback.count.CountDAO;
+import com.tencent.feedback.count.CountProccessAbs;
+import com.tencent.feedback.ua.RecordDAO;
+import eventrecord.EventRecord;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleAndDemoTest extends FeedbackTestSupport {
+
+	private boolean arrived(int cmd, String name) {
+		for (EventRecord r : server.records(cmd)) {
+			if (r.name.equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** J36: launch event, version change (records and counts wiped, display event), exit event. */
+	@Test
+	public void lifecycleHooks() throws Exception {
+		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
+		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
+		ctx.getSharedPreferences("rqd_analytics", 0).edit().putString("version", "0.9").commit();
+		UserActionRecord.onUserAction("lost", true, 1, 2, null, false);
+		Analytics.enableAnalytics(ctx, "u1", false, Analytics.getDefaultUpload(ctx));
+		UserActionRecord ua = UserActionRecord.getInstance(ctx, null, false, null);
+		waitFor(ua::isQueryFinish);
+		UserActionRecord.onUserAction("kept", true, 1, 2, null, false);
+		UserActionRecord.onCountUserAction("c", new long[] {1});
+		CountProccessAbs.getInstance(null).stopProcess();
+
+		ua.onLocalVersionChanged("1.0", "1.1");
+		assertEquals(0, RecordDAO.countRecordNum(ctx));
+		assertEquals(0, CountDAO.query(ctx).size());
+		waitFor(() -> arrived(Constants.CMD_REQUEST_REALTIME_USEREVENT, UserActionRecord.AppLaunchedEvent));
+		waitFor(() -> RecordDAO.countRecordNum(ctx) >= 1);
+
+		ua.onAppExited(ctx);
+		assertNull(UserActionRecord.instance);
+		UserActionRecord.doUploadRecentCommonData();
+		assertEquals(2, RecordDAO.countRecordNum(ctx));
+		List<?> names = RecordDAO.queryRecentRecords(ctx, -1, 10).stream().map(r -> r.getName()).toList();
+		assertTrue(names.toString(), names.contains(UserActionRecord.DisplayEvent) && names.contains(UserActionRecord.AppExited));
+	}
+
+	/** J37: MainActivity's buttons start the SDK, fill the common cache, upload it and upload in real time. */
+	@Test
+	public void mainActivityButtons() throws Exception {
+		MainActivity a = Robolectric.setupActivity(MainActivity.class);
+		a.findViewById(R.id.initrqd).performClick();
+		assertTrue(Constants.IS_USETESTSERVER);
+		waitFor(() -> UserActionRecord.instance.isQueryFinish());
+		idle();
+
+		a.findViewById(R.id.maxinsert).performClick();
+		assertEquals(12, RecordDAO.countRecordNum(ctx));
+		a.findViewById(R.id.comupload).performClick();
+		assertEquals(12, server.records(Constants.CMD_REQUEST_USEREVENT).size());
+		assertEquals(0, RecordDAO.countRecordNum(ctx));
+		a.findViewById(R.id.realtimeupload).performClick();
+		waitFor(() -> server.records(Constants.CMD_REQUEST_REALTIME_USEREVENT).stream().filter(r -> r.name.equals("test")).count() == 12);
+	}
+
+	/** J37: TestSMUAActivity's common-event and delete-list buttons; EmptyActivity's debug switches. */
+	@Test
+	public void testAndEmptyActivities() throws Exception {
+		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 12, 100, 2097152));
+		TestSMUAActivity t = Robolectric.setupActivity(TestSMUAActivity.class);
+		assertTrue(!UserActionRecord.instance.isEnableModule());
+		t.findViewById(R.id.comua).performClick();
+		assertTrue(UserActionRecord.instance.isEnableModule());
+		waitFor(() -> RecordDAO.countRecordNum(ctx) == 1);
+		t.findViewById(R.id.deletelist).performClick();
+		assertEquals(1, RecordDAO.countRecordNum(ctx));
+
+		Constants.IS_DEBUG = false;
+		Robolectric.setupActivity(EmptyActivity.class);
+		assertTrue(Constants.IS_DEBUG && Constants.IS_CORE_DEBUG);
+	}
+}

@@ -1,0 +1,71 @@
+package com.tencent.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import com.tencent.feedback.common.Constants;
+import com.tencent.feedback.common.Setting;
+import com.tencent.feedback.ua.RecordBean;
+import com.tencent.feedback.ua.RecordDAO;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest extends FeedbackTestSupport {
+
+	/** An answer that is not 200, or no network at all: common rows stay, real-time records fall back to the table. */
+	@Test
+	public void failedUploadsKeepTheRecords() throws Exception {
+		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
+		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
+		start();
+		int sent = server.requests().size();
+		server.status = 500;
+		UserActionRecord.onUserAction("a", true, 1, 2, null, false);
+		UserActionRecord.doUploadRecentCommonData();
+		assertEquals(1, RecordDAO.countRecordNum(ctx));
+		UserActionRecord.onUserAction("r", true, 1, 2, null, true);
+		waitFor(() -> RecordDAO.countRecordNum(ctx) == 2);
+		assertEquals(sent + 4, server.requests().size());
+
+		server.status = 200;
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserActionRecord.doUploadRecentCommonData();
+		assertEquals(2, RecordDAO.countRecordNum(ctx));
+		assertEquals(sent + 4, server.requests().size());
+	}
+
+	/** Actions are dropped while the user switch is off, all functions are off, or the startup query runs;
+	 * the query's end removes records older than seven days. */
+	@Test
+	public void switchesAndQueryGateRecording() throws Exception {
+		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
+		UserActionRecord ua = UserActionRecord.getInstance(ctx, "u1", true, Analytics.getDefaultUpload(ctx));
+		Analytics.enableUserActionRecord(true);
+		com.tencent.feedback.common.CommonInfo.createCommonInfo(ctx, "u1", null);
+		UserActionRecord.onUserAction("early", true, 1, 2, null, false);
+		assertEquals(0, RecordDAO.countRecordNum(ctx));
+
+		RecordBean old = new RecordBean();
+		old.setName("old");
+		old.setTime(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		RecordDAO.insert(ctx, old);
+		ua.onInitByQuery();
+		idle();
+		assertEquals(0, RecordDAO.countRecordNum(ctx));
+
+		UserActionRecord.onUserAction("on", true, 1, 2, null, false);
+		Analytics.enableUserActionRecord(false);
+		UserActionRecord.onUserAction("off", true, 1, 2, null, false);
+		Analytics.enableUserActionRecord(true);
+		Constants.IS_ALL_FUNCTION_POWEROFF = true;
+		UserActionRecord.onUserAction("poweroff", true, 1, 2, null, false);
+		Constants.IS_ALL_FUNCTION_POWEROFF = false;
+		assertEquals(1, RecordDAO.countRecordNum(ctx));
+		assertTrue(RecordDAO.queryRecentRecords(ctx, -1, 10).get(0).getName().equals("on"));
+	}
+}
