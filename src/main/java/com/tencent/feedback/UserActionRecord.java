@@ -402,7 +402,7 @@ public class UserActionRecord extends SDKModule
         String userid = info.getUserid();
         long time = Utils.parseCurrentToServerTime(info.getServerTimeGap());
         String srcIp = info.getGateIP();
-        String apn = NetStateUtil.getNetworkName(instance.getmContext());
+        String apn = NetStateUtil.getNetworkName(mInstance.getmContext());
         
         
         // Caller params are copied first, so the fixed keys below overwrite caller keys with the
