@@ -108,10 +108,6 @@ public class JceInputStream {
 		return (int) read((long) n, tag, isRequire);
 	}
 
-	public boolean read(boolean b, int tag, boolean isRequire) {
-		return read(b ? 1L : 0L, tag, isRequire) != 0;
-	}
-
 	public byte[] read(byte[] b, int tag, boolean isRequire) {
 		int type = skipToTag(tag, isRequire);
 		if (type < 0) {
@@ -157,8 +153,6 @@ public class JceInputStream {
 			return read(((Integer) o).intValue(), tag, isRequire);
 		} else if (o instanceof Long) {
 			return read(((Long) o).longValue(), tag, isRequire);
-		} else if (o instanceof Boolean) {
-			return read(((Boolean) o).booleanValue(), tag, isRequire);
 		} else if (o instanceof String) {
 			String s = readString(tag, isRequire);
 			return s == null ? o : s;

@@ -37,10 +37,6 @@ public class JceOutputStream {
 		}
 	}
 
-	public void write(boolean b, int tag) {
-		write(b ? 1L : 0L, tag);
-	}
-
 	public void write(int n, int tag) {
 		write((long) n, tag);
 	}
@@ -122,12 +118,9 @@ public class JceOutputStream {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void writeObject(Object o, int tag) {
-		if (o instanceof Boolean) {
-			write(((Boolean) o).booleanValue(), tag);
-		} else if (o instanceof Number) {
+		if (o instanceof Number) {
 			write(((Number) o).longValue(), tag);
 		} else if (o instanceof String) {
-			// An element or map value must be there, so a null string goes as "".
 			write((String) o, tag);
 		} else if (o instanceof byte[]) {
 			write((byte[]) o, tag);
@@ -138,6 +131,7 @@ public class JceOutputStream {
 		} else if (o instanceof JceStruct) {
 			write((JceStruct) o, tag);
 		} else if (o == null) {
+			// An element or map value must be there, so a null goes as "".
 			write("", tag);
 		} else {
 			throw new IllegalArgumentException("write object error: unsupport type " + o.getClass());

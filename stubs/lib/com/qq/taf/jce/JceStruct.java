@@ -2,9 +2,7 @@
 // tagged structs. Only what the project calls; the encoding is JceOutputStream/JceInputStream's.
 package com.qq.taf.jce;
 
-public abstract class JceStruct implements java.io.Serializable {
-
-	private static final long serialVersionUID = 1L;
+public abstract class JceStruct {
 
 	public abstract void writeTo(JceOutputStream os);
 
