@@ -47,7 +47,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		for (String stub : System.getProperty("servers", "").split(",")) {
+		for (String stub : System.getProperty("servers", "stubs.GameServer").split(",")) {
 			if (!stub.trim().isEmpty()) {
 				Class.forName(stub.trim()).getMethod("start").invoke(null);
 			}
