@@ -292,6 +292,40 @@ public final class GameServer {
         case 3801:
             role.settings = r.i64();
             break;
+        case 3525: {
+            int skill = r.i16();
+            int kind = r.u8();
+            int target = r.i16();
+            if (skill == SKILL_ID) {
+                hit(s, kind, target, 12 + random.nextInt(9), a);
+            }
+            break;
+        }
+        case 3452: {
+            int index = r.u8();
+            int type = r.u8();
+            int id = r.i32();
+            role.keys.put(index, type == 4 ? id : 0);
+            Out o = new Out();
+            o.writeByte(index);
+            keyView(o, type == 4 && id == SKILL_ID);
+            a.add(3452, o);
+            break;
+        }
+        case 5005: {
+            Out o = new Out();
+            o.writeShort(role.level);
+            o.writeInt(role.gold);
+            o.writeByte(0);
+            a.add(5005, o);
+            break;
+        }
+        case 3480:
+            guild(role, r.str(), a);
+            break;
+        case 3490:
+            a.add(2602, utf("帮会公告已发布."));
+            break;
         default:
             System.out.println("GameServer: no answer for " + cmd);
             break;
@@ -421,10 +455,12 @@ public final class GameServer {
         role.mapId = start.map.id;
         role.x = start.spawnX;
         role.y = start.spawnY;
-        role.equipment.add(new Item(101, "木剑", 1, 1, 1, 50));
-        role.equipment.add(new Item(102, "布衣", 1, 2, 1, 30));
-        role.bag.add(new Item(201, "小还丹", 1, 4, 5, 10));
-        role.bag.add(new Item(202, "面包", 1, 4, 3, 5));
+        role.equipment[0] = goods(101, 1);
+        role.equipment[1] = goods(102, 1);
+        role.bag[0] = goods(201, 5);
+        role.bag[1] = goods(202, 3);
+        role.bag[2] = goods(103, 1);
+        role.quests.put(1, 0);
         s.account.roles.add(role);
         o.writeUTF("角色创建成功!");
         a.add(2101, o);
@@ -566,14 +602,75 @@ public final class GameServer {
             a.add(2303, p);
         } else {
             a.add(2201, o);
-            Out money = new Out();
-            money.writeByte(1);
-            money.writeInt(s.role.gold);
-            money.writeInt(999999);
-            money.writeInt(s.role.ingots);
-            money.writeInt(0);
-            money.writeInt(0);
-            a.add(2307, money);
+            money(s.role, a);
+            skills(s.role, a);
+        }
+    }
+
+    static final int SKILL_ID = 1;
+    private final Map<String, String> guilds = new HashMap<>();
+
+    /**
+     * The one skill, 重击: 2307 field 0 (byte count, per skill SkillUpdate: int id, byte category,
+     * byte cooldown base, short cost, byte unlock level, short power, short range, UTF, short
+     * damage, byte mastery, short effect, byte slot) and the skill bar 3450 (byte count, byte
+     * index and key view each, byte mode -1).
+     */
+    private void skills(Role role, Answer a) {
+        Out o = new Out();
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeInt(SKILL_ID);
+        o.writeByte(0);
+        o.writeByte(20);
+        o.writeShort(5);
+        o.writeByte(1);
+        o.writeShort(20);
+        o.writeShort(10);
+        o.writeUTF("重击");
+        o.writeShort(0);
+        o.writeByte(1);
+        o.writeShort(0);
+        o.writeByte(0);
+        a.add(2307, o);
+        Out bar = new Out();
+        bar.writeByte(1);
+        bar.writeByte(0);
+        keyView(bar, true);
+        bar.writeByte(-1);
+        a.add(3450, bar);
+    }
+
+    /**
+     * A key view (readKeyView): byte type (4 skill, 0 empty), byte level, byte flags, short id,
+     * UTF name, UTF text, short cooldown, byte target, short cost, short duration, byte mode,
+     * short power.
+     */
+    private static void keyView(Out o, boolean skill) {
+        o.writeByte(skill ? 4 : 0);
+        o.writeByte(skill ? 1 : 0);
+        o.writeByte(0);
+        o.writeShort(skill ? SKILL_ID : 0);
+        o.writeUTF(skill ? "重击" : "");
+        o.writeUTF(skill ? "对目标造成较高伤害" : "");
+        o.writeShort(skill ? 20 : 0);
+        o.writeByte(skill ? 2 : 0);
+        o.writeShort(skill ? 5 : 0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(skill ? 20 : 0);
+    }
+
+    /** 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows. */
+    private void guild(Role role, String name, Answer a) {
+        name = name.trim();
+        if (name.isEmpty() || name.length() > 6) {
+            a.add(2602, utf("帮会名称长度为1-6位."));
+        } else if (guilds.containsKey(name)) {
+            a.add(2602, utf("该帮会名称已被使用."));
+        } else {
+            guilds.put(name, role.name);
+            a.add(3480, utf("帮会「" + name + "」创建成功!"));
         }
     }
 
@@ -617,6 +714,10 @@ public final class GameServer {
      * later (2301 to everyone on the map).
      */
     private void attack(Session s, int kind, int target, Answer a) {
+        hit(s, kind, target, 5 + random.nextInt(6), a);
+    }
+
+    private void hit(Session s, int kind, int target, int damage, Answer a) {
         if (kind != 2) {
             return;
         }
@@ -628,7 +729,6 @@ public final class GameServer {
         if (m.hp <= 0) {
             return;
         }
-        int damage = 5 + random.nextInt(6);
         m.hp = Math.max(0, m.hp - damage);
         Out o = new Out();
         o.writeByte(2);
@@ -640,6 +740,7 @@ public final class GameServer {
         if (m.hp == 0) {
             m.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
             broadcast(scene, 2301, monsterOut(m));
+            countKill(s, m);
         }
     }
 
@@ -708,7 +809,11 @@ public final class GameServer {
 
     // ---- NPCs and generic requests -------------------------------------------------------
 
-    /** 2208: int map, short NPC type. Answer 2206: a one-page dialog with the NPC's words. */
+    /**
+     * 2208: int map, short NPC type. Answer 2206: the NPC's dialog page (type 1: title, words and
+     * option buttons, as CoinMerchant builds its own page); the village head sells goods and keeps
+     * a storage.
+     */
     private void talk(Session s, int mapId, int typeId, Answer a) {
         Scene scene = scene(s.role.mapId);
         Npc npc = null;
@@ -721,46 +826,151 @@ public final class GameServer {
             a.error(2208, "找不到此人.", "");
             return;
         }
-        Out o = new Out();
-        o.writeByte(0);
-        o.writeByte(1);
-        o.writeByte(0);
-        page(o, npc.name, npc.words);
+        Out o = pages(1);
+        if (npc.typeId == 1) {
+            page(o, 1, npc.name, npc.words, new String[] {"商店", "S:13300&" + npc.typeId, "仓库", "S:16001",
+                    "任务", "S:12713"}, null);
+        } else {
+            page(o, 1, npc.name, npc.words, new String[0], null);
+        }
         a.add(2206, o);
     }
 
-    /** One PageSet page with no buttons and no cells. */
-    private static void page(Out o, String title, String body) {
-        o.writeByte(1);
+    /** PageSet.load head: byte mode 0, byte page count, byte current page 0. */
+    private static Out pages(int count) {
+        Out o = new Out();
+        o.writeByte(0);
+        o.writeByte(count);
+        o.writeByte(0);
+        return o;
+    }
+
+    /**
+     * One PageSet page: byte type, byte default cell, UTF title, UTF body, UTF layout, int list
+     * offset, UTF left and right soft-key commands, byte buttons (UTF label, UTF command), byte
+     * cells (UTF text, UTF cell title, long flags, UTF command). buttons and cells hold
+     * label/command pairs.
+     */
+    private static void page(Out o, int type, String title, String body, String[] buttons, String[] cells) {
+        o.writeByte(type);
         o.writeByte(0);
         o.writeUTF(title);
         o.writeUTF(body);
         o.writeUTF("");
         o.writeInt(0);
         o.writeUTF("");
-        o.writeUTF("");
-        o.writeByte(0);
-        o.writeByte(0);
+        o.writeUTF("L:4");
+        o.writeByte(buttons.length / 2);
+        for (int i = 0; i < buttons.length; i += 2) {
+            o.writeUTF(buttons[i]);
+            o.writeUTF(buttons[i + 1]);
+        }
+        int n = cells == null ? 0 : cells.length / 2;
+        o.writeByte(n);
+        for (int i = 0; i < n; i++) {
+            o.writeUTF(cells[2 * i]);
+            o.writeUTF("");
+            o.writeLong(0);
+            o.writeUTF(cells[2 * i + 1]);
+        }
     }
 
-    /** 2206: "S:1NNNN&args". */
+    /**
+     * 2206: "S:1NNNN&args" (or "S:1&NNNN"). The answer is command NNNN where the client has one;
+     * what the stand-in doesn't serve is answered with an error entry the client shows.
+     */
     private void request(Session s, String text, Answer a) {
-        String[] parts = text.split("&");
+        String[] parts = text.split("&", -1);
         String code = parts[0].startsWith("S:1") ? parts[0].substring(3) : parts[0];
-        switch (code) {
-        case "2100":
+        int first = 1;
+        if (code.isEmpty() && parts.length > 1) {
+            code = parts[1];
+            first = 2;
+        }
+        String[] args = new String[Math.max(0, parts.length - first)];
+        System.arraycopy(parts, first, args, 0, args.length);
+        if (code.equals("2100")) {
             roleList(s.account, a);
             return;
-        case "2210":
-            if (s.role != null) {
-                bag(s.role, a);
-                return;
-            }
-            break;
-        case "4300":
-        case "":
+        }
+        if (code.equals("4300")) {
             // recharge ("S:14300&0", "S:1&4300"): never paid, nothing credited
             a.error(2206, "充值服务暂未开放,未产生任何扣费.", "");
+            return;
+        }
+        if (s.role == null) {
+            a.error(2206, "请先选择角色", "");
+            return;
+        }
+        Role role = s.role;
+        switch (code) {
+        case "2704":
+            menu(a);
+            return;
+        case "2210":
+            bag(role, a);
+            return;
+        case "2802":
+            useItem(role, num(args, 0), a);
+            return;
+        case "2806":
+            equip(role, num(args, 0), a);
+            return;
+        case "2807":
+            takeOff(role, num(args, 0), a);
+            return;
+        case "6001":
+            storage(role, a);
+            return;
+        case "6002":
+            moveItem(role.bag, role.storage, num(args, 0), 6002, a);
+            return;
+        case "6003":
+            moveItem(role.storage, role.bag, num(args, 0), 6003, a);
+            return;
+        case "3300":
+            shop(role, a);
+            return;
+        case "3301":
+            buy(role, num(args, 0), Math.max(1, num(args, 1)), a);
+            return;
+        case "2713":
+            questList(role, a);
+            return;
+        case "2714":
+            questDetail(role, num(args, 0), a);
+            return;
+        case "2750":
+            mailList(role, a);
+            return;
+        case "2751":
+            readMail(role, num(args, 0), a);
+            return;
+        case "2752":
+            sendMail(role, args, a);
+            return;
+        case "2703":
+            players(s, a);
+            return;
+        case "3005":
+            chat(s, 3, "", args.length > 1 ? args[1] : "", a);
+            return;
+        case "4210":
+        case "4211":
+        case "4212":
+        case "4213":
+        case "4214":
+        case "4215":
+            workshop(role, Integer.parseInt(code), args, a);
+            return;
+        case "4216":
+            gemMining(role, a);
+            return;
+        case "4220":
+            stages(role, args, a);
+            return;
+        case "5006":
+            a.add(2602, utf("紫水晶不足,无法兑换."));
             return;
         default:
             break;
@@ -768,35 +978,532 @@ public final class GameServer {
         a.error(2206, "该功能暂未开放.", "");
     }
 
+    private static int num(String[] args, int i) {
+        try {
+            return i < args.length ? Integer.parseInt(args[i].trim()) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static Out utf(String text) {
+        Out o = new Out();
+        o.writeUTF(text);
+        return o;
+    }
+
+    /** "S:12704" (status-bar button): a page of the functions the stand-in serves. */
+    private void menu(Answer a) {
+        Out o = pages(1);
+        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "任务", "S:12713", "邮件", "S:12750",
+                "在线玩家", "S:12703", "强化", "S:14210", "充值", "S:14300&0"}, null);
+        a.add(2206, o);
+    }
+
+    // ---- items ---------------------------------------------------------------------------
+
+    static final int EQUIP_SLOTS = 6;
+    static final int BAG_SLOTS = 20;
+    /** The goods the stand-in knows: id, name, level, category (1 weapon, 2 armour, 4 use), price. */
+    private static final Object[][] GOODS = {
+        {101, "木剑", 1, 1, 50}, {102, "布衣", 1, 2, 30}, {103, "铁剑", 5, 1, 200},
+        {201, "小还丹", 1, 4, 10}, {202, "面包", 1, 4, 5},
+    };
+
+    static Item goods(int id, int count) {
+        for (Object[] g : GOODS) {
+            if ((Integer) g[0] == id) {
+                return new Item(id, (String) g[1], (Integer) g[2], (Integer) g[3], count, (Integer) g[4]);
+            }
+        }
+        return null;
+    }
+
     /** 2210: two item lists (equipment, bag), each ubyte count and Item2.readIfPresent records. */
     private void bag(Role role, Answer a) {
         Out o = new Out();
-        items(o, role.equipment, 6);
-        items(o, role.bag, 20);
+        items(o, role.equipment);
+        items(o, role.bag);
         a.add(2210, o);
     }
 
-    private static void items(Out o, List<Item> list, int slots) {
-        o.writeByte(slots);
-        for (int i = 0; i < slots; i++) {
-            if (i >= list.size()) {
-                o.writeInt(0);
+    private static void items(Out o, Item[] slots) {
+        o.writeByte(slots.length);
+        for (int i = 0; i < slots.length; i++) {
+            item(o, slots[i], i);
+        }
+    }
+
+    /**
+     * Item2.readIfPresent: int id (0 = empty, nothing more), UTF name, short slot, short level,
+     * byte category, quality, flag, kind, rank, int price, byte extra, byte count.
+     */
+    private static void item(Out o, Item it, int slot) {
+        if (it == null) {
+            o.writeInt(0);
+            return;
+        }
+        o.writeInt(it.id);
+        o.writeUTF(it.plus > 0 ? it.name + "+" + it.plus : it.name);
+        o.writeShort(slot);
+        o.writeShort(it.level);
+        o.writeByte(it.category);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(2);
+        o.writeByte(0);
+        o.writeInt(it.price);
+        o.writeByte(it.plus);
+        o.writeByte(it.count);
+    }
+
+    /** "S:12802&slot": use one of a bag slot's items. Answer 2802: int item id, byte slot. */
+    private void useItem(Role role, int slot, Answer a) {
+        Item it = slot >= 0 && slot < BAG_SLOTS ? role.bag[slot] : null;
+        if (it == null || it.category != 4) {
+            a.error(2802, "该物品不能使用.", "");
+            return;
+        }
+        Out o = new Out();
+        o.writeInt(it.id);
+        o.writeByte(slot);
+        a.add(2802, o);
+        if (--it.count <= 0) {
+            role.bag[slot] = null;
+        }
+    }
+
+    /**
+     * "S:12806&bag slot": wear a bag item. Answer 2806: short equipment slot, int item id, short
+     * bag slot and, when something was worn there, short the bag slot it goes to (the same one).
+     */
+    private void equip(Role role, int slot, Answer a) {
+        Item it = slot >= 0 && slot < BAG_SLOTS ? role.bag[slot] : null;
+        if (it == null || it.category > EQUIP_SLOTS || it.category == 4) {
+            a.error(2806, "该物品不能装备.", "");
+            return;
+        }
+        int to = it.category - 1;
+        Item worn = role.equipment[to];
+        role.equipment[to] = it;
+        role.bag[slot] = worn;
+        Out o = new Out();
+        o.writeShort(to);
+        o.writeInt(it.id);
+        o.writeShort(slot);
+        if (worn != null) {
+            o.writeShort(slot);
+        }
+        a.add(2806, o);
+    }
+
+    /** "S:12807&equipment slot": take off. Answer 2807: int item id, short bag slot. */
+    private void takeOff(Role role, int slot, Answer a) {
+        Item it = slot >= 0 && slot < EQUIP_SLOTS ? role.equipment[slot] : null;
+        int to = free(role.bag);
+        if (it == null || to < 0) {
+            a.error(2807, it == null ? "该位置没有装备." : "背包已满.", "");
+            return;
+        }
+        role.equipment[slot] = null;
+        role.bag[to] = it;
+        Out o = new Out();
+        o.writeInt(it.id);
+        o.writeShort(to);
+        a.add(2807, o);
+    }
+
+    private static int free(Item[] slots) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** "S:16001": storage. Answer 6001: the storage list, then the bag list. */
+    private void storage(Role role, Answer a) {
+        Out o = new Out();
+        items(o, role.storage);
+        items(o, role.bag);
+        a.add(6001, o);
+    }
+
+    /**
+     * "S:16002&bag slot" puts a bag item into storage, "S:16003&storage slot" takes one out.
+     * Answer 6002 / 6003: byte 1 moved, 0 not.
+     */
+    private void moveItem(Item[] from, Item[] to, int slot, int cmd, Answer a) {
+        int free = free(to);
+        boolean ok = slot >= 0 && slot < from.length && from[slot] != null && free >= 0;
+        if (ok) {
+            to[free] = from[slot];
+            from[slot] = null;
+        }
+        Out o = new Out();
+        o.writeByte(ok ? 1 : 0);
+        a.add(cmd, o);
+    }
+
+    /**
+     * "S:13300&npc": the shop. Answer 3300: int gold, byte 0, short count, goods as
+     * Item2.readFromStream (int id, UTF name, byte category, quality, flag, rank, int price,
+     * byte level, extra, count), byte count, the bag as Item2.readIfPresent records.
+     */
+    private void shop(Role role, Answer a) {
+        Out o = new Out();
+        o.writeInt(role.gold);
+        o.writeByte(0);
+        o.writeShort(GOODS.length);
+        for (Object[] g : GOODS) {
+            o.writeInt((Integer) g[0]);
+            o.writeUTF((String) g[1]);
+            o.writeByte((Integer) g[3]);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeInt((Integer) g[4]);
+            o.writeByte((Integer) g[2]);
+            o.writeByte(0);
+            o.writeByte(1);
+        }
+        items(o, role.bag);
+        a.add(3300, o);
+    }
+
+    /**
+     * "S:13301&item id&count": buy. Answer 3301 (int -1: goods unchanged, then the bag), the
+     * money 2307/1 and a notice 2602; too little gold or a full bag is refused with a notice.
+     */
+    private void buy(Role role, int id, int count, Answer a) {
+        Item it = goods(id, count);
+        if (it == null) {
+            a.add(2602, utf("没有这种商品."));
+            return;
+        }
+        int cost = it.price * count;
+        int slot = free(role.bag);
+        if (cost > role.gold) {
+            a.add(2602, utf("金币不足,需要" + cost + "金币."));
+            return;
+        }
+        if (slot < 0) {
+            a.add(2602, utf("背包已满."));
+            return;
+        }
+        role.gold -= cost;
+        role.bag[slot] = it;
+        Out o = new Out();
+        o.writeInt(-1);
+        o.writeByte(BAG_SLOTS);
+        for (int i = 0; i < BAG_SLOTS; i++) {
+            item(o, role.bag[i], i);
+        }
+        a.add(3301, o);
+        money(role, a);
+        a.add(2602, utf("购买成功: " + it.name + " x" + count + ", 花费" + cost + "金币."));
+    }
+
+    /** 2307 field 1: int gold, int gold limit, int ingots, int coupons, int points. */
+    private static void money(Role role, Answer a) {
+        Out o = new Out();
+        o.writeByte(1);
+        o.writeInt(role.gold);
+        o.writeInt(999999);
+        o.writeInt(role.ingots);
+        o.writeInt(0);
+        o.writeInt(0);
+        a.add(2307, o);
+    }
+
+    // ---- quests --------------------------------------------------------------------------
+
+    /** Quest id, title, monster type to beat, how many, reward gold. */
+    private static final Object[][] QUESTS = {
+        {1, "清除野兔", 1, 3, 50}, {2, "驱逐灰狼", 2, 2, 100},
+    };
+
+    private static Object[] quest(int id) {
+        for (Object[] q : QUESTS) {
+            if ((Integer) q[0] == id) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static String questText(Object[] q, int done) {
+        String target = (Integer) q[2] == 1 ? "野兔" : "灰狼";
+        return "击败" + target + " " + Math.min(done, (Integer) q[3]) + "/" + q[3] + (done >= (Integer) q[3]
+                ? " (已完成)" : "") + "/n奖励: " + q[4] + "金币";
+    }
+
+    /**
+     * "S:12713": the quest list as 2713 (byte count, UTF title, UTF text per quest) and a list
+     * page whose cells ask for one quest's detail ("S:12714&id").
+     */
+    private void questList(Role role, Answer a) {
+        Out list = new Out();
+        list.writeByte(role.quests.size());
+        String[] cells = new String[role.quests.size() * 2];
+        int i = 0;
+        for (Map.Entry<Integer, Integer> e : role.quests.entrySet()) {
+            Object[] q = quest(e.getKey());
+            list.writeUTF((String) q[1]);
+            list.writeUTF(questText(q, e.getValue()));
+            cells[i++] = (String) q[1];
+            cells[i++] = "S:12714&" + q[0];
+        }
+        a.add(2713, list);
+        Out o = pages(1);
+        page(o, 3, "任务", role.quests.isEmpty() ? "没有任务." : "当前任务:", new String[0], cells);
+        a.add(2206, o);
+    }
+
+    /** "S:12714&id": one quest's detail as a dialog page. */
+    private void questDetail(Role role, int id, Answer a) {
+        Object[] q = quest(id);
+        if (q == null || !role.quests.containsKey(id)) {
+            a.error(2206, "没有这个任务.", "");
+            return;
+        }
+        Out o = pages(1);
+        page(o, 1, (String) q[1], questText(q, role.quests.get(id)), new String[] {"返回", "S:12713"}, null);
+        a.add(2206, o);
+    }
+
+    /** Counts a kill for the role's quests; a finished quest pays its gold once and the next one starts. */
+    private void countKill(Session s, Monster m) {
+        Role role = s.role;
+        for (Map.Entry<Integer, Integer> e : new ArrayList<>(role.quests.entrySet())) {
+            Object[] q = quest(e.getKey());
+            int need = (Integer) q[3];
+            if ((Integer) q[2] != m.type.id || e.getValue() >= need) {
                 continue;
             }
-            Item it = list.get(i);
-            o.writeInt(it.id);
-            o.writeUTF(it.name);
-            o.writeShort(i);
-            o.writeShort(it.level);
-            o.writeByte(it.category);
-            o.writeByte(0);
-            o.writeByte(0);
-            o.writeByte(2);
-            o.writeByte(0);
-            o.writeInt(it.price);
-            o.writeByte(0);
-            o.writeByte(it.count);
+            e.setValue(e.getValue() + 1);
+            role.quests.put(e.getKey(), e.getValue());
+            if (e.getValue() == need) {
+                role.gold += (Integer) q[4];
+                s.outbox.add(entry(2602, utf("任务完成: " + q[1] + ", 获得" + q[4] + "金币.")));
+                s.outbox.add(entry(2307, moneyOut(role)));
+                if (quest(e.getKey() + 1) != null) {
+                    role.quests.put(e.getKey() + 1, 0);
+                }
+            }
         }
+    }
+
+    private static Out moneyOut(Role role) {
+        Answer a = new Answer();
+        money(role, a);
+        Out o = new Out();
+        o.write(a.entries.get(0).body);
+        return o;
+    }
+
+    private static Entry entry(int cmd, Out o) {
+        return new Entry(cmd, 0, o.toByteArray(), null, null);
+    }
+
+    // ---- mail and players ----------------------------------------------------------------
+
+    private int nextMail = 1;
+
+    /** "S:12750": the mailbox as a list page; a cell reads one ("S:12751&id"). */
+    private void mailList(Role role, Answer a) {
+        String[] cells = new String[role.mail.size() * 2];
+        for (int i = 0; i < role.mail.size(); i++) {
+            Mail m = role.mail.get(i);
+            cells[2 * i] = (m.read ? "" : "[新]") + m.from + ": " + m.title;
+            cells[2 * i + 1] = "S:12751&" + m.id;
+        }
+        Out o = pages(1);
+        page(o, 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件", new String[0], cells);
+        a.add(2206, o);
+    }
+
+    /** "S:12751&id": answer 6010, the mail view's six texts (header, body, footer, left, right, hint). */
+    private void readMail(Role role, int id, Answer a) {
+        for (Mail m : role.mail) {
+            if (m.id == id) {
+                m.read = true;
+                Out o = new Out();
+                o.writeUTF("来自: " + m.from + "  " + m.title);
+                o.writeUTF(m.body);
+                o.writeUTF("");
+                o.writeUTF("回复");
+                o.writeUTF("返回");
+                o.writeUTF("");
+                a.add(6010, o);
+                return;
+            }
+        }
+        a.error(2206, "没有这封邮件.", "");
+    }
+
+    /** "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome. */
+    private void sendMail(Role from, String[] args, Answer a) {
+        Role to = args.length > 0 ? findRole(args[0].trim()) : null;
+        if (to == null) {
+            a.add(2602, utf("收件人不存在."));
+            return;
+        }
+        String title = args.length > 1 ? args[1] : "";
+        String body = args.length > 2 ? args[2] : "";
+        to.mail.add(new Mail(nextMail++, from.name, title.isEmpty() ? "无标题" : title, body));
+        a.add(2602, utf("邮件已发送给" + to.name + "."));
+    }
+
+    /** "S:12703": the players in game as a list page; a cell starts a private line to one. */
+    private void players(Session s, Answer a) {
+        List<String> cells = new ArrayList<>();
+        for (Session other : sessions.values()) {
+            if (other.role != null && other != s) {
+                cells.add(other.role.name + " (" + scene(other.role.mapId).map.name + ")");
+                cells.add("S:12703");
+            }
+        }
+        Out o = pages(1);
+        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[0], cells.toArray(new String[0]));
+        a.add(2206, o);
+    }
+
+    // ---- workshop ------------------------------------------------------------------------
+
+    /**
+     * The workshop panels (4210 Enhance, 4211 Identify, 4212 Inlay, 4213 Refine, 4214 Star-up,
+     * 4215 Upgrade): "S:1421x" or "&0" opens the panel with tag 0 and the wearable items
+     * (ItemListStore.load: byte count, Item2.readIfPresent records); "&2&item" shows one item
+     * with tag 2, the item and the panel's texts; "&1&item..." (Enhance, Identify, Refine,
+     * Star-up, Upgrade) or "&3&item..." (Inlay) does the work for 10 gold and answers tag 2 again.
+     */
+    private void workshop(Role role, int code, String[] args, Answer a) {
+        int tag = num(args, 0);
+        Item it = wearable(role, num(args, 1));
+        Out o = new Out();
+        if (tag <= 0 || it == null && tag != 2) {
+            o.writeByte(0);
+            List<Item> list = wearables(role);
+            o.writeByte(list.size());
+            for (int i = 0; i < list.size(); i++) {
+                item(o, list.get(i), i);
+            }
+            a.add(code, o);
+            return;
+        }
+        if (it == null) {
+            List<Item> list = wearables(role);
+            it = list.isEmpty() ? null : list.get(0);
+        }
+        if (it == null) {
+            a.error(2206, "没有可用的装备.", "");
+            return;
+        }
+        String result = "";
+        if (tag == 1 || tag == 3) {
+            if (role.gold < 10) {
+                a.add(2602, utf("金币不足,需要10金币."));
+                return;
+            }
+            role.gold -= 10;
+            it.plus++;
+            result = "成功";
+            money(role, a);
+        }
+        o.writeByte(2);
+        item(o, it, 0);
+        switch (code) {
+        case 4210:
+            for (String t : new String[] {"+" + it.plus, "+" + (it.plus + 1), "10金币", result, ""}) {
+                o.writeUTF(t);
+            }
+            break;
+        case 4211:
+            for (int i = 0; i < 4; i++) {
+                o.writeByte(i < it.plus ? 0 : 1);
+                o.writeUTF(i < it.plus ? "攻击+" + (i + 1) : "未鉴定");
+            }
+            o.writeUTF("10金币");
+            o.writeUTF(result);
+            break;
+        case 4212:
+            for (int i = 0; i < 4; i++) {
+                o.writeInt(0);
+                o.writeUTF("未镶嵌");
+            }
+            break;
+        case 4213:
+            for (int i = 0; i < 6; i++) {
+                o.writeUTF(i < it.plus ? "属性+" + (i + 1) : "");
+            }
+            break;
+        case 4214:
+            o.writeByte(it.plus);
+            for (String t : new String[] {it.plus + "星", (it.plus + 1) + "星", "10金币", result}) {
+                o.writeUTF(t);
+            }
+            break;
+        default:
+            o.writeShort(role.level);
+            o.writeShort(it.plus);
+            o.writeInt(0);
+            o.writeInt(10);
+            for (int i = 0; i < 8; i++) {
+                o.writeInt(0);
+                o.writeByte(0);
+            }
+            break;
+        }
+        a.add(code, o);
+    }
+
+    private static List<Item> wearables(Role role) {
+        List<Item> list = new ArrayList<>();
+        for (Item[] slots : new Item[][] {role.equipment, role.bag}) {
+            for (Item it : slots) {
+                if (it != null && it.category != 4) {
+                    list.add(it);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static Item wearable(Role role, int id) {
+        for (Item it : wearables(role)) {
+            if (it.id == id) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "S:14216": gem mining, tag 0: byte selected miner, int silver, int copper, short luck, five
+     * ints (miner counts), byte count of found items (UTF name, UTF icon).
+     */
+    private void gemMining(Role role, Answer a) {
+        Out o = new Out();
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeInt(0);
+        o.writeInt(role.gold);
+        o.writeShort(0);
+        for (int i = 0; i < 5; i++) {
+            o.writeInt(0);
+        }
+        o.writeByte(0);
+        a.add(4216, o);
+    }
+
+    /** "S:14220&n": the stage map, 4220: short selected stage, short stage count. */
+    private void stages(Role role, String[] args, Answer a) {
+        Out o = new Out();
+        o.writeShort(Math.max(0, num(args, 0) - 1));
+        o.writeShort(3);
+        a.add(4220, o);
     }
 
     // ---- the placeholder world -----------------------------------------------------------
@@ -852,8 +1559,14 @@ public final class GameServer {
         long settings;
         int gold = 100;
         int ingots;
-        final List<Item> equipment = new ArrayList<>();
-        final List<Item> bag = new ArrayList<>();
+        final Item[] equipment = new Item[EQUIP_SLOTS];
+        final Item[] bag = new Item[BAG_SLOTS];
+        final Item[] storage = new Item[BAG_SLOTS];
+        /** Quest id to kills counted so far. */
+        final Map<Integer, Integer> quests = new LinkedHashMap<>();
+        final List<Mail> mail = new ArrayList<>();
+        /** Skill-bar entries set by the player: key index to skill id. */
+        final Map<Integer, Integer> keys = new HashMap<>();
 
         Role(int id, String name, byte job, byte sex) {
             this.id = id;
@@ -869,6 +1582,8 @@ public final class GameServer {
         final int level;
         final int category;
         int count;
+        /** Enhance level added by the workshop. */
+        int plus;
         final int price;
 
         Item(int id, String name, int level, int category, int count, int price) {
@@ -878,6 +1593,27 @@ public final class GameServer {
             this.category = category;
             this.count = count;
             this.price = price;
+        }
+
+        Item copy(int n) {
+            Item it = new Item(id, name, level, category, n, price);
+            it.plus = plus;
+            return it;
+        }
+    }
+
+    static final class Mail {
+        final int id;
+        final String from;
+        final String title;
+        final String body;
+        boolean read;
+
+        Mail(int id, String from, String title, String body) {
+            this.id = id;
+            this.from = from;
+            this.title = title;
+            this.body = body;
         }
     }
 
