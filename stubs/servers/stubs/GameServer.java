@@ -104,7 +104,8 @@ public final class GameServer {
     /**
      * One link: frames of ServerLink.buildPacket (lead byte, second byte, type byte, "XOCK", int
      * length, "XDAT", UTF session, u16 length, inverted payload of u16 count and u16 length, u16
-     * command, body per command), each answered by one "XDAT" frame.
+     * command, body per command), each answered by one "XDAT" frame. The HTTP mode (0) posts the
+     * same frame without the 7-byte prefix; it gets the answer frame as the response body.
      */
     private void serve(Socket s) {
         try (Socket link = s) {
@@ -117,26 +118,71 @@ public final class GameServer {
                 } catch (EOFException e) {
                     return;
                 }
+                if (new String(prefix, 0, 5, StandardCharsets.US_ASCII).equals("POST ")) {
+                    servePost(in, out);
+                    return;
+                }
                 if (prefix[3] != 'X' || prefix[4] != 'O' || prefix[5] != 'C' || prefix[6] != 'K') {
                     System.out.println("GameServer: not a client frame, link closed");
                     return;
                 }
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
-                byte[] answer = handleFrame(body);
-                ByteArrayOutputStream frame = new ByteArrayOutputStream();
-                DataOutputStream f = new DataOutputStream(frame);
-                f.writeBytes("XDAT");
-                f.writeByte(1);
-                f.writeInt(answer.length);
-                f.write(answer);
-                f.flush();
-                out.write(frame.toByteArray());
+                out.write(frame(handleFrame(body)));
                 out.flush();
             }
         } catch (IOException e) {
             // the client dropped the link; it opens a new one when it needs to
         }
+    }
+
+    private static byte[] frame(byte[] answer) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(frame);
+        f.writeBytes("XDAT");
+        f.writeByte(1);
+        f.writeInt(answer.length);
+        f.write(answer);
+        f.flush();
+        return frame.toByteArray();
+    }
+
+    /** An HTTP POST (mode 0): headers up to the blank line, Content-Length bytes of frame. */
+    private void servePost(DataInputStream in, DataOutputStream out) throws IOException {
+        int length = -1;
+        StringBuilder line = new StringBuilder();
+        boolean first = true;
+        while (true) {
+            int c = in.read();
+            if (c < 0) {
+                return;
+            }
+            if (c != '\n') {
+                if (c != '\r') {
+                    line.append((char) c);
+                }
+                continue;
+            }
+            String header = line.toString();
+            line.setLength(0);
+            if (header.isEmpty() && !first) {
+                break;
+            }
+            first = false;
+            if (header.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(header.substring(15).trim());
+            }
+        }
+        byte[] post = new byte[Math.max(0, length)];
+        in.readFully(post);
+        DataInputStream p = new DataInputStream(new ByteArrayInputStream(post));
+        byte[] body = new byte[p.readInt()];
+        p.readFully(body);
+        byte[] answer = frame(handleFrame(body));
+        out.writeBytes("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                + answer.length + "\r\nConnection: close\r\n\r\n");
+        out.write(answer);
+        out.flush();
     }
 
     private byte[] handleFrame(byte[] body) throws IOException {
@@ -156,6 +202,10 @@ public final class GameServer {
         Answer answer = new Answer();
         synchronized (this) {
             Session session = sessions.get(sessionId);
+            if (session != null) {
+                session.lastSeen = System.currentTimeMillis();
+                drain(session, answer);
+            }
             int count = p.readUnsignedShort();
             for (int i = 0; i < count; i++) {
                 int len = p.readUnsignedShort();
@@ -174,13 +224,19 @@ public final class GameServer {
             }
             tick();
             if (session != null) {
-                Entry e;
-                while ((e = session.outbox.poll()) != null) {
-                    answer.entries.add(e);
-                }
+                syncOthers(session, answer);
+                drain(session, answer);
             }
         }
         return answer.toBytes();
+    }
+
+    /** What happened for this client since its last frame goes into the answer, oldest first. */
+    private static void drain(Session session, Answer answer) {
+        Entry e;
+        while ((e = session.outbox.poll()) != null) {
+            answer.entries.add(e);
+        }
     }
 
     private static boolean isHeartbeat(int cmd) {
@@ -279,6 +335,12 @@ public final class GameServer {
         case 5000:
             r.str();
             resource(r.u8(), r.i32(), a);
+            break;
+        case 3102:
+            tradeOffer(s, r, a);
+            break;
+        case 3103:
+            tradeConfirm(s, r.u8(), a);
             break;
         case 2501:
             attack(s, r.u8(), r.i32(), a);
@@ -506,7 +568,7 @@ public final class GameServer {
         o.writeUTF("");
         o.write(new byte[] {role.job, role.sex, 0, 0, 0, 0, 0, 0});
         a.add(2104, o);
-        mapChange(role, a);
+        mapChange(s, a);
     }
 
     // ---- world ---------------------------------------------------------------------------
@@ -516,7 +578,10 @@ public final class GameServer {
      * byte, byte loaded, short tile index (where the scene handshake places the player), byte
      * layer, UTF banner.
      */
-    private void mapChange(Role role, Answer a) {
+    private void mapChange(Session s, Answer a) {
+        Role role = s.role;
+        s.seen.clear();
+        s.inScene = false;
         Scene scene = scene(role.mapId);
         int tile = role.y * scene.map.size + role.x;
         Out o = new Out();
@@ -544,7 +609,7 @@ public final class GameServer {
         s.role.mapId = portal.toMap;
         s.role.x = portal.toX;
         s.role.y = portal.toY;
-        mapChange(s.role, a);
+        mapChange(s, a);
     }
 
     /**
@@ -558,6 +623,7 @@ public final class GameServer {
         Out o = new Out();
         o.writeByte(step);
         if (step == 0) {
+            s.inScene = true;
             o.writeByte(scene.types.size());
             for (MonsterType t : scene.types) {
                 o.writeShort(t.id);
@@ -690,9 +756,16 @@ public final class GameServer {
         }
     }
 
-    /** 5000: type 1 tile set, 2 map; anything else gets an empty payload (clears the request). */
+    /**
+     * 5000: type 1 tile set, 2 map, 7 another player's record (int data version 0, then
+     * OtherPlayer.readFrom); anything else gets an empty payload (which clears the request).
+     */
     private void resource(int type, int id, Answer a) {
         byte[] data = new byte[0];
+        Session other = type == 7 ? online(id) : null;
+        if (other != null) {
+            data = playerRecord(other.role).toByteArray();
+        }
         if (type == 1 && id == MapAssets.TILESET_ID) {
             data = MapAssets.tilesetBytes();
         } else if (type == 2 && scenes.containsKey(id)) {
@@ -765,7 +838,7 @@ public final class GameServer {
 
     private void broadcast(Scene scene, int cmd, Out o) {
         for (Session s : sessions.values()) {
-            if (s.role != null && s.role.mapId == scene.map.id) {
+            if (s.role != null && s.role.mapId == scene.map.id && online(s.role.id) == s) {
                 s.outbox.add(new Entry(cmd, 0, o.toByteArray(), null, null));
             }
         }
@@ -787,7 +860,7 @@ public final class GameServer {
         Session to = null;
         if (channel == 1) {
             for (Session other : sessions.values()) {
-                if (other.role != null && other.role.name.equals(target)) {
+                if (other.role != null && other.role.name.equals(target) && online(other.role.id) == other) {
                     to = other;
                 }
             }
@@ -798,7 +871,7 @@ public final class GameServer {
         }
         chatLines.add(s.role.name + "->" + channel + (channel == 1 ? ":" + target : "") + ": " + text);
         for (Session other : sessions.values()) {
-            if (other.role == null) {
+            if (other.role == null || online(other.role.id) != other) {
                 continue;
             }
             if (other == s || channel == 3 || other == to) {
@@ -951,6 +1024,9 @@ public final class GameServer {
             return;
         case "2703":
             players(s, a);
+            return;
+        case "3100":
+            tradeStart(s, args.length > 0 ? args[0].trim() : "", a);
             return;
         case "3005":
             chat(s, 3, "", args.length > 1 ? args[1] : "", a);
@@ -1360,7 +1436,7 @@ public final class GameServer {
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
         for (Session other : sessions.values()) {
-            if (other.role != null && other != s) {
+            if (other.role != null && other != s && online(other.role.id) == other) {
                 cells.add(other.role.name + " (" + scene(other.role.mapId).map.name + ")");
                 cells.add("S:12703");
             }
@@ -1368,6 +1444,254 @@ public final class GameServer {
         Out o = pages(1);
         page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[0], cells.toArray(new String[0]));
         a.add(2206, o);
+    }
+
+    // ---- other players and trade ---------------------------------------------------------
+
+    static final long ONLINE_MS = 60000;
+
+    /** The in-game session of a role that sent a frame within the last minute, or null. */
+    private Session online(int roleId) {
+        long now = System.currentTimeMillis();
+        for (Session o : sessions.values()) {
+            if (o.role != null && o.role.id == roleId && now - o.lastSeen < ONLINE_MS) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Tells a client where the other roles on its map stand: 2302 (int id, byte tile x, byte
+     * tile y, byte status, long time) when one arrives or moves, 2402 (int id) when one leaves.
+     */
+    private void syncOthers(Session s, Answer a) {
+        if (s.role == null || !s.inScene) {
+            return;
+        }
+        Map<Integer, Integer> now = new HashMap<>();
+        for (Session o : sessions.values()) {
+            if (o != s && o.role != null && o.inScene && o.role.mapId == s.role.mapId && online(o.role.id) == o) {
+                now.put(o.role.id, o.role.x << 8 | o.role.y);
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : now.entrySet()) {
+            if (!e.getValue().equals(s.seen.get(e.getKey()))) {
+                Out o = new Out();
+                o.writeInt(e.getKey());
+                o.writeByte(e.getValue() >> 8);
+                o.writeByte(e.getValue() & 0xFF);
+                o.writeByte(1);
+                o.writeLong(System.currentTimeMillis());
+                a.add(2302, o);
+            }
+        }
+        for (Integer id : s.seen.keySet()) {
+            if (!now.containsKey(id)) {
+                Out o = new Out();
+                o.writeInt(id);
+                a.add(2402, o);
+            }
+        }
+        s.seen.clear();
+        s.seen.putAll(now);
+    }
+
+    /**
+     * OtherPlayer.readFrom after the data version: UTF name, ubyte rank, byte lives, UTF title,
+     * UTF guild, byte tile x, byte tile y, byte level, long flags, 8 attribute bytes (job, sex).
+     */
+    private Out playerRecord(Role role) {
+        Out o = new Out();
+        o.writeInt(0);
+        o.writeUTF(role.name);
+        o.writeByte(role.level);
+        o.writeByte(1);
+        o.writeUTF("");
+        String guild = "";
+        for (Map.Entry<String, String> e : guilds.entrySet()) {
+            if (e.getValue().equals(role.name)) {
+                guild = e.getKey();
+            }
+        }
+        o.writeUTF(guild);
+        o.writeByte(role.x);
+        o.writeByte(role.y);
+        o.writeByte(role.level);
+        o.writeLong(0);
+        o.write(new byte[] {role.job, role.sex, 0, 0, 0, 0, 0, 0});
+        return o;
+    }
+
+    /**
+     * "S:13100&name": asks the named role (online) to trade. Both get 3100: int the partner's
+     * id, byte count and their own bag as Item2.readIfPresent records (the trade dialog).
+     */
+    private void tradeStart(Session s, String name, Answer a) {
+        Session other = null;
+        for (Session o : sessions.values()) {
+            if (o != s && o.role != null && o.role.name.equals(name) && online(o.role.id) == o) {
+                other = o;
+            }
+        }
+        if (other == null) {
+            a.add(2602, utf("对方不在线."));
+            return;
+        }
+        if (s.tradeWith != null || other.tradeWith != null) {
+            a.add(2602, utf("对方正在交易中."));
+            return;
+        }
+        for (Session[] pair : new Session[][] {{s, other}, {other, s}}) {
+            pair[0].tradeWith = pair[1];
+            pair[0].tradeLocked = false;
+            pair[0].tradeConfirmed = false;
+            pair[0].tradeSlots[0] = -1;
+            pair[0].tradeSlots[1] = -1;
+            Out o = new Out();
+            o.writeInt(pair[1].role.id);
+            items(o, pair[0].role.bag);
+            if (pair[0] == s) {
+                a.add(3100, o);
+            } else {
+                pair[0].outbox.add(entry(3100, o));
+            }
+        }
+    }
+
+    /**
+     * 3102: byte action; action % 10 == 1 locks an offer (int gold, int second value, two of
+     * byte bag slot, int item id, byte level), any other action ends the trade. Both sides get
+     * 3102: byte lock (1 = own offer locked, +10 = the partner's), then each locked offer (int,
+     * int, two Item2.readIfPresent records), their own first.
+     */
+    private void tradeOffer(Session s, Request r, Answer a) throws IOException {
+        Session other = s.tradeWith;
+        if (other == null) {
+            a.error(3102, "没有进行中的交易.", "");
+            return;
+        }
+        int action = r.u8();
+        if (action % 10 != 1) {
+            tradeEnd(s, "交易已取消.", a);
+            return;
+        }
+        int gold = r.i32();
+        int second = r.i32();
+        for (int i = 0; i < 2; i++) {
+            int slot = r.u8();
+            int id = r.i32();
+            r.u8();
+            boolean ok = slot < BAG_SLOTS && s.role.bag[slot] != null && s.role.bag[slot].id == id;
+            s.tradeSlots[i] = ok ? slot : -1;
+        }
+        s.tradeValues[0] = Math.max(0, Math.min(gold, s.role.gold));
+        s.tradeValues[1] = second;
+        s.tradeLocked = true;
+        a.add(3102, tradeLock(s));
+        other.outbox.add(entry(3102, tradeLock(other)));
+    }
+
+    private static Out tradeLock(Session s) {
+        Out o = new Out();
+        Session other = s.tradeWith;
+        o.writeByte((s.tradeLocked ? 1 : 0) + (other.tradeLocked ? 10 : 0));
+        for (Session side : new Session[] {s, other}) {
+            if (side.tradeLocked) {
+                o.writeInt(side.tradeValues[0]);
+                o.writeInt(side.tradeValues[1]);
+                for (int slot : side.tradeSlots) {
+                    item(o, slot < 0 ? null : side.role.bag[slot], Math.max(slot, 0));
+                }
+            }
+        }
+        return o;
+    }
+
+    /**
+     * 3103: byte 1 confirms (after both offers are locked), 0 ends the trade. When both have
+     * confirmed the offered gold and items change hands; both get a notice 2602, the money
+     * 2307/1 and 2222 state 4 (back to the world).
+     */
+    private void tradeConfirm(Session s, int flag, Answer a) {
+        Session other = s.tradeWith;
+        if (other == null) {
+            a.error(3103, "没有进行中的交易.", "");
+            return;
+        }
+        if (flag == 0) {
+            tradeEnd(s, "交易已取消.", a);
+            return;
+        }
+        if (!s.tradeLocked || !other.tradeLocked) {
+            a.add(2602, utf("双方都锁定后才能确认交易."));
+            return;
+        }
+        s.tradeConfirmed = true;
+        if (!other.tradeConfirmed) {
+            a.add(2602, utf("等待对方确认."));
+            return;
+        }
+        if (!room(s, other) || !room(other, s)) {
+            tradeEnd(s, "背包空间不足,交易取消.", a);
+            return;
+        }
+        List<Item> toOther = take(s);
+        List<Item> toSelf = take(other);
+        give(other.role, toOther);
+        give(s.role, toSelf);
+        s.role.gold += other.tradeValues[0] - s.tradeValues[0];
+        other.role.gold += s.tradeValues[0] - other.tradeValues[0];
+        tradeEnd(s, "交易成功!", a);
+    }
+
+    private static boolean room(Session from, Session to) {
+        int need = 0;
+        for (int slot : from.tradeSlots) {
+            need += slot >= 0 ? 1 : 0;
+        }
+        int free = 0;
+        for (Item it : to.role.bag) {
+            free += it == null ? 1 : 0;
+        }
+        return free >= need;
+    }
+
+    private static List<Item> take(Session s) {
+        List<Item> list = new ArrayList<>();
+        for (int slot : s.tradeSlots) {
+            if (slot >= 0 && s.role.bag[slot] != null) {
+                list.add(s.role.bag[slot]);
+                s.role.bag[slot] = null;
+            }
+        }
+        return list;
+    }
+
+    private static void give(Role role, List<Item> list) {
+        for (Item it : list) {
+            role.bag[free(role.bag)] = it;
+        }
+    }
+
+    private void tradeEnd(Session s, String text, Answer a) {
+        Session other = s.tradeWith;
+        for (Session side : new Session[] {s, other}) {
+            side.tradeWith = null;
+            side.tradeLocked = false;
+            side.tradeConfirmed = false;
+            Out state = new Out();
+            state.writeInt(4);
+            if (side == s) {
+                a.add(2602, utf(text));
+                a.add(2307, moneyOut(side.role));
+                a.add(2222, state);
+            } else {
+                side.outbox.add(entry(2602, utf(text)));
+                side.outbox.add(entry(2307, moneyOut(side.role)));
+                side.outbox.add(entry(2222, state));
+            }
+        }
     }
 
     // ---- workshop ------------------------------------------------------------------------
@@ -1622,10 +1946,21 @@ public final class GameServer {
         final Account account;
         Role role;
         final ConcurrentLinkedQueue<Entry> outbox = new ConcurrentLinkedQueue<>();
+        /** Other roles this client was told of: role id to the place last sent. */
+        final Map<Integer, Integer> seen = new HashMap<>();
+        long lastSeen;
+        /** True from the scene handshake on: the role stands on its map. */
+        boolean inScene;
+        Session tradeWith;
+        boolean tradeLocked;
+        boolean tradeConfirmed;
+        final int[] tradeValues = new int[2];
+        final int[] tradeSlots = {-1, -1};
 
         Session(String id, Account account) {
             this.id = id;
             this.account = account;
+            this.lastSeen = System.currentTimeMillis();
         }
     }
 
