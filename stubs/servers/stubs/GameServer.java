@@ -256,7 +256,20 @@ public final class GameServer {
         case 2001:
             return logIn(r.str(), r.str(), a);
         case 2002:
+            // back to the menu: the role leaves the world
+            if (session != null) {
+                endTrade(session);
+                session.role = null;
+                session.inScene = false;
+            }
             a.add(2002, new Out());
+            return session;
+        case 2110:
+            // the full registration form: type, account, area, int password, then more choices
+            r.str();
+            String name = r.str();
+            r.str();
+            register(name, "" + r.i32(), a);
             return session;
         case 2004:
             changePassword(r.str(), r.str(), r.str(), a);
@@ -272,7 +285,14 @@ public final class GameServer {
         case 9204:
         case 1000:
         case 2105:
+        case 2106:
         case 2107:
+        case 2115:
+        case 2209:
+        case 2605:
+        case 3453:
+        case 3512:
+        case 8120:
         case 9200:
         case 9201:
         case 9202:
@@ -388,8 +408,41 @@ public final class GameServer {
         case 3490:
             a.add(2602, utf("帮会公告已发布."));
             break;
+        case 2130: {
+            // world-map travel: short map id (then route bytes)
+            int to = r.i16();
+            if (!scenes.containsKey(to)) {
+                a.error(2130, "无法到达该地图.", "");
+                break;
+            }
+            Scene scene = scenes.get(to);
+            role.mapId = to;
+            role.x = scene.spawnX;
+            role.y = scene.spawnY;
+            mapChange(s, a);
+            break;
+        }
+        case 2213: {
+            Out state = new Out();
+            state.writeInt(-1);
+            a.add(2222, state);
+            break;
+        }
+        case 2131:
+        case 2134:
+        case 2135: {
+            // stop / auto-fight / auto-hang: 2135 short mode, then 2222 -1 (ends the loading)
+            Out mode = new Out();
+            mode.writeShort(cmd == 2131 ? 0 : 1);
+            a.add(2135, mode);
+            Out state = new Out();
+            state.writeInt(-1);
+            a.add(2222, state);
+            break;
+        }
         default:
             System.out.println("GameServer: no answer for " + cmd);
+            a.error(cmd, "该功能暂未开放.", "");
             break;
         }
     }
@@ -1671,6 +1724,12 @@ public final class GameServer {
     private static void give(Role role, List<Item> list) {
         for (Item it : list) {
             role.bag[free(role.bag)] = it;
+        }
+    }
+
+    private void endTrade(Session s) {
+        if (s.tradeWith != null) {
+            tradeEnd(s, "交易已取消.", new Answer());
         }
     }
 
