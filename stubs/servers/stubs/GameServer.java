@@ -304,7 +304,9 @@ public final class GameServer {
             break;
         }
         if (session == null) {
-            a.error(cmd, "请先登录", "");
+            if (!isHeartbeat(cmd)) {
+                a.error(cmd, "请先登录", "");
+            }
             return null;
         }
         switch (cmd) {
@@ -322,7 +324,9 @@ public final class GameServer {
             break;
         default:
             if (session.role == null) {
-                a.error(cmd, "请先选择角色", "");
+                if (!isHeartbeat(cmd)) {
+                    a.error(cmd, "请先选择角色", "");
+                }
             } else {
                 inGame(session, cmd, r, a);
             }
@@ -524,7 +528,12 @@ public final class GameServer {
     }
 
     private Session newSession(Account account) {
-        sessions.values().removeIf(old -> old.account == account);
+        for (Session old : new ArrayList<>(sessions.values())) {
+            if (old.account == account) {
+                endTrade(old);
+                sessions.remove(old.id);
+            }
+        }
         Session s = new Session("S" + (nextSession++) + Integer.toHexString(random.nextInt(0x10000)), account);
         sessions.put(s.id, s);
         return s;
