@@ -876,7 +876,26 @@ public final class GameServer {
             m.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
             broadcast(scene, 2301, monsterOut(m));
             countKill(s, m);
+        } else {
+            strikeBack(s.role, m, a);
         }
+    }
+
+    /**
+     * The monster hits back: 2502 (byte 2, int monster index, then a ReplayRecord: byte flags
+     * (mode 0 = at the player, bit 3 clear = no effect text, state 1 = hit), int the player's
+     * id, short damage, byte shown value).
+     */
+    private void strikeBack(Role role, Monster m, Answer a) {
+        int damage = 1 + random.nextInt(Math.max(1, m.type.attack));
+        Out o = new Out();
+        o.writeByte(2);
+        o.writeInt(m.index);
+        o.writeByte(1 << 4);
+        o.writeInt(role.id);
+        o.writeShort(damage);
+        o.writeByte(damage);
+        a.add(2502, o);
     }
 
     private static Out monsterOut(Monster m) {
@@ -994,7 +1013,7 @@ public final class GameServer {
         o.writeUTF("");
         o.writeInt(0);
         o.writeUTF("");
-        o.writeUTF("L:4");
+        o.writeUTF("");
         o.writeByte(buttons.length / 2);
         for (int i = 0; i < buttons.length; i += 2) {
             o.writeUTF(buttons[i]);
