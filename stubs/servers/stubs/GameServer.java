@@ -742,7 +742,7 @@ public final class GameServer {
      * The one skill, 重击: 2307 field 0 (byte count, per skill SkillUpdate: int id, byte category,
      * byte cooldown base, short cost, byte unlock level, short power, short range, UTF, short
      * damage, byte mastery, short effect, byte slot) and the skill bar 3450 (byte count, byte
-     * index and key view each, byte mode -1).
+     * index and key view each, byte mode -1): key 0 and the keys the player set with 3452.
      */
     private void skills(Role role, Answer a) {
         Out o = new Out();
@@ -761,10 +761,15 @@ public final class GameServer {
         o.writeShort(0);
         o.writeByte(0);
         a.add(2307, o);
+        Map<Integer, Integer> keys = new LinkedHashMap<>();
+        keys.put(0, SKILL_ID);
+        keys.putAll(role.keys);
         Out bar = new Out();
-        bar.writeByte(1);
-        bar.writeByte(0);
-        keyView(bar, true);
+        bar.writeByte(keys.size());
+        for (Map.Entry<Integer, Integer> e : keys.entrySet()) {
+            bar.writeByte(e.getKey());
+            keyView(bar, e.getValue() == SKILL_ID);
+        }
         bar.writeByte(-1);
         a.add(3450, bar);
     }
