@@ -47,7 +47,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		for (String stub : System.getProperty("servers", "stubs.OpenApiServer").split(",")) {
+		for (String stub : System.getProperty("servers", "stubs.OpenApiServer,stubs.LoginAppStandIn").split(",")) {
 			if (!stub.trim().isEmpty()) {
 				Class.forName(stub.trim()).getMethod("start").invoke(null);
 			}

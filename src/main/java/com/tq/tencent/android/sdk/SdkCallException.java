@@ -17,11 +17,7 @@ public class SdkCallException extends RuntimeException {
 		this.errorCode = errorCode;
 	}
 
-	public int getHttpStatusCode() {
-		return httpStatusCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
+	public String toString() {
+		return super.toString() + " (http " + httpStatusCode + ", code " + errorCode + ")";
 	}
 }

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.tq.tencent.android.sdk.common.CommonUtil;
@@ -75,14 +76,17 @@ public class PlatformLoginTest {
 
 	@Test
 	public void loginThroughTheLoginAppGivesOpenIdKeyAndProxy() throws Exception {
-		LoginAppStandIn.install(app, 30);
+		LoginAppStandIn.start();
 		Tencent.setContext(game);
 		GameLogin login = new GameLogin();
 		Tencent.getInstance().doRequestLogin(login, game.getIntent());
-		assertNotNull(LoginAppStandIn.answer(app, "10001"));
+		// the login app's screen answers the request, as the start command runs it
+		Intent request = LoginAppStandIn.takeRequest(app);
+		ResolveInfo screen = app.getPackageManager().resolveActivity(request, 0);
+		Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), request).setup();
 		assertTrue(await(() -> login.done));
 		assertNull(login.error);
-		assertEquals("O" + Integer.toHexString("10001".hashCode()).toUpperCase(), login.openId);
+		assertEquals("O" + Integer.toHexString("10000".hashCode()).toUpperCase(), login.openId);
 		assertFalse(login.openKey.isEmpty());
 		assertEquals("127.0.0.1", login.proxy);
 		// the sign-in is reported to the platform

@@ -59,7 +59,7 @@ public class AsyncHttpConnection implements Runnable {
 		handler.sendMessage(msg);
 	}
 
-	public static String readAll(InputStream is) throws java.io.IOException {
+	private static String readAll(InputStream is) throws java.io.IOException {
 		if (is == null) {
 			return "";
 		}
