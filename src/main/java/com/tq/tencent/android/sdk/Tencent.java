@@ -55,7 +55,7 @@ public class Tencent {
 
 	/** Set when the user was sent to install the login app; ListenApkBroadcast then resumes. */
 	public static boolean mStartInstallLoginer = false;
-	/** Set once the friend groups were fetched in this run. */
+	/** Set once the signed-in user's friend groups were fetched. */
 	public static boolean mIsGetFriendsList = false;
 
 	public OauthKey mOauth;
@@ -129,6 +129,8 @@ public class Tencent {
 	 */
 	public void setOpenKeyAndOpenId(String openKey, String openId, SdkCallbackHandler handler) {
 		setOpenKeyAndOpenId(openKey, openId);
+		// the friend list is the new user's, fetched again once
+		mIsGetFriendsList = false;
 		OpenApiSdk.getInstance().repostInfoToServer();
 		if (handler != null) {
 			handler.onSuccess(openId, 200);

@@ -108,4 +108,56 @@ public class InviteFriendsTest {
 		assertEquals("来玩吧", invite.get("title"));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void selectionRules() throws Exception {
+		Activity game = Robolectric.setupActivity(Activity.class);
+		SdkTestSupport.signIn(game, "30002");
+		int invitesBefore = OpenApiServer.invites.size();
+		Intent start = new Intent(game, InviteEditContactsActivity.class)
+				.putExtra(InviteEditContactsActivity.STYLE_BUNDLE_KEY, InviteEditContactsActivity.STYLE_REQUEST)
+				.putExtra(InviteEditContactsActivity.MSG_BUNDLE_KEY, "帮帮我");
+		InviteEditContactsActivity edit = Robolectric.buildActivity(InviteEditContactsActivity.class, start).setup().get();
+		// nobody picked: nothing is sent
+		edit.findViewById(R.id.Button1).performClick();
+		assertEquals(edit.getString(R.string.sdk_invite_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(!edit.isFinishing());
+
+		edit.findViewById(R.id.addImageButton).performClick();
+		Intent toList = shadowOf(edit).getNextStartedActivity();
+		InviteContactListActivity list = Robolectric.buildActivity(InviteContactListActivity.class, toList).setup().get();
+		// the list's own button with nobody picked
+		list.findViewById(R.id.Button1).performClick();
+		assertEquals(list.getString(R.string.sdk_select_empty), ShadowToast.getTextOfLatestToast());
+		ExpandableListView groups = list.findViewById(R.id.expand_list);
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		assertTrue(await(() -> adapter.getGroupCount() == 2));
+		groups.expandGroup(1);
+		for (int c = 0; c < 2; c++) {
+			View child = adapter.getChildView(1, c, false, null, groups);
+			groups.performItemClick(child, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, c)), 0);
+		}
+		// picking one again unpicks it
+		View again = adapter.getChildView(1, 1, false, null, groups);
+		groups.performItemClick(again, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		assertEquals(1, Tencent.getInstance().getCheckedList().size());
+		list.findViewById(R.id.Button1).performClick();
+		shadowOf(edit).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+
+		// back from a second visit keeps the earlier pick
+		edit.findViewById(R.id.addImageButton).performClick();
+		Intent second = shadowOf(edit).getNextStartedActivity();
+		InviteContactListActivity list2 = Robolectric.buildActivity(InviteContactListActivity.class, second).setup().get();
+		Tencent.getInstance().getCheckedList().clear();
+		list2.findViewById(R.id.Button2).performClick();
+		assertEquals(1, Tencent.getInstance().getCheckedList().size());
+
+		// tapping the picked friend on the invite screen takes them off
+		InviteContactsViewGroup contacts = edit.findViewById(R.id.MyViewGroup);
+		assertEquals(2, contacts.getChildCount());
+		contacts.getChildAt(1).performClick();
+		assertEquals(1, contacts.getChildCount());
+		assertEquals(0, Tencent.getInstance().getCheckedList().size());
+		assertEquals(invitesBefore, OpenApiServer.invites.size());
+	}
 }

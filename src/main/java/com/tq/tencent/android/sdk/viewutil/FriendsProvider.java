@@ -339,7 +339,7 @@ public class FriendsProvider extends SQLiteOpenHelper{
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			db.close();		
+			// left open: the friend list's cursors read from it while icons come in
 		}
 		catch(Exception ex)
 		{
