@@ -269,7 +269,7 @@ public class OpenApiServer {
 
 	/** A 16x16 PNG of one colour made from the name. */
 	static byte[] png(String name) throws IOException {
-		int rgb = name.hashCode() & 0xffffff;
+		int rgb = (name.hashCode() * 0x9E3779B1) >>> 8;
 		int w = 16;
 		byte[] raw = new byte[w * (1 + w * 3)];
 		for (int y = 0; y < w; y++) {
