@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.tq.tencent.android.sdk.SdkTestSupport.Result;
+import com.tq.tencent.android.sdk.view.ShareActivity;
 import com.tq.tencent.android.sdk.viewutil.UserInfo;
 
 import java.util.ArrayList;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.OpenApiServer;
+import velsavan.etol.tencent.R;
 
 /** J21: OpenApiSdk's calls go through Tencent.httpAsynSend to the open API and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,11 @@ public class OpenApiCallTest {
 		// after signing out the API refuses
 		Tencent.getInstance().setOpenKeyAndOpenId("", "");
 		assertEquals(OpenApiServer.RET_NOT_SIGNED_IN, call(r -> OpenApiSdk.getInstance().getGroupFriends(r, true)).getInt("ret"));
+		// a screen's handler shows the code
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(host, ShareActivity.class).putExtra(ShareActivity.DESC_BUNDLE_KEY, "x")).setup().get();
+		share.findViewById(R.id.Button1).performClick();
+		assertTrue(await(() -> "请求失败，错误码：1002".equals(ShadowToast.getTextOfLatestToast())));
 		// a server that is not there: onFailure
 		Domain.setEndPoint("http://127.0.0.1:1");
 		Result down = new Result();

@@ -44,7 +44,7 @@ public class SplashAppActivityTest {
 		assertSame(start, Tencent.getInstance().dataIntent);
 		assertTrue(splash.isFinishing());
 
-		// a plain launch is the Qzone (login app) platform
+		// a plain launch is the login app's platform (1002)
 		Robolectric.buildActivity(SplashAppActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertTrue(OpenApiSdk.isQzone());
 	}
