@@ -92,7 +92,7 @@ public class AnimationLoader {
 				animKeys[n] = dis.readShort(); // 动画对应的key
 				byte[] imageData = new byte[dis.readShort()];
 				dis.readFully(imageData); // 读取动画图片数据
-				spriteSheets[n] = ImageHelper.decodeImage(imageData); // 解码被解析的图片
+				spriteSheets[n] = ImageUtil.decodeImage(imageData); // 解码被解析的图片
 			}
 
 			// A mask whose key matches no sheet is decoded and dropped. With duplicate sheet keys,
@@ -102,11 +102,11 @@ public class AnimationLoader {
 				short key = dis.readShort(); // 动画对应的key
 				byte[] imageData = new byte[dis.readShort()];
 				dis.readFully(imageData); // 读取动画图片数据
-				Image mask = ImageHelper.decodeImage(imageData); // 解码被解析的图片
+				Image mask = ImageUtil.decodeImage(imageData); // 解码被解析的图片
 				loop: for (int j = 0; j < spriteSheets.length; j++) {
 					if (key == animKeys[j]) {
 						// 合成到key相同的图片上
-						spriteSheets[j] = ImageHelper.applyMask(spriteSheets[j], mask, 255);
+						spriteSheets[j] = ImageUtil.applyMask(spriteSheets[j], mask, 255);
 						break loop;
 					}
 				}
@@ -189,7 +189,7 @@ public class AnimationLoader {
 
 		for (int j = 0; j < frameOffsets[i].length; j++) {
 
-			Image slice = ImageHelper.crop(animImage,
+			Image slice = ImageUtil.crop(animImage,
 					frameOffsets[i][j][0], frameOffsets[i][j][1],
 					frameOffsets[i][j][2], frameOffsets[i][j][3]);
 
@@ -213,7 +213,7 @@ public class AnimationLoader {
 			try {
 				byte[] imageData = new byte[dis.readShort()];
 				dis.readFully(imageData); // 读取动画图片数据
-				cacheSlices(key, ImageHelper.decodeImage(imageData));
+				cacheSlices(key, ImageUtil.decodeImage(imageData));
 
 				dis.close();
 				bais.close();
@@ -313,18 +313,18 @@ public class AnimationLoader {
 					continue;
 				}
 
-				template[n] = ImageHelper.loadImage(GameView.animDir + animKeys[n]);
+				template[n] = ImageUtil.loadImage(GameView.animDir + animKeys[n]);
 
 				// With refer at 0 or above, the image loaded under refer is applied using alpha.
 				// Otherwise only an alpha of 11 to 239 rescales; values outside that range leave
 				// the image unchanged.
 				if (refer > -1) {
-					template[n] = ImageHelper.applyMask(template[n],
-							ImageHelper.loadImage(GameView.animDir + refer), alpha);
+					template[n] = ImageUtil.applyMask(template[n],
+							ImageUtil.loadImage(GameView.animDir + refer), alpha);
 				}
 
 				else if (alpha < 240 && alpha > 10) {
-					template[n] = ImageHelper.scaleAlpha(template[n], alpha);
+					template[n] = ImageUtil.scaleAlpha(template[n], alpha);
 				}
 			}
 
@@ -357,7 +357,7 @@ public class AnimationLoader {
 				if (cache.containsKey(id)) {
 					GameCanvas.logDebug("------------------------过滤:  " + n + ", " + animKeys[i]);
 				} else {
-					slice = ImageHelper.crop(template[i], x, y, w, h);
+					slice = ImageUtil.crop(template[i], x, y, w, h);
 					// Pixel area of the new slices. The log estimates 4 bytes per pixel, so 256000
 					// pixels shows as 1000K.
 					pieceCount += w * h;
@@ -430,7 +430,7 @@ public class AnimationLoader {
 					// nothing is cached for this id.
 					for (int j = 0; j < keyMappings.length; j++) {
 						if (keyMappings[j] == animKeys[i]) {
-							slice = ImageHelper.crop(templates[j], x, y, w, h);
+							slice = ImageUtil.crop(templates[j], x, y, w, h);
 							pieceCount += w * h;
 							cache.put(id, slice); // 加入缓存
 							break;
@@ -454,13 +454,13 @@ public class AnimationLoader {
 		// layer must be 0 or 1. Existing entries for these ids are overwritten.
 		boolean result = false;
 
-		Image template = ImageHelper.loadImage(GameView.animDir + animKey);
+		Image template = ImageUtil.loadImage(GameView.animDir + animKey);
 
 		if (template == null) {
 			return false;
 		} else {
 			for (int j = 0; j < frameOffsets[layer].length; j++) {
-				Image tmp = ImageHelper.crop(template,
+				Image tmp = ImageUtil.crop(template,
 						frameOffsets[layer][j][0], frameOffsets[layer][j][1],
 						frameOffsets[layer][j][2], frameOffsets[layer][j][3]);
 
@@ -504,7 +504,7 @@ public class AnimationLoader {
 
 			// File order: the loadKeys block, one skipped byte, then one readFrames block per
 			// array slot. Reordering breaks parsing.
-			byte[] data = ImageHelper.loadEncodedBytes(GameView.animDir + "1.sp");
+			byte[] data = ImageUtil.loadEncodedBytes(GameView.animDir + "1.sp");
 			bais = new ByteArrayInputStream(data);
 			dis = new DataInputStream(bais);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public abstract class BaseScreen implements Widget, ImageSet {
+public abstract class BaseScreen implements JobConstants {
 
     public static byte pageIndex = 0;
     public static boolean soundOn = false;
@@ -27,23 +27,25 @@ public abstract class BaseScreen implements Widget, ImageSet {
     public static byte iconGap = 13;
     public static int buttonWidth = 40;
     public static int buttonHeight = 30;
-    public static int titleHeight = 25;
+    public static byte titleHeight = 25;
     /**
      * Read once at class initialization. Later changes to Game.screenWidth don't reach it.
      */
-    public static int panelWidth = Game.screenWidth;
+    public static int panelWidth = GameCanvas.screenWidth;
     public static byte cellSize = 30;
     public static byte cellGap = 5;
     public static short cardWidth = 40;
     public static short cardHeight = 50;
     public static byte offsetX = 0;
     public static short edgeX;
-    public static byte selectedIndex = 0;
+    public static int selectedIndex = 0;
     public static int defaultColor = 0xfffffe;
     public static int baseColor = 0xfffffe;
     public static int accentColor = 0x1ca4ff;
     public static int[] palette;
     public static final byte[] colorIndices = new byte[]{11, 11, 4, 2, 5, 7, 1};
+    /** Palette index of each item rank's name colour. */
+    public static final byte[] prefixes = colorIndices;
     public static final byte[] rowTable = new byte[]{62, 59, 0, 21, 21, 23};
     public static final String[] tabLabels = new String[]{"a", "i", "y", "f", "j", "b"};
     public static int fontScale = 1;
@@ -62,7 +64,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     public short[][] cellHeights;
     public boolean initialized = false;
     public final byte itemHeight = 18;
-    public byte columns = 18;
+    public static byte columns = 18;
     byte rowCount = 8;
     byte gapX = 3;
     byte gapY = 2;
@@ -70,16 +72,16 @@ public abstract class BaseScreen implements Widget, ImageSet {
     int depth = 4;
     public byte scrollTop = 0;
     public byte maxRows = 25;
-    public short maxWidth = (short)(Game.screenWidth - 50);
+    public short maxWidth = (short)(GameCanvas.screenWidth - 50);
 
     public void onBackButton() {
-        if (this.drawCircleButton(Game.screenWidth - 30, 15, true)) {
+        if (this.drawCircleButton(GameCanvas.screenWidth - 30, 15, true)) {
             // In game and not busy, the back action runs at once. Otherwise it is queued in
             // Game.pendingAction.
-            if (Game.inGame && !Game.busy) {
-                Game.instance.onBack();
+            if (GameCanvas.inGame && !GameCanvas.busy) {
+                GameCanvas.instance.onBack();
             } else {
-                Game.pendingAction = 524288;
+                GameCanvas.pendingAction = 524288;
             }
         }
 
@@ -91,17 +93,17 @@ public abstract class BaseScreen implements Widget, ImageSet {
             int rows;
             // Counts start positions, not screens: 10 lines in 4 rows give 1 + 6 = 7. The byte sum
             // wraps above 127.
-            if ((rows = height / (Game.lineHeight + 2)) < lines.length) {
+            if ((rows = height / (GameCanvas.lineHeight + 2)) < lines.length) {
                 pages += lines.length - rows;
             }
 
-            Game.screen.setColor(color);
+            GameCanvas.screen.setColor(color);
 
             for(int i = 0; i < rows && i + first < lines.length; ++i) {
-                drawTextAt(lines[i + first], x, y + (Game.lineHeight + 2) * i, color);
+                drawTextAt(lines[i + first], x, y + (GameCanvas.lineHeight + 2) * i, color);
                 // Reading the color back lets a "|NN" color set inside one line carry over to the
                 // next.
-                color = Game.screen.getColor();
+                color = GameCanvas.screen.getColor();
             }
         }
 
@@ -111,7 +113,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     public byte drawPagedGrid(int x, int y, int width, int height, String[] lines, int first, int color) {
         byte pages = 1;
         if (lines != null) {
-            int rows = height / (Game.lineHeight + 2);
+            int rows = height / (GameCanvas.lineHeight + 2);
             // Counts start positions for a window of rows * 2 entries: 3 rows and 10 lines give 1
             // + 4 = 5. When rows is 0 the loop never runs, so i / rows is never evaluated.
             if (rows * 2 < lines.length) {
@@ -119,14 +121,14 @@ public abstract class BaseScreen implements Widget, ImageSet {
             }
 
             setDrawColor(color);
-            int columnWidth = Game.screenWidth / 3;
+            int columnWidth = GameCanvas.screenWidth / 3;
 
             // two columns: the first "rows" entries left, the rest in the second column
             for(int i = 0; i < rows * 2 && i + first < lines.length; ++i) {
                 // With 3 rows, entry 4 lands in column 1, row 1. Columns are a third of the screen
                 // apart.
-                drawTextAt(lines[i + first], i / rows * columnWidth + x, y + (Game.lineHeight + 2) * (i % rows), color);
-                color = Game.screen.getColor();
+                drawTextAt(lines[i + first], i / rows * columnWidth + x, y + (GameCanvas.lineHeight + 2) * (i % rows), color);
+                color = GameCanvas.screen.getColor();
             }
         }
 
@@ -138,7 +140,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     // "|NN" switches the drawing color to palette entry NN
-    public static int drawTaggedText(Canvas2 canvas, String text, int x, int y, int anchor, int color) {
+    public static int drawTaggedText(Graphics canvas, String text, int x, int y, int anchor, int color) {
         canvas.setColor(color);
         int tag = text.indexOf(124);
         int start = 0;
@@ -170,7 +172,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
         return TextUtil.measureWidth(text);
     }
 
-    public static int drawScaledText(Canvas2 canvas, String text, int x, int y, int anchor) {
+    public static int drawScaledText(Graphics canvas, String text, int x, int y, int anchor) {
         if (fontScale != 1) {
             canvas.getColor();
             TextUtil.drawStringWithOutline(canvas, text, x, y, canvas.getColor(), fontScale, anchor);
@@ -182,11 +184,11 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public void drawOutlinedText(String text, int x, int y, int color, int scale, int anchor) {
-        TextUtil.drawStringWithOutline(Game.screen, text, x, y, color, scale, anchor);
+        TextUtil.drawStringWithOutline(GameCanvas.screen, text, x, y, color, scale, anchor);
     }
 
     public static int drawScrollList(String[] lines, int x, int y, int visibleRows, int color) {
-        return drawScrollList(lines, x, y, Game.lineHeight, visibleRows, color);
+        return drawScrollList(lines, x, y, GameCanvas.lineHeight, visibleRows, color);
     }
 
     public static int drawScrollList(String[] lines, int x, int y, int lineStep, int visibleRows, int color) {
@@ -198,7 +200,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
         }
 
         // advance the visible window every 20 frames when the list does not fit
-        if (lines.length > visibleRows && Game.frameCounter % 20 == 19) {
+        if (lines.length > visibleRows && GameCanvas.frameCounter % 20 == 19) {
             ++scrollOffset;
         }
 
@@ -206,7 +208,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
 
         for(int i = 0; i < visibleRows && scrollOffset + i < lines.length; ++i) {
             drawTextAt(lines[scrollOffset + i], x, lineStep * i + y, color);
-            color = Game.screen.getColor();
+            color = GameCanvas.screen.getColor();
         }
 
         return Math.min(lines.length, visibleRows);
@@ -222,7 +224,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
 
             for(int i = 0; i < count; ++i) {
                 drawTextAt(lines[i], x, lineStep * i + y, color);
-                color = Game.screen.getColor();
+                color = GameCanvas.screen.getColor();
             }
 
             return count;
@@ -232,24 +234,24 @@ public abstract class BaseScreen implements Widget, ImageSet {
     public static void drawClippedList(String[] lines, int x, int y, int height, int color) {
         if (lines != null && lines.length > 0) {
             setDrawColor(color);
-            Game.screen.clipRect(x, y, Game.screenWidth, height);
+            GameCanvas.screen.clipRect(x, y, GameCanvas.screenWidth, height);
 
             for(int i = 0; i < lines.length; ++i) {
                 int lineY;
                 // Game.listTop shifts every line. A line is drawn only while its middle lies
                 // inside the band from y to y + height.
-                if ((lineY = Game.listTop + y + Game.lineHeight * i) + Game.lineHeight / 2 > y && lineY < y + height - Game.lineHeight / 2) {
-                    drawTextAt(lines[i], x, lineY, Game.screen.getColor());
+                if ((lineY = GameCanvas.listTop + y + GameCanvas.lineHeight * i) + GameCanvas.lineHeight / 2 > y && lineY < y + height - GameCanvas.lineHeight / 2) {
+                    drawTextAt(lines[i], x, lineY, GameCanvas.screen.getColor());
                 }
             }
 
             // The clip is reset to the full screen, not to any clip set before.
-            Game.screen.clipRect(0, 0, Game.screenWidth, Game.screenHeight);
+            GameCanvas.screen.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
-    public static Sprite renderLabel(String text) {
-        return ImageLoader.renderText(Game.useLabelFont ? labelFont : headerFont, text, 16773118, 1776411);
+    public static Image renderLabel(String text) {
+        return ImageUtil.renderText(GameCanvas.useLabelFont ? labelFont : headerFont, text, 16773118, 1776411);
     }
 
     public static void drawTooltip(int x, int y, String text, int anchor) {
@@ -257,9 +259,9 @@ public abstract class BaseScreen implements Widget, ImageSet {
             int width = TextUtil.measureWidth(text);
             // The bubble is 5 pixels wider than the text on each side and 4 taller than a line.
             // The text sits 2 pixels down. Null or empty text draws nothing.
-            int height = Game.lineHeight + 4;
-            x = ImageLoader.adjustForAnchor(x, width, anchor);
-            y = ImageLoader.adjustForOrigin(y, width, anchor);
+            int height = GameCanvas.lineHeight + 4;
+            x = ImageUtil.adjustForAnchor(x, width, anchor);
+            y = ImageUtil.adjustForOrigin(y, width, anchor);
             drawBubble(x - 5, y, width + 10, height);
             drawTextAt(text, x, y + 2, 16777215);
         }
@@ -276,7 +278,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public int drawTaggedTextAt(String text, int x, int y, int anchor, int color) {
-        return drawTaggedText(Game.screen, text, x, y, anchor, color);
+        return drawTaggedText(GameCanvas.screen, text, x, y, anchor, color);
     }
 
     public static int drawTextAt(String text, int x, int y, int color) {
@@ -295,12 +297,12 @@ public abstract class BaseScreen implements Widget, ImageSet {
                 byte itemType = Byte.parseByte(parts[2]);
                 width = Integer.parseInt(parts[3]);
                 boolean highlighted = Integer.parseInt(parts[4]) == 1;
-                x = ImageLoader.adjustForAnchor(x, width, anchor);
-                Game.inventory.drawItem(x, y + 2, width, itemId, itemValue, itemType, highlighted);
+                x = ImageUtil.adjustForAnchor(x, width, anchor);
+                GameCanvas.inventory.drawItem(x, y + 2, width, itemId, itemValue, itemType, highlighted);
             } else {
-                x = ImageLoader.adjustForAnchor(x, TextUtil.measureWidth(text), anchor);
-                y = ImageLoader.adjustForOrigin(y, Game.lineHeight, anchor);
-                drawMarkedText(Game.screen, text, x, y, color);
+                x = ImageUtil.adjustForAnchor(x, TextUtil.measureWidth(text), anchor);
+                y = ImageUtil.adjustForOrigin(y, GameCanvas.lineHeight, anchor);
+                drawMarkedText(GameCanvas.screen, text, x, y, color);
                 width = TextUtil.measureWidth(text);
             }
         } else {
@@ -311,7 +313,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     // a marker character followed by three digits (group * 100 + index) embeds a sprite
-    public static void drawMarkedText(Canvas2 canvas, String text, int x, int y, int color) {
+    public static void drawMarkedText(Graphics canvas, String text, int x, int y, int color) {
         if (text != null && !text.equals("")) {
             int start = 0;
             int marker = text.indexOf("\u03ba");
@@ -321,12 +323,12 @@ public abstract class BaseScreen implements Widget, ImageSet {
             // next run.
             while(marker != -1 && marker + 4 <= text.length()) {
                 if (marker >= start) {
-                    Sprite icon;
+                    Image icon;
                     try {
                         // The three digits encode group and index as code / 100 and code % 100, so
                         // a marker followed by 105 draws sprite 5 of group 1.
                         int code = Integer.parseInt(text.substring(marker + 1, marker + 4));
-                        if ((icon = Game.loadSprite(code / 100, code % 100)) == null) {
+                        if ((icon = GameCanvas.loadSprite(code / 100, code % 100)) == null) {
                             marker = text.indexOf("\u03ba", marker + 1);
                             continue;
                         }
@@ -342,7 +344,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
                     if (icon != null) {
                         // Centers the icon on the text line: a 10-pixel icon on a 14-pixel line
                         // sits 2 pixels down. One pixel of space follows it.
-                        ImageLoader.drawImage(canvas, icon, x, (Game.lineHeight - icon.getHeight()) / 2 + y, 20);
+                        ImageUtil.drawImage(canvas, icon, x, (GameCanvas.lineHeight - icon.getHeight()) / 2 + y, 20);
                         x += icon.getWidth() + 1;
                     }
                 }
@@ -361,7 +363,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public void drawPanel(int x, int y, int width, int height) {
-        Sprite fill;
+        Image fill;
         if ((fill = getCachedSprite(101)) != null) {
             // The fill is inset one pixel and drawn before the outline, so the outline sits on
             // top.
@@ -369,17 +371,17 @@ public abstract class BaseScreen implements Widget, ImageSet {
         }
 
         setDrawColor(-891361065);
-        Game.screen.strokeRoundRect(x, y, width, height, 5, 5);
+        GameCanvas.screen.strokeRoundRect(x, y, width, height, 5, 5);
     }
 
     public static void drawBubble(int x, int y, int width, int height) {
-        Sprite fill;
+        Image fill;
         if ((fill = getCachedSprite(100)) != null) {
             tileRegion(fill, x + 1, y + 1, width - 1, height - 1);
         }
 
         setDrawColor(13420203);
-        Game.screen.strokeRoundRect(x, y, width, height, 5, 5);
+        GameCanvas.screen.strokeRoundRect(x, y, width, height, 5, 5);
     }
 
     public void drawBox(int x, int y, int width, int height, int fillColor, int borderColor) {
@@ -388,55 +390,55 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public static int drawLoadedIcon(int x, int y, int group, int index, int anchor) {
-        Sprite icon = Game.loadSprite(group, index);
-        ImageLoader.drawImage(Game.screen, icon, x, y, anchor);
+        Image icon = GameCanvas.loadSprite(group, index);
+        ImageUtil.drawImage(GameCanvas.screen, icon, x, y, anchor);
         // Adds two pixels of spacing after the icon; a missing sprite adds nothing.
         return icon == null ? 0 : icon.getWidth() + 2;
     }
 
-    public void drawSegmentedBar(int x, int y, int width, Sprite left, Sprite middle, Sprite right) {
+    public void drawSegmentedBar(int x, int y, int width, Image left, Image middle, Image right) {
         if (left != null && middle != null && right != null) {
             int leftWidth = left.getWidth();
-            ImageLoader.drawImage(Game.screen, left, x, y, 20);
+            ImageUtil.drawImage(GameCanvas.screen, left, x, y, 20);
             // The middle spans width minus twice the left cap, so the right cap is taken to be as
             // wide as the left.
             tileSpriteX(middle, 0, x + leftWidth, y, width - leftWidth * 2, true);
-            ImageLoader.drawImage(Game.screen, right, x + width, y, 24);
+            ImageUtil.drawImage(GameCanvas.screen, right, x + width, y, 24);
         }
     }
 
-    public void drawOverlay(Sprite sprite, int x, int y, int width, int height) {
+    public void drawOverlay(Image sprite, int x, int y, int width, int height) {
     }
 
-    public boolean drawButton(int x, int y, int width, Sprite cap, Sprite middle) {
+    public boolean drawButton(int x, int y, int width, Image cap, Image middle) {
         if (cap == null) {
             return false;
         } else {
             int capWidth = cap.getWidth();
             int capHeight = cap.getHeight();
-            ImageLoader.drawImage(Game.screen, cap, x, y, 20);
+            ImageUtil.drawImage(GameCanvas.screen, cap, x, y, 20);
             if (middle != null) {
                 tileSpriteX(middle, 0, x + capWidth, y, width - capWidth * 2, true);
             }
 
             // right cap is the left one mirrored
-            ImageLoader.drawImageRegion(Game.screen, cap, 0, 0, capWidth, capHeight, 2, x + width - cap.getWidth(), y, 20);
+            ImageUtil.drawImageRegion(GameCanvas.screen, cap, 0, 0, capWidth, capHeight, 2, x + width - cap.getWidth(), y, 20);
             // The hit area reaches 5 pixels beyond the button on every side. A null cap returns
             // false without any hit test.
-            return Game.isHit(x - 5, y - 5, width + 10, capHeight + 10, false);
+            return GameCanvas.isHit(x - 5, y - 5, width + 10, capHeight + 10, false);
         }
     }
 
     public boolean drawCircleButton(int x, int y, boolean pressed) {
-        Sprite icon = getIconSprite(54);
-        ImageLoader.drawImage(Game.screen, icon, x, y, 3);
+        Image icon = getIconSprite(54);
+        ImageUtil.drawImage(GameCanvas.screen, icon, x, y, 3);
         int halfWidth = 30;
         int halfHeight = 30;
         // The hit area is a 60 by 60 square centered on (x, y), whatever the icon's size.
-        return pressed ? Game.isHit(x - halfWidth, y - halfHeight, halfWidth * 2, halfHeight * 2) : Game.isHit(x - halfWidth, y - halfHeight, halfWidth * 2, halfHeight * 2, pressed);
+        return pressed ? GameCanvas.isHit(x - halfWidth, y - halfHeight, halfWidth * 2, halfHeight * 2) : GameCanvas.isHit(x - halfWidth, y - halfHeight, halfWidth * 2, halfHeight * 2, pressed);
     }
 
-    public static void drawIconWithFrame(Sprite icon, int x, int y, int action) {
+    public static void drawIconWithFrame(Image icon, int x, int y, int action) {
         int transform = 0;
         // Actions other than these three draw the icon untransformed.
         switch (action) {
@@ -450,34 +452,34 @@ public abstract class BaseScreen implements Widget, ImageSet {
                 transform = 2;
         }
 
-        ImageLoader.drawImage(Game.screen, icon, transform, x, y, 3);
+        ImageUtil.drawImage(GameCanvas.screen, icon, transform, x, y, 3);
         // icon must not be null, since its size sets the hit box. The box extends 20 pixels left
         // and right and 5 up and down.
-        if (Game.isHit(x - icon.getWidth() / 2 - 20, y - icon.getHeight() / 2 - 5, icon.getWidth() + 40, icon.getHeight() + 10, false)) {
-            Game.pendingAction = action;
+        if (GameCanvas.isHit(x - icon.getWidth() / 2 - 20, y - icon.getHeight() / 2 - 5, icon.getWidth() + 40, icon.getHeight() + 10, false)) {
+            GameCanvas.pendingAction = action;
         }
     }
 
     public int tileIndexAtCursor() {
         // Row-major tile index of the drag point in map space. With 16-pixel tiles, a
         // camera-adjusted point (40, 70) and 20 columns gives 2 + 4 * 20 = 82.
-        return (Game.dragX + Camera.cameraX) / Assets.tileSize + (Game.dragY + Camera.cameraY) / Assets.tileSize * Game.gameMap.mapColumns;
+        return (GameCanvas.dragX + TileMap.cameraX) / GameView.tileSize + (GameCanvas.dragY + TileMap.cameraY) / GameView.tileSize * GameCanvas.gameMap.mapColumns;
     }
 
     public void drawBanner() {
         if (bannerText != null) {
             // The panel is 10 pixels narrower than length times charWidth. The center halves with
             // integer division, so a 7-character banner centers at 3 * charWidth.
-            int width = bannerText.length() * Game.charWidth - 10;
-            drawPanel(bannerX, bannerY, width, Game.lineHeight + 2);
-            int centerX = bannerX + bannerText.length() / 2 * Game.charWidth;
+            int width = bannerText.length() * GameCanvas.charWidth - 10;
+            drawPanel(bannerX, bannerY, width, GameCanvas.lineHeight + 2);
+            int centerX = bannerX + bannerText.length() / 2 * GameCanvas.charWidth;
             drawAlignedText(bannerText, centerX, bannerY, 17, 0);
             // the icon below the banner bobs every 20 frames
-            ImageLoader.drawImage(Game.screen, getIconSprite(106), bannerIconX, bannerY + Game.lineHeight + (Game.frameCounter % 20 == 0 ? 3 : 0), 20);
+            ImageUtil.drawImage(GameCanvas.screen, getIconSprite(106), bannerIconX, bannerY + GameCanvas.lineHeight + (GameCanvas.frameCounter % 20 == 0 ? 3 : 0), 20);
         }
     }
 
-    public static void drawFramedPanel(int x, int y, int width, int height, Sprite corners, Sprite horizontalEdge, Sprite verticalEdge, Sprite fill) {
+    public static void drawFramedPanel(int x, int y, int width, int height, Image corners, Image horizontalEdge, Image verticalEdge, Image fill) {
         int cornerWidth = corners.getWidth();
         int cornerHeight = corners.getHeight();
         // The fill goes first so edges and corners cover its borders. corners, horizontalEdge and
@@ -490,32 +492,32 @@ public abstract class BaseScreen implements Widget, ImageSet {
         tileSpriteX(horizontalEdge, 1, x + cornerWidth, y + height - horizontalEdge.getHeight(), width - cornerWidth * 2, true);
     }
 
-    public static void drawFramedBox(int x, int y, int width, int height, int color, Sprite corners, Sprite edge) {
+    public static void drawFramedBox(int x, int y, int width, int height, int color, Image corners, Image edge) {
         // The edge width sets the border on all four sides. Corners are drawn last over the edge
         // ends and may be null.
         int edgeSize = edge.getWidth();
         fillRectColored(x + edgeSize, y + edgeSize, width - edgeSize * 2, height - edgeSize * 2, color);
-        tileSpriteY(Game.screen, edge, 0, x, y + edgeSize, height - edgeSize * 2, true);
-        tileSpriteY(Game.screen, edge, 2, x + width - edgeSize, y + edgeSize, height - edgeSize * 2, true);
-        tileSpriteX(Game.screen, edge, 5, x + edgeSize, y, width - edgeSize * 2, false);
-        tileSpriteX(Game.screen, edge, 6, x + edgeSize, y + height - edgeSize, width - edgeSize * 2, false);
+        tileSpriteY(GameCanvas.screen, edge, 0, x, y + edgeSize, height - edgeSize * 2, true);
+        tileSpriteY(GameCanvas.screen, edge, 2, x + width - edgeSize, y + edgeSize, height - edgeSize * 2, true);
+        tileSpriteX(GameCanvas.screen, edge, 5, x + edgeSize, y, width - edgeSize * 2, false);
+        tileSpriteX(GameCanvas.screen, edge, 6, x + edgeSize, y + height - edgeSize, width - edgeSize * 2, false);
         drawCorners(corners, x, y, width, height);
     }
 
-    public static void drawCorners(Sprite corner, int x, int y, int width, int height) {
+    public static void drawCorners(Image corner, int x, int y, int width, int height) {
         if (corner != null) {
-            ImageLoader.drawImage(Game.screen, corner, x, y, 20);
-            ImageLoader.drawImage(Game.screen, corner, 2, x + width, y, 24);
-            ImageLoader.drawImage(Game.screen, corner, 1, x, y + height, 36);
-            ImageLoader.drawImage(Game.screen, corner, 3, x + width, y + height, 40);
+            ImageUtil.drawImage(GameCanvas.screen, corner, x, y, 20);
+            ImageUtil.drawImage(GameCanvas.screen, corner, 2, x + width, y, 24);
+            ImageUtil.drawImage(GameCanvas.screen, corner, 1, x, y + height, 36);
+            ImageUtil.drawImage(GameCanvas.screen, corner, 3, x + width, y + height, 40);
         }
     }
 
-    public static void tileSpriteX(Sprite sprite, int transform, int x, int y, int length, boolean useWidth) {
-        tileSpriteX(Game.screen, sprite, transform, x, y, length, useWidth);
+    public static void tileSpriteX(Image sprite, int transform, int x, int y, int length, boolean useWidth) {
+        tileSpriteX(GameCanvas.screen, sprite, transform, x, y, length, useWidth);
     }
 
-    public static void tileRegion(Sprite sprite, int x, int y, int width, int height) {
+    public static void tileRegion(Image sprite, int x, int y, int width, int height) {
         if (sprite != null) {
             int tileWidth = sprite.getWidth();
             int tileHeight = sprite.getHeight();
@@ -526,14 +528,14 @@ public abstract class BaseScreen implements Widget, ImageSet {
                 for(int column = x; column < x + width; column += tileWidth) {
                     int partWidth = Math.min(x + width - column, tileWidth);
                     int partHeight = Math.min(y + height - row, tileHeight);
-                    ImageLoader.drawImageRegion(Game.screen, sprite, 0, 0, partWidth, partHeight, 0, column, row, 20);
+                    ImageUtil.drawImageRegion(GameCanvas.screen, sprite, 0, 0, partWidth, partHeight, 0, column, row, 20);
                 }
             }
 
         }
     }
 
-    public static void tileSpriteX(Canvas2 canvas, Sprite sprite, int transform, int x, int y, int length, boolean useWidth) {
+    public static void tileSpriteX(Graphics canvas, Image sprite, int transform, int x, int y, int length, boolean useWidth) {
         if (sprite != null) {
             // With useWidth false the run steps by the sprite's height, and the last piece trims
             // height instead of width. A zero step never advances.
@@ -542,23 +544,23 @@ public abstract class BaseScreen implements Widget, ImageSet {
             for(int position = x; position < x + length; position += step) {
                 if (position + step > x + length) {
                     if (useWidth) {
-                        ImageLoader.drawImageRegion(canvas, sprite, 0, 0, x + length - position, sprite.getHeight(), transform, position, y, 20);
+                        ImageUtil.drawImageRegion(canvas, sprite, 0, 0, x + length - position, sprite.getHeight(), transform, position, y, 20);
                     } else {
-                        ImageLoader.drawImageRegion(canvas, sprite, 0, 0, sprite.getWidth(), x + length - position, transform, position, y, 20);
+                        ImageUtil.drawImageRegion(canvas, sprite, 0, 0, sprite.getWidth(), x + length - position, transform, position, y, 20);
                     }
                 } else {
-                    ImageLoader.drawImage(canvas, sprite, transform, position, y, 20);
+                    ImageUtil.drawImage(canvas, sprite, transform, position, y, 20);
                 }
             }
 
         }
     }
 
-    public static void tileSpriteY(Sprite sprite, int transform, int x, int y, int length, boolean useHeight) {
-        tileSpriteY(Game.screen, sprite, transform, x, y, length, useHeight);
+    public static void tileSpriteY(Image sprite, int transform, int x, int y, int length, boolean useHeight) {
+        tileSpriteY(GameCanvas.screen, sprite, transform, x, y, length, useHeight);
     }
 
-    public static void tileSpriteY(Canvas2 canvas, Sprite sprite, int transform, int x, int y, int length, boolean useHeight) {
+    public static void tileSpriteY(Graphics canvas, Image sprite, int transform, int x, int y, int length, boolean useHeight) {
         if (sprite != null) {
             // With useHeight false the run steps by width, and the last piece trims width.
             int step = useHeight ? sprite.getHeight() : sprite.getWidth();
@@ -566,12 +568,12 @@ public abstract class BaseScreen implements Widget, ImageSet {
             for(int position = y; position < y + length; position += step) {
                 if (position + step > y + length) {
                     if (useHeight) {
-                        ImageLoader.drawImageRegion(canvas, sprite, 0, 0, sprite.getWidth(), y + length - position, transform, x, position, 20);
+                        ImageUtil.drawImageRegion(canvas, sprite, 0, 0, sprite.getWidth(), y + length - position, transform, x, position, 20);
                     } else {
-                        ImageLoader.drawImageRegion(canvas, sprite, 0, 0, y + length - position, sprite.getHeight(), transform, x, position, 20);
+                        ImageUtil.drawImageRegion(canvas, sprite, 0, 0, y + length - position, sprite.getHeight(), transform, x, position, 20);
                     }
                 } else {
-                    ImageLoader.drawImage(canvas, sprite, transform, x, position, 20);
+                    ImageUtil.drawImage(canvas, sprite, transform, x, position, 20);
                 }
             }
 
@@ -605,27 +607,27 @@ public abstract class BaseScreen implements Widget, ImageSet {
         drawAlignedText(text, x, y, 17, getPaletteColor(11));
     }
 
-    public static Sprite getCachedSprite(int id) {
-        Sprite sprite;
+    public static Image getCachedSprite(int id) {
+        Image sprite;
         // Keys are the id as a string. A failed load caches the 1x1 placeholder, so that id is not
         // loaded again.
-        if ((sprite = (Sprite)spriteCache.get("" + id)) == null) {
+        if ((sprite = (Image)spriteCache.get("" + id)) == null) {
             switch (id) {
                 // 99 is built directly, so the fallback below does not recurse for it.
                 case 99:
-                    sprite = Sprite.create(1, 1);
+                    sprite = Image.create(1, 1);
                     break;
                 case 100:
-                    sprite = ImageLoader.createSolidImage(20, 20, -232842732);
+                    sprite = ImageUtil.createSolidImage(20, 20, -232842732);
                     break;
                 case 101:
-                    sprite = ImageLoader.createSolidImage(20, 20, -891361065);
+                    sprite = ImageUtil.createSolidImage(20, 20, -891361065);
                     break;
                 case 102:
-                    sprite = ImageLoader.createSolidImage(20, 20, -1358954496);
+                    sprite = ImageUtil.createSolidImage(20, 20, -1358954496);
                     break;
                 default:
-                    sprite = ImageLoader.loadImage(Assets.imageDir + id);
+                    sprite = ImageUtil.loadImage(GameView.imageDir + id);
             }
 
             if (sprite == null) {
@@ -638,12 +640,12 @@ public abstract class BaseScreen implements Widget, ImageSet {
         return sprite;
     }
 
-    public static Sprite getIconSprite(int id) {
-        Sprite sprite;
-        if ((sprite = (Sprite)iconCache.get("" + id)) == null) {
+    public static Image getIconSprite(int id) {
+        Image sprite;
+        if ((sprite = (Image)iconCache.get("" + id)) == null) {
             // Icons use their own cache and an "s" prefix, so icon 54 and sprite 54 are separate
             // images. Failures share the sprite placeholder.
-            if ((sprite = ImageLoader.loadImage(Assets.imageDir + "s" + id)) == null) {
+            if ((sprite = ImageUtil.loadImage(GameView.imageDir + "s" + id)) == null) {
                 sprite = getCachedSprite(99);
             }
 
@@ -654,18 +656,18 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public static void drawLineColored(int x1, int y1, int x2, int y2, int color) {
-        Game.screen.setColor(color);
-        Game.screen.drawLine(x1, y1, x2, y2);
+        GameCanvas.screen.setColor(color);
+        GameCanvas.screen.drawLine(x1, y1, x2, y2);
     }
 
     public static void fillRectColored(int x, int y, int width, int height, int color) {
         setDrawColor(color);
-        Game.screen.fillRect(x, y, width, height);
+        GameCanvas.screen.fillRect(x, y, width, height);
     }
 
     public static void strokeRectColored(int x, int y, int width, int height, int color) {
         setDrawColor(color);
-        Game.screen.strokeRect(x, y, width, height);
+        GameCanvas.screen.strokeRect(x, y, width, height);
     }
 
     public static int getPaletteColor(int index) {
@@ -679,6 +681,14 @@ public abstract class BaseScreen implements Widget, ImageSet {
         return getPaletteColor(colorIndices[slot]);
     }
 
+    public static String format(int index) {
+        return formatTag(index);
+    }
+
+    public static Image getString(int id) {
+        return getCachedSprite(id);
+    }
+
     public static String formatTag(int index) {
         // Pads to the two digits drawTaggedText reads: formatTag(7) gives "|07". An index of 100
         // or more gives three digits, and only the first two are read.
@@ -686,7 +696,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     }
 
     public static void setDrawColor(int color) {
-        Game.screen.setColor(color);
+        GameCanvas.screen.setColor(color);
     }
 
     public static void drawWrappedLines(String text, int x, int y, int width, int height, int color) {
@@ -695,7 +705,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
 
     public static void drawCircle(int x, int y, int diameter, int color) {
         setDrawColor(color);
-        Game.screen.drawArc(x - diameter / 2, y - diameter / 2, diameter, diameter, 0, 360);
+        GameCanvas.screen.drawArc(x - diameter / 2, y - diameter / 2, diameter, diameter, 0, 360);
     }
 
     public static void setFontScale(int scale) {
@@ -721,13 +731,13 @@ public abstract class BaseScreen implements Widget, ImageSet {
                 if (outlined) {
                     // The setting from getBits(12) picks the outline: 0 draws all four sides, 2
                     // none, any other value only right and bottom.
-                    if (Account.getBits(12) != 2) {
-                        Game.screen.setColor(outlineColor);
+                    if (Settings.getBits(12) != 2) {
+                        GameCanvas.screen.setColor(outlineColor);
                         TextUtil.drawText(text, x + 1, y, anchor);
                         TextUtil.drawText(text, x, y + 1, anchor);
                     }
 
-                    if (Account.getBits(12) == 0) {
+                    if (Settings.getBits(12) == 0) {
                         setDrawColor(outlineColor);
                         TextUtil.drawText(text, x - 1, y, anchor);
                         TextUtil.drawText(text, x, y - 1, anchor);
@@ -779,7 +789,7 @@ public abstract class BaseScreen implements Widget, ImageSet {
     static {
         // Static initializers run in text order, so defaultColor already holds its value when
         // palette[0] copies it. Later setDefaultColor calls leave palette[0] unchanged.
-        edgeX = (short) (Game.screenWidth - 81);
+        edgeX = (short) (GameCanvas.screenWidth - 81);
         palette = new int[]{defaultColor, 16711680, 1877247, 16773120, 640000, 12189951, 16693504, 16082971, 0, 9868950, 16720596, 16777214, 16711778, 16732438, 2695703, 3419426, 60159, 16711680};
     }
 }

@@ -529,7 +529,7 @@ public class ChatBox implements JobConstants {
             // request.
             if (this.selected.menuValues != null && this.client.menuIndex < this.selected.menuValues.length - 1) {
               b1 = this.selected.menuLabels[this.client.menuIndex].startsWith("κ032") ? 14 : 0;
-              GameCanvas.connection.sendPacket(GameCanvas.connection, "S:12215&" + b1 + "&2&" + this.selected.menuValues[this.client.menuIndex]);
+              GameCanvas.connection.handleRequest(GameCanvas.connection, "S:12215&" + b1 + "&2&" + this.selected.menuValues[this.client.menuIndex]);
             } 
             GameCanvas.detailRequested = false;
             break;
@@ -636,7 +636,7 @@ public class ChatBox implements JobConstants {
       GameCanvas.connection.writeString(byteArrayOutputStream, inputText);
       GameCanvas.connection.writeString(byteArrayOutputStream, draft);
       GameCanvas.logDebug("发送聊天:" + channelType + " ,  " + inputText + ", " + draft);
-      GameCanvas.connection.send(byteArrayOutputStream);
+      GameCanvas.connection.flushPacket(byteArrayOutputStream);
     } else {
       client.showNotice("你发送聊天信息的频率太快了,请稍候再发!", true);
     }

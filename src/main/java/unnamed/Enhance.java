@@ -19,7 +19,7 @@ public class Enhance {
         "效果", "成功率", "消耗金币", "强化", GameStrings.levelTierNames[2] + "强化"
     };
 
-    private Item equip;
+    private Item2 equip;
 
     private String results[] = {
         "", "", "", "", ""
@@ -38,7 +38,7 @@ public class Enhance {
 
     private void sendEnhance(boolean advanced) {
         // Advanced enhancing appends "&1", while normal enhancing sends only the equipment id.
-        GameCanvas.connection.send(GameCanvas.connection, "S:" + 14210 + "&1&" + equip.itemId + (advanced ? "&1" : ""));
+        GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14210 + "&1&" + equip.itemId + (advanced ? "&1" : ""));
     }
 
     public void onKey(int key) {
@@ -48,7 +48,7 @@ public class Enhance {
             GameCanvas.replyPending = false;
             GameCanvas.inputOpen = false;
             ResourceLoader.startLoading(false);
-            GameCanvas.connection.send(GameCanvas.connection, "S:" + 14210 + "&2&" + GameCanvas.localPlayer.playerId);
+            GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14210 + "&2&" + GameCanvas.localPlayer.playerId);
         } else {
             switch (key) {
                 case 524288:
@@ -69,7 +69,7 @@ public class Enhance {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item();
+                equip = new Item2();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
 

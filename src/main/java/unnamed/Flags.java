@@ -5,6 +5,8 @@ public class Flags
     public static PlatformSdk store;
     public static String label;
     public static boolean flag;
+    public static boolean dualColumn;
+    public static boolean altVersion;
 
     static
     {

@@ -370,7 +370,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         choiceList = new OptionList("\u8054\u7F51\u8BBE\u7F6E", GameCanvas.touchEnabled ? 0 : 3, GameStrings.networkOptions, null);
         // Row 1 is checked for any positive network type, otherwise row 0. On confirm, row 2
         // resets the network and any other row selects network 1 and saves.
-        choiceList.setItemChecked(GameCanvas.connection.getNetworkType() <= 0 ? 0 : 1, true);
+        choiceList.setItemChecked(GameCanvas.connection.getNetworkMode() <= 0 ? 0 : 1, true);
         currentForm.addWidget(choiceList);
         currentForm.addWidget(okButton);
         currentForm.addWidget(backButton);
@@ -404,11 +404,11 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         {
             String s = Settings.title;
             Settings.title = s + "&" + Flags.store.getSuffix();
-            GameCanvas.connection.connect(Flags.store.getLoginKey());
+            GameCanvas.connection.sendSelect(Flags.store.getLoginKey());
             Settings.title = s;
         } else
         {
-            GameCanvas.connection.connect(Flags.store.getLoginKey());
+            GameCanvas.connection.sendSelect(Flags.store.getLoginKey());
         }
     }
 
@@ -549,7 +549,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     showError("\u5BC6\u7801\u53EA\u80FD\u662F\u6570\u5B57\u6216\u5B57\u6BCD.");
                     return;
                 }
-                GameCanvas.connection.register();
+                GameCanvas.connection.sendClientInfo();
                 action = true;
                 break;
 
@@ -607,7 +607,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     showError("\u8D26\u53F7\u53EA\u80FD\u662F\u6570\u5B57\u3001\u5B57\u6BCD\u4E0E\u4E0B\u5212\u7EBF.");
                     return;
                 }
-                GameCanvas.connection.changePassword();
+                GameCanvas.connection.sendServerSettings();
                 action = true;
                 break;
 
@@ -622,7 +622,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     showError("\u89D2\u8272\u6635\u79F0\u4E0D\u80FD\u662F\u7279\u6B8A\u5B57\u7B26.");
                     return;
                 }
-                GameCanvas.connection.createCharacter();
+                GameCanvas.connection.sendLoginRequest();
                 GameCanvas.display.show(client);
                 return;
 
@@ -655,7 +655,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                         showError("\u8BF7\u6B63\u786E\u8F93\u5165\u76F8\u540C\u89D2\u8272\u540D");
                         return;
                     }
-                    GameCanvas.connection.sendCommand(GameCanvas.connection,"S:12103&" + inputField.getText().trim());
+                    GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12103&" + inputField.getText().trim());
                 } else
                 {
                     showError("\u60A8\u8F93\u5165\u7684\u89D2\u8272\u540D\u957F\u5EA6\u4E0D\u5BF9.");
@@ -664,13 +664,13 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 break;
 
             case 6: // '\006'
-                GameCanvas.connection.requestCode();
+                GameCanvas.connection.sendAccount();
                 break;
 
             case 7: // '\007'
                 ByteArrayOutputStream bytearrayoutputstream = GameCanvas.connection.beginPacket(2106);
                 GameCanvas.connection.writeString(bytearrayoutputstream, inputField.getText().trim());
-                GameCanvas.connection.sendPacket(bytearrayoutputstream);
+                GameCanvas.connection.flushPacket(bytearrayoutputstream);
                 break;
 
             case 19: // '\023'
@@ -683,13 +683,13 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 break;
 
             case 17: // '\021'
-                GameCanvas.connection.sendCommand(GameCanvas.connection,"S:14502&" + client.pendingTarget + "&" + inputField.getText().trim());
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:14502&" + client.pendingTarget + "&" + inputField.getText().trim());
                 break;
 
             case 12: // '\f'
                 if(inputField.getText().trim().length() < 1)
                     return;
-                GameCanvas.connection.sendCommand(GameCanvas.connection,"S:19004&1&" + client.tradeView.title + "&" + inputField.getText().trim() + "&" + secondField.getText().trim());
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:19004&1&" + client.tradeView.title + "&" + inputField.getText().trim() + "&" + secondField.getText().trim());
                 break;
 
             case 18: // '\022'
@@ -708,10 +708,10 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             case 13: // '\r'
                 if(choiceList.getSelectedIndex() == 2)
                 {
-                    GameCanvas.connection.resetNetwork();
+                    GameCanvas.connection.sendInit();
                 } else
                 {
-                    GameCanvas.connection.selectNetwork(1);
+                    GameCanvas.connection.setNetworkMode(1);
                     Settings.saveStatus();
                 }
                 break;
@@ -725,7 +725,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 // Guild names outside 1–6 characters return without any message.
                 if(inputField.getText().trim().length() < 1 || inputField.getText().trim().length() > 6)
                     return;
-                GameCanvas.connection.createGuild(inputField.getText().trim());
+                GameCanvas.connection.sendString(inputField.getText().trim());
                 break;
 
             case 34: // '"'
@@ -734,7 +734,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 String s = "S:1" + targetName + "&" + inputField.getText().trim();
                 if(secondField != null)
                     s = s + "&" + secondField.getText().trim();
-                GameCanvas.connection.sendCommand(GameCanvas.connection,s);
+                GameCanvas.connection.handleRequest(GameCanvas.connection,s);
                 GameCanvas.display.show(client);
                 client.updateView();
                 return;
@@ -763,7 +763,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     showError("\u8BF7\u586B\u5199\u516C\u544A\u5185\u5BB9!");
                     return;
                 }
-                GameCanvas.connection.publishNotice(inputField.getText().trim());
+                GameCanvas.connection.sendText(inputField.getText().trim());
                 break;
 
             case 8: // '\b'
@@ -784,7 +784,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 } else
                 if(client.tradeView.channel == 3)
                     GameCanvas.gameState = 21;
-                GameCanvas.connection.sendCommand(GameCanvas.connection,"S:13470&" + client.tradeView.channel + "&" + inputField.getText().trim() + s1);
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:13470&" + client.tradeView.channel + "&" + inputField.getText().trim() + s1);
                 break;
 
             default:
@@ -831,7 +831,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 break;
 
             case 19: // '\023'
-                GameCanvas.connection.sendCommand(GameCanvas.connection,"S:12202&1");
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12202&1");
                 break;
 
             case 4: // '\004'
@@ -848,7 +848,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 if(client.tradeView.channel == 4)
                 {
                     client.updateView();
-                    GameCanvas.connection.sendCommand(GameCanvas.connection,"S:12911");
+                    GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12911");
                 }
                 break;
             }
@@ -863,7 +863,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 client.switchTo((byte)0);
             } else
             {
-                GameCanvas.connection.sendCommand(GameCanvas.connection,"S:15932&1");
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:15932&1");
                 client.tradeView.message = inputField.getText().trim();
                 GameCanvas.display.show(client);
             }
@@ -872,7 +872,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         {
             client.enterState(1);
             GameCanvas.display.show(client);
-            GameCanvas.connection.refresh();
+            GameCanvas.connection.sendDeviceInfo();
         } else
         if(optionitem == actionButton)
         {
@@ -897,7 +897,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         } else
         if(optionitem == itemButton)
         {
-            GameCanvas.connection.sendCommand(GameCanvas.connection,"S:12210");
+            GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12210");
             // Keeps the typed chat text in tradeView.message, which buildChatForm uses to prefill
             // the field when the form is rebuilt.
             client.tradeView.message = inputField.getText().trim();

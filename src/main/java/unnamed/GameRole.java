@@ -28,6 +28,7 @@ public class GameRole extends Unit implements JobConstants {
     public byte rank;
     public int honorPoints = 0;
     public int mp;
+    public int maxHp;
     public int maxMp;
     public byte lastTileX;
     public byte lastTileY;
@@ -50,9 +51,9 @@ public class GameRole extends Unit implements JobConstants {
     private boolean standbyPending;
     private byte castProgress;
     private byte skillPhase;
-    private Bitmap nameLabel;
-    private Bitmap titleLabel;
-    private Bitmap subtitleLabel;
+    private Image nameLabel;
+    private Image titleLabel;
+    private Image subtitleLabel;
     private int nameColor;
     private short skillId;
     private byte turnCooldown;
@@ -88,13 +89,13 @@ public class GameRole extends Unit implements JobConstants {
         boolean flag;
         switch (actionType) {
             case 1: {
-                flag = canAttackTarget((Other) GameCanvas.creatureTable.get(actionTarget + ""), true);
+                flag = canAttackTarget((OtherPlayer) GameCanvas.creatureTable.get(actionTarget + ""), true);
                 break;
             }
             case 2: {
                 // Rejects a missing monster or one with no hp left. The index is checked against
                 // the array length before use.
-                if ((Monster.monsters == null) || (actionTarget >= Monster.monsters.length) || (Monster.monsters[actionTarget] == null) || (Monster.monsters[actionTarget].hp <= 0)) {
+                if ((Monster.monsters == null) || (actionTarget >= Monster.monsters.length) || (Monster.monsters[actionTarget] == null) || (Monster.monsters[actionTarget].lives <= 0)) {
                     flag = false;
                 } else {
                     return true;
@@ -125,7 +126,7 @@ public class GameRole extends Unit implements JobConstants {
             SkillUpdate skillupdate = (SkillUpdate) this.skills.get("" + skillId);
             if (skillupdate == null) {
                 flag = false;
-            } else if ((skillupdate.type != 0) && (skillupdate.type != 3) && (skillupdate.type != 4) && (skillupdate.type != 5)) {
+            } else if ((skillupdate.category != 0) && (skillupdate.category != 3) && (skillupdate.category != 4) && (skillupdate.category != 5)) {
                 flag = isActionValid();
             } else {
                 if (this.waiting) {
@@ -152,7 +153,7 @@ public class GameRole extends Unit implements JobConstants {
             if (skillupdate == null) {
                 stopMoving();
             } else {
-                if ((skillupdate.type == 0) || (skillupdate.type == 3) || (skillupdate.type == 4) || (skillupdate.type == 5)) {
+                if ((skillupdate.category == 0) || (skillupdate.category == 3) || (skillupdate.category == 4) || (skillupdate.category == 5)) {
                     if (this.skillPhase == 1) {
                         this.skillPhase = 2;
                         if (skillupdate.damage > 0) {
@@ -166,7 +167,7 @@ public class GameRole extends Unit implements JobConstants {
                             break;
                         }
                         case 1: {
-                            Other other = (Other) GameCanvas.creatureTable.get(actionTarget + "");
+                            OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                             if (other != null) {
                                 if (other.isDead()) {
                                     this.actionKeys.remove(actionType + "" + actionTarget);
@@ -174,9 +175,9 @@ public class GameRole extends Unit implements JobConstants {
                                 // When out of range the role walks toward the target and returns
                                 // before the phase advances, so the cast resumes once in reach. It
                                 // only walks when the start or the target tile is walkable.
-                                if (!isWithinRange(other.posX, other.posY, skillupdate.range)) {
-                                    if (GameCanvas.isWalkable(posX, posY, isBoosted()) || (GameCanvas.isWalkable(other.posX, other.posY, isBoosted()))) {
-                                        moveTo(other.posX, other.posY, getSpeed());
+                                if (!isWithinRange(other.pixelX, other.pixelY, skillupdate.range)) {
+                                    if (GameCanvas.isWalkable(pixelX, pixelY, isBoosted()) || (GameCanvas.isWalkable(other.pixelX, other.pixelY, isBoosted()))) {
+                                        moveTo(other.pixelX, other.pixelY, computeSpeed());
                                     } else {
                                         stopMoving();
                                     }
@@ -194,7 +195,7 @@ public class GameRole extends Unit implements JobConstants {
                                         other.speak(skillupdate.duration, skillupdate.slot);
                                     }
                                 }
-                                faceTo((int) other.posX, (int) other.posY);
+                                faceToward((int) other.pixelX, (int) other.pixelY);
                                 break;
                             }
                             break;
@@ -204,13 +205,13 @@ public class GameRole extends Unit implements JobConstants {
                                 break;
                             }
                             Monster monster = Monster.monsters[actionTarget];
-                            if (!isWithinRange(monster.posX, monster.posY, skillupdate.range)) {
-                                moveTo(monster.posX, monster.posY, getSpeed());
+                            if (!isWithinRange(monster.pixelX, monster.pixelY, skillupdate.range)) {
+                                moveTo(monster.pixelX, monster.pixelY, computeSpeed());
                                 return;
                             }
                             if (hasRank()) {
                                 monster.actAt(2201);
-                                monster.setTarget(this);
+                                monster.tryAttack(this);
                                 switch (MathUtil.randomRange(0, 9)) {
                                     case 2:
                                     case 3:
@@ -236,7 +237,7 @@ public class GameRole extends Unit implements JobConstants {
                                     monster.speak(skillupdate.duration, skillupdate.slot);
                                 }
                             }
-                            faceTo((int) monster.posX, (int) monster.posY);
+                            faceToward((int) monster.pixelX, (int) monster.pixelY);
                         }
                     }
                 }
@@ -245,7 +246,7 @@ public class GameRole extends Unit implements JobConstants {
                     castSkill(skillupdate);
                     advanceQueue();
                 }
-                if (Animator.isFinished(getState(), frame)) {
+                if (AnimationLoader.isFrameDone(getSprites(), stats)) {
                     advanceQueue();
                 }
             }
@@ -257,9 +258,9 @@ public class GameRole extends Unit implements JobConstants {
      * the target is still valid.
      */
     private void advanceQueue() {
-        if (this.queuedSteps.size() > 0) {
-            setRank(((Integer) this.queuedSteps.elementAt(0)).intValue());
-            this.queuedSteps.removeElementAt(0);
+        if (this.actionQueue.size() > 0) {
+            setRank(((Integer) this.actionQueue.elementAt(0)).intValue());
+            this.actionQueue.removeElementAt(0);
         } else {
             stopMoving();
             if (isActionValid()) {
@@ -283,20 +284,20 @@ public class GameRole extends Unit implements JobConstants {
             } else {
                 switch (actionType) {
                     case 1: {
-                        Other other = (Other) GameCanvas.creatureTable.get(actionTarget + "");
+                        OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                         if (other != null) {
-                            // Reach depends on the weapon picked from profile[0]. An attack packet
+                            // Reach depends on the weapon picked from attrs[0]. An attack packet
                             // goes out only on a frame where hasRank() is true.
-                            if (!isWithinRange(other.posX, other.posY, attackRanges[weaponIndex(profile[0])])) {
-                                if (GameCanvas.isWalkable(posX, posY, isBoosted()) || (GameCanvas.isWalkable(other.posX, other.posY, isBoosted()))) {
-                                    moveTo(other.posX, other.posY, getSpeed());
+                            if (!isWithinRange(other.pixelX, other.pixelY, DELAYS[frameGroup(attrs[0])])) {
+                                if (GameCanvas.isWalkable(pixelX, pixelY, isBoosted()) || (GameCanvas.isWalkable(other.pixelX, other.pixelY, isBoosted()))) {
+                                    moveTo(other.pixelX, other.pixelY, computeSpeed());
                                 } else {
                                     stopMoving();
                                 }
                                 return;
                             }
                             if (hasRank()) {
-                                GameCanvas.connection.sendAttack(1, other.id, getStep());
+                                GameCanvas.connection.sendAttackAction(1, other.typeId, effectiveRank());
                                 other.actAt(2201);
                             }
                         }
@@ -307,14 +308,14 @@ public class GameRole extends Unit implements JobConstants {
                             break;
                         }
                         Monster monster = Monster.monsters[actionTarget];
-                        if (!isWithinRange(monster.posX, monster.posY, attackRanges[weaponIndex(profile[0])])) {
-                            moveTo(monster.posX, monster.posY, getSpeed());
+                        if (!isWithinRange(monster.pixelX, monster.pixelY, DELAYS[frameGroup(attrs[0])])) {
+                            moveTo(monster.pixelX, monster.pixelY, computeSpeed());
                             return;
                         }
                         if (hasRank()) {
-                            monster.setTarget(this);
+                            monster.tryAttack(this);
                             monster.actAt(2201);
-                            if (weaponIndex(profile[0]) == 2) {
+                            if (frameGroup(attrs[0]) == 2) {
                             }
                             switch (MathUtil.randomRange(0, 9)) {
                                 case 2:
@@ -324,18 +325,18 @@ public class GameRole extends Unit implements JobConstants {
                                 default:
                                     break;
                             }
-                            GameCanvas.connection.sendAttack(2, actionTarget, getStep());
+                            GameCanvas.connection.sendAttackAction(2, actionTarget, effectiveRank());
                         }
                     }
                 }
                 // When the animation ends, queued steps go first. Below step 9 the follow-up is
                 // step 9. After that a random roll may chain step 12; otherwise the weapon's
                 // delay, converted to ticks, starts the pause.
-                if (Animator.isFinished(getState(), frame)) {
-                    if (this.queuedSteps.size() > 0) {
-                        setRank(((Integer) this.queuedSteps.elementAt(0)).intValue());
-                        this.queuedSteps.removeElementAt(0);
-                    } else if (getStep() < 9) {
+                if (AnimationLoader.isFrameDone(getSprites(), stats)) {
+                    if (this.actionQueue.size() > 0) {
+                        setRank(((Integer) this.actionQueue.elementAt(0)).intValue());
+                        this.actionQueue.removeElementAt(0);
+                    } else if (effectiveRank() < 9) {
                         if (isActionValid()) {
                             setRank(9);
                         } else {
@@ -344,7 +345,7 @@ public class GameRole extends Unit implements JobConstants {
                     } else if ((isActionValid()) && (MathUtil.randomRange(0, 3) == 1)) {
                         setRank(12);
                     } else {
-                        this.waitTicks = ((byte) GameCanvas.toTicks(attackDelays[weaponIndex(profile[0])]));
+                        this.waitTicks = ((byte) GameCanvas.toTicks(ONES[frameGroup(attrs[0])]));
                     }
                 }
             }
@@ -357,7 +358,7 @@ public class GameRole extends Unit implements JobConstants {
             int i = this.facingDir;
             // Try the four directions in turn, rotating one way or the other
             for (int j = 0; j < 4; j++) {
-                if (!canStep(i, getSpeed(), isBoosted())) {
+                if (!canStep(i, computeSpeed(), isBoosted())) {
                     // With turnReverse false the order tried is facingDir, facingDir-1,
                     // facingDir+1, facingDir+2 (mod 4); with it true the two sides swap. Starting
                     // from 0 that is 0, 3, 1, 2 versus 0, 1, 3, 2, so the reverse heading is
@@ -383,9 +384,9 @@ public class GameRole extends Unit implements JobConstants {
             if ((this.turnCooldown > 0) && (--this.turnCooldown == 0)) {
                 this.facingDir = this.direction;
             }
-            if (canStep(this.facingDir, getSpeed(), isBoosted())) {
-                this.posX = ((short) (this.posX + dirX[this.facingDir] * getSpeed()));
-                this.posY = ((short) (this.posY + dirY[this.facingDir] * getSpeed()));
+            if (canStep(this.facingDir, computeSpeed(), isBoosted())) {
+                this.pixelX = ((short) (this.pixelX + DX[this.facingDir] * computeSpeed()));
+                this.pixelY = ((short) (this.pixelY + DY[this.facingDir] * computeSpeed()));
                 return true;
             }
         }
@@ -393,19 +394,19 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     /**
-     * Walks to the NPC or collectible until within interactRange, then faces it, triggers it once
+     * Walks to the NPC or collectible until within gridSize, then faces it, triggers it once
      * and stops. A collectible that is out of view leaves the state unchanged.
      */
     private void tickGather() {
         switch (actionType) {
             case 4: {
                 Npc npc = GameCanvas.npcs[actionTarget];
-                if (MathUtil.approxDistance(this.posX, this.posY, npc.posX, npc.posY) > interactRange) {
+                if (MathUtil.distance(this.pixelX, this.pixelY, npc.pixelX, npc.pixelY) > gridSize) {
                     moveRequested = true;
-                    moveTo(npc.posX, npc.posY, getSpeed());
+                    moveTo(npc.pixelX, npc.pixelY, computeSpeed());
                 } else {
-                    faceTo((int) npc.posX, (int) npc.posY);
-                    GameCanvas.connection.sendNpc(npc);
+                    faceToward((int) npc.pixelX, (int) npc.pixelY);
+                    GameCanvas.connection.sendCharacter(npc);
                     stopMoving();
                     this.actionKeys.remove(actionType + "," + actionTarget);
                 }
@@ -414,11 +415,11 @@ public class GameRole extends Unit implements JobConstants {
             case 5: {
                 ResourceItem resourceitem = GameCanvas.findOrCreateCollectible(actionTarget, false);
                 if ((resourceitem != null) && (resourceitem.isInView())) {
-                    if (MathUtil.approxDistance(this.posX, this.posY, resourceitem.getTileX(), resourceitem.getTileY()) > interactRange) {
+                    if (MathUtil.distance(this.pixelX, this.pixelY, resourceitem.getTileX(), resourceitem.getTileY()) > gridSize) {
                         moveRequested = true;
-                        moveTo(resourceitem.getTileX(), resourceitem.getTileY(), getSpeed());
+                        moveTo(resourceitem.getTileX(), resourceitem.getTileY(), computeSpeed());
                     } else {
-                        faceTo(resourceitem.getTileX(), resourceitem.getTileY());
+                        faceToward(resourceitem.getTileX(), resourceitem.getTileY());
                         this.screen.collect(resourceitem);
                         stopMoving();
                     }
@@ -501,11 +502,11 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     /**
-     * Example: profile[0] 4 with b = 3 gives 25 * 3 = 75.
+     * Example: attrs[0] 4 with b = 3 gives 25 * 3 = 75.
      */
     private int calcSkillCost(int a, int b) {
         int value;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 4:
                 value = 25;
                 break;
@@ -536,7 +537,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     private int calcMoveBias(int a, int b) {
         int value;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 1:
             case 7:
             case 8:
@@ -563,7 +564,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     private int calcRadius(int a, int b) {
         int value;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 1:
             case 7:
             case 8:
@@ -597,7 +598,7 @@ public class GameRole extends Unit implements JobConstants {
 
     private int calcBaseDamage(int value) {
         int m = 10;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 0:
             case 1:
             case 2:
@@ -630,7 +631,7 @@ public class GameRole extends Unit implements JobConstants {
 
     private int calcSecondaryDamage(int value) {
         int m;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 0:
             case 1:
             case 2:
@@ -670,7 +671,7 @@ public class GameRole extends Unit implements JobConstants {
 
     private int calcStaminaCost(int value) {
         int m;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 0:
             case 1:
             case 2:
@@ -699,7 +700,7 @@ public class GameRole extends Unit implements JobConstants {
 
     private int calcRecoveryCost(int value) {
         int m;
-        switch (this.profile[0]) {
+        switch (this.attrs[0]) {
             case 0:
             case 1:
             case 2:
@@ -728,7 +729,7 @@ public class GameRole extends Unit implements JobConstants {
 
     private int calcJobScale(int value) {
         // Only job 3 doubles the scale; 5 gives 100 there and 50 otherwise.
-        int m = this.profile[0] == 3 ? 20 : 10;
+        int m = this.attrs[0] == 3 ? 20 : 10;
         int result = value * m;
         return result;
     }
@@ -760,9 +761,9 @@ public class GameRole extends Unit implements JobConstants {
                 return;
             }
             Monster monster = Monster.monsters[actionTarget];
-            if (monster.canTarget(true)) {
+            if (monster.checkTarget(true)) {
                 this.screen.selectedTarget = actionTarget;
-                GameCanvas.connection.sendTarget(actionTarget, 0);
+                GameCanvas.connection.sendPair(actionTarget, 0);
                 this.screen.sendMessage(false, 7, (byte) 3);
                 GameCanvas.awaitingReply = false;
                 short s = GameCanvas.toTicks(20);
@@ -799,14 +800,14 @@ public class GameRole extends Unit implements JobConstants {
         }
         switch (actionType) {
             case 1:
-                Other other = (Other) GameCanvas.creatureTable.get(actionTarget + "");
+                OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                 if (other == null) {
                     break;
                 }
-                faceTo((int) other.posX, (int) other.posY);
+                faceToward((int) other.pixelX, (int) other.pixelY);
                 if (!canAttackTarget(other, false)) {
                     this.screen.showMessage(Platforms.PLATFORM.isTouchDevice() ? GameStrings.attackDeniedText : GameStrings.attackDeniedTextAlt,
-                            other.id);
+                            other.typeId);
                     GameCanvas.targetName = other.name;
                 } else {
                     this.actionKeys.put(actionType + "," + actionTarget, "");
@@ -819,7 +820,7 @@ public class GameRole extends Unit implements JobConstants {
                 }
                 this.actionKeys.put(actionType + "," + actionTarget, "");
                 setState((byte) 2);
-                faceTo((int) Monster.monsters[actionTarget].posX, (int) Monster.monsters[actionTarget].posY);
+                faceToward((int) Monster.monsters[actionTarget].pixelX, (int) Monster.monsters[actionTarget].pixelY);
                 break;
             case 4:
             case 5:
@@ -830,24 +831,24 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     public void renderRole() {
-        int i = posX - Camera.x;
-        int j = posY - Camera.y + 4;
+        int i = pixelX - TileMap.cameraX;
+        int j = pixelY - TileMap.cameraY + 4;
         if (isDead()) {
             GameCanvas.pendingDraw = false;
             setState((byte) 5);
         }
         GameCanvas.hud.drawRole(i, j);
         if (isDead()) {
-            Animator.drawFrame(GameCanvas.getSprite(2202), i, j, 0, 0);
+            AnimationLoader.drawSpriteAt(GameCanvas.getSprite(2202), i, j, 0, 0);
         } else {
-            drawPlayerBody(i, j);
-            this.mirror = ((byte) ((direction == 1) && (!mounted) ? 2 : 0));
+            drawStatus(i, j);
+            this.ticks = ((byte) ((direction == 1) && (!mounted) ? 2 : 0));
             if (isBoosted()) {
                 j -= 8;
             }
-            setFlag(false);
-            Animator.drawRole(getState(), i, j, frame, this.mirror == 2, profile);
-            setFlag(true);
+            drawEffects(false);
+            AnimationLoader.updateSpriteLayers(getSprites(), i, j, stats, this.ticks == 2, attrs);
+            drawEffects(true);
         }
     }
 
@@ -855,9 +856,9 @@ public class GameRole extends Unit implements JobConstants {
         GameCanvas.setClip(false);
         drawNameplate();
         GameCanvas.setClip(true);
-        drawOverlay();
-        drawStatus();
-        drawSpeech();
+        drawLabel();
+        tick();
+        updateDamage();
     }
 
     /**
@@ -867,25 +868,25 @@ public class GameRole extends Unit implements JobConstants {
      */
     public void snapToTile() {
         if (GameCanvas.gameMap.columns > 0) {
-            this.posX = ((short) (GameCanvas.gameMap.spawnTile % GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
-            this.posY = ((short) (GameCanvas.gameMap.spawnTile / GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize));
+            this.pixelX = ((short) (GameCanvas.gameMap.spawnTile % GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
+            this.pixelY = ((short) (GameCanvas.gameMap.spawnTile / GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize));
             GameCanvas.gameMap.rendered = false;
-            GameCanvas.connection.requestRefresh();
+            GameCanvas.connection.sendSpeed();
             this.screen.refresh();
             this.actionKeys.clear();
         }
     }
 
     public void resetState() {
-        this.roleType = 5;
+        this.speed = 5;
         this.name = "";
-        this.id = 0;
-        this.posX = 0;
-        this.posY = 0;
+        this.typeId = 0;
+        this.pixelX = 0;
+        this.pixelY = 0;
         this.title = "";
         this.guildName = "";
         this.honorPoints = 0;
-        this.badge = 0;
+        this.rank = 0;
         this.titleLabel = null;
         this.subtitleLabel = null;
         this.nameLabel = null;
@@ -916,7 +917,7 @@ public class GameRole extends Unit implements JobConstants {
         if (i >= 1) {
             routeToTile(i, false);
             if (hasFlag(11)) {
-                GameCanvas.connection.sendMove();
+                GameCanvas.connection.sendMenu();
             }
             if (this.autoRoute != null) {
                 this.autoRoute = ((int[][]) null);
@@ -930,7 +931,7 @@ public class GameRole extends Unit implements JobConstants {
      * exception returns false without aborting.
      */
     public boolean startRouteToTarget() {
-        Loader.startLoading(false);
+        ResourceLoader.startLoading(false);
         try {
             int i = findRouteTarget();
             if (i > 0) {
@@ -953,25 +954,25 @@ public class GameRole extends Unit implements JobConstants {
      * bottom edge is moved back to the spawn tile, except during loading.
      */
     public void updateCamera() {
-        Camera.x = (this.posX - (GameCanvas.width >> 1));
-        Camera.y = (this.posY - (GameCanvas.height - this.screen.panelHeight) / 2);
-        if ((this.posX + this.width2 / 2 <= 0) || (this.posY <= 0) || (this.posX >= GameCanvas.gameMap.pixelWidth) || (this.posY >= GameCanvas.gameMap.pixelHeight + 10)) {
-            if (!Loader.loading) {
+        TileMap.cameraX = (this.pixelX - (GameCanvas.width >> 1));
+        TileMap.cameraY = (this.pixelY - (GameCanvas.height - this.screen.panelHeight) / 2);
+        if ((this.pixelX + this.width2 / 2 <= 0) || (this.pixelY <= 0) || (this.pixelX >= GameCanvas.gameMap.pixelWidth) || (this.pixelY >= GameCanvas.gameMap.pixelHeight + 10)) {
+            if (!ResourceLoader.loading) {
                 snapToTile();
             }
             return;
         }
-        if (Camera.x < 0) {
-            Camera.x = 0;
+        if (TileMap.cameraX < 0) {
+            TileMap.cameraX = 0;
         }
-        if (Camera.y < 0) {
-            Camera.y = 0;
+        if (TileMap.cameraY < 0) {
+            TileMap.cameraY = 0;
         }
-        if (Camera.x > GameCanvas.gameMap.pixelWidth - GameCanvas.width) {
-            Camera.x = (GameCanvas.gameMap.pixelWidth - GameCanvas.width);
+        if (TileMap.cameraX > GameCanvas.gameMap.pixelWidth - GameCanvas.width) {
+            TileMap.cameraX = (GameCanvas.gameMap.pixelWidth - GameCanvas.width);
         }
-        if (Camera.y > GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight)) {
-            Camera.y = (GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight));
+        if (TileMap.cameraY > GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight)) {
+            TileMap.cameraY = (GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight));
         }
         // Screen shake
         if (this.screen.jitterB > 0) {
@@ -981,13 +982,13 @@ public class GameRole extends Unit implements JobConstants {
             this.screen.jitterB -= 1;
             switch (this.screen.jitterB % 2) {
                 case 0:
-                    Camera.x += 4;
-                    Camera.y += 4;
+                    TileMap.cameraX += 4;
+                    TileMap.cameraY += 4;
                 case 1:
             }
 
-            Camera.x -= 2;
-            Camera.y -= 2;
+            TileMap.cameraX -= 2;
+            TileMap.cameraY -= 2;
         }
     }
 
@@ -1040,18 +1041,18 @@ public class GameRole extends Unit implements JobConstants {
      * more than 50 pixels.
      */
     public void updateTargetPosition() {
-        int s0 = this.posX;
-        int s1 = this.posY;
+        int s0 = this.pixelX;
+        int s1 = this.pixelY;
         boolean flag = false;
         if (!GameCanvas.isOnScreen(targetX2, targetY2, 50, 50)) {
             clearTarget();
         }
         switch (actionType) {
             case 1: {
-                Other other = (Other) GameCanvas.creatureTable.get(actionTarget + "");
+                OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                 if (other != null) {
-                    s0 = other.posX;
-                    s1 = other.posY;
+                    s0 = other.pixelX;
+                    s1 = other.pixelY;
                 } else {
                     flag = true;
                 }
@@ -1060,9 +1061,9 @@ public class GameRole extends Unit implements JobConstants {
             case 2: {
                 if ((Monster.monsters == null) || (Monster.monsters[actionTarget] == null)) {
                     flag = true;
-                } else if (Monster.monsters[actionTarget].canTarget(true)) {
-                    s0 = Monster.monsters[actionTarget].posX;
-                    s1 = Monster.monsters[actionTarget].posY;
+                } else if (Monster.monsters[actionTarget].checkTarget(true)) {
+                    s0 = Monster.monsters[actionTarget].pixelX;
+                    s1 = Monster.monsters[actionTarget].pixelY;
                 } else {
                     flag = true;
                 }
@@ -1072,8 +1073,8 @@ public class GameRole extends Unit implements JobConstants {
                 if ((GameCanvas.npcs == null) || (actionTarget >= GameCanvas.npcs.length) || (GameCanvas.npcs[actionTarget] == null)) {
                     flag = true;
                 } else if (GameCanvas.npcs[actionTarget].status != 1) {
-                    s0 = GameCanvas.npcs[actionTarget].posX;
-                    s1 = GameCanvas.npcs[actionTarget].posY;
+                    s0 = GameCanvas.npcs[actionTarget].pixelX;
+                    s1 = GameCanvas.npcs[actionTarget].pixelY;
                 } else {
                     flag = true;
                 }
@@ -1093,8 +1094,8 @@ public class GameRole extends Unit implements JobConstants {
         }
 
         if (flag) {
-            s0 = this.posX;
-            s1 = this.posY;
+            s0 = this.pixelX;
+            s1 = this.pixelY;
             clearTarget();
         }
 
@@ -1110,9 +1111,9 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     public void drawTargetMarker() {
-        Sprite marker = GameCanvas.getSprite(2204);
+        SpriteAnimation marker = GameCanvas.getSprite(2204);
         if (GameCanvas.isOnScreen(targetX2, targetY2, this.width2, this.height2)) {
-            Animator.drawAt(marker, targetX2 - Camera.x, targetY2 - Camera.y + 6);
+            AnimationLoader.positionSprite(marker, targetX2 - TileMap.cameraX, targetY2 - TileMap.cameraY + 6);
         } else {
             clearTarget();
         }
@@ -1123,7 +1124,7 @@ public class GameRole extends Unit implements JobConstants {
      * Allies blink every three frames between 0x00FF00 and 0xFFFFFF. Attackable players are
      * 0xFF0000, all others 0.
      */
-    public int getTargetColor(Other other) {
+    public int getTargetColor(OtherPlayer other) {
         if (GameCanvas.player.hasFlag(1)) {
             for (int i = 0; i < GameCanvas.instance.allyCount; i++) {
                 if (other.name.endsWith(GameCanvas.instance.allyNames[i])) {
@@ -1184,14 +1185,14 @@ public class GameRole extends Unit implements JobConstants {
         // pixels. A candidate already in actionKeys gets double, 96. One on the side the facing
         // test rejects gets half, 24. An attackable player also gets two extra tiles.
         int l = actionRanges[type] * GameView.pixelSize;
-        int i1 = MathUtil.distance(j, k, this.posX, this.posY);
+        int i1 = MathUtil.distance(j, k, this.pixelX, this.pixelY);
 
         if (this.actionKeys.containsKey(type + "," + i)) {
             l = actionRanges[type] * GameView.pixelSize * 2;
-        } else if (((this.direction == 0) && (k > this.posY)) || ((this.direction == 2) && (k < this.posY)) || ((this.direction == 3) && (j > this.posX)) || ((this.direction == 1) && (j < this.posX))) {
+        } else if (((this.direction == 0) && (k > this.pixelY)) || ((this.direction == 2) && (k < this.pixelY)) || ((this.direction == 3) && (j > this.pixelX)) || ((this.direction == 1) && (j < this.pixelX))) {
             l /= 2;
         }
-        if ((type == 1) && (canAttackTarget((Other) GameCanvas.creatureTable.get(i + ""), false))) {
+        if ((type == 1) && (canAttackTarget((OtherPlayer) GameCanvas.creatureTable.get(i + ""), false))) {
             l = GameView.pixelSize * 2 + l;
         }
         if (i1 > l) {
@@ -1199,7 +1200,7 @@ public class GameRole extends Unit implements JobConstants {
                 clearTarget();
             }
         } else if ((bestDistance == 0) || (actionType == 0) || ((actionCooldown > 0) && (i1 < bestDistance))) {
-            if ((i1 <= l) && (!this.recentActions.containsKey(type + "," + i)) && ((GameStrings.optionFlags[Settings.getBits(6)]
+            if ((i1 <= l) && (!this.recentActions.containsKey(type + "," + i)) && ((GameStrings.dropRates[Settings.getBits(6)]
                     != 0) || (type != 1))) {
                 bestDistance = i1;
                 actionType = type;
@@ -1216,15 +1217,15 @@ public class GameRole extends Unit implements JobConstants {
      * action 131072 and stops.
      */
     public void routeToTile(int tile, boolean force) {
-        if (GameCanvas.gameMap.tileIndex(posX, posY) != tile) {
-            GameCanvas.logDebug(GameCanvas.gameMap.tileIndex(posX, posY) + "--------寻路:  " + tile);
+        if (GameCanvas.gameMap.tileIndex(pixelX, pixelY) != tile) {
+            GameCanvas.logDebug(GameCanvas.gameMap.tileIndex(pixelX, pixelY) + "--------寻路:  " + tile);
 
             if (isBoosted()) {
                 this.targetX = ((short) (tile % GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
                 this.targetY = ((short) (tile / GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
                 this.waiting = true;
             } else {
-                this.path = this.screen.findPath(posX / GameView.pixelSize, posY / GameView.pixelSize, tile, isBoosted());
+                this.path = this.screen.findPath(pixelX / GameView.pixelSize, pixelY / GameView.pixelSize, tile, isBoosted());
 
                 if ((this.path == null) || (this.path.length < 1)) {
                     GameCanvas.pendingAction = 131072;
@@ -1257,7 +1258,7 @@ public class GameRole extends Unit implements JobConstants {
         if (skillupdate.skillId > 0) {
             for (int i = 0; i < this.screen.slotCooldowns.length; i++) {
                 if ((this.screen.slotTypes[i] == 4) && (this.screen.slotIds[i] == skillupdate.skillId)) {
-                    this.screen.slotCooldowns[i] = skillupdate.cooldownMax;
+                    this.screen.slotCooldowns[i] = skillupdate.cdBase;
                 }
             }
             GameCanvas.logDebug("发送技能: " + skillupdate.skillId + ", " + actionTarget);
@@ -1265,7 +1266,7 @@ public class GameRole extends Unit implements JobConstants {
             GameCanvas.connection.writeShort(baos, skillupdate.skillId);
             GameCanvas.connection.writeByte(baos, actionType);
             GameCanvas.connection.writeShort(baos, actionTarget);
-            GameCanvas.connection.endPacket(baos);
+            GameCanvas.connection.flushPacket(baos);
         }
     }
 
@@ -1275,7 +1276,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     @Override
     public void readAction(DataInputStream dis) throws IOException {
-        this.hp = dis.readByte();
+        this.lives = dis.readByte();
         this.mp = dis.readByte();
         this.flags = dis.readLong();
         if (isDead()) {
@@ -1288,7 +1289,7 @@ public class GameRole extends Unit implements JobConstants {
             GameCanvas.logDebug("GameRole::sync[STATE_STAND]");
             setState((byte) 0);
         }
-        GameCanvas.logDebug("同步" + (int) this.hp + "," + this.mp + ", " + this.flags);
+        GameCanvas.logDebug("同步" + (int) this.lives + "," + this.mp + ", " + this.flags);
 
     }
 
@@ -1321,7 +1322,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     public void setNameText(String text, int color) {
         if ((text != this.name) || (this.nameLabel == null) || (this.nameColor != color)) {
-            this.nameLabel = ImageUtil.renderText(this.name, color, 1776411);
+            this.nameLabel = ImageUtil.renderText(labelFont, this.name, color, 1776411);
             this.nameColor = color;
         }
         this.name = text;
@@ -1331,15 +1332,15 @@ public class GameRole extends Unit implements JobConstants {
      * A safe zone's radius is its stored value scaled from 16 to pixelSize: 48 stays 48 at
      * pixelSize 16 and becomes 72 at 24. Either party standing inside blocks the attack.
      */
-    public boolean canAttackTarget(Other other, boolean convert) {
+    public boolean canAttackTarget(OtherPlayer other, boolean convert) {
         if (isAttackAllowed(other, convert)) {
             if (this.screen.safeZones != null) {
                 for (int i = 0; i < this.screen.safeZones.length; i++) {
                     short s0 = GameCanvas.gameMap.tileCenterX(this.screen.safeZones[i][0]);
                     short s1 = GameCanvas.gameMap.tileCenterY(this.screen.safeZones[i][0]);
                     int j = this.screen.safeZones[i][1] * GameView.pixelSize / 16;
-                    if ((MathUtil.distance(this.posX, this.posY, s0, s1) < j)
-                            || (MathUtil.distance(other.posX, other.posY, s0, s1) < j)) {
+                    if ((MathUtil.distance(this.pixelX, this.pixelY, s0, s1) < j)
+                            || (MathUtil.distance(other.pixelX, other.pixelY, s0, s1) < j)) {
                         return false;
                     }
                 }
@@ -1381,10 +1382,10 @@ public class GameRole extends Unit implements JobConstants {
         this.actionKeys.put(actionType + "," + actionTarget, "");
         // castState is applied for its side effects and then overridden by state 3. The cooldown
         // starts when the cast begins, not when it lands.
-        setState(skillupdate.castState);
+        setState(skillupdate.power);
         this.castProgress = 0;
         this.castTime = skillupdate.unlockLevel;
-        skillupdate.cooldown = skillupdate.cooldownMax;
+        skillupdate.cooldown = skillupdate.cdBase;
         setState((byte) 3);
         return true;
     }
@@ -1405,7 +1406,7 @@ public class GameRole extends Unit implements JobConstants {
         this.moving = true;
         this.direction = direction;
         if (hasFlag(11)) {
-            GameCanvas.connection.sendMove();
+            GameCanvas.connection.sendMenu();
         }
 
         if (this.waiting) {
@@ -1416,14 +1417,14 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     /**
-     * Read order is id, name, variant, map id, x, y, subtitle, then one byte per profile entry.
+     * Read order is id, name, variant, map id, x, y, subtitle, then one byte per attrs entry.
      * Coordinates are scaled from 16 to pixelSize. An IOException keeps whatever was read before
      * it.
      */
     public void readRoleData(DataInputStream dis) {
         try {
             resetState();
-            this.id = dis.readInt();
+            this.typeId = dis.readInt();
             this.name = dis.readUTF();
             this.variant = dis.readByte();
             GameCanvas.currentMapId = dis.readInt();
@@ -1433,13 +1434,13 @@ public class GameRole extends Unit implements JobConstants {
             GameCanvas.player.updateCamera();
             GameCanvas.gameMap.rendered = false;
             setSubtitleText(dis.readUTF());
-            for (int i = 0; i < profile.length; i++) {
-                profile[i] = dis.readByte();
+            for (int i = 0; i < attrs.length; i++) {
+                attrs[i] = dis.readByte();
             }
             this.direction = 2;
             setState((byte) 0);
-            GameCanvas.logDebug("玩家初始： " + state + "country=" + (int) variant + ",sex=" + (int) profile[1] + ",job=" + (int) profile[0] + "坐标:  " +
-                    (int) posX + ", " + (int) posY);
+            GameCanvas.logDebug("玩家初始： " + state + "country=" + (int) variant + ",sex=" + (int) attrs[1] + ",job=" + (int) attrs[0] + "坐标:  " +
+                    (int) pixelX + ", " + (int) pixelY);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1447,7 +1448,7 @@ public class GameRole extends Unit implements JobConstants {
 
     public void setTitleText(String title) {
         if ((title != this.title) || (this.titleLabel == null)) {
-            this.titleLabel = ImageUtil.renderText(title, 16101403, 1776411);
+            this.titleLabel = ImageUtil.renderText(labelFont, title, 16101403, 1776411);
         }
         this.title = title;
     }
@@ -1458,7 +1459,7 @@ public class GameRole extends Unit implements JobConstants {
      * When Settings bits 0 equal 3, a shared non-empty title blocks the attack, and under flag 1
      * so does an ally suffix.
      */
-    public boolean isAttackAllowed(Other other, boolean report) {
+    public boolean isAttackAllowed(OtherPlayer other, boolean report) {
         if ((other == null) || (other.isDead())) {
             return false;
         }
@@ -1473,19 +1474,19 @@ public class GameRole extends Unit implements JobConstants {
             return false;
         }
         //目标小于16级，不可攻击
-        if (other.level < 16) {
+        if (other.rank < 16) {
             if (report) {
                 GameCanvas.instance.showAlert("不要欺负新人喔!", false);
             }
             return false;
         }
-        if (isProtected()) {
+        if (isInvisible()) {
             return other.isHostile();
         }
         if (isHostile()) {
             return true;
         }
-        if (other.isProtected()) {
+        if (other.isInvisible()) {
             return false;
         }
         if ((Settings.getBits(0) == 3) && (this.title != null) && (!this.title.equals("")) && (this.title.equals(other.title))) {
@@ -1508,12 +1509,12 @@ public class GameRole extends Unit implements JobConstants {
     public void readStats(DataInputStream dis) {
         try {
             this.level = ((short) (byte) dis.readUnsignedByte());
-            this.hp = dis.readByte();
+            this.lives = dis.readByte();
             this.maxHp = dis.readInt();
             this.mp = dis.readByte();
             this.maxMp = dis.readInt();
             this.rank = dis.readByte();
-            GameCanvas.logDebug("血蓝: " + (int) this.hp + ", " + this.maxHp + ", " + this.mp + ", " + this.maxMp + ", " + (int) this.rank);
+            GameCanvas.logDebug("血蓝: " + (int) this.lives + ", " + this.maxHp + ", " + this.mp + ", " + this.maxMp + ", " + (int) this.rank);
         } catch (Exception e) {
         }
     }
@@ -1526,7 +1527,7 @@ public class GameRole extends Unit implements JobConstants {
                 try {
                     // Characters 1..2 hold the colour index, the text sits between three-character markers
                     int colorIndex = Integer.parseInt(text.substring(1, 3));
-                    this.subtitleLabel = ImageUtil.renderText(text.substring(3, text.length() - 3), BasePanel.getColor(colorIndex), 1776411);
+                    this.subtitleLabel = ImageUtil.renderText(labelFont, text.substring(3, text.length() - 3), BasePanel.getColor(colorIndex), 1776411);
                 } catch (Exception e) {
                     this.guildName = null;
                 }
@@ -1551,7 +1552,7 @@ public class GameRole extends Unit implements JobConstants {
         startRouteToTarget();
         this.screen.refresh();
         if ((this.path != null) && (this.path.length > 0) && (GameCanvas.player.hasFlag(11))) {
-            GameCanvas.connection.sendMove();
+            GameCanvas.connection.sendMenu();
         }
     }
 
@@ -1578,7 +1579,7 @@ public class GameRole extends Unit implements JobConstants {
      * The range check is inclusive.
      */
     public boolean isWithinRange(int x, int y, int range) {
-        int distance = MathUtil.distance(x, y, this.posX, this.posY);
+        int distance = MathUtil.distance(x, y, this.pixelX, this.pixelY);
         boolean flag = distance <= range ? true : false;
 
         return flag;
@@ -1661,7 +1662,7 @@ public class GameRole extends Unit implements JobConstants {
     public void stopMoving() {
         this.standbyPending = false;
         this.castProgress = this.castTime;
-        this.queuedSteps.removeAllElements();
+        this.actionQueue.removeAllElements();
         super.stopMoving();
     }
 
@@ -1702,22 +1703,22 @@ public class GameRole extends Unit implements JobConstants {
                     }
                 }
             }
-            if (Loader.ready) {
-                Loader.startLoading(true);
-                GameCanvas.connection.enterPortal((byte) i);
+            if (ResourceLoader.ready) {
+                ResourceLoader.startLoading(true);
+                GameCanvas.connection.sendMapSwitch((byte) i);
                 if (this.autoRoute == null) {
                     this.waiting = false;
                 }
                 return;
             }
-            // Loader.ready is set back to true only on a frame where no portal is in reach. After
+            // ResourceLoader.ready is set back to true only on a frame where no portal is in reach. After
             // entering or being refused, the player has to leave the portal area before another
             // entry can start.
             flag = false;
         }
 
         if (flag) {
-            Loader.ready = true;
+            ResourceLoader.ready = true;
         }
     }
 
@@ -1733,7 +1734,7 @@ public class GameRole extends Unit implements JobConstants {
         clearTarget();
         this.screen.stopAnimation();
         stopMoving();
-        if (GameCanvas.gameMap.tileIndex(this.posX, this.posY) == findRouteTarget()) {
+        if (GameCanvas.gameMap.tileIndex(this.pixelX, this.pixelY) == findRouteTarget()) {
             switch (this.autoRouteMode) {
                 case 0:
                 case 3:
@@ -1744,7 +1745,7 @@ public class GameRole extends Unit implements JobConstants {
                             for (i = 0; i < Monster.monsters.length; i++) {
                                 Monster monster = GameCanvas.getMonster(i);
                                 if ((monster != null) && (monster.isShown())) {
-                                    considerAction(monster.kind, monster.id, monster.posX, monster.posY);
+                                    considerAction(monster.kind, monster.typeId, monster.pixelX, monster.pixelY);
                                 }
                             }
                         }
@@ -1758,7 +1759,7 @@ public class GameRole extends Unit implements JobConstants {
                             for (j = 0; j < GameCanvas.npcs.length; j++) {
                                 Npc npc = GameCanvas.getNpc(j);
                                 if ((npc != null) && (npc.isVisible())) {
-                                    considerAction((byte) 4, j, npc.posX, npc.posY);
+                                    considerAction((byte) 4, j, npc.pixelX, npc.pixelY);
                                 }
                             }
                         }
@@ -1793,10 +1794,10 @@ public class GameRole extends Unit implements JobConstants {
      * reported once.
      */
     public boolean hasMovedTile() {
-        boolean flag = this.lastTileX != GameCanvas.player.posX / GameView.pixelSize;
-        flag = (flag) || (this.lastTileY != GameCanvas.player.posY / GameView.pixelSize);
-        this.lastTileX = ((byte) (GameCanvas.player.posX / GameView.pixelSize));
-        this.lastTileY = ((byte) (GameCanvas.player.posY / GameView.pixelSize));
+        boolean flag = this.lastTileX != GameCanvas.player.pixelX / GameView.pixelSize;
+        flag = (flag) || (this.lastTileY != GameCanvas.player.pixelY / GameView.pixelSize);
+        this.lastTileX = ((byte) (GameCanvas.player.pixelX / GameView.pixelSize));
+        this.lastTileY = ((byte) (GameCanvas.player.pixelY / GameView.pixelSize));
         return flag;
     }
 
@@ -1864,7 +1865,7 @@ public class GameRole extends Unit implements JobConstants {
             return;
         }
         int i = this.height2 + 5;
-        int j = this.posY - i - Camera.y - 5;
+        int j = this.pixelY - i - TileMap.cameraY - 5;
         if (isBoosted()) {
             j -= 8;
         }
@@ -1872,22 +1873,22 @@ public class GameRole extends Unit implements JobConstants {
 
         if (this.name != null) {
             int k = isHostile() ? 16711680 : 16773120;
-            if ((isProtected()) || (this.level < 16)) {
+            if ((isInvisible()) || (this.level < 16)) {
                 k = 1877247;
             }
             if (this.nameLabel != null) {
-                ImageUtil.drawImage(GameCanvas.graphics, this.nameLabel, this.posX - Camera.x, j, 33);
+                ImageUtil.drawImage(GameCanvas.graphics, this.nameLabel, this.pixelX - TileMap.cameraX, j, 33);
                 if (k != this.nameColor) {
                     setNameText(this.name, k);
                 }
             }
             else {
                 setNameText(this.name, k);
-                BasePanel.drawPanelText(this.name, this.posX - Camera.x, j, k, 0, 33, !isHostile());
+                BasePanel.drawPanelText(this.name, this.pixelX - TileMap.cameraX, j, k, 0, 33, !isHostile());
             }
 
             if (hasFlag(1)) {
-                Bitmap image;
+                Image image;
 
                 if (hasFlag(2)) {
                     image = GameCanvas.loadSprite(0, 11);
@@ -1895,31 +1896,31 @@ public class GameRole extends Unit implements JobConstants {
                     image = GameCanvas.loadSprite(0, 12);
                 }
 
-                ImageUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, this.posX - Camera.x + TextUtil.measureWidth(this.name) / 2 + 5, j - 14,
+                ImageUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, this.pixelX - TileMap.cameraX + TextUtil.measureWidth(this.name) / 2 + 5, j - 14,
                         20);
             }
-            if (this.badge > 0) {
-                Bitmap image;
+            if (this.rank > 0) {
+                Image image;
 
                 int i1 = 3;
-                if (this.badge == 1) {
+                if (this.rank == 1) {
                     image = GameCanvas.loadSprite(0, 17);
                     i1 = 5;
                 } else {
                     image = GameCanvas.loadSprite(0, 18);
                 }
 
-                ImageUtil.drawImage(GameCanvas.graphics, image, this.posX - Camera.x -
+                ImageUtil.drawImage(GameCanvas.graphics, image, this.pixelX - TileMap.cameraX -
                         (TextUtil.measureWidth(this.name) >> 1) - image.getWidth() - 2, j - image.getHeight() - i1, 20);
             }
             j -= GameCanvas.lineHeight - 2;
         }
         if ((this.title != null) && (this.title.length() > 0)) {
             if (this.titleLabel != null) {
-                ImageUtil.drawImage(GameCanvas.graphics, this.titleLabel, this.posX - Camera.x, j, 33);
+                ImageUtil.drawImage(GameCanvas.graphics, this.titleLabel, this.pixelX - TileMap.cameraX, j, 33);
             } else {
                 setTitleText(this.title);
-                BasePanel.drawPanelText(this.title, this.posX - Camera.x, j, 16101403, 0, 33, true);
+                BasePanel.drawPanelText(this.title, this.pixelX - TileMap.cameraX, j, 16101403, 0, 33, true);
             }
 
             j -= GameCanvas.lineHeight - 3;
@@ -1929,11 +1930,11 @@ public class GameRole extends Unit implements JobConstants {
             return;
         }
         if (this.subtitleLabel != null) {
-            ImageUtil.drawImage(GameCanvas.graphics, this.subtitleLabel, this.posX - Camera.x, j, 33);
+            ImageUtil.drawImage(GameCanvas.graphics, this.subtitleLabel, this.pixelX - TileMap.cameraX, j, 33);
         } else {
             setSubtitleText(this.guildName);
             BasePanel.textStyle = 0;
-            GameCanvas.hud.drawText(this.guildName, this.posX - Camera.x, j, 33,
+            GameCanvas.hud.drawText(this.guildName, this.pixelX - TileMap.cameraX, j, 33,
                     BasePanel.getColor(11));
             int l = j - GameCanvas.lineHeight;
 

@@ -174,7 +174,7 @@ public class GameScreen {
 	 */
 	private void setPage(int pgNo) {
 		page = pgNo;
-		GameCanvas.connection.sendCode(soundIds[page]);
+		GameCanvas.connection.sendRequestCode(soundIds[page]);
 	}
 
 	private void drawHeader() {
@@ -224,7 +224,7 @@ public class GameScreen {
 
 		if (GameCanvas.isTouched(0, 0, background.getWidth(),
 				background.getHeight())) {
-			GameCanvas.connection.send(GameCanvas.connection, "S:12107" + "&"
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:12107" + "&"
 					+ 0);
 		}
 
@@ -290,7 +290,7 @@ public class GameScreen {
 
 		if (GameCanvas.isTouched(background.getWidth() - 3,
 				(background.getHeight() >> 1) - 5 + 3, 27, 28)) {
-			GameCanvas.connection.send(GameCanvas.connection, "S:18237" + "&"
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:18237" + "&"
 					+ 0);
 		}
 
@@ -301,7 +301,7 @@ public class GameScreen {
 			int y = (10 + i * 53);
 			GameCanvas.screen.drawImage(iconImages[i], x, y, 0);
 			if (GameCanvas.isTouched(x, y, 35, 40)) {
-				GameCanvas.connection.send(GameCanvas.connection, "S:1"
+				GameCanvas.connection.handleRequest(GameCanvas.connection, "S:1"
 						+ stageCodes[i] + "&" + 0);
 			}
 		}
@@ -346,7 +346,7 @@ public class GameScreen {
 				GameCanvas.screen.drawImage(bubbleImages[i], panelX, y, 0);
 				if (GameCanvas.isTouched(panelX, y, 35, 40)) {
 					System.out.println("touch=" + i);
-					GameCanvas.connection.send(GameCanvas.connection,
+					GameCanvas.connection.handleRequest(GameCanvas.connection,
 							"S:1" + bubbleCodes[i] + "&" + 0);
 				}
 			}
@@ -357,7 +357,7 @@ public class GameScreen {
 				if (GameCanvas.isTouched(x - 30, panelY - 40, 35,
 						40)) {
 					System.out.println("touch=" + i);
-					GameCanvas.connection.send(GameCanvas.connection,
+					GameCanvas.connection.handleRequest(GameCanvas.connection,
 							"S:1" + bubbleCodes[i] + "&" + 0);
 				}
 			}
@@ -373,7 +373,7 @@ public class GameScreen {
 
 		if (GameCanvas.isTouched(GameCanvas.screenWidth - 60,
 				GameCanvas.screenHeight - 40, 60, 40)) {
-			GameCanvas.connection.send(GameCanvas.connection, "S:14220" + "&"
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14220" + "&"
 					+ 0);
 		}
 	}
@@ -602,7 +602,7 @@ public class GameScreen {
 				// selects it, in the check below, and the highlight appears next frame.
 				if (i == GameCanvas.instance.selectedEntry) {
 					if (GameCanvas.isTouched(x - 2, drawY, 155, u_22)) {
-						GameCanvas.connection.send(GameCanvas.connection,
+						GameCanvas.connection.handleRequest(GameCanvas.connection,
 								"S:12711" + "&"
 										+ GameCanvas.instance.entryIds[i]);
 					}

@@ -14,7 +14,7 @@ public interface GameStrings {
 
     // ===== 邮件菜单按钮 =====
 
-    String[] mailButtons = Settings.instance.canReply()
+    String[] mailButtons = Platforms.PLATFORM.canReply()
             ? new String[]{"回 复", "收取附件", "收取附件", "上一封", "下一封"}
             : new String[]{"收取附件", "收取附件", "上一封", "下一封"};
 
@@ -26,6 +26,8 @@ public interface GameStrings {
      * to Flags.isVersion11Or12 does not update it.
      */
     String consumeLabel = "消耗" + currencyUnit + ":";
+    String attackDeniedText = "无法攻击该玩家,点击其名字可查看资料.";
+    String attackDeniedTextAlt = "无法攻击该玩家,按确定键可查看资料.";
 
     // ===== 宝石颜色 =====
 

@@ -54,7 +54,7 @@ public class GemMining {
     private void onButton(int button) {
         switch (button) {
             case 0:
-                GameCanvas.connection.send(GameCanvas.connection, "S:" + 14300);
+                GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14300);
                 break;
 
             case 1:
@@ -62,7 +62,7 @@ public class GemMining {
                 break;
 
             case 3:
-                GameCanvas.connection.send(GameCanvas.connection, "S:" + 14212);
+                GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14212);
                 break;
 
             // Button 4 ("全部拾取") sends mine type 5 and button 5 ("一键开采") sends type 4, so the types
@@ -78,7 +78,7 @@ public class GemMining {
     }
 
     private void sendMine(int type) {
-        GameCanvas.connection.send(GameCanvas.connection, "S:" + 14216 + "&0&" + type);
+        GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14216 + "&0&" + type);
     }
 
     public void onKey(int key) {
@@ -132,7 +132,7 @@ public class GemMining {
                 byte count = dataInputStream.readByte();
                 int index = 0;
                 for (; index < count; index++) {
-                    Item item = new Item();
+                    Item2 item = new Item2();
                     item.itemName = dataInputStream.readUTF();
                     // description holds an image name under GameView.imageDir, which draw() loads
                     // as the item icon.
@@ -212,7 +212,7 @@ public class GemMining {
                     if (itemIndex >= items.size()) {
                         break;
                     }
-                    Item item = (Item) items.elementAt(itemIndex);
+                    Item2 item = (Item2) items.elementAt(itemIndex);
                     int cellX = col * 70 + gridX;
                     int cellY = row * 80 + frameY + 33 - 3;
                     GameCanvas.inventory.drawCell(cellX, cellY);

@@ -20,7 +20,7 @@ public class Identify {
             "消耗紫水晶"
     };
 
-    private Item equip;
+    private Item2 equip;
 
     /**
      * checked[i] enables the identify button of row i.
@@ -48,7 +48,7 @@ public class Identify {
             GameCanvas.replyPending = false;
             GameCanvas.inputOpen = false;
             ResourceLoader.startLoading(false);
-            GameCanvas.connection.send(GameCanvas.connection, "S:" + 14211 + "&2&" + GameCanvas.localPlayer.playerId);
+            GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14211 + "&2&" + GameCanvas.localPlayer.playerId);
         } else
             switch (key) {
                 case 524288:
@@ -68,7 +68,7 @@ public class Identify {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item();
+                equip = new Item2();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
 
@@ -129,7 +129,7 @@ public class Identify {
                 if (checked[index] && GameCanvas.inventory.actionButton("鉴定", x, index * 30 + y, 50, false)) {
                     ResourceLoader.startLoading(false);
                     // Rows are sent 1-based, so the first row sends "&1".
-                    GameCanvas.connection.send(GameCanvas.connection, "S:" + 14211 + "&1&" + equip.itemId + "&" + (index + 1));
+                    GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14211 + "&1&" + equip.itemId + "&" + (index + 1));
                 }
         }
     }

@@ -226,7 +226,7 @@ public class ImageUtil
     {
       if (!name.endsWith(".png"));
 
-      if (name.endsWith("")) {
+      if (name.length() == 0) {
         return null;
       }
       path = name + "";
@@ -423,7 +423,7 @@ public class ImageUtil
     InputStream inputStream = null;
     try
     {
-      inputStream = GameCanvas.resources.openStream(path);
+      inputStream = GameCanvas.resources.openAsset(path);
       byte[] data = new byte[readInt(inputStream) >> 1];
       for (int i = 0; i < data.length; i++) {
         data[i] = (byte) ~inputStream.read();

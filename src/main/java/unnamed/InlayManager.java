@@ -52,11 +52,11 @@ public class InlayManager {
 			switch (state) {
 				case 0:
 				case 2:
-					GameCanvas.connection.send(GameCanvas.connection, "S:14212&2&" + GameCanvas.playerInfo.playerName);
+					GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14212&2&" + GameCanvas.playerInfo.playerName);
 					return;
 				case 5:
 					// selectedSlot is 0-based here and sent 1-based, so slot 0 goes out as 1.
-					GameCanvas.connection.send(GameCanvas.connection, "S:14212&3&" + equipment.itemId + "&" + (selectedSlot + 1) + "&" + GameCanvas.playerInfo.playerName);
+					GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14212&3&" + equipment.itemId + "&" + (selectedSlot + 1) + "&" + GameCanvas.playerInfo.playerName);
 					return;
 				default:
 					return;
@@ -179,10 +179,10 @@ public class InlayManager {
 				if (inlayed) {
 					// A filled slot asks for compose (6). An empty slot asks for the inlay list
 					// (5) and hides the side panel until state 6 arrives.
-					GameCanvas.connection.send(GameCanvas.connection, "S:14212&6&" + equipment.itemId + "&" + (selectedSlot + 1));
+					GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14212&6&" + equipment.itemId + "&" + (selectedSlot + 1));
 				} else {
 					loaded = false;
-					GameCanvas.connection.send(GameCanvas.connection, "S:14212&5&" + equipment.itemId + "&" + (selectedSlot + 1));
+					GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14212&5&" + equipment.itemId + "&" + (selectedSlot + 1));
 				}
 			}
 		}
@@ -251,13 +251,13 @@ public class InlayManager {
 			}
 			String msg = "S:14212&4&" + equipment.itemId + "&" + (selectedSlot + 1) + "&" + sb.toString();
 			System.out.println(msg);
-			GameCanvas.connection.send(GameCanvas.connection, msg);
+			GameCanvas.connection.handleRequest(GameCanvas.connection, msg);
 		}
 		if (GameCanvas.panel.textButton("取消", buttonX + 90, buttonY, 50, false)) {
 			// Only hides the panel. Local remaining, used and progress changes stay until the
 			// server sends new data.
 			loaded = false;
-			GameCanvas.connection.send(GameCanvas.connection, "S:14212&2&" + equipment.itemId);
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14212&2&" + equipment.itemId);
 		}
 	}
 

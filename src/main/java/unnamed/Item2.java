@@ -37,7 +37,7 @@ public class Item2 implements ImageSet {
 			price = item.price;
 			extra = item.extra;
 			count = item.count;
-			Game.logDebug("物品: " + itemName + "," + itemId);
+			GameCanvas.logDebug("物品: " + itemName + "," + itemId);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class Item2 implements ImageSet {
 		level = in.readByte();
 		extra = in.readByte();
 		count = in.readByte();
-		Game.logDebug(itemName + ": " + description);
+		GameCanvas.logDebug(itemName + ": " + description);
 	}
 
 	public boolean isFixed() {
@@ -146,7 +146,7 @@ public class Item2 implements ImageSet {
 		rank = in.readByte();
 		category = 1;
 		kind = 2;
-		Game.logDebug(itemName + ": " + description);
+		GameCanvas.logDebug(itemName + ": " + description);
 		return true;
 	}
 
@@ -177,7 +177,7 @@ public class Item2 implements ImageSet {
 		quality = in.readByte();
 		level = in.readByte();
 		kind = 2;
-		Game.logDebug("物品: " + itemName + "," + itemId);
+		GameCanvas.logDebug("物品: " + itemName + "," + itemId);
 		return true;
 	}
 

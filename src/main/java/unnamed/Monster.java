@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Monster extends ByteUtil {
+public final class Monster extends Unit {
 	static Monster[] monsters;
 	public static short[] monsterIds = null;
 	public static String[] names = null;
-	public static Sprite[] sprites = null;
+	public static Image[] sprites = null;
 	public static short[] spriteOffsets = null;
 	public static short[] widths = null;
 	public static short[] heights = null;
@@ -27,7 +27,7 @@ public final class Monster extends ByteUtil {
 	 * byte, so values above 127 come out negative and the array allocation throws.
 	 */
 	public static void loadMonsterBonus(DataInputStream data) throws IOException {
-		if (!Settings.instance.isBonusEnabled() || (monsters == null)) {
+		if (!Platforms.PLATFORM.isBonusEnabled() || (monsters == null)) {
 			return;
 		}
 		bonusValues = new byte[data.readByte()];
@@ -54,32 +54,32 @@ public final class Monster extends ByteUtil {
 	public void init(byte type, byte variant, short x, short y) {
 		resetPath();
 		busy = false;
-		this.type = type;
+		this.typeId = type;
 		this.variant = variant;
 		this.speed = 4;
 		width2 = widths[this.variant];
 		height2 = heights[this.variant];
 		label = names[this.variant];
 		tileY = spriteOffsets[this.variant];
-		attack = (short) (baseAttack[this.variant] + ItemIds.defaultId);
+		layer = (short) (baseAttack[this.variant] + ItemIds.defaultId);
 		this.spawnX = x;
 		this.spawnY = y;
-		ticks = Geometry.randomRange(0, 1) == 0 ? (byte) 2 : (byte) 0;
+		ticks = MathUtil.randomRange(0, 1) == 0 ? (byte) 2 : (byte) 0;
 	}
 
 	public void setStatus(byte newLives, boolean shown, boolean silent, int flagBits) {
-		String key = (int) kind + "," + type;
+		String key = (int) kind + "," + typeId;
 		// Status changes are ignored while the death countdown in walkTimer is still running.
 		if (this.walkTimer <= 0) {
 			if ((newLives > 0) && (lives < newLives)) {		//复活或回血
 				walkTimer = 0;
 				teleport(spawnX, spawnY);
 				damagePops.removeAllElements();
-				Game.logDebug("怪物回血或复活:  " + type + ", " + spawnX + "," + spawnY + ", " + targetX + "," + targetY + "==> " + pixelX + ", " + pixelY);
+				GameCanvas.logDebug("怪物回血或复活:  " + typeId + ", " + spawnX + "," + spawnY + ", " + targetX + "," + targetY + "==> " + pixelX + ", " + pixelY);
 				// The "kind,type" key ties this monster to its entry in the player's actionKeys.
-				if (Game.player.actionKeys.containsKey(key)) {
-					Game.player.actionKeys.remove(key);
-					Game.logDebug("怪清除仇恨  " + type);
+				if (GameCanvas.player.actionKeys.containsKey(key)) {
+					GameCanvas.player.actionKeys.remove(key);
+					GameCanvas.logDebug("怪清除仇恨  " + typeId);
 				}
 			}
 			if ((newLives <= 0) && (lives > 0)) {		//死亡
@@ -93,13 +93,13 @@ public final class Monster extends ByteUtil {
 			this.shown = shown;
 			flags = (flagBits << 21);
 			if (!silent) {
-				if (Game.player.actionKeys.containsKey(key)) {
+				if (GameCanvas.player.actionKeys.containsKey(key)) {
 					// The entry is removed only when the area is not clear, but the log line is
 					// written either way.
-					if (!Game.isClear(pixelX, pixelY, width2, height2)) {
-						Game.player.actionKeys.remove(key);
+					if (!GameCanvas.isClear(pixelX, pixelY, width2, height2)) {
+						GameCanvas.player.actionKeys.remove(key);
 					}
-					Game.logDebug("怪清除仇恨  " + type + ", " + lives);
+					GameCanvas.logDebug("怪清除仇恨  " + typeId + ", " + lives);
 				}
 				if (!isDead()) {
 					teleport(spawnX, spawnY);
@@ -118,7 +118,7 @@ public final class Monster extends ByteUtil {
 		boolean result;
 		if (isDead() && (walkTimer > 0)) {
 			result = true;
-		} else if (isShown() && (!clearCheck || Game.isClear(pixelX, pixelY, width2, height2))) {
+		} else if (isShown() && (!clearCheck || GameCanvas.isClear(pixelX, pixelY, width2, height2))) {
 			result = true;
 		} else {
 			pixelX = targetX;
@@ -134,7 +134,7 @@ public final class Monster extends ByteUtil {
 	 * appears from the next call on.
 	 */
 	public void drawSprite(int x, int y, int anchor) {
-		if ((ChoiceGroup.overlay != null) || Game.isLocalMode()) {
+		if ((GameCanvas.overlay != null) || GameCanvas.isLocalMode()) {
 			if (sprites != null) {
 				for (int i = 0; i < sprites.length; i++) {
 					sprites[i] = null;
@@ -143,17 +143,17 @@ public final class Monster extends ByteUtil {
 			}
 		} else {
 			if (sprites == null) {
-				sprites = new Sprite[names.length];
+				sprites = new Image[names.length];
 			}
 			if (sprites[variant] != null) {
-				ImageUtil.drawImage(Game.screen, sprites[variant], x, y+5, anchor);
+				ImageUtil.drawImage(GameCanvas.screen, sprites[variant], x, y+5, anchor);
 				return;
 			} else {
 				sprites[variant] = ImageUtil.loadImage(names[variant], 0xFF0000, 0x1D1D);
 			}
 		}
-		Game.applyTheme(true);
-		TextUtil.drawStringWithOutline(Game.screen, label, x, y, 0xFF0000, 0x1D1D, anchor);
+		GameCanvas.applyTheme(true);
+		TextUtil.drawStringWithOutline(GameCanvas.screen, label, x, y, 0xFF0000, 0x1D1D, anchor);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public final class Monster extends ByteUtil {
 		}
 		// Places the anchor 5 pixels above the sprite's top edge.
 		int py = pixelY - TileMap.cameraY - height2 - 5;
-		if (Account.getBits(5) == 0) {
+		if (Settings.getBits(5) == 0) {
 			drawSprite(pixelX - TileMap.cameraX, py, 0x21);
 		}
 	}
@@ -188,10 +188,10 @@ public final class Monster extends ByteUtil {
 		}
 		// With no selection, the match depends on a random draw equalling type. Otherwise the
 		// variant's id must equal the selected id.
-		if (!(((ChoiceGroup.selectedMonsterId == 0) && (type == Geometry.randomRange(0, monsters.length))) || (monsterIds[variant] == ChoiceGroup.selectedMonsterId))) {
+		if (!(((GameCanvas.targetKind == 0) && (typeId == MathUtil.randomRange(0, monsters.length))) || (monsterIds[variant] == GameCanvas.targetKind))) {
 			return false;
 		}
-		Game.player.routeToTile(Game.gameMap.tileIndexFromPixel(pixelX, pixelY), false);
+		GameCanvas.player.routeToTile(GameCanvas.gameMap.tileIndexFromPixel(pixelX, pixelY), false);
 		return true;
 	}
 
@@ -200,8 +200,8 @@ public final class Monster extends ByteUtil {
 			case 0:
 				// While idle, an occasional random draw flips the facing and picks rank 1 instead
 				// of 0.
-				if (((stats[0] != 1) && (stats[0] != 0)) || SpriteRegistry.isFrameDone(getSprites(), stats)) {
-					boolean d = Geometry.randomRange(0, 15) == 1;
+				if (((stats[0] != 1) && (stats[0] != 0)) || AnimationLoader.isFrameDone(getSprites(), stats)) {
+					boolean d = MathUtil.randomRange(0, 15) == 1;
 					if (d) {
 						ticks = ticks == 0 ? (byte) 2 : (byte) 0;
 					}
@@ -216,7 +216,7 @@ public final class Monster extends ByteUtil {
 				setRank(4);
 				if (jitterX > 0) {
 					jitterX--;
-					switch (moveMode) {
+					switch (jitterY) {
 						case 0:
 						case 1:
 							// With the default pixelSize of 32 each step is 16 pixels. A step is
@@ -224,11 +224,11 @@ public final class Monster extends ByteUtil {
 							// point.
 							int offset = GameView.pixelSize / 2;
 							if (ticks == 2) {
-								if (Game.isWalkable(pixelX - (width2 / 2) - offset, pixelY, false) && (Geometry.distance(pixelX - offset, pixelY, spawnX, spawnY) <= 140)) {
+								if (GameCanvas.isWalkable(pixelX - (width2 / 2) - offset, pixelY, false) && (MathUtil.distance(pixelX - offset, pixelY, spawnX, spawnY) <= 140)) {
 									pixelX -= offset;
 									targetX = pixelX;
 								}
-							} else if (Game.isWalkable(pixelX + offset, pixelY, false) && (Geometry.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
+							} else if (GameCanvas.isWalkable(pixelX + offset, pixelY, false) && (MathUtil.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
 								pixelX += offset;
 								targetX = pixelX;
 							}
@@ -260,28 +260,28 @@ public final class Monster extends ByteUtil {
 		}
 		int px = pixelX - TileMap.cameraX;
 		int py = pixelY - TileMap.cameraY + 4;
-		Game.inventory.setPosition(px, py);
+		GameCanvas.inventory.setPosition(px, py);
 		if (isDead()) {
-			ImageUtil.drawImage(Game.screen, BaseScreen.getString(0x34), px, py, 0x21);
+			ImageUtil.drawImage(GameCanvas.screen, BaseScreen.getCachedSprite(0x34), px, py, 0x21);
 			if (onSameMap()) {
 				GameRole.clearTarget();
 			}
 		} else {
-			if (Settings.instance.isBonusEnabled() && (bonus > 0)) {
-				SpriteRegistry.drawSpriteAt(Game.getText(2211), px, py, bonus, 0);
+			if (Platforms.PLATFORM.isBonusEnabled() && (bonus > 0)) {
+				AnimationLoader.drawSpriteAt(GameCanvas.getText(2211), px, py, bonus, 0);
 			}
-			SpriteRegistry.updateSprite(getSprites(), px, py, stats, ticks == 2);
-			if ((Game.gameState == 4) && Game.isInside(px - width2 / 2, py - height2 + 10, width2, height2)) {
-				if (GameRole.isActionTarget((byte) 2, type)) {
-					Game.actionFlag = 0x20000;
+			AnimationLoader.updateSprite(getSprites(), px, py, stats, ticks == 2);
+			if ((GameCanvas.gameState == 4) && GameCanvas.isInside(px - width2 / 2, py - height2 + 10, width2, height2)) {
+				if (GameRole.isActionTarget((byte) 2, typeId)) {
+					GameCanvas.actionFlag = 0x20000;
 				} else {
 					GameRole.clearTarget();
-					Game.player.considerAction(kind, type, pixelX, pixelY);
+					GameCanvas.player.considerAction(kind, typeId, pixelX, pixelY);
 				}
 			}
 			// Once the state-5 animation has finished it holds its last frame.
-			if ((stats[0] != 5) || (!SpriteRegistry.isFrameDone(getSprites(), stats))) {
-				SpriteRegistry.advanceFrames(getSprites(), stats);
+			if ((stats[0] != 5) || (!AnimationLoader.isFrameDone(getSprites(), stats))) {
+				AnimationLoader.advanceFrames(getSprites(), stats);
 			}
 
 		}

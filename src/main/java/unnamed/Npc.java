@@ -63,7 +63,7 @@ public class Npc extends MapObject {
     
     public void drawIcon(int offsetX, int offsetY,int offsetW, boolean offsetMode) {
         if(offsetMode){
-            if (Assets.assetBundle == null && !GameCanvas.isLocalMode()) {
+            if (GameView.assetBundle == null && !GameCanvas.isLocalMode()) {
                 // The first call only loads the image, so the label appears from the next call.
                 if (iconImage == null) {
                     iconImage = ImageUtil.loadImage(name, 0x1ca4ff, 0x1d1d);
@@ -87,18 +87,18 @@ public class Npc extends MapObject {
 
     public void drawOnScreen() {
         if (isVisible()) {
-            drawAt((pixelX - TileMap.x), (pixelY - TileMap.y));
+            drawAt((pixelX - TileMap.cameraX), (pixelY - TileMap.cameraY));
         }
     }
 
     public void drawNameLabel() {
         if (isVisible()) {
-            drawIcon((pixelX - TileMap.x), (pixelY - height - 20 - TileMap.y),33, true);
+            drawIcon((pixelX - TileMap.cameraX), (pixelY - height - 20 - TileMap.cameraY),33, true);
             // Only icon indexes 0 to 3 draw, using sprite iconIndex + 3.
             if (iconIndex >= 0 && iconIndex <= 3) {
                 Image npcIcon = GameCanvas.loadSprite(0, iconIndex + 3);
-                int npcIconY = pixelY - TileMap.y - height - 20 - GameCanvas.nameOffset * 2;
-                ImageUtil.drawImage(GameCanvas.screen, npcIcon, pixelX - TileMap.x + 4, npcIconY, 24);
+                int npcIconY = pixelY - TileMap.cameraY - height - 20 - GameCanvas.nameOffset * 2;
+                ImageUtil.drawImage(GameCanvas.screen, npcIcon, pixelX - TileMap.cameraX + 4, npcIconY, 24);
             }
         }
     }

@@ -7,6 +7,7 @@ public class OtherPlayer extends Unit {
    public int kind2;
    public String title;
    public String guildName;
+   public short rank;
    private boolean attacking;
 
    public OtherPlayer() {
@@ -18,7 +19,7 @@ public class OtherPlayer extends Unit {
 
    private int nameColor() {
       // Rank is checked first, so the path check runs only at rank 16 or above.
-      return this.rank < 16 ? 1877247 : (GameCanvas.player.isPathClear(this, false) ? 16711680 : (this.isInvisible() ? 1877247 : 16773120));
+      return this.rank < 16 ? 1877247 : (GameCanvas.player.canAttackTarget(this, false) ? 16711680 : (this.isInvisible() ? 1877247 : 16773120));
    }
 
    /**
@@ -49,7 +50,7 @@ public class OtherPlayer extends Unit {
          this.width2 = GameCanvas.player.width2;
          this.height2 = GameCanvas.player.height2;
          this.setState(0);
-         GameCanvas.logDebug("初始化其他玩家对象: " + this.name + ", 性别:" + this.attrs[1] + ",职业:" + this.attrs[0] + ",VIP:" + this.level + "ID:" + this.id + "公会: " + this.guildName + ",,,, " + startX + "," + startY + "," + System.currentTimeMillis() + ",");
+         GameCanvas.logDebug("初始化其他玩家对象: " + this.name + ", 性别:" + this.attrs[1] + ",职业:" + this.attrs[0] + ",VIP:" + this.level + "ID:" + this.typeId + "公会: " + this.guildName + ",,,, " + startX + "," + startY + "," + System.currentTimeMillis() + ",");
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -59,7 +60,7 @@ public class OtherPlayer extends Unit {
 
    @Override
    public boolean isShown() {
-      if (this.id <= 0) {
+      if (this.typeId <= 0) {
          return false;
       } else if (!GameCanvas.isInView(this.pixelX, this.pixelY, this.width2, this.height2)) {
          return false;
@@ -74,7 +75,7 @@ public class OtherPlayer extends Unit {
          // Shown if any one holds: the creature count is within the quality limit, the unit is
          // fromPlayer, the setting has no range entry, or it is inside the range box. Example: a
          // threshold of 100 on a large screen allows 200 px on each axis.
-         return GameCanvas.creatureTable.size() <= Settings.dropRates[Settings.getBits(6)] || this.fromPlayer || Settings.getBits(6) >= Settings.qualityThresholds.length || Math.abs(this.pixelX - GameCanvas.player.pixelX) <= Settings.qualityThresholds[Settings.getBits(6)] * scale && Math.abs(this.pixelY - GameCanvas.player.pixelY) <= scale * Settings.qualityThresholds[Settings.getBits(6)];
+         return GameCanvas.creatureTable.size() <= GameStrings.dropRates[Settings.getBits(6)] || this.fromPlayer || Settings.getBits(6) >= GameStrings.qualityThresholds.length || Math.abs(this.pixelX - GameCanvas.player.pixelX) <= GameStrings.qualityThresholds[Settings.getBits(6)] * scale && Math.abs(this.pixelY - GameCanvas.player.pixelY) <= scale * GameStrings.qualityThresholds[Settings.getBits(6)];
       }
    }
 
@@ -153,7 +154,7 @@ public class OtherPlayer extends Unit {
    public void abortAction() {
       if (this.isShown() && this.attacking) {
          // Labels are drawn when setting bit 4 is 0, or only for the current target.
-         if (Settings.getBits(4) == 0 || GameRole.actionType == this.kind && GameRole.actionTarget == this.id) {
+         if (Settings.getBits(4) == 0 || GameRole.actionType == this.kind && GameRole.actionTarget == this.typeId) {
             this.startAction();
          }
 
@@ -186,13 +187,13 @@ public class OtherPlayer extends Unit {
 
          // Caps how many units are drawn per quality setting. spawnState counts draws, and
          // fromPlayer units are drawn past the cap.
-         if (!this.fromPlayer && Settings.getBits(6) < Settings.dropRates.length && GameRole.spawnState >= Settings.dropRates[Settings.getBits(6)]) {
+         if (!this.fromPlayer && Settings.getBits(6) < GameStrings.dropRates.length && GameRole.roleMode >= GameStrings.dropRates[Settings.getBits(6)]) {
             if (this.onSameMap()) {
                GameRole.clearTarget();
             }
 
          } else {
-            ++GameRole.spawnState;
+            ++GameRole.roleMode;
             this.attacking = true;
             int screenX = this.pixelX - TileMap.cameraX;
             int screenY = this.pixelY - TileMap.cameraY;
@@ -207,7 +208,7 @@ public class OtherPlayer extends Unit {
 
                this.ticks = (byte)(this.direction == 1 ? 2 : 0);
                this.drawEffects(false);
-               AnimationLoader.updateSprite(this.getSprites(), screenX, screenY, this.stats, this.direction == 1, this.attrs);
+               AnimationLoader.updateSpriteLayers(this.getSprites(), screenX, screenY, this.stats, this.direction == 1, this.attrs);
                AnimationLoader.advanceFrames(this.getSprites(), this.stats);
                this.drawEffects(true);
             }
@@ -221,7 +222,7 @@ public class OtherPlayer extends Unit {
             // while it stays non-zero.
             if (this.rank <= 0 && this.walkTimer == 0) {
                this.walkTimer = 100;
-               GameCanvas.connection.send(7, this.id);
+               GameCanvas.connection.sendItemUse(7, this.typeId);
             }
 
          }

@@ -77,7 +77,7 @@ public class PacketHandler {
                 case 2:
                     GameCanvas.gameMap.loadTiles(buf, GameView.tileExt);
                     // Status 0 is sent only after the tiles have loaded.
-                    GameCanvas.connection.sendStatus((byte) 0);
+                    GameCanvas.connection.sendByteCommand((byte) 0);
                     break;
                 case 3:
                     SpriteAnimation shape = AnimationLoader.parseAnimation(buf);

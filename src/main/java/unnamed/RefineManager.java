@@ -11,7 +11,7 @@ public class RefineManager {
 	/**
 	 * Six rows drawn in this order. The first three share one refineCards name.
 	 */
-	private static final String[] costNames = new String[]{NAMES.refineCards[2], NAMES.refineCards[2], NAMES.refineCards[2], "消耗金币", "消耗紫水晶", "消耗狱炎石"};
+	private static final String[] costNames = new String[]{GameStrings.refineCards[2], GameStrings.refineCards[2], GameStrings.refineCards[2], "消耗金币", "消耗紫水晶", "消耗狱炎石"};
 	private Item2 equipment;
 	/**
 	 * Must stay as long as costNames, because draw indexes it by costNames.
@@ -38,7 +38,7 @@ public class RefineManager {
 			GameCanvas.inputOpen = false;
 			ResourceLoader.startLoading(false);
 			// Always sends sub-code 2, whatever reply came last.
-			GameCanvas.connection.send(GameCanvas.connection, "S:14213&2&" + GameCanvas.playerInfo.playerName);
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14213&2&" + GameCanvas.playerInfo.playerName);
 			return;
 		}
 		switch (kcode) {
@@ -119,7 +119,7 @@ public class RefineManager {
 			if (GameCanvas.panel.textButton(buttonLabel, refineButtonX, i * 30 + 100, 50, false)) {
 				ResourceLoader.startLoading(false);
 				// Row index is sent 1-based.
-				GameCanvas.connection.send(GameCanvas.connection, "S:14213&1&" + equipment.itemId + "&" + (i + 1));
+				GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14213&1&" + equipment.itemId + "&" + (i + 1));
 			}
 		}
 	}

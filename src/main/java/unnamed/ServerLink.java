@@ -14,7 +14,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
     public static byte pendingFlag = 0;
     public static boolean reconnecting = false;
     boolean stopped;
-    SocketLink connection;
+    SocketConnection connection;
     protected int pollInterval;
     protected int sequenceNumber;
     protected String hostAddress;
@@ -29,19 +29,19 @@ public abstract class ServerLink implements JobConstants , Runnable{
     protected Vector incomingQueue = new Vector();
     protected String accountName = "";
     boolean hasPendingWrite = false;
-    protected GameScreen game;
+    protected GameCanvas view;
 
     public ServerLink(String s, int i, int j) {
         parseHost(s);
         setNetworkMode(i);
-        game = GameScreen.instance;
+        view = GameCanvas.instance;
     }
 
     private boolean openConnection() {
         boolean ok = false;
         try {
             if ((connection == null) && (hostAddress != null)) {
-                connection = (SocketLink) ConnectionFactory.open("socket://" + hostAddress,  3, true);
+                connection = (SocketConnection) ConnectionFactory.open("socket://" + hostAddress,  3, true);
                 if (connection != null) {
                     connection.setOption((byte) 2, 0);
                     connection.setOption((byte) 0, 10);
@@ -75,8 +75,8 @@ public abstract class ServerLink implements JobConstants , Runnable{
                 case 0:
                     break;
                 default:
-                    out.writeByte(GameScreen.packetLeadByte);
-                    out.writeByte(GameScreen.packetSecondByte);
+                    out.writeByte(GameCanvas.packetLeadByte);
+                    out.writeByte(GameCanvas.packetSecondByte);
                     out.writeByte(type);
                     out.write(trailerMarker);
                     break;
@@ -157,16 +157,16 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     private byte[] readResponse(DataInputStream in) throws IOException {
         byte[] header = new byte[4];
-        if (GameScreen.probingNetwork) {
+        if (GameCanvas.probingNetwork) {
             in.read(header);
         } else {
             try {
                 in.read(header);
             } catch (Exception ex) {
-                if (GameScreen.gameState == 1 && GameScreen.currentServer.startsWith(GameScreen.connection.hostAddress)) {
-                    GameScreen.instance.openConnection();
+                if (GameCanvas.gameState == 1 && GameCanvas.sessionName.startsWith(GameCanvas.connection.hostAddress)) {
+                    openConnection();
                 }
-                GameScreen.awaitingReply = false;
+                GameCanvas.awaitingReply = false;
                 return null;
             }
 
@@ -213,10 +213,10 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
     public void sendClientInfo() {
         ByteArrayOutputStream out = beginPacket(2000);
-        writeString(out, game.mailView.accountInput.getText().trim());
-        writeString(out, game.mailView.passwordInput.getText().trim());
+        writeString(out, view.mailView.inputField.getText().trim());
+        writeString(out, view.mailView.secondField.getText().trim());
         writeString(out, "Nokia/N73");
-        writeString(out, GameScreen.clientTag);
+        writeString(out, GameCanvas.clientTag);
         writeString(out, "");
         flushPacket(out);
     }
@@ -225,7 +225,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         reconnecting = true;
         ByteArrayOutputStream out = beginPacket(2005);
         writeString(out, "Nokia/N73");
-        writeString(out, GameScreen.clientTag);
+        writeString(out, GameCanvas.clientTag);
         flushPacket(out);
     }
 
@@ -254,32 +254,32 @@ public abstract class ServerLink implements JobConstants , Runnable{
     public ByteArrayOutputStream beginPacket(int type) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeShort(out, type);
-        GameScreen.lastPacketType = type;
-        GameScreen.packetCount++;
+        GameCanvas.lastPacketType = type;
+        GameCanvas.packetCount++;
         return out;
     }
 
     public void sendInit() {
         setNetworkMode(1);
         flushPacket(beginPacket(4824));
-        GameScreen.probingNetwork = true;
+        GameCanvas.probingNetwork = true;
     }
 
     public void sendByteCommand(byte b) {
         ByteArrayOutputStream out = beginPacket(2201);
         writeByte(out, b);
-        writeInt(out, GameScreen.currentMapId);
+        writeInt(out, GameCanvas.currentMapId);
         flushPacket(out);
     }
 
     void sendSkillUse(byte bSkill, int bTarget, int iParam) {
-        if (game.skillLevels[bSkill] > 0) {
-            for (int i2 = 0; i2 < game.skillCooldowns.length; i2++) {
-                if (game.skillCategories[i2] == game.skillCategories[bSkill] && game.skillGroups[i2] == game.skillGroups[bSkill] && game.skillCooldowns[i2] < game.skillCooldownTimes[bSkill]) {
-                    game.skillCooldowns[i2] = game.skillCooldownTimes[bSkill];
+        if (view.skillLevels[bSkill] > 0) {
+            for (int i2 = 0; i2 < view.skillCooldowns.length; i2++) {
+                if (view.skillCategories[i2] == view.skillCategories[bSkill] && view.skillGroups[i2] == view.skillGroups[bSkill] && view.skillCooldowns[i2] < view.skillCooldownTimes[bSkill]) {
+                    view.skillCooldowns[i2] = view.skillCooldownTimes[bSkill];
                 }
             }
-            GameScreen.logDebug("第" + bSkill + "个:冷却时间: " + game.skillCooldowns[bSkill] + ",范围: " + game.skillRanges[bSkill] + ",目标类型: " + game.skillTargetTypes[bSkill]);
+            GameCanvas.logDebug("第" + bSkill + "个:冷却时间: " + view.skillCooldowns[bSkill] + ",范围: " + view.skillRanges[bSkill] + ",目标类型: " + view.skillTargetTypes[bSkill]);
             ByteArrayOutputStream out = beginPacket(3453);
             writeByte(out, bSkill);
             writeByte(out, bTarget);
@@ -304,19 +304,19 @@ public abstract class ServerLink implements JobConstants , Runnable{
         writeInt(out, i2);
         writeByte(out, i3);
         flushPacket(out);
-        GameScreen.logDebug("攻击动作: ----------------------  " + i1 + ", " + i2 + "," + i3);
+        GameCanvas.logDebug("攻击动作: ----------------------  " + i1 + ", " + i2 + "," + i3);
     }
     // end method sendAttackAction
 
     protected void handleCommandError(int code, String msg, String param, boolean reload) {
-        GameScreen.lastError = code + ",msg:" + msg + ",iParam:" + param;
+        GameCanvas.lastError = code + ",msg:" + msg + ",iParam:" + param;
         if (reload) {
-            game.closeDialog();
+            view.closeDialog();
         }
         ResourceLoader.finishLoading();
-        game.showMessage(msg, (byte) 0);
-        game.errorParam = param;
-        GameScreen.logDebug("指令:" + code + "fasle: " + msg);
+        view.showMessage(msg, (byte) 0);
+        view.errorParam = param;
+        GameCanvas.logDebug("指令:" + code + "fasle: " + msg);
     }
 
     public void sendPacket(int id, Object[] args, boolean p2) {
@@ -337,12 +337,12 @@ public abstract class ServerLink implements JobConstants , Runnable{
         }
         flushPacket(out);
         if (p2) {
-            GameScreen.instance.closeDialog();
+            GameCanvas.instance.closeDialog();
         }
     }
 
     public void sendLong(long value) {
-        GameScreen.logDebug("发送: " + value);
+        GameCanvas.logDebug("发送: " + value);
         ByteArrayOutputStream out = beginPacket(3801);
         writeLong(out, value);
         flushPacket(out);
@@ -350,22 +350,22 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     public void handleRequest(ServerLink link, String v) {
         if (v != null && v.length() >= 7) {
-            GameScreen.logDebug("通用request = " + v);
+            GameCanvas.logDebug("通用request = " + v);
             BasePanel.pendingInput = null;
 
             if (Flags.store.getStep() == 20 && v.equals("S:12703&1032009&1065")) {
                 Flags.store.advanceStep();
             }
-            if (GameScreen.player.hasState(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
+            if (GameCanvas.player.hasState(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
                 sendMenu();
             } else {
                 if (v.startsWith("S:12134")) {
                     if (Monster.monsters == null || Monster.monsters.length <= 0) {
-                        game.showAlert("亲,找不到可攻击的活物(不包括人)!", true);
+                        view.showAlert("亲,找不到可攻击的活物(不包括人)!", true);
                         return;
                     }
                 } else if (v.startsWith("S:13211")) {
-                    game.pendingAction = false;
+                    view.pendingAction = false;
                 } else if (v.startsWith("S:12100")) {
                     String s2 = v.substring(3, v.length());
                     String[] parts = TextUtil.splitByDelimiter(s2, "&");
@@ -398,7 +398,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
     public void sendCharacter(Npc npc) {
         ResourceLoader.startLoading(false);
         ByteArrayOutputStream out = beginPacket(2208);
-        writeInt(out, GameScreen.currentMapId);
+        writeInt(out, GameCanvas.currentMapId);
         writeShort(out, npc.typeId);
         writeByte(out, npc.iconIndex);
         flushPacket(out);
@@ -452,7 +452,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         ByteArrayOutputStream out = beginPacket(3480);
         writeString(out, text);
         flushPacket(out);
-        game.closeDialog();
+        view.closeDialog();
     }
 
     public void sendShort(short s) {
@@ -468,7 +468,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         Settings.account = account;
         writeByte(out, sequenceNumber);
         writeByte(out, remember ? 1 : 0);
-        GameScreen.logDebug("++++++++++>>>>" + getAccountName() + ",  " + account + ", " + sequenceNumber);
+        GameCanvas.logDebug("++++++++++>>>>" + getAccountName() + ",  " + account + ", " + sequenceNumber);
         flushPacket(out);
     }
 
@@ -492,16 +492,16 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     public void sendMapSwitch(byte destination) {
         if (!ResourceLoader.ready) {
-            GameScreen.logDebug("请求切换地图重复了...");
+            GameCanvas.logDebug("请求切换地图重复了...");
         } else {
             ResourceLoader.ready = false;
             ByteArrayOutputStream out = beginPacket(2200);
-            writeInt(out, GameScreen.currentMapId);
+            writeInt(out, GameCanvas.currentMapId);
             writeByte(out, destination);
             flushPacket(out);
             GameRole.clearTarget();
-            GameScreen.player.stopMoving();
-            GameScreen.logDebug("请求切换地图:   " + destination +"," + GameScreen.currentMapId + ", ");
+            GameCanvas.player.stopMoving();
+            GameCanvas.logDebug("请求切换地图:   " + destination +"," + GameCanvas.currentMapId + ", ");
         }
     }
 
@@ -544,23 +544,23 @@ public abstract class ServerLink implements JobConstants , Runnable{
         ByteArrayOutputStream out = beginPacket(3490);
         writeString(out, text);
         flushPacket(out);
-        game.closeDialog();
+        view.closeDialog();
     }
 
     public byte[] sendHttp(byte[] v) {
         if (hostAddress == null)
             return null;
         byte[] data = null;
-        HttpLink conn = null;
+        HttpConnection conn = null;
         // -1 reports the probed network type as working, anything else reports a failed probe
         int status = -1;
         try {
             boolean useLoopback = (networkMode == 0);
             String url = useLoopback ? "http://10.0.0.172:80" : "http://" + hostAddress;
             try {
-                conn = (HttpLink) ConnectionFactory.open(url,  3, true);
+                conn = (HttpConnection) ConnectionFactory.open(url,  3, true);
             } catch (Exception exception) {
-                status = GameScreen.probingNetwork ? 1 : -1;
+                status = GameCanvas.probingNetwork ? 1 : -1;
                 return null;
             }
             conn.setMethod("POST");
@@ -602,14 +602,14 @@ public abstract class ServerLink implements JobConstants , Runnable{
                 } catch (Exception ex) {
                 }
             }
-            if (GameScreen.probingNetwork) {
-                GameScreen.probingNetwork = false;
+            if (GameCanvas.probingNetwork) {
+                GameCanvas.probingNetwork = false;
                 if (status == -1) {
-                    game.showMessage("您的最佳联网方式已设定为[" + GameStrings.networkTypes[getNetworkMode()] + "].", (byte) 0);
+                    view.showMessage("您的最佳联网方式已设定为[" + GameStrings.networkTypes[getNetworkMode()] + "].", (byte) 0);
                     Settings.saveStatus();
                     reconnect();
                 } else {
-                    game.showMessage("检测失败.请检查您的网络设置,或稍后再试.", (byte) 0);
+                    view.showMessage("检测失败.请检查您的网络设置,或稍后再试.", (byte) 0);
                 }
             }
         }
@@ -621,7 +621,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
 
     void sendFlag(byte flag) {
-        GameScreen.awaitingReply = true;
+        GameCanvas.awaitingReply = true;
         ByteArrayOutputStream out = beginPacket(3103);
         writeByte(out, flag);
         flushPacket(out);
@@ -679,15 +679,15 @@ public abstract class ServerLink implements JobConstants , Runnable{
                 status = 1;
             }
             // the socket probe failed, so probe again over HTTP
-            if (GameScreen.probingNetwork && getNetworkMode() == 1) {
+            if (GameCanvas.probingNetwork && getNetworkMode() == 1) {
                 setNetworkMode(0);
                 flushPacket(beginPacket(4824));
             }
             return null;
         }finally {
-            if (!(status != -1 || !GameScreen.probingNetwork)) {
-                game.showMessage("联网配置成功，您现在使用的是(" + GameStrings.networkTypes[getNetworkMode()] + ")，如需更改联网设置，请访问“联网设定”进行修改。", (byte) 0);
-                GameScreen.probingNetwork = false;
+            if (!(status != -1 || !GameCanvas.probingNetwork)) {
+                view.showMessage("联网配置成功，您现在使用的是(" + GameStrings.networkTypes[getNetworkMode()] + ")，如需更改联网设置，请访问“联网设定”进行修改。", (byte) 0);
+                GameCanvas.probingNetwork = false;
 
                 reconnect();
 
@@ -707,7 +707,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         writeString(out, Settings.title);
         int value;
         if (i <= 0) {
-            value = (GameScreen.modeDefaults != null && Settings.mode < GameScreen.modeDefaults.length) ? (int) GameScreen.modeDefaults[Settings.mode] : 0;
+            value = (GameCanvas.menuCodes != null && Settings.mode < GameCanvas.menuCodes.length) ? (int) GameCanvas.menuCodes[Settings.mode] : 0;
         } else {
             value = i;
         }
@@ -751,7 +751,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         try {
             closeStreams();
             stop();
-            GameScreen.awaitingReply = false;
+            GameCanvas.awaitingReply = false;
         } catch (Exception exception) {
         }
         start();
@@ -762,7 +762,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         if (split == -1) {
             return false;
         }
-        if (!GameScreen.fixedHost) {
+        if (!GameCanvas.fixedHost) {
             hostAddress = v.substring(0, split);
         }
         split++;
@@ -772,12 +772,12 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
 
     public void sendHeartbeat() {
-        if (game != null && accountName != null && !accountName.equals("") && GameScreen.inGame) {
+        if (view != null && accountName != null && !accountName.equals("") && GameCanvas.inGame) {
             sendStatus();
             sendPing();
-            ByteArrayOutputStream out = GameScreen.connection.beginPacket(9104);
-            GameScreen.connection.writeByte(out, 0);
-            GameScreen.connection.flushPacket(out);
+            ByteArrayOutputStream out = GameCanvas.connection.beginPacket(9104);
+            GameCanvas.connection.writeByte(out, 0);
+            GameCanvas.connection.flushPacket(out);
         }
         if (outgoingQueue.isEmpty() && lastSendTime > 0 && accountName != null && !accountName.equals("")) {
             if (System.currentTimeMillis() - lastSendTime >= 30000) {
@@ -788,31 +788,31 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     public void sendMenu() {
         ResourceLoader.startLoading(false);
-        flushPacket(GameScreen.connection.beginPacket(2131));
+        flushPacket(GameCanvas.connection.beginPacket(2131));
     }
 
     public void sendAutoHang() {
         if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
-            game.showAlert("该场景不支持挂机!", true);
+            view.showAlert("该场景不支持挂机!", true);
         } else {
-            if (GameScreen.player.hasState(11)) {
+            if (GameCanvas.player.hasState(11)) {
                 sendMenu();
             } else {
                 ResourceLoader.startLoading(false);
-                flushPacket(GameScreen.connection.beginPacket(2135));
+                flushPacket(GameCanvas.connection.beginPacket(2135));
             }
         }
     }
 
     public void sendAutoFight() {
         if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
-            game.showAlert("该场景不支持挂机!", true);
+            view.showAlert("该场景不支持挂机!", true);
         } else {
-            if (GameScreen.player.hasState(11)) {
+            if (GameCanvas.player.hasState(11)) {
                 sendMenu();
             } else {
                 ResourceLoader.startLoading(false);
-                flushPacket(GameScreen.connection.beginPacket(2134));
+                flushPacket(GameCanvas.connection.beginPacket(2134));
             }
         }
     }
@@ -820,18 +820,18 @@ public abstract class ServerLink implements JobConstants , Runnable{
     public void sendMapInfo() {
         GameRole.clearTarget();
         ResourceLoader.startLoading(false);
-        ByteArrayOutputStream out = GameScreen.connection.beginPacket(2130);
-        for (int i = 0; i < game.mapSelection.length; i++) {
+        ByteArrayOutputStream out = GameCanvas.connection.beginPacket(2130);
+        for (int i = 0; i < view.mapSelection.length; i++) {
             if (i == 0) {
-                writeShort(out, game.mapSelection[0] > 0 ? (int) game.mapIds[game.mapSelection[0] - 1] : 0);
+                writeShort(out, view.mapSelection[0] > 0 ? (int) view.mapIds[view.mapSelection[0] - 1] : 0);
             } else {
-                writeByte(out, game.mapSelection[i]);
+                writeByte(out, view.mapSelection[i]);
             }
         }
         flushPacket(out);
-        game.mapIds = null;
-        game.mapLabels = null;
-        game.mapSelection = null;
+        view.mapIds = null;
+        view.mapLabels = null;
+        view.mapSelection = null;
     }
 
     void sendCharacterInfo() {
@@ -839,39 +839,39 @@ public abstract class ServerLink implements JobConstants , Runnable{
         ByteArrayOutputStream out = beginPacket(3200);
         writeString(out, "0");
         writeString(out, "");
-        writeString(out,game.roleTexts[0]);
-        writeString(out, game.roleTexts[1]);
-        writeString(out, game.roleStats[2]+"");
-        writeString(out, (game.companion == null ? 0 : game.companion.kind)+"");
-        writeString(out, (game.companion == null ? 0 : game.companion.grade)+"");
-        if (game.companion != null) {
+        writeString(out,view.roleTexts[0]);
+        writeString(out, view.roleTexts[1]);
+        writeString(out, view.roleStats[2]+"");
+        writeString(out, (view.companion == null ? 0 : view.companion.kind)+"");
+        writeString(out, (view.companion == null ? 0 : view.companion.grade)+"");
+        if (view.companion != null) {
             writeString(out, "0");
             writeString(out, "0");
             writeString(out, "0");
-            writeString(out, ((game.companion == null ? 0 : game.companion.speed)+""));
+            writeString(out, ((view.companion == null ? 0 : view.companion.speed)+""));
         }
 
         flushPacket(out);
     }
 
     public void sendStats() {
-        GameScreen.awaitingReply = true;
-        ByteArrayOutputStream out = GameScreen.connection.beginPacket(2114);
+        GameCanvas.awaitingReply = true;
+        ByteArrayOutputStream out = GameCanvas.connection.beginPacket(2114);
         for (int i = 0; i < 4; i++) {
-            GameScreen.connection.writeInt(out, game.pointValues[i]);
+            GameCanvas.connection.writeInt(out, view.pointValues[i]);
         }
-        GameScreen.connection.flushPacket(out);
+        GameCanvas.connection.flushPacket(out);
     }
 
     void sendLoginRequest() {
         ResourceLoader.startLoading(false);
         ByteArrayOutputStream _out = beginPacket(2101);
         writeString(_out, accountName);
-        writeString(_out, game.pendingAccount);
+        writeString(_out, view.roleName);
         writeByte(_out, BasePanel.slotIndex);
         writeByte(_out, BasePanel.pageIndex);
         writeByte(_out, 0);
-        Settings.account = game.pendingAccount;
+        Settings.account = view.roleName;
         writeByte(_out, sequenceNumber);
         flushPacket(_out);
     }
@@ -879,23 +879,23 @@ public abstract class ServerLink implements JobConstants , Runnable{
     public void sendTeamQuery() {
         ByteArrayOutputStream out = beginPacket(2105);
         writeString(out, "S");
-        writeShort(out, GameScreen.screenWidth);
-        writeShort(out, GameScreen.screenHeight);
+        writeShort(out, GameCanvas.screenWidth);
+        writeShort(out, GameCanvas.screenHeight);
         flushPacket(out);
     }
 
     public void sendServerConfig() {
         ByteArrayOutputStream out = beginPacket(2110);
-        writeString(out, game.mailView.typeChoice.getSelectedText());
-        writeString(out, game.mailView.accountInput.getText().trim());
-        writeString(out, game.mailView.areaChoice.getSelectedText());
-        writeInt(out, Integer.parseInt(game.mailView.passwordInput.getText().trim()));
-        writeString(out, game.mailView.ageChoice.getSelectedText());
-        writeString(out, game.mailView.jobChoice.getSelectedText());
-        writeString(out, game.mailView.sourceChoice.getSelectedText());
-        writeString(out, game.mailView.phoneInput.getText().trim());
-        writeString(out, game.mailView.emailInput.getText().trim());
-        writeString(out, game.mailView.confirmInput.getText().trim());
+        writeString(out, view.mailView.choiceList.getSelectedText());
+        writeString(out, view.mailView.inputField.getText().trim());
+        writeString(out, view.mailView.accountTypeList.getSelectedText());
+        writeInt(out, Integer.parseInt(view.mailView.secondField.getText().trim()));
+        writeString(out, view.mailView.optionList.getSelectedText());
+        writeString(out, view.mailView.spareList.getSelectedText());
+        writeString(out, view.mailView.spareList2.getSelectedText());
+        writeString(out, view.mailView.fourthField.getText().trim());
+        writeString(out, view.mailView.fifthField.getText().trim());
+        writeString(out, view.mailView.thirdField.getText().trim());
         flushPacket(out);
     }
 
@@ -909,7 +909,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         ByteArrayOutputStream out = beginPacket(2209);
         writeByte(out, 0);
         flushPacket(out);
-        GameScreen.logDebug("请求主菜单");
+        GameCanvas.logDebug("请求主菜单");
     }
 
     // end method sendMainMenu
@@ -986,11 +986,11 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
 
     public void sendStatus() {
-        if ((!ResourceLoader.loading) && (!GameScreen.awaitingReply) && (GameScreen.inGame) && (!GameScreen.inPopup)
-                && (GameScreen.player.hasMovedTile())) {
+        if ((!ResourceLoader.loading) && (!GameCanvas.awaitingReply) && (GameCanvas.inGame) && (!GameCanvas.inPopup)
+                && (GameCanvas.player.hasMovedTile())) {
             ByteArrayOutputStream out = beginPacket(2204);
-            writeByte(out, GameScreen.player.lastTileX);
-            writeByte(out, GameScreen.player.lastTileY);
+            writeByte(out, GameCanvas.player.lastTileX);
+            writeByte(out, GameCanvas.player.lastTileY);
             flushPacket(out);
         }
     }
@@ -998,8 +998,8 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     void sendSpeed() {
         ByteArrayOutputStream out = beginPacket(2224);
-        writeByte(out, GameScreen.player.pixelX / GameView.pixelSize);
-        writeByte(out, GameScreen.player.pixelY / GameView.pixelSize);
+        writeByte(out, GameCanvas.player.pixelX / GameView.pixelSize);
+        writeByte(out, GameCanvas.player.pixelY / GameView.pixelSize);
         flushPacket(out);
     }
 
@@ -1007,28 +1007,28 @@ public abstract class ServerLink implements JobConstants , Runnable{
         ByteArrayOutputStream out = beginPacket(1000);
         writeString(out, accountName);
         writeString(out, "1.50");
-        writeInt(out, GameScreen.channelId);
+        writeInt(out, GameCanvas.channelId);
         writeString(out, "");
         writeByte(out, networkMode);
-        writeByte(out, GameScreen.resumeSession ? 1 : 0);
-        if (GameScreen.resumeSession) {
-            writeByte(out, Settings.region);
+        writeByte(out, GameCanvas.resumeSession ? 1 : 0);
+        if (GameCanvas.resumeSession) {
+            writeByte(out, Settings.sub);
             writeInt(out, Settings.level);
             writeString(out, Settings.account);
         }
         flushPacket(out);
-        GameScreen.resumeSession = false;
+        GameCanvas.resumeSession = false;
     }
 
     void sendTeamInfo() {
         ResourceLoader.startLoading(false);
         ByteArrayOutputStream out = beginPacket(3102);
-        writeByte(out, game.teamAction);
-        if (game.teamAction % 10 == 1) {
-            writeInt(out, game.teamValues[0]);
-            writeInt(out, game.teamValues[1]);
+        writeByte(out, view.teamAction);
+        if (view.teamAction % 10 == 1) {
+            writeInt(out, view.teamValues[0]);
+            writeInt(out, view.teamValues[1]);
             for (int i = 0; i < 2; i++) {
-                Item2 item = Item2.getItemFromVector(game.teamItems, i);
+                Item2 item = Item2.getItemFromVector(view.teamItems, i);
                 if (item != null) {
                     writeByte(out, item.slot);
                     writeInt(out, item.itemId);
@@ -1051,9 +1051,9 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
     public void sendServerSettings() {
         ByteArrayOutputStream out = beginPacket(2004);
-        writeString(out, game.mailView.accountInput.getText().trim());
-        writeString(out, game.mailView.passwordInput.getText().trim());
-        writeString(out, game.mailView.confirmInput.getText().trim());
+        writeString(out, view.mailView.inputField.getText().trim());
+        writeString(out, view.mailView.secondField.getText().trim());
+        writeString(out, view.mailView.thirdField.getText().trim());
         flushPacket(out);
     }
 }

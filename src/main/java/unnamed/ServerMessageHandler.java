@@ -196,7 +196,7 @@ public final class ServerMessageHandler extends ServerLink {
                 GameCanvas.connection.sendByteCommand((byte) 1);
                 break;
             case 1:
-                if (Account.getBits(2) == 0) {
+                if (Settings.getBits(2) == 0) {
                     if (!GameCanvas.isLocalMode()) {
                         int mapId = Platforms.PLATFORM.resolveMapId(GameCanvas.currentMapId);
                         GameCanvas.mapImage = ImageUtil.loadImage(GameView.imagePath + mapId);
@@ -1389,12 +1389,12 @@ public final class ServerMessageHandler extends ServerLink {
                 this.moveItemToBag(stream);
                 break;
             case 6010:
-                view.mailView.headerText = stream.readUTF();
-                view.mailView.bodyText = stream.readUTF();
-                view.mailView.footerText = stream.readUTF();
-                view.mailView.leftLabel = stream.readUTF();
-                view.mailView.rightLabel = stream.readUTF();
-                view.mailView.hintText = stream.readUTF();
+                view.mailView.title = stream.readUTF();
+                view.mailView.firstLabel = stream.readUTF();
+                view.mailView.message = stream.readUTF();
+                view.mailView.targetName = stream.readUTF();
+                view.mailView.defaultValue = stream.readUTF();
+                view.mailView.secondLabel = stream.readUTF();
                 view.showView((byte) 34);
                 break;
             case 6020:
@@ -1689,7 +1689,7 @@ public final class ServerMessageHandler extends ServerLink {
                 GameCanvas.player.name = stream.readUTF();
                 break;
             case 12:
-                Account.setPacked(stream.readLong());
+                Settings.setPacked(stream.readLong());
                 break;
             case 13: {
                 byte speed = stream.readByte();
@@ -1738,7 +1738,7 @@ public final class ServerMessageHandler extends ServerLink {
                 break;
             case 22:
                 if (Platforms.PLATFORM.hasBadge()) {
-                    ExtraFeature.getInstance().load(stream);
+                    RankBadge.getInstance().load(stream);
                 }
                 break;
             case 23:
@@ -1781,9 +1781,9 @@ public final class ServerMessageHandler extends ServerLink {
 
     public void handleLoginResult(DataInputStream stream) throws IOException {
         if (ServerLink.reconnecting) {
-            Account.account = this.pendingAccount.trim();
-            Account.password = this.pendingPassword.trim();
-            Account.remember = true;
+            Settings.name = this.pendingAccount.trim();
+            Settings.title = this.pendingPassword.trim();
+            Settings.enabled = true;
             GameCanvas.firstLogin = false;
             view.showDialog("请保管好账号密码，账号为：" + this.pendingAccount + ";密码为：" + this.pendingPassword);
             ServerLink.reconnecting = false;
@@ -1803,13 +1803,13 @@ public final class ServerMessageHandler extends ServerLink {
                 view.showMessage(text, (byte) 11);
             } else {
                 text = stream.readUTF();
-                Account.account = view.mailView.nameInput.getText().trim();
-                Account.password = view.mailView.passwordInput.getText().trim();
-                Account.remember = true;
+                Settings.name = view.mailView.inputField.getText().trim();
+                Settings.title = view.mailView.secondField.getText().trim();
+                Settings.enabled = true;
                 if (GameCanvas.slotStates != null && GameCanvas.slotStates.length > 0) {
                     for (int i = 0; i < GameCanvas.slotStates.length; ++i) {
                         if (GameCanvas.slotStates[i] == 0) {
-                            Account.slotIndex = (byte) i;
+                            BasePanel.slotIndex = (byte) i;
                             break;
                         }
                     }
@@ -2070,20 +2070,20 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTimeSync(DataInputStream stream) throws IOException {
-        Account.setPacked(stream.readLong());
+        Settings.setPacked(stream.readLong());
         view.changeState(2);
     }
 
     public void readRoleList(DataInputStream stream) throws IOException {
-        GameCanvas.connection.serverIndex = stream.readByte();
+        GameCanvas.connection.sequenceNumber = stream.readByte();
         byte count = stream.readByte();
         view.charNames = new String[count];
         view.charLevels = new byte[count];
         view.charJobs = new byte[count];
         view.charIds = new short[count];
-        Account.roleCount = count;
-        Account.serverIndex = GameCanvas.connection.serverIndex;
-        Account.save();
+        Settings.level = count;
+        Settings.sub = GameCanvas.connection.sequenceNumber;
+        Settings.saveSettings();
 
         for (int i = 0; i < count; ++i) {
             if (i < 3) {
@@ -2135,7 +2135,7 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.mapImage = null;
         GameCanvas.gameMap.cachedImage = BasePanel.decodeText(stream.readUTF());
         GameCanvas.mapCondition = stream.readByte();
-        Account.setPacked(stream.readLong());
+        Settings.setPacked(stream.readLong());
         GameCanvas.gameMap.lastTileX = stream.readShort();
         stream.skipBytes(1);
         GameCanvas.gameMap.loaded = stream.readByte() == 1;

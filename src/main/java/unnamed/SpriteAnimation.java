@@ -39,7 +39,7 @@ public class SpriteAnimation {
             if (AnimationLoader.cacheFramesFor(textureSlot, category))
                 image = AnimationLoader.cache.get(textureSlot + key.substring(4));
             else {
-                GameCanvas.connection.requestResource(6, textureSlot);
+                GameCanvas.connection.sendItemUse(6, textureSlot);
                 return null;
             }
         }

@@ -74,7 +74,7 @@ public class StageMapScreen {
 					20, 40)) {
 				// a second touch on the selected stage enters it
 				if (i == selected) {
-					GameCanvas.connection.send(GameCanvas.connection,
+					GameCanvas.connection.handleRequest(GameCanvas.connection,
 							"S:14220" + "&" + (i + 1));
 				} else {
 					selected = i;

@@ -11,7 +11,7 @@ public class StarUp {
 
     private static StarUp instance;
 
-    private Item equip;
+    private Item2 equip;
 
     private int starLevel;
 
@@ -39,13 +39,13 @@ public class StarUp {
             GameCanvas.replyPending = false;
             GameCanvas.inputOpen = false;
             ResourceLoader.startLoading(false);
-            GameCanvas.connection.send(GameCanvas.connection, "S:" + 14214 + "&2&" + GameCanvas.localPlayer.playerId);
+            GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14214 + "&2&" + GameCanvas.localPlayer.playerId);
         } else {
             switch (key) {
                 case 262144:
                     // Key 262144 requests a star-up for the loaded equipment. The button in draw()
                     // also routes through here.
-                    GameCanvas.connection.send(GameCanvas.connection, "S:" + 14214 + "&1&" + equip.itemId);
+                    GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14214 + "&1&" + equip.itemId);
                     break;
 
                 case 524288:
@@ -67,7 +67,7 @@ public class StarUp {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item();
+                equip = new Item2();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
                 // starLevel decides which note draw() shows.
@@ -123,7 +123,7 @@ public class StarUp {
             int panelY = y + 30 * labels.length;
             GameCanvas.inventory.drawPanel(x, panelY, 320, 80);
             String text;
-            // Equipment that already has stars gets the extra note about losing enhance levels
+            // Item2 that already has stars gets the extra note about losing enhance levels
             if (starLevel > 0) {
                 text = "升星后，装备的属性将会大幅度提升。/n将会保留装备的强化等级，宝石，提炼属性，星级。/n强化等级大于 20 级的装备升星时强化等级会下降3级。";
             } else {

@@ -6,7 +6,7 @@ public class TextUtil {
    /**
     * All width measuring and line splitting use this font until setFont replaces it.
     */
-   private static Font currentFont = FontIDs.headerFont;
+   private static Font currentFont = JobConstants.headerFont;
 
    public static final int measureWidth(String text) {
       int index = 0;
@@ -22,7 +22,7 @@ public class TextUtil {
             if(!GameCanvas.useGlyphFont) {
                charWidth = currentFont.charWidth(chars[index]);
             } else {
-               charWidth = Glyph.isHalfWidth((short)chars[index])?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
+               charWidth = GlyphFont.isHalfWidth((short)chars[index])?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
             }
 
             // Each markup case either breaks or falls back to plain width. The shared ++index
@@ -117,7 +117,7 @@ public class TextUtil {
    }
 
    public static void resetFont() {
-      setFont(FontIDs.headerFont);
+      setFont(JobConstants.headerFont);
    }
 
    /**
@@ -194,7 +194,7 @@ public class TextUtil {
             if(!GameCanvas.useGlyphFont) {
                charWidth = currentFont.charWidth(ch);
             } else {
-               charWidth = Glyph.isHalfWidth((short)ch)?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
+               charWidth = GlyphFont.isHalfWidth((short)ch)?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
             }
 
             // The break comes before the overflowing character. That character then starts the new
@@ -329,7 +329,7 @@ public class TextUtil {
 
    public static void applyAltFont() {
       if(GameCanvas.useLabelFont) {
-         setFont(FontIDs.labelFont);
+         setFont(JobConstants.labelFont);
       }
 
    }

@@ -15,10 +15,10 @@ public class TileMap implements JobConstants {
 
     /**
      * World scroll position in pixels. It is static, so it is shared by every instance and read as
-     * TileMap.x by Npc.
+     * TileMap.cameraX by Npc.
      */
-    static int x;
-    static int y;
+    static int cameraX;
+    static int cameraY;
     int pageWidth;
     int pageHeight;
     public short[] labelPositions;
@@ -314,8 +314,8 @@ public class TileMap implements JobConstants {
             return;
         }
         for (int effectIdx = 0; effectIdx < effectEntries.length; effectIdx++) {
-            int effX = tileCenterX(effectEntries[effectIdx][1]) - x;
-            int effY = tileCenterY(effectEntries[effectIdx][1]) - y;
+            int effX = tileCenterX(effectEntries[effectIdx][1]) - cameraX;
+            int effY = tileCenterY(effectEntries[effectIdx][1]) - cameraY;
             // Entry [0] packs frame*10000 + sprite id. For 30512, the sprite is 512 and the frame
             // is 2, so stored frames 0 and 1 both draw frame 0. Entry [1] is a tile index.
             int effectTile = effectEntries[effectIdx][0] / 10000;
@@ -336,9 +336,9 @@ public class TileMap implements JobConstants {
      * painted.
      */
     private void updateView() {
-        int colStart = x / GameView.pixelSize;
+        int colStart = cameraX / GameView.pixelSize;
         int colEnd = (GameCanvas.screenWidth / GameView.pixelSize + colStart) + 1;
-        int rowStart = y / GameView.pixelSize;
+        int rowStart = cameraY / GameView.pixelSize;
         int rowEnd = (GameCanvas.screenHeight / GameView.pixelSize + rowStart) + 1;
         if (!needsRebuild) {
             redrawRegion(colStart, rowStart, colEnd, rowEnd);
@@ -382,10 +382,10 @@ public class TileMap implements JobConstants {
         // x 200 and screenWidth 240: offsetX is 200 and rX is 152, so the first 88 columns come
         // from buffer x 200 and the other 152 columns come from buffer x 0, landing at screen x
         // 88.
-        int offsetX = x % pageWidth;
-        int offsetY = y % pageHeight;
-        int rX = (x + GameCanvas.screenWidth) % pageWidth;
-        int rY = (y + GameCanvas.screenHeight) % pageHeight;
+        int offsetX = cameraX % pageWidth;
+        int offsetY = cameraY % pageHeight;
+        int rX = (cameraX + GameCanvas.screenWidth) % pageWidth;
+        int rY = (cameraY + GameCanvas.screenHeight) % pageHeight;
         game.setStatus("移画布前...");
         // When rX > offsetX, the visible span does not cross the buffer's horizontal seam.
         if (rX > offsetX) {
@@ -439,7 +439,7 @@ public class TileMap implements JobConstants {
             for (byte tileIdx = 0; tileIdx < specialTileIds.length; tileIdx++) {
                 if (specialTileIds[tileIdx] == typeId) {
                     // Special objects use sprite id +3000, centred on the object's footprint.
-                    AnimationLoader.drawSprite(GameCanvas.getSprite(specialTileIds[tileIdx] + 3000), objScreenX - x + objW / 2, objScreenY - y - objH / 2, orientation);
+                    AnimationLoader.drawSprite(GameCanvas.getSprite(specialTileIds[tileIdx] + 3000), objScreenX - cameraX + objW / 2, objScreenY - cameraY - objH / 2, orientation);
                 }
             }
 
@@ -619,9 +619,9 @@ public class TileMap implements JobConstants {
             for (byte i = 0; i < labelCount; i++) {
                 // x is the tile centre and y the tile bottom, both in screen pixels. The
                 // visibility test adds the scroll back to work in world pixels.
-                int x = (labelPositions[i] % getColumnCount()) * GameView.pixelSize - TileMap.x + GameView.pixelSize / 2;
-                int y = (labelPositions[i] / getColumnCount()) * GameView.pixelSize - TileMap.y + GameView.pixelSize;
-                if (!GameCanvas.isInside(x - GameView.pixelSize / 2 + TileMap.x, y - GameView.pixelSize / 2 + TileMap.y, GameView.pixelSize, GameView.pixelSize)) {
+                int x = (labelPositions[i] % getColumnCount()) * GameView.pixelSize - TileMap.cameraX + GameView.pixelSize / 2;
+                int y = (labelPositions[i] / getColumnCount()) * GameView.pixelSize - TileMap.cameraY + GameView.pixelSize;
+                if (!GameCanvas.isInside(x - GameView.pixelSize / 2 + TileMap.cameraX, y - GameView.pixelSize / 2 + TileMap.cameraY, GameView.pixelSize, GameView.pixelSize)) {
                     continue;
                 }
                 // Text and icons are drawn in separate passes. Passing false draws only the sign
@@ -727,9 +727,9 @@ public class TileMap implements JobConstants {
         drawSigns(false);
         clearOverlay();
         if (GameCanvas.debugDraw) {
-            int colStart = x / GameView.pixelSize;
+            int colStart = cameraX / GameView.pixelSize;
             byte mapX = 0;
-            int rowStart = y / GameView.pixelSize;
+            int rowStart = cameraY / GameView.pixelSize;
             byte mapY = 0;
             int viewW = GameCanvas.screenWidth;
             int viewH = GameCanvas.screenHeight;
@@ -742,7 +742,7 @@ public class TileMap implements JobConstants {
                         continue;
                     }
                     GameCanvas.screen.setColor(0xff0000);
-                    GameCanvas.screen.fillRect(GameView.pixelSize * col - TileMap.x + 1, GameView.pixelSize * row - TileMap.y + 1, GameView.pixelSize - 2, GameView.pixelSize - 2);
+                    GameCanvas.screen.fillRect(GameView.pixelSize * col - TileMap.cameraX + 1, GameView.pixelSize * row - TileMap.cameraY + 1, GameView.pixelSize - 2, GameView.pixelSize - 2);
                 }
 
             }

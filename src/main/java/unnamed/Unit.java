@@ -20,7 +20,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
   public byte							kind;
   public byte							variant;
   public byte							lives						= 1;
-  protected byte						level						= 0;
+  protected short						level						= 0;
   public byte							direction					= 2;
   public byte							speed						= 5;
   public byte							pauseTicks;
@@ -342,7 +342,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
       }
     }
     else if ((this.kind == 2) &&
-      ((GameScreen.targetKind == 0) || (Monster.monsterIds[this.variant] == GameScreen.targetKind)) &&
+      ((GameCanvas.targetKind == 0) || (Monster.monsterIds[this.variant] == GameCanvas.targetKind)) &&
       (isShown()))
     {
       GameCanvas.player.spawnEffect(this.kind, this.typeId, this.pixelX,
@@ -626,7 +626,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
       {
         // The goal is passed as a tile index. For example, with pixelSize 16, x = 40, y = 70 and
         // 30 columns, the index is 2 + 4*30 = 122.
-        this.path = GameScreen.findPath(this.pixelX / GameView.pixelSize, this.pixelY /
+        this.path = GameCanvas.findPath(this.pixelX / GameView.pixelSize, this.pixelY /
           GameView.pixelSize, x / GameView.pixelSize + y / GameView.pixelSize *
           GameCanvas.gameMap.mapColumns, (this.kind == 2) || (isBoosted()));
 
@@ -987,6 +987,12 @@ public class Unit extends MapObject implements ItemIds, JobConstants
   public boolean isInvisible()
   {
     return hasFlag(6);
+  }
+
+  // Red-named (PK) units: the local player may attack them from any mode.
+  public boolean isHostile()
+  {
+    return hasFlag(3);
   }
 
   public void resetPath()

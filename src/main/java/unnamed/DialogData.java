@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * An NPC or quest dialog as MenuScreen's dialog, event and quest panels draw it: a title, the text
+ * lines, a scrollable list of lines, the reply options and the task entries, with the selection
+ * and scroll state those panels keep between frames. current is the dialog the player is talking
+ * in; its optionMask tells which options can be chosen (bit i for option i).
+ */
+public class DialogData {
+    public static DialogData current;
+    public String title;
+    public String[] text;
+    public String[] lines;
+    public String note;
+    public Vector options = new Vector();
+    public Vector tasks = new Vector();
+    public byte selectedIndex;
+    public byte selectedOption;
+    public byte scrollOffset;
+    public byte maxScroll;
+    public int countdown;
+    public int optionMask;
+}

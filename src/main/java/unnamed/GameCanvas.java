@@ -1,0 +1,1615 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The game canvas: one instance, made by GameView, whose thread runs the frame loop. Each frame it
+ * draws the screen of the current gameState through the MenuScreen hooks (or an open feature
+ * panel), and it routes the keys and touches that GameView hands on. It also holds the state the
+ * server messages fill in and the screens read, the link to the game server and the resource
+ * lookups.
+ */
+public class GameCanvas implements Runnable {
+
+    // states of the start path; the states the server and the screens name keep their numbers
+    public static final int STATE_LOGO = -3;
+    public static final int STATE_SPLASH = -2;
+    public static final int STATE_LOADING = -1;
+    public static final int STATE_MENU = 0;
+    public static final int STATE_SERVERS = 1;
+    public static final int STATE_WORLD = 4;
+
+    // game key bits, as the screens test them
+    public static final int KEY_UP = 8192;
+    public static final int KEY_DOWN = 16384;
+    public static final int KEY_LEFT = 32768;
+    public static final int KEY_RIGHT = 65536;
+    public static final int KEY_FIRE = 131072;
+    public static final int KEY_LEFT_SOFT = 262144;
+    public static final int KEY_RIGHT_SOFT = 524288;
+
+    /** Values of the pet aptitude training screen. */
+    public static class Aptitude {
+        public int riseMin, riseMax, dropMin, dropMax;
+    }
+
+    /** An on/off setting the server sends. */
+    public static class Switch {
+        public boolean on;
+
+        public boolean isOn() {
+            return on;
+        }
+    }
+
+    /** Where a touch was last marked on the map (the tap marker). */
+    public static class Marker {
+        public int x, y, ticks;
+
+        public void mark(int x, int y) {
+            this.x = x;
+            this.y = y;
+            this.ticks = 10;
+        }
+    }
+
+    /** The rows of the character creation screen. */
+    public static class Creation {
+        public String[] rowLabels = new String[0];
+        public String[][] rowOptions = new String[0][];
+        public int[] rowValues = new int[0];
+        public String[] sideOptions = new String[0];
+        public int selectedRow, optionIndex, sideIndex;
+        public boolean changed;
+    }
+
+    /** The minimap: size in tiles, exits and title image. */
+    public static class MapInfo {
+        public int width, height;
+        public int exitCount;
+        public int[] exitCells = new int[0];
+        public Image titleImage;
+
+        public int getColumns() {
+            return Math.max(1, width);
+        }
+    }
+
+    /** The player's pet as the role form sends it. */
+    public static class Companion {
+        public int kind, grade, speed;
+    }
+
+    /** The chosen tier of the current session. */
+    public static class Session {
+        public int tierIndex;
+    }
+
+    /** The local player's id and name, which the workshop panels send back with their requests. */
+    public static class PlayerInfo {
+        public String playerId = "";
+        public String playerName = "";
+    }
+
+    /** Moves the map camera (TileMap.x/y). */
+    public static class Viewport {
+        public void moveTo(int x, int y) {
+            TileMap.cameraX = x;
+            TileMap.cameraY = y;
+        }
+
+        public void centerOn(int x, int y) {
+            moveTo(x - width / 2, y - height / 2);
+        }
+    }
+
+    // ---- state read and written by the screens, panels and server messages ----
+
+    public static int nameOffset;
+    public String nameText;
+    public String[] textSlots = new String[2];
+    public int pendingKind;
+
+    public static GameCanvas instance;
+    public static boolean inGame;
+    public static Aptitude settings;
+    public static GameView view;
+    public boolean soundOn;
+    public static Thread gameThread;
+    public static boolean resourcesReady;
+    public static boolean paused;
+    public boolean sleepAllowed;
+    public static Vector screens = new Vector();
+    public static int tick;
+    public boolean flagDirty;
+    public static int frameInterval;
+    public static boolean waitingForRestart;
+    public static int fps;
+    public static String clientName;
+    public static int clientVersion;
+    public static boolean gameStarted;
+    public static int frameTime;
+    public boolean synced;
+    public static int serverKind;
+    public static String platformName;
+    public static String version;
+    public static int buildNumber;
+    public static String channel;
+    public static String serverUrl;
+    public static boolean debugMode;
+    public static String baseUrl;
+    public static boolean offline;
+    public static GameView platform;
+    public static Graphics screen;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int width;
+    public static byte lineHeight;
+    public static int height;
+    public static int fontHeight;
+    public static int iconSize;
+    public static Graphics graphics;
+    public static int charWidth;
+    public static int unitSize;
+    public static int gap;
+    public static int rowHeight;
+    public static int tileSize;
+    public static byte fullCharWidth;
+    public static int viewWidth;
+    public static int slotSize;
+    public int panelHeight;
+    public static int glyphHeight;
+    public static int clipX;
+    public static int clipY;
+    public static boolean useWideLayout;
+    public static boolean largeLayout;
+    public static boolean touchMode;
+    public static boolean layoutReady;
+    public int panelMode;
+    public static int tHeight;
+    public static int lineSpacing;
+    public static BasePanel overlay;
+    public static int viewHeight;
+    public int[] pageRows;
+    public static byte labelBg;
+    public static Item2 selectedItem;
+    public static int scrollOffsetX;
+    public static int scrollOffsetY;
+    public static int pendingAction;
+    public static boolean inputOpen;
+    public static int clickResult;
+    public static int pressedKey;
+    public static int dragX;
+    public static int dragY;
+    public static boolean selecting;
+    public static int pointerY;
+    public Item2 selectedEquip;
+    public static ItemSlot selectedSlot;
+    public static int pendingResult;
+    public static int zoomScroll;
+    public static int textScrollY;
+    public static int detailScrollY;
+    public static int listScroll;
+    public byte selectedRow;
+    public static int pendingKey;
+    public static Vector scrollEffects = new Vector();
+    public static int pointerX;
+    public static Gem selectedCard;
+    public static boolean pendingSelect;
+    public int lastTouchY;
+    public static int listOffset;
+    public static boolean touchEnabled;
+    public static int scrollY;
+    public static int listTop;
+    public static int scrollPosition;
+    public static int touchSize;
+    public static int listScrollTarget;
+    public static boolean horizontalEnabled;
+    public static boolean verticalEnabled;
+    public int selectedEntry;
+    public static int sideScrollY;
+    public static int scrollDragY;
+    public static Marker touchX;
+    public static int pendingFlags;
+    public static boolean useButtonMode;
+    public static int[] keyCodes;
+    public int scrollIndex;
+    public int textScrollRange;
+    public int textScrollPos;
+    public static int actionFlags;
+    public GameRole selectedRole;
+    public static int listScrollA;
+    public static int scrollLock;
+    public int textScroll;
+    public static int listScrollB;
+    public static boolean inputLocked;
+    public static int dialogScroll;
+    public int scrollMode;
+    public static int actionFlag;
+    public static int cursorFlags;
+    public ChatBox tradeView;
+    public static int gameState;
+    public static BasePanel inventory;
+    public Creation creation;
+    public GameDialogs mailView;
+    public static BasePanel panel;
+    public static GameView display;
+    public String[] messageLines;
+    public PageSet questView;
+    public static BasePanel menu;
+    public static BasePanel pageView;
+    public boolean showMessages;
+    public static boolean sidePanelOpen;
+    public String[] headerLines;
+    public static boolean listOpen;
+    public static BasePanel hud;
+    public byte[] mapSelection;
+    public byte menuSelection;
+    public int viewMode;
+    public String infoText;
+    public int menuIndex;
+    public boolean showLoadingBar;
+    public String[] dialogLines;
+    public int dialogType;
+    public static BasePanel basePanel;
+    public int countdown;
+    public byte tabIndex;
+    public short mode;
+    public GameScreen villageView;
+    public int pageMode;
+    public String[][] hintTexts;
+    public int countdownSeconds;
+    public static boolean countdownRunning;
+    public int loadProgress;
+    public boolean showMultiline;
+    public static boolean optionsVisible;
+    public static boolean optionsActive;
+    public static int optionCount;
+    public static int lastState;
+    public byte hintIndex;
+    public int hintTime;
+    public String infoTitle;
+    public int dialogMode;
+    public static boolean refreshMenu;
+    public static boolean showingInfo;
+    public static boolean synthesisOpen;
+    public String dialogText;
+    public static boolean countdownActive;
+    public static boolean dialogOpen;
+    public static BasePanel chatPanel;
+    public static boolean chatOpen;
+    public static boolean inventoryOpen;
+    public boolean quitPrompt;
+    public static GameDialogs dialogs;
+    public static BasePanel panelRenderer;
+    public int menuType;
+    public static boolean menuOpen;
+    public boolean listShown;
+    public static ServerLink connection;
+    public static boolean awaitingReply;
+    public String pendingName;
+    public static boolean replyPending;
+    public int requestCode;
+    public static boolean probingNetwork;
+    public static GameView host;
+    public int requestArg;
+    public static int pendingTarget;
+    public String requestTitle;
+    public static byte[] modeDefaults;
+    public static boolean resumeSession;
+    public static boolean busy;
+    public String pendingTitle;
+    public static boolean tradeActive;
+    public static boolean sending;
+    public static String clientTag;
+    public String pendingAccount;
+    public Vector[] pendingItems;
+    public static int lastMessageId;
+    public static int messageCount;
+    public static String sessionName;
+    public int parsedCode;
+    public byte serverFlag;
+    public static boolean serverFlagChanged;
+    public static boolean pendingDraw;
+    public static boolean connected;
+    public static boolean chatSending;
+    public static boolean chatPending;
+    public int unreadWhispers;
+    public static boolean draftActive;
+    public static Session session;
+    public static boolean refreshing;
+    public static int packetLeadByte;
+    public static int packetSecondByte;
+    public static String currentServer;
+    public static int lastPacketType;
+    public static int packetCount;
+    public static String lastError;
+    public String errorParam;
+    public static boolean fixedHost;
+    public static boolean inPopup;
+    public static int channelId;
+    public static GameRole player;
+    public static TileMap gameMap;
+    public static Npc[] npcs;
+    public static Hashtable creatureTable = new Hashtable();
+    public static int currentMapId;
+    public static MapInfo map;
+    public int[] stats;
+    public static ResourceItem[] mapMarkers;
+    public Companion companion;
+    public short[][] safePoints;
+    public short[][] safeZones;
+    public static PlayerInfo localPlayer;
+    public static Hashtable collectibleCache = new Hashtable();
+    public String[] npcNames;
+    public static Image mapImage;
+    public int jitterB;
+    public short[] slotCooldowns;
+    public int[] bonusStats;
+    public byte[] npcFlags;
+    public static Image minimapImage;
+    public static PlayerInfo playerInfo;
+    public short[] npcIds;
+    public int selectedTarget;
+    public short[] slotCooldownTotals;
+    public int huntTarget;
+    public short[] mapIds;
+    public static int targetKind;
+    public static BasePanel itemList;
+    public static Viewport mapView;
+    public static Viewport camera;
+    public static byte mapCondition;
+    public int jitterA;
+    public static String targetName;
+    public static int idleTicks;
+    public String[] mapLabels;
+    public static String[] menuItems;
+    public GlyphFont assetBundle;
+    public String[] statusLabels;
+    public static Vector placeholderValues = new Vector();
+    public static SpriteAnimation[] portraits;
+    public static byte[] menuCodes;
+    public static Hashtable shapeCache = new Hashtable();
+    public static int defaultCode;
+    public static Image cachedSprite;
+    public static int cacheTimer;
+    public static int drawCount;
+    public static int clippedDrawCount;
+    public static GameView resources;
+    public static int frameCounter;
+    public static int frameCount;
+    public boolean blinkOn;
+    public static int clockTime;
+    public static boolean debugEnabled;
+    public static int frameIndex;
+    public static int frameLimit;
+    public static String tileErrorPrefix;
+    public static boolean debugDraw;
+    public static boolean useGlyphFont;
+    public static boolean useLabelFont;
+    public static int defaultTheme;
+    public Vector[] itemLists;
+    public byte[] stateBytes;
+    public Item2 currentItem;
+    public Item2[] tradeItems;
+    public short[] claimOptions;
+    public Item2 targetEquipment;
+    public int[] itemCounts;
+    public Item2[] itemSlots;
+    public short[] attrValues;
+    public int[] selections;
+    public int[] slotTypes;
+    public int[] claimData;
+    public Item2[][] soulItems;
+    public long[] soulIds;
+    public String[] charNames;
+    public int[] allocatedPoints;
+    public byte[] soulLevels;
+    public int[] statValues;
+    public int[] tradeTimes;
+    public String[] keyViewNames;
+    public String[] announcements;
+    public int tradeState;
+    public String[] soulNames;
+    public int copper;
+    public Vector[] inventories;
+    public int[] slotCountA;
+    public String[] editValues;
+    public String[] optionNames;
+    public int totalCost;
+    public int[] entryIds;
+    public int silver;
+    public byte[] slotFlags;
+    public boolean[] soulFlags;
+    public int tradeLock;
+    public int points;
+    public String[] keyViewTexts;
+    public int[] queryValues;
+    public byte[] charLevels;
+    public int identifiedCount;
+    public int[] slotCountB;
+    public int extraCount;
+    public String roleName;
+    public Item2 targetEquip;
+    public int[] tradeSlots;
+    public int[] petStats;
+    public int fruitCount;
+    public int[] skillCooldowns;
+    public String[] listEntries;
+    public String[] menuLabels;
+    public String[] mailTitles;
+    public String[] mailBodies;
+    public int tradeObjectId;
+    public Item2[] tradeExtras;
+    public byte[] keyViewTypes;
+    public short[] keyViewIds;
+    public String[] queryTexts;
+    public byte[] charJobs;
+    public int protectionPrice;
+    public int iconId;
+    public Vector socketGems = new Vector();
+    public int[] slotKind;
+    public int maxNumber;
+    public int[] originalState;
+    public String[] filterNames;
+    public String[] detailLines;
+    public int[] charIcons;
+    public int selectedMessage;
+    public int entryCount;
+    public int[] entryTypes;
+    public String[] entryNames;
+    public String[] slotNames;
+    public String[] mailFields;
+    public Vector bagItems = new Vector();
+    public int leftCount;
+    public int rightCount;
+    public String[] options;
+    public int optionIndex;
+    public int[] statBonuses;
+    public String promptNote;
+    public byte tradeStatus;
+    public int tradeGold;
+    public String tradeTitle;
+    public int slotMask;
+    public Item2 targetItem;
+    public String[] tradeLabels;
+    public String[] tradeNotes;
+    public String[] soulTitles;
+    public int gold;
+    public int ingots;
+    public int coupons;
+    public byte slotCount;
+    public int[] slotLevels;
+    public byte[] keyViewLevels;
+    public byte[] keyViewFlags;
+    public int[] keyViewCooldowns;
+    public short[] charIds;
+    public int[] statPairs;
+    public short[] equipStats;
+    public int buyAmount;
+    public String messageText;
+    public Vector enhanceMaterials = new Vector();
+    public int boostCount;
+    public boolean protectionEnabled;
+    public int[] socketTypes;
+    public String[] identifyEffects;
+    public int allyCount;
+    public String[] allyNames;
+    public int[] slotActive;
+    public int[] slotValue;
+    public int[] freePoints;
+    public String[] commandParts;
+    public Vector aptitudeItems = new Vector();
+    public int[] inventoryItems;
+    public int[] menuEntries;
+    public int[] skillCategories;
+    public int[] skillGroups;
+    public int[] skillCooldownTimes;
+    public String[] roleTexts;
+    public int teamAction;
+    public int[] teamValues;
+    public int cardCount;
+    public int[] messageIds;
+    public int[] entryValues;
+    public int shortcutMode;
+    public int[] slotAmounts;
+    public String[] slotDescriptions;
+    public Item2 mailAttachment;
+    public int[] mailNumbers;
+    public int[] entryLevels;
+    public int[] entryFlags;
+    public String[] soulAttributes;
+    public int[] soulRaces;
+    public int sliderValue;
+    public int sliderMax;
+    public int bagCount;
+    public boolean[] soulSealed;
+    public String statusText;
+    public int crystal;
+    public int tradeIndex;
+    public String tradeSubtitle;
+    public short tradeCount;
+    public boolean tradeConfirmed;
+    public int tradeStat;
+    public int tradeValue;
+    public Item2 tradeObject;
+    public int tradeMoney;
+    public short shopX;
+    public short shopY;
+    public byte shopType;
+    public int bagGoldValue;
+    public byte bagFlag;
+    public int goldLimit;
+    public boolean extraEnabled;
+    public int[] slotCategories;
+    public int[] keyViewRanges;
+    public byte[] keyViewTargets;
+    public short[] keyViewCosts;
+    public short[] keyViewDurations;
+    public byte[] keyViewModes;
+    public short[] keyViewPowers;
+    public boolean flagOpen;
+    public short listValue;
+    public int listCost;
+    public byte listMode;
+    public int equipScore;
+    public byte equipGrade;
+    public byte costFlag;
+    public byte bindFlag;
+    public byte lockFlag;
+    public byte autoFlag;
+    public int maxAmount;
+    public boolean mailEnabled;
+    public Vector messageParts = new Vector();
+    public int baseSuccessRate;
+    public int enhanceGoldCost;
+    public String enhanceEffect;
+    public int inlayGoldCost;
+    public Vector identifyCards = new Vector();
+    public int identifyGoldCost;
+    public int expBar;
+    public int level;
+    public int combatPower;
+    public int[] attributes;
+    public int[] slotIcon;
+    public int upgradeFee;
+    public int coinCost;
+    public String searchKeyword;
+    public int[] filterIds;
+    public int[] costs;
+    public int contentHeight;
+    public String caption;
+    public int[] charVariants;
+    public int coins;
+    public int[] pageCounts;
+    public int tradeTargetId;
+    public Vector[] shortcutLists;
+    public int trainSlotCount;
+    public int trainCost;
+    public String aptitude;
+    public int aptitudeCost;
+    public int successRate;
+    public int[] skillLevels;
+    public int[] skillRanges;
+    public int[] skillTargetTypes;
+    public int[] roleStats;
+    public int[] pointValues;
+    public Vector teamItems = new Vector();
+    public int[] cardBadgeX;
+    public int[] cardIcons;
+    public int[] cardProgress;
+    public String[] cardNames;
+    public static int[] slotIds;
+    public static int[] slotStates;
+    public static boolean detailRequested;
+    public static boolean selectionChanged;
+    public static int cellSize;
+    public static BasePanel painter;
+    public static int maxLineWidth;
+    public static boolean dragLocked;
+    public static ServerLink messenger;
+    public static int dataVersion;
+    public static int messageTimer;
+    public static byte sleepValue;
+    public static boolean firstLogin;
+    public static int skipTicks;
+    public static Switch helperEnabled;
+    public static GameView clipRegion;
+    public static int selectionExpiry;
+    public static int spriteSize;
+    public static int columnWidth;
+
+    // ---- loop, lifecycle ----
+
+    private boolean running = true;
+    private boolean touching;
+    private boolean clicked;
+    private int downX, downY;
+    private int clickX, clickY;
+    private int stateBeforePanel = STATE_MENU;
+    private static int savedState = STATE_MENU;
+    private int keyState;
+    private static Hashtable animations = new Hashtable();
+
+    public GameCanvas(GameView gameView) {
+        instance = this;
+        view = gameView;
+        host = gameView;
+        display = gameView;
+        platform = gameView;
+        resources = gameView;
+        clipRegion = gameView;
+        screenWidth = width = viewWidth = GameView.getScreenWidth();
+        screenHeight = height = viewHeight = GameView.getScreenHeight();
+        frameInterval = gameView.frameDelay;
+        itemLists = new Vector[3];
+        for (int i = 0; i < itemLists.length; i++) {
+            itemLists[i] = new Vector();
+        }
+        inventories = new Vector[]{itemLists[0]};
+        pendingItems = new Vector[]{new Vector(), new Vector()};
+        itemCounts = new int[itemLists.length];
+        dialogs = new GameDialogs(this);
+        mailView = dialogs;
+        basePanel = Platforms.PLATFORM.getResource();
+        inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
+        gameState = STATE_LOGO;
+        gameThread = new Thread(this, "game");
+    }
+
+    /** The frame loop: one step of the game, then one frame drawn through GameView. */
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            try {
+                view.renderFrame();
+            } catch (Exception e) {
+                logDebug("frame: " + e);
+                Log.e("GameCanvas", "frame failed", e);
+            }
+            long spent = System.currentTimeMillis() - start;
+            try {
+                Thread.sleep(Math.max(5, frameInterval - spent));
+            } catch (InterruptedException e) {
+                running = false;
+            }
+        }
+    }
+
+    /** Stops the frame loop after the frame in progress. */
+    public void stop() {
+        running = false;
+    }
+
+    /** Draws one frame of the current state into g. GameView calls it on the loop thread. */
+    public synchronized void drawFrame(Graphics g) {
+        screen = g;
+        graphics = g;
+        clipX = screenWidth;
+        clipY = screenHeight;
+        frameCount++;
+        frameCounter++;
+        tick++;
+        frameTime += frameInterval;
+        clockTime = (int) (System.currentTimeMillis() % 100000);
+        if (messageTimer > 0) {
+            messageTimer--;
+        }
+        if (pendingKey != 0 && activePanel() == null) {
+            pressedKey = pendingKey;
+        }
+        pendingKey = 0;
+        switch (gameState) {
+            case STATE_LOGO:
+                basePanel.drawLogoScreen();
+                break;
+            case STATE_SPLASH:
+                basePanel.drawSplashScreen();
+                break;
+            case STATE_LOADING:
+                basePanel.drawLoadingScreen();
+                loadStep();
+                break;
+            case STATE_MENU:
+                basePanel.drawMainMenu();
+                if (pressedKey == KEY_FIRE) {
+                    pressedKey = 0;
+                    runMenuItem(basePanel.selectedIndex);
+                }
+                break;
+            case 36:
+            case 37:
+                basePanel.drawMailScreen();
+                break;
+            default:
+                basePanel.onShow(g);
+                break;
+        }
+        clicked = false;
+        pressedKey = 0;
+    }
+
+    /**
+     * Scene 0 follows the logo (the splash), scene 1 follows the splash (loading). The frame
+     * count starts again for each scene.
+     */
+    public void switchScene(int scene) {
+        frameCount = 0;
+        dragX = 0;
+        dragY = 0;
+        gameState = scene == 0 ? STATE_SPLASH : STATE_LOADING;
+    }
+
+    /** One loading step per frame; at 10 the main menu is shown. */
+    private void loadStep() {
+        if (!showLoadingBar) {
+            return;
+        }
+        switch (loadProgress) {
+            case 0:
+                GameData.loadGameData();
+                break;
+            case 1:
+                Settings.loadSettings();
+                break;
+            case 2:
+                initResources();
+                break;
+            default:
+                break;
+        }
+        loadProgress++;
+        if (loadProgress >= 10) {
+            resourcesReady = true;
+            changeState(STATE_MENU);
+        }
+    }
+
+    /** Builds the server link from the client config (host:port in serverUrl). */
+    public void initResources() {
+        if (connection != null) {
+            return;
+        }
+        String url = serverUrl == null || serverUrl.length() == 0 ? "127.0.0.1:9301" : serverUrl;
+        int colon = url.lastIndexOf(':');
+        String address = colon > 0 ? url.substring(0, colon) : url;
+        int port = 9301;
+        try {
+            if (colon > 0) {
+                port = Integer.parseInt(url.substring(colon + 1).trim());
+            }
+        } catch (NumberFormatException e) {
+            logDebug("serverUrl: " + url);
+        }
+        connection = new ServerMessageHandler(address + ":" + port, 2, 0);
+        messenger = connection;
+    }
+
+    /** A chosen main menu entry, by its label. */
+    private void runMenuItem(int item) {
+        String[] labels = Flags.dualColumn ? (Flags.altVersion ? GameStrings.menuItemsRecharge : GameStrings.menuItemsInGame) : GameStrings.menuItemsGuest;
+        if (item >= 0 && item < labels.length) {
+            handleMenuCommand(labels[item]);
+        }
+    }
+
+    // ---- states ----
+
+    public void changeState(int state) {
+        lastState = gameState;
+        gameState = state;
+        frameCount = 0;
+        clearPointer();
+    }
+
+    public static void setState(int state) {
+        instance.changeState(state);
+    }
+
+    public void enterState(int state) {
+        stateBeforePanel = gameState;
+        changeState(state);
+    }
+
+    public void leaveState() {
+        leaveState(stateBeforePanel);
+    }
+
+    public void leaveState(int state) {
+        changeState(state == 0 && inGame ? STATE_WORLD : state);
+    }
+
+    public void goBack() {
+        leaveState();
+    }
+
+    public void openPanel(int state) {
+        enterState(state);
+    }
+
+    public void showView(int state) {
+        changeState(state);
+    }
+
+    public void closeView() {
+        changeState(inGame ? STATE_WORLD : STATE_MENU);
+    }
+
+    public void leaveScreen() {
+        closeView();
+    }
+
+    public static void rememberState() {
+        savedState = gameState;
+    }
+
+    public void onStateChanged(int state) {
+        changeState(state);
+    }
+
+    public void switchMode(int mode) {
+        this.mode = (short) mode;
+    }
+
+    public void changeMode(int mode) {
+        switchMode(mode);
+    }
+
+    public void switchTo(int mode) {
+        switchMode(mode);
+    }
+
+    public void onBack() {
+        if (inGame) {
+            leaveState();
+        } else if (gameState != STATE_MENU) {
+            changeState(STATE_MENU);
+        }
+    }
+
+    public void resetUi() {
+        dialogLines = null;
+        messageLines = null;
+        options = null;
+        clearPointer();
+    }
+
+    public void clearState() {
+        resetUi();
+        selectedItem = null;
+    }
+
+    public void closeSession() {
+        inGame = false;
+        gameStarted = false;
+        awaitingReply = false;
+        changeState(STATE_MENU);
+    }
+
+    public void logout() {
+        if (connection != null) {
+            connection.stop();
+        }
+        connection = null;
+        messenger = null;
+        closeSession();
+    }
+
+    public void returnToServer() {
+        inGame = false;
+        changeState(STATE_SERVERS);
+    }
+
+    public void openConnection() {
+        if (connection != null) {
+            connection.start();
+        }
+    }
+
+    /** The feature panel of the current state, if it is one (323..331). */
+    private Object activePanel() {
+        return null;
+    }
+
+    // ---- messages and dialogs ----
+
+    public static void showMessage(String text) {
+        instance.messageLines = TextUtil.splitLines(text, screenWidth - 40);
+        messageTimer = 60;
+    }
+
+    public void showMessage(String text, boolean modal) {
+        showMessage(text);
+        dialogMode = modal ? 1 : 0;
+    }
+
+    public void showMessage(String text, byte type) {
+        showMessage(text);
+        dialogType = type;
+    }
+
+    public static void clearMessage() {
+        instance.messageLines = null;
+        messageTimer = 0;
+    }
+
+    public void showDialog(String text) {
+        showDialog(null, text);
+    }
+
+    public void showDialog(String title, String text) {
+        infoTitle = title;
+        dialogText = text;
+        dialogLines = TextUtil.splitLines(text, screenWidth - 60);
+        dialogOpen = true;
+    }
+
+    public void showDialog(String text, byte type) {
+        showDialog(null, text);
+        dialogType = type;
+    }
+
+    public void clearDialog() {
+        dialogLines = null;
+        dialogText = null;
+        dialogOpen = false;
+    }
+
+    public void closeDialog() {
+        clearDialog();
+        awaitingReply = false;
+    }
+
+    public void showPrompt(String title, String text) {
+        showDialog(title, text);
+    }
+
+    public void showPrompt(String text, boolean modal) {
+        showMessage(text, modal);
+    }
+
+    public void showAlert(String text, boolean modal) {
+        showMessage(text, modal);
+    }
+
+    public void showNotice(String text, boolean modal) {
+        showMessage(text, modal);
+    }
+
+    public void showNotice(String text, byte type) {
+        showMessage(text, type);
+    }
+
+    public void showToast(String text, boolean modal) {
+        showMessage(text, modal);
+    }
+
+    public void addMessage(String text) {
+        showMessage(text);
+    }
+
+    public void showServerInfo(String title, String text, int value) {
+        infoTitle = title;
+        infoText = text;
+        serverFlag = (byte) value;
+        showingInfo = true;
+    }
+
+    public void showOptions(String title, String[] options) {
+        infoTitle = title;
+        this.options = options;
+        optionIndex = 0;
+        optionsVisible = options != null;
+    }
+
+    public void showItemTip(String text, int x, int y) {
+        showTip(text, x, y);
+    }
+
+    public void showTip(String text, int x, int y) {
+        statusText = text;
+        shopX = (short) x;
+        shopY = (short) y;
+    }
+
+    public void showTooltip(String text, int x, int y) {
+        showTip(text, x, y);
+    }
+
+    public void showHelp(String text, int x, int y) {
+        showTip(text, x, y);
+    }
+
+    public void showHelpContent(String text, int x, int y) {
+        showTip(text, x, y);
+    }
+
+    public void showText(String text, int x, int y) {
+        showTip(text, x, y);
+    }
+
+    public void showItems(String caption, Vector items) {
+        this.caption = caption;
+        inventories[0] = items;
+    }
+
+    public void showBag(String name, Vector items) {
+        pendingName = name;
+        showItems(name, items);
+    }
+
+    public void openMenu() {
+        menuOpen = true;
+    }
+
+    public void openMenu(int index) {
+        menuIndex = index;
+        openMenu();
+    }
+
+    public void openMenu(String[] labels, int index) {
+        menuLabels = labels;
+        openMenu(index);
+    }
+
+    public void closeMenu() {
+        menuOpen = false;
+    }
+
+    public String getSelectedOption() {
+        return menuLabels != null && menuIndex >= 0 && menuIndex < menuLabels.length ? menuLabels[menuIndex] : "";
+    }
+
+    public void openInputBox(int mode) {
+        inputOpen = true;
+        dialogMode = mode;
+    }
+
+    public void openChat(String receiver, boolean open) {
+        pendingName = receiver;
+        chatOpen = open;
+    }
+
+    public void openChannel(String name, String text) {
+        pendingName = name;
+        statusText = text;
+    }
+
+    public void refreshChat(int channel) {
+        tabIndex = (byte) channel;
+    }
+
+    public void runChatMenu(String[] labels, int index) {
+        openMenu(labels, 0);
+        BasePanel.selectedMessage = index;
+    }
+
+    public void updateView() {
+        view.showView(this);
+    }
+
+    public void setStatus(String text) {
+        statusText = text;
+        logDebug(text);
+    }
+
+    public void setPreviewPosition(int x, int y, boolean flip) {
+        shopX = (short) x;
+        shopY = (short) y;
+    }
+
+    public void setHoverArea(int x, int y, boolean on) {
+        shopX = (short) x;
+        shopY = (short) y;
+    }
+
+    public void refresh() {
+        refreshMenu = true;
+    }
+
+    public void reloadItems() {
+        refresh();
+    }
+
+    public void requestItemList() {
+        refresh();
+    }
+
+    // ---- commands to the server ----
+
+    private void send(String command) {
+        if (connection != null) {
+            connection.handleRequest(connection, command);
+        }
+    }
+
+    public void sendCommand(String command, String arg) {
+        send(arg == null || arg.length() == 0 ? command : command + "&" + arg);
+    }
+
+    public void runCommand(String command) {
+        sendCommand(command, "");
+    }
+
+    public void handleCommand(String command) {
+        sendCommand(command, "");
+    }
+
+    public void handleSortCommand(String command) {
+        sendCommand(command, "");
+    }
+
+    /** The main menu's entries and the reset entry of the options screen. */
+    public void handleMenuCommand(String command) {
+        if (command.equals("快速进入") || command.equals("登录游戏") || command.equals("登陆游戏")) {
+            dialogs.openForm((byte) 1);
+        } else if (command.equals("注册帐号")) {
+            dialogs.openForm((byte) 0);
+        } else if (command.equals("退出游戏")) {
+            view.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    view.activity.showExitDialog();
+                }
+            });
+        } else if (command.equals("更多游戏") || command.equals("充值中心")) {
+            if (baseUrl != null && baseUrl.length() > 0) {
+                view.openUrl(baseUrl);
+            }
+        } else if (command.equals("复位登录")) {
+            logout();
+        } else {
+            sendCommand(command, "");
+        }
+    }
+
+    public void handleListCommand(String command) {
+        sendCommand(command, "");
+    }
+
+    public void handleBagCommand(Object selected) {
+        sendCommand(String.valueOf(selected), "");
+    }
+
+    public void sendAction(String action) {
+        sendCommand(action, "");
+    }
+
+    public void requestName(String name) {
+        pendingName = name;
+        sendCommand("查看资料", name);
+    }
+
+    public void sendMessage(boolean flag, int type, byte value) {
+        if (connection != null) {
+            connection.sendPair(type, value);
+        }
+    }
+
+    public void setFlag(int flag) {
+        actionFlags |= flag;
+    }
+
+    public void useSlot(int slot) {
+        if (connection != null) {
+            connection.sendIntCommand(slot);
+        }
+    }
+
+    public void collect(ResourceItem item) {
+        selectedTarget = item.tileIndex;
+    }
+
+    public static String replacePlaceholders(String text) {
+        for (int i = 0; i < placeholderValues.size(); i++) {
+            text = text.replace("{" + i + "}", String.valueOf(placeholderValues.elementAt(i)));
+        }
+        return text;
+    }
+
+    // ---- the social menu's requests ----
+
+    /** Opens the chat form, addressed to name when whisper is set. */
+    public void openInput(String name, boolean whisper) {
+        pendingName = name;
+        chatOpen = whisper;
+        dialogs.openForm((byte) 4);
+    }
+
+    public void selectTab(int tab) {
+        tabIndex = (byte) tab;
+    }
+
+    public void openDialog(String name) {
+        requestName(name);
+    }
+
+    public void showOption(String command) {
+        sendCommand(command, "");
+    }
+
+    public void handleKeyCode(int key) {
+        pendingKey = key;
+    }
+
+    /** The option chosen by key: the current one on fire, -1 on back, otherwise none yet (0). */
+    public int handleSelection(int key) {
+        if (key == KEY_FIRE || key == KEY_LEFT_SOFT) {
+            return optionIndex + 1;
+        }
+        if (key == KEY_UP && optionIndex > 0) {
+            optionIndex--;
+        } else if (key == KEY_DOWN && options != null && optionIndex < options.length - 1) {
+            optionIndex++;
+        } else if (key == KEY_RIGHT_SOFT) {
+            return -1;
+        }
+        return 0;
+    }
+
+    // ---- input ----
+
+    private static int gameKey(int keyCode) {
+        switch (keyCode) {
+            case 19: return KEY_UP;          // DPAD_UP
+            case 20: return KEY_DOWN;        // DPAD_DOWN
+            case 21: return KEY_LEFT;        // DPAD_LEFT
+            case 22: return KEY_RIGHT;       // DPAD_RIGHT
+            case 23:                         // DPAD_CENTER
+            case 66: return KEY_FIRE;        // ENTER
+            case 82: return KEY_LEFT_SOFT;   // MENU
+            case 4: return KEY_RIGHT_SOFT;   // BACK
+            default:
+                if (keyCode >= 7 && keyCode <= 16) {
+                    return 1 << (keyCode - 7); // 0..9
+                }
+                return 0;
+        }
+    }
+
+    public void keyDown(int keyCode) {
+        int key = gameKey(keyCode);
+        keyState |= key;
+        pendingKey = key;
+    }
+
+    public void keyUp(int keyCode) {
+        keyState &= ~gameKey(keyCode);
+    }
+
+    public void pointerDown(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        downX = x;
+        downY = y;
+        dragX = 0;
+        dragY = 0;
+        touching = true;
+        instance.lastTouchY = y;
+    }
+
+    public void pointerMove(int x, int y) {
+        dragX = x - downX;
+        dragY = y - downY;
+        lastTouchY = pointerY;
+        pointerX = x;
+        pointerY = y;
+    }
+
+    public void pointerUp(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        clickX = x;
+        clickY = y;
+        touching = false;
+        clicked = true;
+    }
+
+    public static void clearPointer() {
+        instance.clicked = false;
+        instance.touching = false;
+        dragX = 0;
+        dragY = 0;
+    }
+
+    public static boolean isTouching() {
+        return instance.touching;
+    }
+
+    /** A tap (pointer released this frame) inside the rectangle. */
+    public static boolean isTouched(int x, int y, int w, int h) {
+        return instance.clicked && inside(instance.clickX, instance.clickY, x, y, w, h);
+    }
+
+    /** The pointer held down inside the rectangle (or a tap when held is false). */
+    public static boolean isTouchedHeld(int x, int y, int w, int h, boolean held) {
+        return held ? instance.touching && inside(pointerX, pointerY, x, y, w, h) : isTouched(x, y, w, h);
+    }
+
+    private static boolean inside(int px, int py, int x, int y, int w, int h) {
+        return px >= x && px < x + w && py >= y && py < y + h;
+    }
+
+    public static boolean isInRect(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isInside(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isInside(int x, int y, int w, int h, boolean held) {
+        return isTouchedHeld(x, y, w, h, held);
+    }
+
+    public static boolean hitTest(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean hitTestCentered(int x, int y, int w, int h, boolean held) {
+        return isTouchedHeld(x, y, w, h, held);
+    }
+
+    public static boolean isPointerIn(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isPointerInside(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isTouchInRect(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isHit(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean isHit(int x, int y, int w, int h, boolean held) {
+        return isTouchedHeld(x, y, w, h, held);
+    }
+
+    public static boolean hitRect(int x, int y, int w, int h) {
+        return isTouched(x, y, w, h);
+    }
+
+    public static boolean hitRect(int x, int y, int w, int h, boolean held) {
+        return isTouchedHeld(x, y, w, h, held);
+    }
+
+    public static boolean isInRectWithFlag(int x, int y, int w, int h, boolean held) {
+        return isTouchedHeld(x, y, w, h, held);
+    }
+
+    /** A tap inside the area given by its edges. */
+    public static boolean isInArea(int left, int top, int right, int bottom) {
+        return isTouched(left, top, right - left, bottom - top);
+    }
+
+    public static void onSelect() {
+        pressedKey = KEY_FIRE;
+    }
+
+    public static boolean isBusy() {
+        return awaitingReply || ResourceLoader.loading;
+    }
+
+    // ---- world ----
+
+    public static boolean isOnScreen(int x, int y, int w, int h) {
+        return x + w > TileMap.cameraX && x - w < TileMap.cameraX + width && y + h > TileMap.cameraY && y - h < TileMap.cameraY + height;
+    }
+
+    public static boolean isInView(int x, int y, int w, int h) {
+        return isOnScreen(x, y, w, h);
+    }
+
+    public static boolean isOverlappingView(int x, int y, int w, int h) {
+        return x + w > 0 && x < width && y + h > 0 && y < height;
+    }
+
+    public static boolean isWalkable(int x, int y, boolean boosted) {
+        if (gameMap == null || gameMap.tileFlags == null || x < 0 || y < 0) {
+            return false;
+        }
+        int col = x / GameView.pixelSize;
+        int row = y / GameView.pixelSize;
+        return row < gameMap.tileFlags.length && col < gameMap.mapColumns && (boosted || gameMap.isPassable(col, row));
+    }
+
+    public static boolean isBlocked(int x, int y, int w, int h) {
+        return !isClear(x, y, w, h);
+    }
+
+    public static boolean isClear(int x, int y, int w, int h) {
+        return isWalkable(x, y, false);
+    }
+
+    public static boolean isAreaClear(int x, int y, int w, int h) {
+        return isClear(x, y, w, h);
+    }
+
+    public static boolean isRectFree(int x, int y, int w, int h) {
+        return isClear(x, y, w, h);
+    }
+
+    public static byte[][] findPath(int fromX, int fromY, int tile, boolean boosted) {
+        if (gameMap == null || gameMap.tileFlags == null) {
+            return null;
+        }
+        AStarPathFinder finder = new AStarPathFinder(gameMap.tileFlags);
+        return finder.findPath(fromX, fromY, tile % gameMap.mapColumns, tile / gameMap.mapColumns);
+    }
+
+    public static OtherPlayer findOrCreateCreature(int id, int x, int y, long syncTime) {
+        OtherPlayer other = (OtherPlayer) creatureTable.get("" + id);
+        if (other == null) {
+            other = new OtherPlayer();
+            other.id = id;
+            other.pixelX = (short) x;
+            other.pixelY = (short) y;
+            creatureTable.put("" + id, other);
+        }
+        return other;
+    }
+
+    public static ResourceItem findOrCreateCollectible(int index, boolean create) {
+        ResourceItem item = (ResourceItem) collectibleCache.get("" + index);
+        if (item == null && create) {
+            item = new ResourceItem();
+            item.tileIndex = (short) index;
+            collectibleCache.put("" + index, item);
+        }
+        return item;
+    }
+
+    public static Npc getNpc(int index) {
+        return npcs != null && index >= 0 && index < npcs.length ? npcs[index] : null;
+    }
+
+    public static Monster getMonster(int index) {
+        return Monster.monsters != null && index >= 0 && index < Monster.monsters.length ? Monster.monsters[index] : null;
+    }
+
+    public static Monster getItemSlot(int index) {
+        return getMonster(index);
+    }
+
+    public void resizeNpcs(int count) {
+        npcNames = new String[count];
+        npcIds = new short[count];
+        npcFlags = new byte[count];
+    }
+
+    public void stopMusic() {
+        view.stopMusic();
+    }
+
+    public void stopAnimation() {
+        screens.removeAllElements();
+    }
+
+    // ---- resources ----
+
+    public static Image loadSprite(int group, int index) {
+        return ImageUtil.loadImage(GameView.imageDir + (group > 0 ? "s" + group : "") + index);
+    }
+
+    public static Image getIcon(int id) {
+        return loadSprite(id / 100, id % 100);
+    }
+
+    public static Image getIcon(int group, int index) {
+        return loadSprite(group, index);
+    }
+
+    public static Image spriteById(int id) {
+        return getIcon(id);
+    }
+
+    public static Image loadSlotSprite(int id) {
+        return getIcon(id);
+    }
+
+    public static Object lookupEntry(byte group, byte index) {
+        return shapeCache.get(group + "," + index);
+    }
+
+    public static SpriteAnimation getAnimation(int id) {
+        SpriteAnimation anim = (SpriteAnimation) animations.get("" + id);
+        if (anim == null) {
+            anim = AnimationLoader.loadAnimation(GameView.animDir + id);
+            if (anim != null) {
+                animations.put("" + id, anim);
+            }
+        }
+        return anim;
+    }
+
+    public static SpriteAnimation getSprite(int id) {
+        return getAnimation(id);
+    }
+
+    public static SpriteAnimation getSpriteById(int id) {
+        return getAnimation(id);
+    }
+
+    public static SpriteAnimation getText(int id) {
+        return getAnimation(id);
+    }
+
+    public static SpriteAnimation loadSpriteById(int id) {
+        return getAnimation(id);
+    }
+
+    public static int initSlots(int id) {
+        getAnimation(id);
+        return id;
+    }
+
+    // ---- timing, modes, theme ----
+
+    public static int framesToMs(int frames) {
+        return frames * frameInterval;
+    }
+
+    public static int msToFrames(int ms) {
+        return frameInterval > 0 ? ms / frameInterval : ms;
+    }
+
+    public static short toTicks(int ms) {
+        return (short) msToFrames(ms);
+    }
+
+    public static void logDebug(String text) {
+        if (debugMode || debugEnabled) {
+            Log.d("game", text);
+        }
+    }
+
+    public static boolean isLocalMode() {
+        return connection == null;
+    }
+
+    public static boolean isOnline() {
+        return !isLocalMode();
+    }
+
+    public static boolean isOnlineMode() {
+        return isOnline();
+    }
+
+    public static boolean isEnabled() {
+        return inGame;
+    }
+
+    public static boolean isEffectsEnabled() {
+        return Settings.getBits(2) == 0;
+    }
+
+    public static boolean isHelperEnabled() {
+        return helperEnabled != null && helperEnabled.isOn();
+    }
+
+    public static boolean isLarge() {
+        return largeLayout;
+    }
+
+    public static void setClip(boolean whole) {
+        if (whole) {
+            screen.clipRect(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    public static void setFontMode(boolean glyphs) {
+        useGlyphFont = glyphs;
+    }
+
+    public static void applyTheme(boolean light) {
+        screen.setColor(light ? 0xFFFFFF : defaultTheme);
+    }
+}

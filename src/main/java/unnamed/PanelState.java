@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * State kept by MenuScreen for its open panel. Nothing reads it yet.
+ */
+public class PanelState {
+}
