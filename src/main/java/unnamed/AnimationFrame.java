@@ -32,12 +32,12 @@ public class AnimationFrame {
     public void drawPartsWithSprites(Graphics screen, Vector vector, int flip, int y, boolean flipflag,byte[] attrs,SpriteAnimation sq){
         for (int i = 0; i < parts.length; i++) {
             String string = (String) vector.elementAt(parts[i][0]);
-            if ((Unit.categoryOf(attrs[0]) != 1 && string.startsWith("1001")) ||
-                    (Unit.categoryOf(attrs[0])) == 1 && string.startsWith("1002")) {
+            if ((Unit.frameGroup(attrs[0]) != 1 && string.startsWith("1001")) ||
+                    (Unit.frameGroup(attrs[0])) == 1 && string.startsWith("1002")) {
                 // An unset value, or one above 18, or local mode resets this to category*6+1, for
                 // example 13 for category 2. The value is written back into attrs.
                 if (attrs[2] == 0 || attrs[2] > 18 || GameCanvas.isLocalMode())
-                    attrs[2] = (byte) (Unit.categoryOf(attrs[0]) * 6 + 1);
+                    attrs[2] = (byte) (Unit.frameGroup(attrs[0]) * 6 + 1);
                 AnimationLoader.drawAnimation(2600 + attrs[2],
                         flip + (flipflag ? -parts[i][1] : parts[i][1]), parts[i][2] + y, attrs[4],
                         (flipflag ? SpriteAnimation.flipOrder[parts[i][3]] : parts[i][3]));

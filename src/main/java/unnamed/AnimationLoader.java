@@ -145,7 +145,7 @@ public class AnimationLoader {
 
 		if (sprite != null) {
 
-			if (GameCanvas.player.x == 0) {
+			if (GameCanvas.player.pixelX == 0) {
 				y = y + 5;
 			}
 			sprite.drawSequence(x, y, 0, seqIndex, false);

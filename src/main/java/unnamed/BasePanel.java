@@ -86,7 +86,7 @@ public abstract class BasePanel extends BaseScreen {
     public static ScrollPhysics scroll;
     public static ScrollPhysics scrollPhysics;
 
-    /** Saved clip and colour of an open panel, region or scroll area. */
+    /** Colour saved when a panel, region or scroll area opens, put back when it ends. */
     private static int savedColor;
 
     // Sprite and icon lookups: "png/<id>" sprites and "png/s<id>" icons, cached by BaseScreen.
@@ -278,12 +278,16 @@ public abstract class BasePanel extends BaseScreen {
     public boolean drawButton(String text, int x) { return textButton(text, x, GameCanvas.screenHeight - 40, 45, false); }
     public boolean checkTextButton(String text, int x, int y, int width, boolean pressed) { return textButton(text, x, y, width, pressed); }
     /** A text whose tap sets the given key as pending. */
-    public void softButton(String text, int x, int y, int action) {
+    public boolean softButton(String text, int x, int y, int action) {
         drawTextWidth(text, x, y, 20, textColor);
-        if (GameCanvas.isHit(x - 5, y - 5, TextUtil.measureWidth(text) + 10, GameCanvas.lineHeight + 10, false)) {
+        boolean hit = GameCanvas.isHit(x - 5, y - 5, TextUtil.measureWidth(text) + 10, GameCanvas.lineHeight + 10, false);
+        if (hit) {
             GameCanvas.pendingAction = action;
         }
+        return hit;
     }
+    /** Runs a dialog option's command: the server request it names. */
+    public void runAction(DialogData dialog, String command) { GameCanvas.connection.handleRequest(GameCanvas.connection, command); }
     public static void drawIcon(int x, int y, int group, int index, int anchor) { drawLoadedIcon(x, y, group, index, anchor); }
     public void drawNumber(int x, int y, int value) {
         Image digits = getCachedSprite(36);
@@ -382,6 +386,144 @@ public abstract class BasePanel extends BaseScreen {
         }
         return value;
     }
+
+    // Grid cursor of the tab screens.
+    public int gridRow;
+    public int gridCol;
+    public byte gridRows = 4;
+    public byte gridCols = 5;
+
+    public static void setupPanel(int style) { beginPanel(); }
+    public void dimBackground() { drawDimmedBackground(); }
+    public void setPaintStyle(int style) { resetPaint(); }
+    public void drawHeaderBar() { drawTabBar(0); }
+    public void drawDialogBox(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
+    public void drawFrameEdges(int x, int y, int width, Image left, Image middle, Image right) { drawSegmentedBar(x, y, width, left, middle, right); }
+    public void drawButtonGroup(int x, int y, int width, int height, Image corners, Image horizontal, Image vertical, Image fill) { drawFramedPanel(x, y, width, height, corners, horizontal, vertical, fill); }
+    public void drawBarImage(Image sprite, int transform, int x, int y, int length, boolean useWidth) { tileSpriteX(sprite, transform, x, y, length, useWidth); }
+    public void drawSelectionBar(int x, int y, int width) { fillRectColored(x, y, width, GameCanvas.lineHeight + 4, getPaletteColor(14)); }
+    public void drawPanelFrame(int x, int y, int width, int height, int color, int borderColor) { drawBox(x, y, width, height, color, borderColor); }
+    public static int drawColoredText(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawColoredText(String text, int x, int y, int color) { return drawTextAt(text, x, y, color); }
+    public static int drawTimerText(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawCounter(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawInfoLines(String[] lines, int x, int y, int maxCount, int color) { return drawTextRows(lines, x, y, GameCanvas.lineHeight, maxCount, color); }
+    public static void drawInfoArea(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
+    public static int drawDigitIcon(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
+    public static int drawCharLabel(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
+    public void drawHint(String text) { drawWrappedLines(text, 20, GameCanvas.screenHeight - 3 * GameCanvas.lineHeight - 10, GameCanvas.screenWidth - 40, 3 * GameCanvas.lineHeight, getPaletteColor(9)); }
+    /** Rows that fit in height, at least one. */
+    public int calcRowHeight(int y, int height) { return Math.max(1, height / 40); }
+    public int scrollPos(int value, int target) { return approachValue(value, target); }
+    public boolean drawSelectableRow(int x, int y, int width, boolean selected) { return drawListItem(x, y, width, selected); }
+    /** Colour of an item quality. */
+    public int drawStats(byte quality) { return getSlotColor(quality); }
+    /** The player's level and points under the tab bar. */
+    public void drawStats(int y) {
+        drawTextAt("LV " + GameCanvas.player.level, 20, y, textColor);
+    }
+    public void drawQualityPanel() { drawPanel(10, titleHeight + 5, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - titleHeight - 15); }
+    public void drawBreedingPanel() { drawPanel(10, titleHeight + 5, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - titleHeight - 15); }
+    /** Two lines in a box width wide centred on x + width / 2. */
+    public void drawDetailPair(int x, int y, int width, String first, String second, byte style, boolean boxed) {
+        if (boxed) {
+            drawPanel(x, y, width, GameCanvas.lineHeight * 2 + 8);
+        }
+        drawTextWidth(first, x + width / 2, y + 3, 17, getPaletteColor(style));
+        drawTextWidth(second, x + width / 2, y + 5 + GameCanvas.lineHeight, 17, textColor);
+    }
+    /** Label, then a box with the value; returns the tap on the box. */
+    public boolean drawInputField(int x, int y, int width, String label, String value, boolean selected) {
+        int labelWidth = drawTextAt(label, x, y + 3, textColor);
+        drawBox(x + labelWidth + 5, y, width - labelWidth - 5, GameCanvas.lineHeight + 6, 0, selected ? highlightColor : getPaletteColor(9));
+        drawTextAt(value, x + labelWidth + 8, y + 3, textColor);
+        return GameCanvas.isHit(x, y, width, GameCanvas.lineHeight + 6, false);
+    }
+    public void drawValueRow(int x, int y, String label, String value, boolean selected) {
+        drawTextAt(label, x, y, selected ? highlightColor : textColor);
+        drawTextAt(value, x + TextUtil.measureWidth(label) + 5, y, textColor);
+    }
+    public void drawValueRow(int x, int y, String label, int value, boolean selected) { drawValueRow(x, y, label, String.valueOf(value), selected); }
+    /** A text button that sets action as pending when tapped; returns the tap. */
+    public boolean checkTextButtonAt(String text, int x, int y, int action) {
+        boolean hit = textButton(text, x, y, TextUtil.measureWidth(text) + 20, false);
+        if (hit && action != 0) {
+            GameCanvas.pendingAction = action;
+        }
+        return hit;
+    }
+    public abstract int drawItemSlot(int x, int y, int w, int h, int c, boolean marked, int flag);
+    public int drawItemCell(int x, int y, int icon, int frame, int color, boolean fixed, int mark, int count) { return drawItemSlot(x, y, icon, frame, color, fixed, mark, count); }
+    public int drawItemIcon(int x, int y, int icon, int frame, int color, boolean fixed, int mark) { return drawItemSlot(x, y, icon, frame, color, fixed, mark); }
+    public int drawItemIcon(int x, int y, Item2 item) { return drawItemSlot(x, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.count); }
+    public abstract boolean drawTextButton(String text, int x, int y, int width, boolean selected);
+    public boolean drawTabButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x, y, width, selected); }
+
+    // The names the feature panels and entities call this panel's parts by (through the canvas).
+    public boolean skipResume;
+    public int textWidth = GameCanvas.screenWidth - 40;
+    public int originX;
+    public byte visibleRowCount;
+    /** The list page shown over the game, if any. */
+    public SocialMenu currentPage;
+    public void setTitle(String title, boolean bottom) { drawSingleLine(title, bottom); }
+    public void setSoftKeys(String left, String right) { drawCaption(left, right); }
+    public void setLeftLabel(String left, String right) { drawCaption(left, right); }
+    public boolean button(String text, int y) { return checkTextButton(text, y); }
+    public boolean smallButton(String text, int y) { return checkTextButton(text, y); }
+    public boolean slotButton(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
+    public boolean equipSlot(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
+    public boolean actionButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x, y, width, selected); }
+    public boolean drawField(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
+    public boolean drawBar(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
+    public void drawBar(int x, int y, int width, int value, int max, byte style, boolean showLabel) { drawSlider(x, y, width, value, max, style, showLabel); }
+    /** A bar of the given size in the progress colour. */
+    public void drawBar(int x, int y, int width, int height) { fillRectColored(x, y, width, height, getPaletteColor(4)); }
+    public boolean drawCell(int x, int y) { return drawSlot(x, y); }
+    public boolean drawFrame(int x, int y) { return drawSlot(x, y); }
+    public boolean isSlotPressed(int x, int y) { return drawSlot(x, y); }
+    public int drawItem(int x, int y, int category, int quality, int color, boolean fixed, int count, int level) { return drawItemSlot(x, y, category, quality, color, fixed, count, level); }
+    /** An "@@" item entry of a text: its icon and whether it is highlighted. */
+    public int drawItem(int x, int y, int width, int itemId, int itemValue, byte itemType, boolean highlighted) { return drawItemSlot(x, y, itemId, itemValue, getRankColor(itemType), highlighted, -1); }
+    /** A number drawn with the digit strip image. */
+    public void drawIconAt(Image digits, int x, int y, int value, int anchor) { ImageUtil.drawNumber(GameCanvas.screen, digits, value, x, y, digits.getWidth() / 10, anchor); }
+    public void drawProgress(int value, int max) { drawBottomBar(value, max); }
+    // The shadow under an entity.
+    public void drawRole(int x, int y) { drawCursor(x, y); }
+    public void selectAt(int x, int y) { drawCursor(x, y); }
+    public void setPosition(int x, int y) { drawCursor(x, y); }
+    public boolean isReady() { return !isTouchBlocked(); }
+    public int getSelectedOption() { return selectedIndex; }
+    public void prepare() { beginPanel(); }
+    public void showText(String text) { pendingText = text; }
+    /** The banner at (x, y). */
+    public void show(int x, int y) {
+        bannerX = (short) x;
+        bannerY = (short) y;
+        drawBanner();
+    }
+    public void showPage(SocialMenu page) { currentPage = page; }
+    public void showBack(SocialMenu page) { currentPage = page; }
+    public void showTyped(SocialMenu page, byte type) { currentPage = page; }
+    /** A chat bubble: its text in a bubble centred at y. */
+    public void drawBubble(ChatBubble bubble, int y) { drawTooltip(GameCanvas.screenWidth / 2, y, bubble.label, 17); }
+    public void showMenu(SocialMenu page, boolean popup, boolean back) { currentPage = page; }
+    public void hidePage(SocialMenu page) {
+        if (currentPage == page) {
+            currentPage = null;
+        }
+    }
+    /** A damage number rising from (x, y); the player's own take the highlight colour. */
+    public void showDamage(int x, int y, int value, int type, int rise, boolean own) {
+        drawTextWidth(String.valueOf(value), x, y - rise, 33, own ? highlightColor : getPaletteColor(1));
+    }
+    public void drawLabelBox(int x, int y, int width, int color) { fillRectColored(x, y, width, GameCanvas.lineHeight, getPaletteColor(color)); }
+    public static int drawLabel(Graphics g, String text, int x, int y, int color) { return drawTaggedText(g, text, x, y, 20, color); }
+    public static int drawLabel(int x, int y, String text, int anchor) { return drawTextWidth(text, x, y, anchor, textColor); }
+    public static int drawLabel(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+
+    public static void drawDescription(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
+    public static int drawItemText(String text, int x, int y, boolean selected) { return drawTextAt(text, x, y, selected ? highlightColor : textColor); }
 
     // Panels, clips and scroll areas: begin saves the colour, end puts back the full-screen clip.
     public static void beginPanel() { savedColor = GameCanvas.screen.getColor(); }

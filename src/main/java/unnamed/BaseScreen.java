@@ -463,7 +463,7 @@ public abstract class BaseScreen implements JobConstants {
     public int tileIndexAtCursor() {
         // Row-major tile index of the drag point in map space. With 16-pixel tiles, a
         // camera-adjusted point (40, 70) and 20 columns gives 2 + 4 * 20 = 82.
-        return (GameCanvas.dragX + TileMap.cameraX) / GameView.tileSize + (GameCanvas.dragY + TileMap.cameraY) / GameView.tileSize * GameCanvas.gameMap.mapColumns;
+        return (GameCanvas.dragX + TileMap.cameraX) / GameView.pixelSize + (GameCanvas.dragY + TileMap.cameraY) / GameView.pixelSize * GameCanvas.gameMap.mapColumns;
     }
 
     public void drawBanner() {
@@ -683,10 +683,6 @@ public abstract class BaseScreen implements JobConstants {
 
     public static String format(int index) {
         return formatTag(index);
-    }
-
-    public static Image getString(int id) {
-        return getCachedSprite(id);
     }
 
     public static String formatTag(int index) {

@@ -20,6 +20,11 @@ public class ChatBox implements JobConstants {
   
   public Vector pendingTexts = new Vector();
   
+  // The two sides of a trade (readResponse 21/23): id and name of each.
+  public int priceA, priceB;
+  
+  public String labelA, labelB;
+  
   public Vector pendingTimes = new Vector();
   
   public Vector bubbles = new Vector();
@@ -195,8 +200,8 @@ public class ChatBox implements JobConstants {
     String str = paramDataInputStream.readUTF();
     int i = paramDataInputStream.readInt();
     String str1 = paramDataInputStream.readUTF();
-    GameCanvas.logDebug("收到聊天信息:  " + b + ", " + str + ": " + i + "/" + GameCanvas.player.userId + "," + str1);
-    if (b == 1 && i != GameCanvas.player.userId)
+    GameCanvas.logDebug("收到聊天信息:  " + b + ", " + str + ": " + i + "/" + GameCanvas.player.typeId + "," + str1);
+    if (b == 1 && i != GameCanvas.player.typeId)
       GameCanvas.instance.unreadWhispers++; 
     if (b == 20) {
       // Centred notice; showNextPending draws it, counting down from 16.
@@ -330,7 +335,7 @@ public class ChatBox implements JobConstants {
       } else if (GameData.equalsSafe(paramString, "加黑名单")) {
         this.client.sendCommand("S:12207&1&0", "" + this.selected.senderId);
       } else if (GameData.equalsSafe(paramString, "查看资料") && this.selected.menuLabels != null) {
-        GameCanvas.pendingTarget = null;
+        GameCanvas.pendingTarget = 0;
         this.client.openMenu(this.selected.menuLabels, 0);
       } 
     } 
@@ -392,8 +397,8 @@ public class ChatBox implements JobConstants {
   public void sendCardInfo() {
     // The {pair label^count} token is kept aside in placeholderValues; the draft only gets a "/-1"
     // marker for it.
-    String str = "{" + BasePanel.formatPair(GameCanvas.selectedCard.slotX, GameCanvas.selectedCard.slotY);
-    str = str + GameCanvas.selectedCard.getLabel() + "^" + GameCanvas.selectedCard.count + "}";
+    String str = "{" + BasePanel.formatPair(GameCanvas.selectedCard.width, GameCanvas.selectedCard.height);
+    str = str + GameCanvas.selectedCard.getLabel() + "^" + GameCanvas.selectedCard.remaining + "}";
     // Each pending placeholder counts as 10 characters toward the 100 limit. A token that would
     // not fit is dropped, but the draft is still trimmed.
     if (this.draft.length() + GameCanvas.placeholderValues.size() * 10 + str.length() < 100) {
@@ -454,7 +459,7 @@ public class ChatBox implements JobConstants {
         this.selCol = 2;
         break;
       case 524288:
-        GameCanvas.dialogs.openForm(GameDialogs.currentForm);
+        GameCanvas.display.setScreen(GameDialogs.currentForm);
         break;
     } 
   }
@@ -462,7 +467,7 @@ public class ChatBox implements JobConstants {
   public void sendLinkedItem() {
     String str = "{" + "κ032".toString();
     // entryText must contain '&'; the part before it becomes the label.
-    str = str + SocialMenu.selectedEntry.entryText.substring(0, SocialMenu.selectedEntry.entryText.indexOf("&")) + "^" + SocialMenu.selectedEntry.entryId + "}";
+    str = str + SocialMenu.selectedEntry.name.substring(0, SocialMenu.selectedEntry.name.indexOf("&")) + "^" + SocialMenu.selectedEntry.value + "}";
     if (this.draft.length() + GameCanvas.placeholderValues.size() * 10 + str.length() < 100) {
       GameCanvas.placeholderValues.addElement(str);
       this.draft += "/-1";

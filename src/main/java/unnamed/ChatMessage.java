@@ -40,7 +40,7 @@ class ChatMessage {
     this.senderId = paramInt;
     this.text = stripPrefix(paramString1);
     // A whisper from someone else starts the blinking warning shown by drawCooldown.
-    if (this.type == 1 && GameCanvas.player.userId != this.senderId)
+    if (this.type == 1 && GameCanvas.player.typeId != this.senderId)
       paramChatBox.warnTimer = (short)GameCanvas.framesToMs(10); 
     Vector vector = new Vector();
     GameCanvas.applyTheme(false);

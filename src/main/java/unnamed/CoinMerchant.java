@@ -46,7 +46,7 @@ public class CoinMerchant {
    public void init() {
       this.sprite = BasePanel.loadImage(75);
       this.page.attach(GameCanvas.instance.questView);
-      this.page.caption = "金币商人";
+      this.page.title = "金币商人";
       GameCanvas.instance.questView.addOption(this.page, "兑换", "S:1&5006");
       GameCanvas.instance.questView.addOption(this.page, "充值", "S:1&4300");
    }

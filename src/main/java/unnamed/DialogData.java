@@ -6,9 +6,10 @@ import java.util.Vector;
  * An NPC or quest dialog as MenuScreen's dialog, event and quest panels draw it: a title, the text
  * lines, a scrollable list of lines, the reply options and the task entries, with the selection
  * and scroll state those panels keep between frames. current is the dialog the player is talking
- * in; its optionMask tells which options can be chosen (bit i for option i).
+ * in; its optionMask tells which options can be chosen (bit i for option i). The list pages
+ * (SocialMenu) are drawn by the same panels, so they are dialogs too.
  */
-public class DialogData {
+public class DialogData extends ItemInfo {
     public static DialogData current;
     public String title;
     public String[] text;
@@ -22,4 +23,11 @@ public class DialogData {
     public byte maxScroll;
     public int countdown;
     public int optionMask;
+
+    public DialogData() {
+    }
+
+    public DialogData(int t, String c, String n, String d, int g, int s, int v, int co) {
+        super(t, c, n, d, g, s, v, co);
+    }
 }

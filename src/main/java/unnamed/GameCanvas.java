@@ -113,6 +113,8 @@ public class GameCanvas implements Runnable {
     public String nameText;
     public String[] textSlots = new String[2];
     public int pendingKind;
+    public int selectedSlotIndex;
+    public String[][] tradeTexts;
 
     public static GameCanvas instance;
     public static boolean inGame;
@@ -464,7 +466,7 @@ public class GameCanvas implements Runnable {
     public String[] entryNames;
     public String[] slotNames;
     public String[] mailFields;
-    public Vector bagItems = new Vector();
+    public Item2[][] bagItems;
     public int leftCount;
     public int rightCount;
     public String[] options;
@@ -656,6 +658,7 @@ public class GameCanvas implements Runnable {
         dialogs = new GameDialogs(this);
         mailView = dialogs;
         basePanel = Platforms.PLATFORM.getResource();
+        basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
         gameState = STATE_LOGO;
         gameThread = new Thread(this, "game");
@@ -729,6 +732,9 @@ public class GameCanvas implements Runnable {
                 basePanel.onShow(g);
                 break;
         }
+        if (inputOpen) {
+            basePanel.drawInputDialog();
+        }
         clicked = false;
         pressedKey = 0;
     }
@@ -756,9 +762,6 @@ public class GameCanvas implements Runnable {
             case 1:
                 Settings.loadSettings();
                 break;
-            case 2:
-                initResources();
-                break;
             default:
                 break;
         }
@@ -769,24 +772,15 @@ public class GameCanvas implements Runnable {
         }
     }
 
-    /** Builds the server link from the client config (host:port in serverUrl). */
+    /**
+     * Builds the link to the game server from the client config's serverUrl ("host:port~n", the
+     * form ServerLink.parseHost takes), once, before the first account form.
+     */
     public void initResources() {
-        if (connection != null) {
-            return;
+        if (connection == null && serverUrl != null) {
+            connection = new ServerMessageHandler(serverUrl, 2, 0);
+            messenger = connection;
         }
-        String url = serverUrl == null || serverUrl.length() == 0 ? "127.0.0.1:9301" : serverUrl;
-        int colon = url.lastIndexOf(':');
-        String address = colon > 0 ? url.substring(0, colon) : url;
-        int port = 9301;
-        try {
-            if (colon > 0) {
-                port = Integer.parseInt(url.substring(colon + 1).trim());
-            }
-        } catch (NumberFormatException e) {
-            logDebug("serverUrl: " + url);
-        }
-        connection = new ServerMessageHandler(address + ":" + port, 2, 0);
-        messenger = connection;
     }
 
     /** A chosen main menu entry, by its label. */
@@ -1146,8 +1140,10 @@ public class GameCanvas implements Runnable {
     /** The main menu's entries and the reset entry of the options screen. */
     public void handleMenuCommand(String command) {
         if (command.equals("快速进入") || command.equals("登录游戏") || command.equals("登陆游戏")) {
+            initResources();
             dialogs.openForm((byte) 1);
         } else if (command.equals("注册帐号")) {
+            initResources();
             dialogs.openForm((byte) 0);
         } else if (command.equals("退出游戏")) {
             view.activity.runOnUiThread(new Runnable() {
@@ -1511,8 +1507,8 @@ public class GameCanvas implements Runnable {
         return getIcon(id);
     }
 
-    public static Image loadSlotSprite(int id) {
-        return getIcon(id);
+    public static SpriteAnimation loadSlotSprite(int id) {
+        return getAnimation(id);
     }
 
     public static Object lookupEntry(byte group, byte index) {

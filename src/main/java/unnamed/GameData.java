@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class GameData implements FontIDs {
+public class GameData implements JobConstants {
    static int firstCounter = 0;
    static int secondCounter = 0;
 

@@ -44,6 +44,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
 
     public static Menu currentForm;
     GameCanvas client;
+    // 1 after the server accepted the login (2001), 0 after it refused it.
+    public byte loginResult;
 
     public GameDialogs(GameCanvas gamecanvas)
     {
@@ -54,7 +56,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
     {
         DialogPrompt dialogprompt = new DialogPrompt(s, s1, null, ItemKind.BUTTON);
         dialogprompt.setDialogResult(2000);
-        ActionRouter.getHandler(GameCanvas.display).showDialog(dialogprompt);
+        ActionRouter.getHandler(GameCanvas.display).apply(dialogprompt);
     }
 
     /**
@@ -79,8 +81,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             currentForm.addText(s3);
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     /**
@@ -137,8 +139,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm.addWidget(secondField);
         currentForm.addWidget(fourthField);
         currentForm.addWidget(thirdField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildModifyNameForm()
@@ -148,8 +150,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(inputField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildConfirmNameForm()
@@ -162,8 +164,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm.addWidget(inputField);
         currentForm.addWidget(secondField);
         currentForm.addText(GameStrings.renamePrompts[3]);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildWelcomeChatForm()
@@ -171,24 +173,24 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm = new Menu("\u8F93\u5165\u804A\u5929\u4FE1\u606F");
         // Overwrites any pending chat text with a greeting built from the player's nickname, then
         // truncates it to the field's 100-character limit.
-        client.tradeView.message = "\u5927\u5BB6\u597D\uFF0C[" + GameCanvas.player.nickname + "]\u521D\u6765\u4E4D\u5230\uFF0C\u8BF7\u591A\u5173\u7167\uFF01";
-        inputField = new TextInput("\u5185\u5BB9(\u5C11\u4E8E100\u5B57)", client.tradeView.message.length() > 100 ? client.tradeView.message.substring(0, 100) : client.tradeView.message, 100, 0);
+        client.tradeView.draft = "\u5927\u5BB6\u597D\uFF0C[" + GameCanvas.player.name + "]\u521D\u6765\u4E4D\u5230\uFF0C\u8BF7\u591A\u5173\u7167\uFF01";
+        inputField = new TextInput("\u5185\u5BB9(\u5C11\u4E8E100\u5B57)", client.tradeView.draft.length() > 100 ? client.tradeView.draft.substring(0, 100) : client.tradeView.draft, 100, 0);
         okButton = new OptionItem("\u53D1 \u9001", 4, 0);
         currentForm.addWidget(inputField);
-        currentForm.addWidget(okButton);
+        currentForm.addOption(okButton);
     }
 
     private void buildChatForm()
     {
         // A channel of 0 or below defaults to 3. Channel 1 hides the channel list.
-        if(client.tradeView.channel <= 0)
-            client.tradeView.channel = 3;
+        if(client.tradeView.channelType <= 0)
+            client.tradeView.channelType = 3;
         GameCanvas.chatSending = true;
         boolean flag = false;
-        if(client.tradeView.channel == 1)
+        if(client.tradeView.channelType == 1)
             flag = true;
         currentForm = new Menu("\u8F93\u5165\u804A\u5929\u4FE1\u606F");
-        inputField = new TextInput("\u5185\u5BB9(\u5C11\u4E8E100\u5B57)", client.tradeView.message.length() > 100 ? client.tradeView.message.substring(0, 100) : client.tradeView.message, 100, 0);
+        inputField = new TextInput("\u5185\u5BB9(\u5C11\u4E8E100\u5B57)", client.tradeView.draft.length() > 100 ? client.tradeView.draft.substring(0, 100) : client.tradeView.draft, 100, 0);
         okButton = new OptionItem("\u53D1 \u9001", 4, 0);
         actionButton = new OptionItem("\u63D2\u5165\u8868\u60C5", 3, 1);
         itemButton = new OptionItem("\u63D2\u5165\u7269\u54C1", 3, 1);
@@ -199,7 +201,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         // checked.
         for(int i = 0; i < GameStrings.channelCodes.length; i++)
         {
-            if(client.tradeView.channel != GameStrings.channelCodes[i])
+            if(client.tradeView.channelType != GameStrings.channelCodes[i])
                 continue;
             choiceList.setItemChecked(i, true);
             break;
@@ -208,10 +210,10 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm.addWidget(inputField);
         if(!flag)
             currentForm.addWidget(choiceList);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(actionButton);
-        currentForm.addWidget(itemButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(actionButton);
+        currentForm.addOption(itemButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildGuildNameForm()
@@ -222,8 +224,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(inputField);
         currentForm.addText("\u540D\u79F0\u9650\u5236\u8BF4\u660E:\u516C\u4F1A\u540D\u79F0\u957F\u5EA6\u5FC5\u987B\u5C0F\u4E8E6\u4E2A\u5B57\u7B26\u4E14\u4E0D\u80FD\u5305\u542B\u6709\u654F\u611F\u5B57\u773C\u3002");
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildNoticeForm()
@@ -234,8 +236,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(inputField);
         currentForm.addText("\u8BF4\u660E\u5185\u5BB9");
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildRoleNameForm()
@@ -246,8 +248,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         backButton = new OptionItem("\u786E\u5B9A", 3, 1);
         currentForm.addWidget(inputField);
         currentForm.addText("\u53EF\u7531\u6570\u5B57,\u82F1\u6587,\u4E2D\u6587,\u5B57\u7B26\u7EC4\u6210,\u957F\u5EA6\u4E3A1-5\u4F4D");
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildNameInputForm()
@@ -257,15 +259,15 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(inputField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildSearchForm()
     {
         // The title and prompt depend on the current channel. Channels 0 and 4 share the player
         // search form.
-        switch(client.tradeView.channel)
+        switch(client.tradeView.channelType)
         {
         case 0: // '\0'
         case 4: // '\004'
@@ -296,8 +298,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(inputField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildLoginForm()
@@ -330,12 +332,12 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         choiceList.setItemChecked(0, Settings.enabled);
         currentForm.addWidget(choiceList);
         addOptionList();
-        currentForm.addWidget(okButton);
+        currentForm.addOption(okButton);
         if(Flags.isVersion11Or12)
-            currentForm.addWidget(ekstraButton);
-        currentForm.addWidget(registerButton);
-        currentForm.addWidget(actionButton);
-        currentForm.addWidget(backButton);
+            currentForm.addOption(ekstraButton);
+        currentForm.addOption(registerButton);
+        currentForm.addOption(actionButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildEditForm()
@@ -345,8 +347,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem(GameStrings.mailLabels[9], 3, 1);
         currentForm.addWidget(secondField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildEmojiForm()
@@ -357,9 +359,9 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         actionButton = new OptionItem("\u63D2\u5165\u8868\u60C5", 3, 1);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addWidget(thirdField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(actionButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(actionButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildNetworkForm()
@@ -372,8 +374,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         // resets the network and any other row selects network 1 and saves.
         choiceList.setItemChecked(GameCanvas.connection.getNetworkMode() <= 0 ? 0 : 1, true);
         currentForm.addWidget(choiceList);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     private void buildRegisterForm()
@@ -389,8 +391,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm.addWidget(secondField);
         currentForm.addWidget(thirdField);
         addOptionList();
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     /**
@@ -502,7 +504,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         // The listener is attached after the builder has replaced currentForm, so it always
         // targets the newly built menu.
         currentForm.setListener(this);
-        GameCanvas.display.show(currentForm);
+        GameCanvas.display.setScreen(currentForm);
     }
 
     public void onOptionSelected(OptionItem optionitem, OptionBar optionbar)
@@ -567,7 +569,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     return;
                 // The game view is shown before the settings are stored and the connection starts.
                 // The return skips the shared display and loading step at the end of the method.
-                GameCanvas.display.show(client);
+                GameCanvas.display.showView(client);
                 Settings.name = inputField.getText().trim();
                 Settings.title = secondField.getText().trim();
                 // Same condition as in buildLoginForm, because accountTypeList is only created and
@@ -623,7 +625,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     return;
                 }
                 GameCanvas.connection.sendLoginRequest();
-                GameCanvas.display.show(client);
+                GameCanvas.display.showView(client);
                 return;
 
             case 4: // '\004'
@@ -634,15 +636,15 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 }
                 // Channel 1 builds no channel list, so the current channel is kept. Otherwise the
                 // selected row is mapped through channelCodes.
-                if(client.tradeView.channel != 1)
+                if(client.tradeView.channelType != 1)
                 {
                     int k = choiceList.getSelectedIndex();
-                    client.tradeView.channel = GameStrings.channelCodes[k];
+                    client.tradeView.channelType = GameStrings.channelCodes[k];
                 }
-                client.tradeView.message = inputField.getText().trim();
-                client.tradeView.submit();
+                client.tradeView.draft = inputField.getText().trim();
+                client.tradeView.sendMessage();
                 client.updateView();
-                GameCanvas.display.show(client);
+                GameCanvas.display.showView(client);
                 return;
 
             case 5: // '\005'
@@ -689,7 +691,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             case 12: // '\f'
                 if(inputField.getText().trim().length() < 1)
                     return;
-                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:19004&1&" + client.tradeView.title + "&" + inputField.getText().trim() + "&" + secondField.getText().trim());
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:19004&1&" + client.tradeView.inputText + "&" + inputField.getText().trim() + "&" + secondField.getText().trim());
                 break;
 
             case 18: // '\022'
@@ -698,11 +700,11 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                     showError("\u60A8\u5FC5\u987B\u8F93\u5165\u5185\u5BB9\u624D\u80FD\u53D1\u9001!");
                     return;
                 }
-                client.tradeView.channel = 3;
-                client.tradeView.message = inputField.getText().trim();
-                client.tradeView.submit();
+                client.tradeView.channelType = 3;
+                client.tradeView.draft = inputField.getText().trim();
+                client.tradeView.sendMessage();
                 client.updateView();
-                GameCanvas.display.show(client);
+                GameCanvas.display.showView(client);
                 break;
 
             case 13: // '\r'
@@ -735,7 +737,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 if(secondField != null)
                     s = s + "&" + secondField.getText().trim();
                 GameCanvas.connection.handleRequest(GameCanvas.connection,s);
-                GameCanvas.display.show(client);
+                GameCanvas.display.showView(client);
                 client.updateView();
                 return;
 
@@ -776,15 +778,15 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 String s1 = "";
                 // Channel 4 is sent as channel 0 with an "&1" suffix. Channel 3 also switches
                 // gameState to 21 before the request goes out.
-                if(client.tradeView.channel == 4)
+                if(client.tradeView.channelType == 4)
                 {
-                    client.tradeView.channel = 0;
+                    client.tradeView.channelType = 0;
                     s1 = "&1";
                     client.updateView();
                 } else
-                if(client.tradeView.channel == 3)
+                if(client.tradeView.channelType == 3)
                     GameCanvas.gameState = 21;
-                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:13470&" + client.tradeView.channel + "&" + inputField.getText().trim() + s1);
+                GameCanvas.connection.handleRequest(GameCanvas.connection,"S:13470&" + client.tradeView.channelType + "&" + inputField.getText().trim() + s1);
                 break;
 
             default:
@@ -792,7 +794,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             }
             // Every case that breaks rather than returns ends here. The loading screen starts only
             // for registration and password change.
-            GameCanvas.display.show(client);
+            GameCanvas.display.showView(client);
             if(action){
                 ResourceLoader.startLoading(true);
             }
@@ -845,33 +847,33 @@ public class GameDialogs implements OptionSelectListener, JobConstants
 
             case 8: // '\b'
                 client.enterState(4);
-                if(client.tradeView.channel == 4)
+                if(client.tradeView.channelType == 4)
                 {
                     client.updateView();
                     GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12911");
                 }
                 break;
             }
-            GameCanvas.display.show(client);
+            GameCanvas.display.showView(client);
         } else
         if(optionitem == registerButton)
         {
             // On the login form this button switches to registration. In any other mode it sends
-            // 15932 and keeps the typed text in tradeView.message.
+            // 15932 and keeps the typed text in tradeView.draft.
             if(mode == 1)
             {
                 client.switchTo((byte)0);
             } else
             {
                 GameCanvas.connection.handleRequest(GameCanvas.connection,"S:15932&1");
-                client.tradeView.message = inputField.getText().trim();
-                GameCanvas.display.show(client);
+                client.tradeView.draft = inputField.getText().trim();
+                GameCanvas.display.showView(client);
             }
         } else
         if(optionitem == ekstraButton)
         {
             client.enterState(1);
-            GameCanvas.display.show(client);
+            GameCanvas.display.showView(client);
             GameCanvas.connection.sendDeviceInfo();
         } else
         if(optionitem == actionButton)
@@ -884,7 +886,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 return;
 
             case 4: // '\004'
-                client.tradeView.message = inputField.getText().trim();
+                client.tradeView.draft = inputField.getText().trim();
                 client.enterState(22);
                 break;
 
@@ -893,16 +895,16 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 client.enterState(22);
                 break;
             }
-            GameCanvas.display.show(client);
+            GameCanvas.display.showView(client);
         } else
         if(optionitem == itemButton)
         {
             GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12210");
-            // Keeps the typed chat text in tradeView.message, which buildChatForm uses to prefill
+            // Keeps the typed chat text in tradeView.draft, which buildChatForm uses to prefill
             // the field when the form is rebuilt.
-            client.tradeView.message = inputField.getText().trim();
+            client.tradeView.draft = inputField.getText().trim();
             ResourceLoader.startLoading(false);
-            GameCanvas.display.show(client);
+            GameCanvas.display.showView(client);
         }
     }
 
@@ -933,21 +935,21 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             currentForm.addText(message);
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     public void buildFeedbackForm()
     {
-        currentForm = new Menu(client.tradeView.title);
+        currentForm = new Menu(client.tradeView.inputText);
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         inputField = new TextInput("\u8BF7\u8F93\u5165\u624B\u673A\u578B\u53F7:", "", 15, 0);
         secondField = new TextInput("\u8BF7\u8F93\u5165\u95EE\u9898\u5185\u5BB9:", "", 50, 0);
         currentForm.addWidget(inputField);
         currentForm.addWidget(secondField);
-        currentForm.addWidget(okButton);
-        currentForm.addWidget(backButton);
+        currentForm.addOption(okButton);
+        currentForm.addOption(backButton);
     }
 
     /**

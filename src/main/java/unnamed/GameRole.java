@@ -27,6 +27,8 @@ public class GameRole extends Unit implements JobConstants {
     public String guildName = "";
     public byte rank;
     public int honorPoints = 0;
+    public int exp;
+    public byte expCur;
     public int mp;
     public int maxHp;
     public int maxMp;
@@ -867,10 +869,10 @@ public class GameRole extends Unit implements JobConstants {
      * zero before a map is loaded.
      */
     public void snapToTile() {
-        if (GameCanvas.gameMap.columns > 0) {
-            this.pixelX = ((short) (GameCanvas.gameMap.spawnTile % GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
-            this.pixelY = ((short) (GameCanvas.gameMap.spawnTile / GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize));
-            GameCanvas.gameMap.rendered = false;
+        if (GameCanvas.gameMap.mapColumns > 0) {
+            this.pixelX = ((short) (GameCanvas.gameMap.lastTileY % GameCanvas.gameMap.mapColumns * GameView.pixelSize + GameView.pixelSize / 2));
+            this.pixelY = ((short) (GameCanvas.gameMap.lastTileY / GameCanvas.gameMap.mapColumns * GameView.pixelSize + GameView.pixelSize));
+            GameCanvas.gameMap.needsRebuild = false;
             GameCanvas.connection.sendSpeed();
             this.screen.refresh();
             this.actionKeys.clear();
@@ -956,7 +958,7 @@ public class GameRole extends Unit implements JobConstants {
     public void updateCamera() {
         TileMap.cameraX = (this.pixelX - (GameCanvas.width >> 1));
         TileMap.cameraY = (this.pixelY - (GameCanvas.height - this.screen.panelHeight) / 2);
-        if ((this.pixelX + this.width2 / 2 <= 0) || (this.pixelY <= 0) || (this.pixelX >= GameCanvas.gameMap.pixelWidth) || (this.pixelY >= GameCanvas.gameMap.pixelHeight + 10)) {
+        if ((this.pixelX + this.width2 / 2 <= 0) || (this.pixelY <= 0) || (this.pixelX >= GameCanvas.gameMap.mapPixelWidth) || (this.pixelY >= GameCanvas.gameMap.mapPixelHeight + 10)) {
             if (!ResourceLoader.loading) {
                 snapToTile();
             }
@@ -968,11 +970,11 @@ public class GameRole extends Unit implements JobConstants {
         if (TileMap.cameraY < 0) {
             TileMap.cameraY = 0;
         }
-        if (TileMap.cameraX > GameCanvas.gameMap.pixelWidth - GameCanvas.width) {
-            TileMap.cameraX = (GameCanvas.gameMap.pixelWidth - GameCanvas.width);
+        if (TileMap.cameraX > GameCanvas.gameMap.mapPixelWidth - GameCanvas.width) {
+            TileMap.cameraX = (GameCanvas.gameMap.mapPixelWidth - GameCanvas.width);
         }
-        if (TileMap.cameraY > GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight)) {
-            TileMap.cameraY = (GameCanvas.gameMap.pixelHeight - (GameCanvas.height - this.screen.panelHeight));
+        if (TileMap.cameraY > GameCanvas.gameMap.mapPixelHeight - (GameCanvas.height - this.screen.panelHeight)) {
+            TileMap.cameraY = (GameCanvas.gameMap.mapPixelHeight - (GameCanvas.height - this.screen.panelHeight));
         }
         // Screen shake
         if (this.screen.jitterB > 0) {
@@ -1072,7 +1074,7 @@ public class GameRole extends Unit implements JobConstants {
             case 4: {
                 if ((GameCanvas.npcs == null) || (actionTarget >= GameCanvas.npcs.length) || (GameCanvas.npcs[actionTarget] == null)) {
                     flag = true;
-                } else if (GameCanvas.npcs[actionTarget].status != 1) {
+                } else if (GameCanvas.npcs[actionTarget].state != 1) {
                     s0 = GameCanvas.npcs[actionTarget].pixelX;
                     s1 = GameCanvas.npcs[actionTarget].pixelY;
                 } else {
@@ -1217,12 +1219,12 @@ public class GameRole extends Unit implements JobConstants {
      * action 131072 and stops.
      */
     public void routeToTile(int tile, boolean force) {
-        if (GameCanvas.gameMap.tileIndex(pixelX, pixelY) != tile) {
-            GameCanvas.logDebug(GameCanvas.gameMap.tileIndex(pixelX, pixelY) + "--------寻路:  " + tile);
+        if (GameCanvas.gameMap.tileIndexFromPixel(pixelX, pixelY) != tile) {
+            GameCanvas.logDebug(GameCanvas.gameMap.tileIndexFromPixel(pixelX, pixelY) + "--------寻路:  " + tile);
 
             if (isBoosted()) {
-                this.targetX = ((short) (tile % GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
-                this.targetY = ((short) (tile / GameCanvas.gameMap.columns * GameView.pixelSize + GameView.pixelSize / 2));
+                this.targetX = ((short) (tile % GameCanvas.gameMap.mapColumns * GameView.pixelSize + GameView.pixelSize / 2));
+                this.targetY = ((short) (tile / GameCanvas.gameMap.mapColumns * GameView.pixelSize + GameView.pixelSize / 2));
                 this.waiting = true;
             } else {
                 this.path = this.screen.findPath(pixelX / GameView.pixelSize, pixelY / GameView.pixelSize, tile, isBoosted());
@@ -1432,7 +1434,7 @@ public class GameRole extends Unit implements JobConstants {
             int tileY = dis.readShort() * GameView.pixelSize / 16;
             teleport((short) tileX, (short) tileY);
             GameCanvas.player.updateCamera();
-            GameCanvas.gameMap.rendered = false;
+            GameCanvas.gameMap.needsRebuild = false;
             setSubtitleText(dis.readUTF());
             for (int i = 0; i < attrs.length; i++) {
                 attrs[i] = dis.readByte();
@@ -1463,7 +1465,7 @@ public class GameRole extends Unit implements JobConstants {
         if ((other == null) || (other.isDead())) {
             return false;
         }
-        if (GameCanvas.gameMap.safeZone) {
+        if (GameCanvas.gameMap.loaded) {
             return false;
         }
 
@@ -1671,9 +1673,9 @@ public class GameRole extends Unit implements JobConstants {
         // A portal fires when the player is within one tile of its centre. While walking a route
         // the route's end must also lie within a tile of that portal, so passing a portal on the
         // way does not enter it.
-        for (int i = 0; i < GameCanvas.gameMap.portalCount; i++, i = (byte) i) {
-            short s0 = GameCanvas.gameMap.tileCenterX(GameCanvas.gameMap.portalTiles[i]);
-            short s1 = GameCanvas.gameMap.tileCenterY(GameCanvas.gameMap.portalTiles[i]);
+        for (int i = 0; i < GameCanvas.gameMap.labelCount; i++, i = (byte) i) {
+            short s0 = GameCanvas.gameMap.tileCenterX(GameCanvas.gameMap.labelPositions[i]);
+            short s1 = GameCanvas.gameMap.tileCenterY(GameCanvas.gameMap.labelPositions[i]);
             boolean flag1 = isWithinRange(s0, s1, GameView.pixelSize);
             if ((flag1) && (this.waiting)) {
                 flag1 = isWithinRange(this.path != null ? this.path[(this.path.length - 1)][0] * GameView.pixelSize + GameView.pixelSize / 2 : (int) this.targetX,
@@ -1683,7 +1685,7 @@ public class GameRole extends Unit implements JobConstants {
             if (!flag1) {
                 continue;
             }
-            if (GameCanvas.gameMap.portalLocks[i] != 0) {
+            if (GameCanvas.gameMap.labelFlags[i] != 0) {
                 this.screen.showAlert("你不满足通过条件", true);
                 return;
             }
@@ -1734,7 +1736,7 @@ public class GameRole extends Unit implements JobConstants {
         clearTarget();
         this.screen.stopAnimation();
         stopMoving();
-        if (GameCanvas.gameMap.tileIndex(this.pixelX, this.pixelY) == findRouteTarget()) {
+        if (GameCanvas.gameMap.tileIndexFromPixel(this.pixelX, this.pixelY) == findRouteTarget()) {
             switch (this.autoRouteMode) {
                 case 0:
                 case 3:
@@ -1896,7 +1898,7 @@ public class GameRole extends Unit implements JobConstants {
                     image = GameCanvas.loadSprite(0, 12);
                 }
 
-                ImageUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, this.pixelX - TileMap.cameraX + TextUtil.measureWidth(this.name) / 2 + 5, j - 14,
+                ImageUtil.drawImageRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, this.pixelX - TileMap.cameraX + TextUtil.measureWidth(this.name) / 2 + 5, j - 14,
                         20);
             }
             if (this.rank > 0) {

@@ -84,12 +84,12 @@ public class GameScreen {
 	 */
 	private void drawMessage(int x3) {
 
-		if (GameCanvas.instance.tradeView.messages.isEmpty()) {
+		if (GameCanvas.instance.tradeView.pendingTexts.isEmpty()) {
 			return;
 		}
-		String[] text = (String[]) (String[]) GameCanvas.instance.tradeView.messages
+		String[] text = (String[]) (String[]) GameCanvas.instance.tradeView.pendingTexts
 				.elementAt(0);
-		BasePanel.drawLines(text, x3, GameCanvas.instance.tradeView.messageOffset,
+		BasePanel.drawLines(text, x3, GameCanvas.instance.tradeView.scrollX,
 				text.length, BasePanel.lineStyle);
 
 	}
@@ -235,10 +235,10 @@ public class GameScreen {
 		// height, counted up from the bottom. For example, a 50 px image with gauge 10 draws the
 		// lowest 20 px at y 35, so the bottom edge stays at y 55. The fill assumes gauge is 0 to
 		// 25.
-		if (GameCanvas.player.gaugeMax <= 0) {
+		if (GameCanvas.player.maxHp <= 0) {
 			drawHeight105 = img105Height;
 		} else {
-			drawHeight105 = img105Height * GameCanvas.player.gauge / 25;
+			drawHeight105 = img105Height * GameCanvas.player.lives / 25;
 		}
 		ImageUtil.drawImageRegion(GameCanvas.screen, image105, 0,
 				img105Height - drawHeight105, image105.getWidth(),
@@ -246,7 +246,7 @@ public class GameScreen {
 		Image image106 = loadImage("3");
 		int img106Height = image106.getHeight();
 		// secondGauge uses the same 25-step scale with no gaugeMax check.
-		int drawHeight106 = img106Height * GameCanvas.player.secondGauge / 25;
+		int drawHeight106 = img106Height * GameCanvas.player.mp / 25;
 		ImageUtil.drawImageRegion(GameCanvas.screen, image106, 0,
 				img106Height - drawHeight106, image106.getWidth(),
 				drawHeight106, 0, 55, img106Height + 5 - drawHeight106, 0);
@@ -395,7 +395,7 @@ public class GameScreen {
 		TextUtil.drawStringWithOutline(GameCanvas.screen, "机械", 15, 30,
 				16775065, 8, 0);
 		GameCanvas.screen.drawImage(loadImage("20"), 45, 10, 0);
-		ImageUtil.drawFrame(GameCanvas.screen, loadImage("a55"), 2, 50, 15,
+		ImageUtil.drawImage(GameCanvas.screen, loadImage("a55"), 2, 50, 15,
 				0);
 		TextUtil.drawStringWithOutline(GameCanvas.screen, "强力路人总管", 100, 0,
 				16775065, 8, 0);
@@ -411,7 +411,7 @@ public class GameScreen {
 				GameCanvas.screenWidth - 35, 30, 16775065, 8, 0);
 		GameCanvas.screen.drawImage(loadImage("20"),
 				GameCanvas.screenWidth - 75, 10, 0);
-		ImageUtil.drawFrame(GameCanvas.screen, loadImage("a55"), 0,
+		ImageUtil.drawImage(GameCanvas.screen, loadImage("a55"), 0,
 				GameCanvas.screenWidth - 70, 15, 0);
 		TextUtil.drawStringWithOutline(GameCanvas.screen, "水金蟹",
 				GameCanvas.screenWidth - 100 - 40, 0, 16775065, 8, 0);
@@ -422,7 +422,7 @@ public class GameScreen {
 				GameCanvas.screenWidth - 280, 17, 0);
 		GameCanvas.screen.drawImage(loadImage("81"),
 				GameCanvas.screenWidth - 282, 25, 0);
-		ImageUtil.drawFrame(GameCanvas.screen, loadImage("78"), 2,
+		ImageUtil.drawImage(GameCanvas.screen, loadImage("78"), 2,
 				GameCanvas.screenWidth - 280, 27, 0);
 
 		// 1899 has 4 digits, so the number starts 2 digit widths left of centre.

@@ -37,10 +37,12 @@ public interface GameStrings {
 
     String[] attributeNames = new String[]{"力量", "灵巧", "智力", "耐力"};
     String[] combatStatNames = new String[]{"物攻", "魔攻", "命中", "暴击", "物防", "魔防", "闪避", "韧性"};
+    String forgeTitle = "装备锻造";
     String[] equipOperationNames = new String[]{"强化", "镶嵌", "提炼", "鉴定", "移魂"};
 
     // ===== 怪物类型等级 =====
 
+    String[] npcTypeNames = new String[]{"任务", "商人", "仓库", "传送", "其他"};
     String[] monsterTypeNames = new String[]{"人形", "昆虫", "自然", "飞行", "野兽", "机械", "不死"};
     String[] levelTierNames = new String[]{"初级", "中级", "高级"};
     /**
@@ -85,6 +87,8 @@ public interface GameStrings {
 
     // ===== 邮件标签 =====
 
+    // Tips of the write-mail fields (recipient, gold, item, friends, text), by selected field.
+    String[] writeMailTips = new String[]{"收信人", "金币", "物品", "好友中添加", "输入写信内容:"};
     String[] mailLabels = new String[]{"写信", "收信", "输入或插入好友 ", "收信人", "发信人", "内容仅限60个字以内.", "附 件:", "金币", "物品", "好友中添加", "输入写信内容:"};
 
     // ===== 角色命名 =====
@@ -96,6 +100,7 @@ public interface GameStrings {
      */
     String[] jobLabels = new String[]{"佣兵", "游侠", "学者"};
     String[] genderNames = new String[]{"男", "女"};
+    String chatTitle = "聊天";
     String[] chatChannelNames = new String[]{"世界", "队伍", "公会"};
     /**
      * These codes are indexes into channelPrefixes and line up with chatChannelNames. For example,
@@ -150,9 +155,13 @@ public interface GameStrings {
     // ===== 网络选项 =====
 
     String[] disconnectOptions = new String[]{"重新连接", "退出游戏"};
+    String[] exitMessages = new String[]{"您确定要", "退出游戏吗?"};
     String[] infoTabNames = new String[]{"属性", "信息", "状态", "称号"};
     String[] allocationOptions = new String[]{"配点保存", "点数重置"};
     String[] quickSlotNames = new String[]{"回血", "回蓝", "组队", "拾取", "修理", "复活"};
+    // Fixed entries of the shortcut "功能" list: name and description, and the icon of entry i at i + 1.
+    String[][] itemTexts = new String[][]{{"回血", "使用背包中的回血药品."}, {"回蓝", "使用背包中的回蓝药品."}, {"组队", "邀请当前目标加入队伍."}, {"拾取", "拾取身边的物品."}, {"修理", "修理身上的装备."}, {"复活", "死亡后原地复活."}};
+    byte[] itemIcons = new byte[]{0, 1, 2, 3, 4, 5, 6};
     /**
      * In the first two rows, index i reads (i+1)*10%, for example index 2 gives "低于30%". There are
      * six rows, the same count as quickSlotNames.

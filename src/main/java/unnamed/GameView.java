@@ -33,7 +33,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static byte pixelSize = 32;
 	public static float scale = 1f;
 	public static boolean soundEnabled = false;
-	static Canvas2 renderer = null;
+	static Graphics renderer = null;
 	private static int screenW = 0;
 	private static int screenH = 0;
 	public static String debugInfo = "";
@@ -51,8 +51,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public MyActivity activity = null;
 	private boolean useBuffer = true;
 	int frameDelay = 80;
-	Game game;
-	Sprite sprite = null;
+	GameCanvas game;
+	Image sprite = null;
 	public MediaPlayer player = null;
 	public byte musicId;
 	static int touchX, touchY;
@@ -66,7 +66,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		setKeepScreenOn(true);
-		// Both paths must set screenW/screenH before Game is created, because the thread started
+		// Both paths must set screenW/screenH before GameCanvas is created, because the thread started
 		// next may draw at once.
 		if (useBuffer) {
 			initScale();
@@ -74,15 +74,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			screenW = MyActivity.screenWidth;
 			screenH = MyActivity.screenHeight;
 		}
-		game = new Game(this);
+		game = new GameCanvas(this);
 		startGameThread();
 	}
 
-	public static void logEvent(Game view, String eventName, short eventId) {
+	public static void logEvent(GameCanvas view, String eventName, short eventId) {
 		MyActivity.logEvent(view, eventName, eventId);
 	}
 
-	public static void logEventWithCount(Game view, String eventName, short eventId, int count) {
+	public static void logEventWithCount(GameCanvas view, String eventName, short eventId, int count) {
 		MyActivity.logEventWithCount(view, eventName, eventId, count);
 	}
 
@@ -111,8 +111,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < 100; i++) {
 				float ch = screenH / scale;
 				if (ch >= 300 && ch <= 400) {
-					screenW = (int) (MyActivity.screenWidth * scale);
-					GameView.screenH = (int) (MyActivity.screenHeight * scale);
+					screenW = (int) (MyActivity.screenWidth / scale);
+					GameView.screenH = (int) (MyActivity.screenHeight / scale);
 					break;
 				}
 				scale += 0.1f;
@@ -129,7 +129,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		matrix.postScale(scale, scale);
 		buffer = Bitmap.createBitmap(screenW, GameView.screenH, Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(buffer);
-		renderer = new Canvas2(bufferCanvas, screenW, GameView.screenH);
+		renderer = new Graphics(bufferCanvas, screenW, GameView.screenH);
 	}
 
 	private boolean isMusicPlaying() {
@@ -155,7 +155,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		try {
 			player = new MediaPlayer();
-			AssetFileDescriptor afd = Game.view.getContext().getAssets().openFd(musicDir + musicId + postfix);
+			AssetFileDescriptor afd = GameCanvas.view.getContext().getAssets().openFd(musicDir + musicId + postfix);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			player.setLooping(true);
 			afd.close();
@@ -165,11 +165,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	protected final int convertColor(int c) {
-		return ColorMapper.map(c);
+		return ColorUtil.toColor(c);
 	}
 
 	public final void startGameThread() {
-		Game.gameThread.start();
+		GameCanvas.gameThread.start();
 	}
 
 	/**
@@ -191,17 +191,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void setViewport(int x, int y, int r) {
 		if (r <= 0) {
-			Game.screen.clipRect(0, 0, screenW, screenH);
+			GameCanvas.screen.clipRect(0, 0, screenW, screenH);
 		} else {
-			Game.screen.clipCircle(r / 2 + x, r / 2 + y, r / 2);
+			GameCanvas.screen.clipCircle(r / 2 + x, r / 2 + y, r / 2);
 		}
 	}
 
 	protected void setScreen(OptionBar actionBar) {
-		ActionRouter.getHandler(this).setScreen(actionBar);
+		ActionRouter.getHandler(this).setCurrent(actionBar);
 	}
 
-	protected void showView(Game game) {
+	protected void showView(GameCanvas game) {
 		MyActivity.getInstance().setContentView(this);
 	}
 
@@ -209,7 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			Game.view.activity.startActivity(intent);
+			GameCanvas.view.activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +237,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			screenCanvas = holder.lockCanvas();
 			if (screenCanvas != null) {
 				if (renderer == null) {
-					renderer = new Canvas2(useBuffer ? bufferCanvas : screenCanvas, screenW, screenH);
+					renderer = new Graphics(useBuffer ? bufferCanvas : screenCanvas, screenW, screenH);
 				}
 				game.drawFrame(renderer);
 				if (useBuffer) {
@@ -327,8 +327,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new game thread is created only when none exists.
-		if (Game.gameThread == null) {
-			Game.gameThread = new Thread(game);
+		if (GameCanvas.gameThread == null) {
+			GameCanvas.gameThread = new Thread(game);
 			startGameThread();
 		}
 	}

@@ -169,8 +169,8 @@ public class GlyphFont implements JobConstants
     g.setColor(color);
     // In MIDP, anchor 36 is BOTTOM|LEFT, so y is moved down by the font height to keep a top-left
     // placement.
-    g.drawChar(ch, x, SystemFont.getHeight() + y, 36);
-    return isWide((short)ch) ? SystemFont.stringWidth("国") / 2 : SystemFont.stringWidth("国");
+    g.drawChar(ch, x, Font.getDefault().getLineHeight() + y, 36);
+    return isWide((short)ch) ? Font.getDefault().stringWidth("国") / 2 : Font.getDefault().stringWidth("国");
   }
 
   public void clearCache()

@@ -129,7 +129,7 @@ public class ImageSet {
                     for (int c = 0; c < tmpC.length; c++)
                         tmpC[c] = in.readInt();
 
-                    final Image iz = GameData.createRecoloredImage(ff, colorChunk, tmpC);
+                    final Image iz = GameData.remapPalette(ff, colorChunk, tmpC);
 
                     String key = "" + frmId;
 

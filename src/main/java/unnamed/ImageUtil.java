@@ -284,6 +284,22 @@ public class ImageUtil
     drawImageRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
   }
 
+  /** Draws frame number frame of a strip of square frames (each as wide as the strip is high). */
+  public static void drawImageFrame(Graphics g, Image strip, int frame, int x, int y, int anchor)
+  {
+    if (strip != null) {
+      drawImageFrame(g, strip, frame, x, y, strip.getHeight(), anchor);
+    }
+  }
+
+  /** Draws frame number frame of a strip of frames frameWidth pixels wide. */
+  public static void drawImageFrame(Graphics g, Image strip, int frame, int x, int y, int frameWidth, int anchor)
+  {
+    if (strip != null) {
+      drawImageRegion(g, strip, frame * frameWidth, 0, frameWidth, strip.getHeight(), 0, x, y, anchor);
+    }
+  }
+
   public static final void drawImageRegion(Graphics g, Image img, int x, int y, int width, int height, int transform, int dstX, int dstY, int anchor)
   {
     if (img == null)

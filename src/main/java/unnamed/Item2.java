@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class Item2 implements ImageSet {
+public class Item2 {
 	public String description;
 	public int itemId;
 	public String itemName;
@@ -18,6 +18,8 @@ public class Item2 implements ImageSet {
 	public int price;
 	byte extra;
 	public byte count;
+	// Use state of a list entry, set by the server: 1 and 3 are swapped when items move between bag and store.
+	public byte state;
 
 	public Item2() {
 	}

@@ -19,7 +19,7 @@ class MenuItemClickListener implements View.OnClickListener {
 		OptionBar availablePage = ActionRouter.getHandler((View) null)
 				.getCurrent();
 		if (menu.getListener() != null) {
-			menu.getListener().handle((OptionItem) menu.buttons.get(index),
+			menu.getListener().onOptionSelected((OptionItem) menu.buttons.get(index),
 					availablePage);
 		} else
 			System.out.println("Not Handled");

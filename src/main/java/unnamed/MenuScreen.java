@@ -20,13 +20,6 @@ import java.util.Vector;
  */
 public class MenuScreen extends BasePanel {
 
-    /**
-     * Only the array length is used here: drawNumber splits sprite 21 into this many equal cells
-     * and draws cell index 7 as the clock separator.
-     */
-    public static final char[] colorCodeChars = {'+', '-', '*', '#', '/', ',', '%', ':'};
-    private static final short[] calculations = {11, 30, 45, 55, 62, 55, 45, 30, 11};
-    public static final int[] colorCodeColors = {0xFF0000, 0xF5B01B, 0xFFFF00, 0x9C400};
 
     /**
      * Source of inventories, slot arrays, points and the action methods that handleCommand and the
@@ -125,13 +118,13 @@ public class MenuScreen extends BasePanel {
     private void drawCharacterCard(int panelX, int y, int col, Item2 item) {
         checkButton(panelX, y);
         // 物品图标
-        drawItemIcon(panelX, y, item.iconId, item.iconFrame, getRankColor(item.rank), item.isFixed(), item.mark);
+        drawItemIcon(panelX, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.mark);
 
         // 物品名称
         int textX = GameCanvas.gap + panelX + 5;
         // In selectMode 0 the row shows the base name with no count. In any other mode it shows
         // the full name followed by the count.
-        int lineW = drawText(selectMode == 0 ? item.getBaseName() : item.name,
+        int lineW = drawText(selectMode == 0 ? item.getBaseName() : item.itemName,
                 textX, y, getRankColor(item.rank));
 
         // 数量
@@ -142,7 +135,7 @@ public class MenuScreen extends BasePanel {
         }
 
         // The value is right-aligned at 30 + gap + 3 px from the right edge (anchor 24).
-        drawNote("" + item.value, GameCanvas.screenWidth - 30 - GameCanvas.gap - 3, y, 24, textColor);
+        drawNote("" + item.price, GameCanvas.screenWidth - 30 - GameCanvas.gap - 3, y, 24, textColor);
 
         // 行尾状态图标
         int tag;
@@ -189,11 +182,11 @@ public class MenuScreen extends BasePanel {
         // The whole compact row, including its hit test, is lifted 3 px above the given y.
         int adjY = y - 3;
         checkButton(x, adjY);
-        drawItemIcon(x, adjY, item.iconId, item.iconFrame,
+        drawItemIcon(x, adjY, item.category, item.quality,
                 getRankColor(item.rank), item.isFixed(), item.mark);
 
         int tx = GameCanvas.gap + 8 + x;
-        int nameW = drawTextAnchored(item.name, tx, adjY, 20, getRankColor(item.rank));
+        int nameW = drawTextAnchored(item.itemName, tx, adjY, 20, getRankColor(item.rank));
 
         // 数量 (* N)
         if (item.count > 0) {
@@ -220,7 +213,7 @@ public class MenuScreen extends BasePanel {
             case 'S': {
                 String finalCmd;
                 if (cookie.charAt(2) == '0') {
-                    GameCanvas.connection.sendCommand(GameCanvas.connection, cookie);
+                    GameCanvas.connection.handleRequest(GameCanvas.connection, cookie);
                     break;
                 }
                 // When an entry is selected and its desc is non-empty, "&" plus context is
@@ -234,7 +227,7 @@ public class MenuScreen extends BasePanel {
                 } else {
                     finalCmd = cookie;
                 }
-                GameCanvas.connection.sendCommand(GameCanvas.connection, finalCmd);
+                GameCanvas.connection.handleRequest(GameCanvas.connection, finalCmd);
                 break;
             }
             case 'R': {
@@ -243,7 +236,7 @@ public class MenuScreen extends BasePanel {
                 // handleCommand again; a desc like "L:4" therefore triggers the L branch.
                 if (SocialMenu.selectedEntry != null && !SocialMenu.selectedEntry.desc.startsWith("R:")) {
                     if (SocialMenu.selectedEntry.desc.startsWith("S:")) {
-                        GameCanvas.connection.sendCommand(GameCanvas.connection, SocialMenu.selectedEntry.desc);
+                        GameCanvas.connection.handleRequest(GameCanvas.connection, SocialMenu.selectedEntry.desc);
                     } else {
                         String remaining = SocialMenu.selectedEntry.desc;
                         handleCommand(target, remaining);
@@ -293,7 +286,7 @@ public class MenuScreen extends BasePanel {
                         // Friend and blacklist menus open a directed chat with the name taken from
                         // the highlighted row. When scrollOffset is past the end of the list, the
                         // receiver stays empty. Every other menu opens an undirected chat.
-                        if (target.text.trim().startsWith("好友") || target.text.trim().startsWith("黑名单")) {
+                        if (target.title.trim().startsWith("好友") || target.title.trim().startsWith("黑名单")) {
                             if (target.listItems.size() > target.scrollOffset) {
                                 receiver = target.extractName(
                                     ((ItemInfo) target.listItems.elementAt(target.scrollOffset)).name);
@@ -342,7 +335,7 @@ public class MenuScreen extends BasePanel {
                         // Ids with no case of their own go to enterState. Id 1 on a menu whose
                         // title starts with the server-selection text also calls returnToServer
                         // first.
-                        if (target.text.startsWith("选择服务器") && menuId == 1) {
+                        if (target.title.startsWith("选择服务器") && menuId == 1) {
                             game.returnToServer();
                         }
                         game.enterState(menuId);
@@ -399,11 +392,11 @@ public class MenuScreen extends BasePanel {
             if (entry != null) {
                 // Special items pass count -1 to drawItemCell. Other items pass their count cast
                 // to int.
-                drawItemCell(cellX, cellY, entry.iconId, entry.iconFrame,
+                drawItemCell(cellX, cellY, entry.category, entry.quality,
                     getRankColor(entry.rank), entry.isFixed(), entry.mark,
                     entry.isSpecial() ? -1 : (int) entry.count);
                 if (selectMode == 0 && selectedIndex == i) {
-                    game.showItemTip(entry.name, cellX + GameCanvas.gap / 2, cellY - GameCanvas.gap / 2);
+                    game.showItemTip(entry.itemName, cellX + GameCanvas.gap / 2, cellY - GameCanvas.gap / 2);
                 }
             }
         }
@@ -459,7 +452,7 @@ public class MenuScreen extends BasePanel {
         // Cells scrolled partly out of the panel are clipped here. The clip is reset to the full
         // screen at the end; without that reset every later draw this frame would be cut to this
         // box.
-        GameCanvas.screen.setClip(offsetX, offsetY, bgW, bgH);
+        GameCanvas.screen.clipRect(offsetX, offsetY, bgW, bgH);
 
         int gridStartY = offsetY + 10;
         int gridStartX = offsetX + 10;
@@ -499,11 +492,11 @@ public class MenuScreen extends BasePanel {
                     if (items == null || idx < items.size()) {
                         Item2 entry = Item2.getItemFromVector(items, idx);
                         if (entry != null) {
-                            drawItemCell(cx, cy, entry.iconId, entry.iconFrame,
+                            drawItemCell(cx, cy, entry.category, entry.quality,
                                 getRankColor(entry.rank), entry.isFixed(), entry.mark,
                                 entry.isSpecial() ? -1 : (int) entry.count);
                             if (selectMode == 1 && selectedRow == rowIdx && selectedCol == colIdx) {
-                                game.showItemTip(entry.name, cx + GameCanvas.gap / 2, cy);
+                                game.showItemTip(entry.itemName, cx + GameCanvas.gap / 2, cy);
                             }
                         }
                     } else {
@@ -518,7 +511,7 @@ public class MenuScreen extends BasePanel {
             firstVisibleRow, totalRows - rows + 1);
         // The highlight is drawn after every cell so no neighbouring icon covers it.
         if (selX != 0 || selY != 0) drawHighlight(selX, selY);
-        GameCanvas.screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.screen.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
@@ -674,7 +667,7 @@ public class MenuScreen extends BasePanel {
         int nameY = panelY + 15;
         drawTextButtonAligned("形象名称", nameX + 5, nameY, textColor, 0, 20);
         int valueY = nameY + (GameCanvas.glyphHeight + 2);
-        drawRowWithValue(nameX, valueY, "", GameCanvas.selectedItem.name, false);
+        drawRowWithValue(nameX, valueY, "", GameCanvas.selectedItem.itemName, false);
 
         // 图标网格
         int cellSize = GameCanvas.screenHeight / 7;
@@ -690,7 +683,7 @@ public class MenuScreen extends BasePanel {
 
             if (i < game.inventories[0].size()) {
                 Item2 item = Item2.getItemFromVector(game.inventories[0], i);
-                drawItemIcon(tx, ty, item.iconId, item.iconFrame, getQualityColor(item.rank), item.isFixed(), item.mark);
+                drawItemIcon(tx, ty, item.category, item.quality, getQualityColor(item.rank), item.isFixed(), item.mark);
             } else {
                 drawEmptySlot(tx + 18, ty + 18);
             }
@@ -854,9 +847,9 @@ public class MenuScreen extends BasePanel {
 
         // 冒号
         Image symbols = getSprite(21);
-        // The symbol strip is split into colorCodeChars.length cells, and cell 7 is drawn as the
+        // The symbol strip is split into symbols.length cells, and cell 7 is drawn as the
         // separator.
-        int cwG = symbols.getWidth() / colorCodeChars.length;
+        int cwG = symbols.getWidth() / MenuScreen.symbols.length;
         ImageUtil.drawImageRegion(GameCanvas.screen, symbols, cwG * 7, 0, cwG, symbols.getHeight(), 0,
                 x - cw / 2, y, 20);
 
@@ -1009,6 +1002,10 @@ public class MenuScreen extends BasePanel {
      * pass.
      */
 
+	/**
+	 * drawNumber splits sprite 21 into symbols.length equal cells and draws cell index 7 as the
+	 * clock separator.
+	 */
 	public static final char[] symbols = { '+', '-', '*', '#', '/', ',', '%', ':' };
 
 	public static final int[] colors = { 16711680, 16101403, 16776960, 640000 };
@@ -1017,7 +1014,6 @@ public class MenuScreen extends BasePanel {
 
 	int limit;
 
-	short[][][] layers;
 
 	/**
 	 * Fills the right half of the screen, from y-10 down to 10 px above the bottom, with HP and MP
@@ -1144,7 +1140,7 @@ public class MenuScreen extends BasePanel {
 			image = getUiIcon(70);
 			// The close button reuses icon 70, the same image as the open button, drawn with
 			// transform 2.
-			ImageUtil.drawImageTransformed(GameCanvas.screen, image, 2, x + 70, y, 36);
+			ImageUtil.drawImage(GameCanvas.screen, image, 2, x + 70, y, 36);
 			if (GameCanvas.sidePanelOpen && GameCanvas.isTouched(x + 70, y - 33, 33, 33))
 				GameCanvas.sidePanelOpen = false;
 			byte rowHeight = GameCanvas.lineHeight;
@@ -1162,7 +1158,7 @@ public class MenuScreen extends BasePanel {
 						// A send only happens when the line that is already selected is touched. A
 						// touch on any other line only selects it, further down.
 						if (GameCanvas.isTouched(x - 2, lineY, panelWidth, rowHeight)) {
-							GameCanvas.messenger.send(GameCanvas.messenger, "S:12711&" + game.messageIds[line]);
+							GameCanvas.messenger.handleRequest(GameCanvas.messenger, "S:12711&" + game.messageIds[line]);
 						}
 						// the selected line is drawn with color code 03
 						if (text.startsWith("|"))
@@ -1263,7 +1259,7 @@ public class MenuScreen extends BasePanel {
 		// The box height is split evenly by the row count from layoutRows. That count is used as a
 		// divisor, so the list height must fit at least one item row.
 		int rowHeight = (height - 6) / rows;
-		for (int index = 0; index < GameStrings.helpTitles.length; index++) {
+		for (int index = 0; index < GameStrings.howToTopics.length; index++) {
 			// Row position combines the settled scroll offset with the current drag offset.
 			int rowY = GameCanvas.scrollY + listTop + GameCanvas.scrollDragY + index * rowHeight;
 			// only rows inside the visible list area are drawn
@@ -1276,8 +1272,8 @@ public class MenuScreen extends BasePanel {
 					resetScroll();
 				}
 				if (selectedIndex == index)
-					game.showHelpContent(GameStrings.helpContents[index], GameCanvas.screenWidth / 2, listTop);
-				drawItemText(GameStrings.helpTitles[index], panelX + 25, rowY + 5, false);
+					game.showHelpContent(GameStrings.howToContents[index], GameCanvas.screenWidth / 2, listTop);
+				drawItemText(GameStrings.howToTopics[index], panelX + 25, rowY + 5, false);
 				rowY += rowHeight;
 			}
 		}
@@ -1550,9 +1546,9 @@ public class MenuScreen extends BasePanel {
 		int maxIndex = 2;
 		if (Flags.dualColumn)
 			if (Flags.altVersion)
-				maxIndex = GameStrings.altMenuItems.length - 1;
+				maxIndex = GameStrings.menuItemsRecharge.length - 1;
 			else
-				maxIndex = GameStrings.menuItems.length - 1;
+				maxIndex = GameStrings.menuItemsInGame.length - 1;
 		selectedIndex = GameData.clampInt(selectedIndex, maxIndex);
 
 		Image image = getImage(29);
@@ -1593,13 +1589,13 @@ public class MenuScreen extends BasePanel {
 				ImageUtil.drawImage(GameCanvas.screen, image, GameCanvas.screenWidth / 2 - width / 2 + 10 - shake, -9 + y,
 
 						24);
-				ImageUtil.drawImageTransformed(GameCanvas.screen, image, 2, width / 2 + GameCanvas.screenWidth / 2 - 10 + shake, -9 + y
+				ImageUtil.drawImage(GameCanvas.screen, image, 2, width / 2 + GameCanvas.screenWidth / 2 - 10 + shake, -9 + y
 
 						, 20);
 				if (Flags.store.getChannelId() == 15)
 					drawBorderedText("进入游戏", GameCanvas.screenWidth / 2, y + 2, getColor(item == selectedIndex ? 6 : 11), 0, 17);
 				else
-					drawBorderedText(GameStrings.shortMenuItems[item], GameCanvas.screenWidth / 2, y + 2, getColor(item == selectedIndex ? 6 : 11), 0, 17);
+					drawBorderedText(GameStrings.menuItemsGuest[item], GameCanvas.screenWidth / 2, y + 2, getColor(item == selectedIndex ? 6 : 11), 0, 17);
 				y += 40;
 			}
 
@@ -1617,7 +1613,7 @@ public class MenuScreen extends BasePanel {
 			for (int row = 0; row < 3; row++) {
 				// The bounds check always uses menuItems, even when the alt variant draws labels
 				// from altMenuItems.
-				if (row + column * 3 > GameStrings.menuItems.length - 1)
+				if (row + column * 3 > GameStrings.menuItemsInGame.length - 1)
 					break;
 
 				int item = row + column * 3;
@@ -1639,19 +1635,19 @@ public class MenuScreen extends BasePanel {
 				ImageUtil.drawImage(GameCanvas.screen, image, centerX - width / 2 + 10 - shake, row * 40 + y - 9,
 
 						24);
-				ImageUtil.drawImageTransformed(GameCanvas.screen, image, 2, width / 2 + centerX - 10 + shake, row * 40 + y - 9
+				ImageUtil.drawImage(GameCanvas.screen, image, 2, width / 2 + centerX - 10 + shake, row * 40 + y - 9
 
 						, 20);
 
 				if (Flags.altVersion)
-					drawBorderedText(Flags.dualColumn ? GameStrings.altMenuItems[item]
+					drawBorderedText(Flags.dualColumn ? GameStrings.menuItemsRecharge[item]
 									:
-									GameStrings.shortMenuItems[row], centerX, y + 2 + row * 40, getColor(
+									GameStrings.menuItemsGuest[row], centerX, y + 2 + row * 40, getColor(
 									item == selectedIndex ? 6 : 11), 0, 17);
 				else
-					drawBorderedText(Flags.dualColumn ? GameStrings.menuItems[item]
+					drawBorderedText(Flags.dualColumn ? GameStrings.menuItemsInGame[item]
 									:
-									GameStrings.shortMenuItems[row], centerX, y + 2 + row * 40, getColor(
+									GameStrings.menuItemsGuest[row], centerX, y + 2 + row * 40, getColor(
 									item == selectedIndex ? 6 : 11), 0, 17);
 			}
 
@@ -1681,7 +1677,6 @@ public class MenuScreen extends BasePanel {
     public int mode;
     int offsetX;
     int offsetY;
-    public byte stage;
 
     /**
      * Character creation: a curved column of row labels, an option column beside the selected row
@@ -2475,7 +2470,7 @@ public class MenuScreen extends BasePanel {
 						}
 					}
 					if (item != null)
-						drawItemSlot(cellX, rowY, item.flag, item.category, this.drawStats(item.quality), item.getDisplayName(),
+						drawItemSlot(cellX, rowY, item.category, item.quality, this.drawStats(item.rank), item.isFixed(),
 								item.count, item.level);
 				}
 			}
@@ -2523,7 +2518,7 @@ public class MenuScreen extends BasePanel {
 						}
 					}
 					if (item2 != null)
-						drawItemSlot(cellX2, cellY, item2.flag, item2.category, this.drawStats(item2.quality), item2.getDisplayName(),
+						drawItemSlot(cellX2, cellY, item2.category, item2.quality, this.drawStats(item2.rank), item2.isFixed(),
 								item2.count, item2.level);
 				}
 			}
@@ -3061,11 +3056,8 @@ public class MenuScreen extends BasePanel {
      * sizes through the static ScrollPhysics fields, and selection state such as selectedRow and
      * tabIndex persists between frames.
      */
-	public static final char[] SYMBOLS = { '+', '-', '*', '#', '/', ',', '%', ':' };
 	PanelState panelState;
 	public int state;
-	byte[][] byteTable;
-	short[][][] shortTable;
 	public byte iconOffset;
 	boolean flag;
 
@@ -3247,7 +3239,7 @@ public class MenuScreen extends BasePanel {
 				if (j == c) {
 					drawCursor(X, Y3 - 2);
 				}
-				drawTextColored(t2.text, X + 3, Y3 + 3, textColor);
+				drawTextColored(t2.name, X + 3, Y3 + 3, textColor);
 				// Tapping a task selects it and confirms it at once. In scrolling mode the stored
 				// index is j + 1, matching the offset used for c.
 				if (GameCanvas.isTouched(X, Y3, GameCanvas.screenWidth - X, GameCanvas.fontHeight + 2)) {
@@ -3289,9 +3281,9 @@ public class MenuScreen extends BasePanel {
 					final ItemInfo info = (ItemInfo) dialog.options.elementAt(index);
 					// selectedOption is set before runAction so the action can read which option
 					// fired.
-					if (softButton(info.text, 18, Y, 262144)) {
+					if (softButton(info.name, 18, Y, 262144)) {
 						dialog.selectedOption = (byte) index;
-						runAction(dialog, info.action);
+						runAction(dialog, info.code);
 					}
 					Y += dh;
 				}
@@ -3332,7 +3324,7 @@ public class MenuScreen extends BasePanel {
 				for (byte i = 0; i < dialog.options.size(); ++i) {
 					// The first tap selects an option, and a second tap on the already selected
 					// option queues the confirm key.
-					if (textButton(((ItemInfo) dialog.options.elementAt(i)).text, Y2 + 20, y1 + i * 30, width, i == dialog.selectedOption)) {
+					if (textButton(((ItemInfo) dialog.options.elementAt(i)).name, Y2 + 20, y1 + i * 30, width, i == dialog.selectedOption)) {
 						if (dialog.selectedOption != i) {
 							dialog.selectedOption = i;
 						} else {
@@ -3371,7 +3363,7 @@ public class MenuScreen extends BasePanel {
 	public void drawCenteredLabel(final String name, int X, final int Y, final int align) {
 		// The bar is 40 px wider than the text. Align 24 puts X at its right edge and align 17
 		// puts X at its centre; any other value puts X at its left edge.
-		final int w = TextUtil.stringWidth(name) + 40;
+		final int w = TextUtil.measureWidth(name) + 40;
 		if (align == 24) {
 			X -= w;
 		} else if (align == 17) {
@@ -3392,7 +3384,7 @@ public class MenuScreen extends BasePanel {
 		// The caption is stored in title so that showMessage can reuse it. A caption equal to the
 		// menu literal is stored but gets no button.
 		this.title = caption;
-		if (this.title != null && !GameData.sameText(caption, "菜单")) {
+		if (this.title != null && !GameData.equalsSafe(caption, "菜单")) {
 			softButton(this.title, 18, 50, 262144);
 		}
 		if (menuright != null) {
@@ -3444,10 +3436,10 @@ public class MenuScreen extends BasePanel {
 		if (text != null) {
 			// The width is the widest line plus 10. text[0] is read first, so an empty array
 			// throws.
-			int width = TextUtil.stringWidth(text[0]) + 10;
+			int width = TextUtil.measureWidth(text[0]) + 10;
 			for (int i = 0; i < text.length; ++i) {
-				if (width < TextUtil.stringWidth(text[i]) + 10) {
-					width = TextUtil.stringWidth(text[i]) + 10;
+				if (width < TextUtil.measureWidth(text[i]) + 10) {
+					width = TextUtil.measureWidth(text[i]) + 10;
 				}
 			}
 			int height = text.length * GameCanvas.fontHeight + 6;
@@ -3483,13 +3475,13 @@ public class MenuScreen extends BasePanel {
 		if (names.length == 1) {
 			drawTitleBar();
 			beginClip(0);
-			drawTextColored(names[0], ImageUtil.alignX(GameCanvas.screenWidth / 2, TextUtil.stringWidth(names[0]), 17), 4, 16777215);
+			drawTextColored(names[0], ImageUtil.adjustForAnchor(GameCanvas.screenWidth / 2, TextUtil.measureWidth(names[0]), 17), 4, 16777215);
 			endClip();
 		} else {
 			// Switching tabs resets ScrollPhysics so the new tab starts unscrolled.
 			final byte temp = drawTabs(names, tabIndex);
 			if (temp != tabIndex) {
-				ScrollPhysics.reset();
+				ScrollPhysics.resetDrag();
 			}
 			tabIndex = temp;
 		}
@@ -3552,7 +3544,7 @@ public class MenuScreen extends BasePanel {
 			if (item.type == -1) {
 				meening = noitem;
 			} else {
-				meening = item.getName();
+				meening = item.getDisplayName();
 				short num;
 				if (desripsuffix != null) {
 					if (desripsuffix.equals("NUM")) {
@@ -3564,7 +3556,7 @@ public class MenuScreen extends BasePanel {
 				} else {
 					num = -1;
 				}
-				drawItemCell(X, Y, item.iconId, item.iconFrame, qualityColor(item.quality), item.getStatus(), -1, num);
+				drawItemCell(X, Y, item.category, item.quality, qualityColor(item.quality), item.getStatus(), -1, num);
 			}
 		} else {
 			meening = descript;
@@ -3572,7 +3564,7 @@ public class MenuScreen extends BasePanel {
 		final int left = X + 60 - 10;
 		final int top = Y + 5;
 		// The method returns true when either the text box or the slot was touched.
-		final boolean result = checkWideButton(left, top, TextUtil.stringWidth(meening) + 20, draggable) ? true : parked;
+		final boolean result = checkWideButton(left, top, TextUtil.measureWidth(meening) + 20, draggable) ? true : parked;
 		drawTextColored(meening, X + 60, Y + 5, color);
 		if (draggable) {
 			drawCursor(X, Y);
@@ -3681,7 +3673,7 @@ public class MenuScreen extends BasePanel {
 		}
 		// selectedRow is kept within the list through clampIndex, which protects the index after
 		// items are removed.
-		selectedRow = GameData.clampIndex(selectedRow, vecItems.size() - 1);
+		selectedRow = GameData.clampInt(selectedRow, vecItems.size() - 1);
 		final int rowY = (TABBAR_Y2 - 6) / rowCount;
 		final int rowX = panelX + 10;
 		ScrollPhysics.listViewSize = TABBAR_Y2;
@@ -3693,7 +3685,7 @@ public class MenuScreen extends BasePanel {
 			if (rowY / 2 + rowYCur <= rowStart || rowYCur >= GameCanvas.screenHeight - 30 - rowY / 2) {
 				continue;
 			}
-			final Item2 info = Item2.get(vecItems, idx);
+			final Item2 info = Item2.getItemFromVector(vecItems, idx);
 			if (info == null) {
 				continue;
 			}
@@ -3715,18 +3707,18 @@ public class MenuScreen extends BasePanel {
 	}
 
 	public void drawTrainingPanel() {
-		this.selectedRow = GameData.clampIndex(this.selectedRow, 4);
+		this.selectedRow = GameData.clampInt(this.selectedRow, 4);
 		final int x = this.panelX + 10;
 		int y = GameCanvas.screenHeight / 4;
-		final int w = TextUtil.stringWidth("培养") + 20;
+		final int w = TextUtil.measureWidth("培养") + 20;
 		final int r = GameCanvas.screenHeight / 7;
 		for (int i = 0; i < 4; ++i) {
 			// stats 4..7 hold the values after training, 0..3 the current ones
-			final int grew = GameData.valueAt(game.petStats, i + 4) - GameData.valueAt(game.petStats, i);
+			final int grew = GameData.getOrZero(game.petStats, i + 4) - GameData.getOrZero(game.petStats, i);
 			// Gains get colour tag 3 and a plus sign. Losses get tag 1, and the minus sign comes
 			// from the number itself.
 			final String mark = ((grew >= 0) ? (colorTag(3) + " +") : (colorTag(1) + " ")) + grew;
-			this.drawValueRow(x, y, GameStrings.attributeNames[i], (int) GameData.valueAt(game.petStats, i) + "/" + (int) GameData.valueAt(game.petStats, 8) + mark, false);
+			this.drawValueRow(x, y, GameStrings.attributeNames[i], (int) GameData.getOrZero(game.petStats, i) + "/" + (int) GameData.getOrZero(game.petStats, 8) + mark, false);
 			y += r;
 		}
 		final int CENTER = GameCanvas.screenWidth / 2;
@@ -3754,13 +3746,13 @@ public class MenuScreen extends BasePanel {
 
 	public void drawAptitudePanel() {
 		// Only rows 0 and 1 can be selected.
-		this.selectedRow = GameData.clampIndex(this.selectedRow, 1);
+		this.selectedRow = GameData.clampInt(this.selectedRow, 1);
 		final int x = this.panelX + 15;
 		final int r = GameCanvas.screenHeight / 6;
 		int ty = contentTop + 10;
 		this.drawValueRow(x, ty + 5, "当前资质:", game.aptitude, false);
 		ty += r;
-		final Item2 item = Item2.get(game.aptitudeItems, 0);
+		final Item2 item = Item2.getItemFromVector(game.aptitudeItems, 0);
 		this.drawItemSlot(item, "资质符(自动)", x, ty, textColor, false, (item != null) ? ((int) item.count + "/1") : null, null);
 		ty += r;
 		this.drawValueRow(x, ty, "消耗金币:", "" + game.aptitudeCost, false);
@@ -3769,7 +3761,7 @@ public class MenuScreen extends BasePanel {
 		ty += r;
 		final int w = GameCanvas.screenWidth / 3;
 		String mark = null;
-		final Item2 item2 = Item2.get(game.aptitudeItems, 1);
+		final Item2 item2 = Item2.getItemFromVector(game.aptitudeItems, 1);
 		if (item2 != null) {
 			// fruitCount is capped at 1 and forced to 0 when the held fruit count is below 1, so
 			// the label never shows more fruit than is held.
@@ -3779,7 +3771,7 @@ public class MenuScreen extends BasePanel {
 			if (item2.count < 1) {
 				game.fruitCount = 0;
 			}
-			mark = item2.getName() + " " + (int) game.fruitCount + "/1";
+			mark = item2.getDisplayName() + " " + (int) game.fruitCount + "/1";
 		} else {
 			mark = "添加安抚果实";
 		}
@@ -4456,7 +4448,7 @@ public void drawRadialMenu() {
 			if (GameCanvas.isInside(labelX, rowY + 1, icon.getWidth(),
 					icon.getHeight())) {
 				GameCanvas.dragX = GameCanvas.dragY = 0;
-				GameCanvas.connection.send(GameCanvas.connection, "S:15917&1");
+				GameCanvas.connection.handleRequest(GameCanvas.connection, "S:15917&1");
 			}
 		}
 		if (this.game.tradeView.priceB / 10000 > 0) {
@@ -4520,7 +4512,7 @@ public void drawRadialMenu() {
 		if (!GameCanvas.isBusy() && GameCanvas.isInside(0, 0, 75, 55)) {
 			if (GameCanvas.instance.soundOn) {
 				GameCanvas.instance.soundOn = false;
-				GameCanvas.connection.send(2107,
+				GameCanvas.connection.sendPacket(2107,
 						new Object[] { "0" }, false);
 			} else {
 				GameCanvas.pendingResult = 262144;
@@ -4565,10 +4557,10 @@ public void drawRadialMenu() {
 		// Three buttons are spaced 36 pixels apart from x 102: the first two send server commands
 		// and the third disconnects.
 		if (this.drawIconButton(buttonBg, this.getImage(67), 102, 15, 0)) {
-			GameCanvas.connection.send(GameCanvas.connection, "S:12704");
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:12704");
 		}
 		if (this.drawIconButton(buttonBg, this.getImage(65), 102 + 36, 15, 0)) {
-			GameCanvas.connection.send(GameCanvas.connection, "S:12210");
+			GameCanvas.connection.handleRequest(GameCanvas.connection, "S:12210");
 		}
 		Image exitIcon = this.getImage(66);
 		if (this.drawIconButton(buttonBg, exitIcon, 102
@@ -4840,7 +4832,7 @@ public void drawRadialMenu() {
             drawLabel("要一次性合成的数量:", textX, amountLabelY, 20, textColor);
             int amountY = amountLabelY + rowHeight;
             // Integer division counts whole batches: a stack of 10 at 3 per attempt allows 3.
-            int maxBatches = GameCanvas.selectedItem.quantity / optionValue;
+            int maxBatches = GameCanvas.selectedItem.count / optionValue;
             // amountValue wraps inside 1..maxBatches. Below 1 it jumps to the maximum and above it
             // returns to 1, so the stack of 10 example cycles 1, 2, 3.
             if (amountValue < 1) {
@@ -4991,8 +4983,8 @@ public void drawRadialMenu() {
                 if (Settings.getBits(2) == 0) {
                     // Player position is in pixels. Dividing by pixelSize (32 after initLayout)
                     // gives the map cell, and every cell is drawn 3 pixels square.
-                    int playerCol = GameCanvas.player.posX / GameView.pixelSize;
-                    int playerRow = GameCanvas.player.posY / GameView.pixelSize;
+                    int playerCol = GameCanvas.player.pixelX / GameView.pixelSize;
+                    int playerRow = GameCanvas.player.pixelY / GameView.pixelSize;
                     int frameX = screenRight - (GameCanvas.map.width * 3 + 3);
                     int frameY = 0 + 3;
                     int mapPixelWidth = GameCanvas.map.width * 3;
@@ -5018,14 +5010,14 @@ public void drawRadialMenu() {
                     }
                     // Clips to the viewport so the map and dots stay inside it. The clip is reset
                     // to (0, 0, 0) once the overlay is drawn.
-                    GameCanvas.clipRegion.set(mapX, 0, 100);
+                    GameCanvas.clipRegion.setViewport(mapX, 0, 100);
                     ImageUtil.drawImageRegion(GameCanvas.screen, GameCanvas.minimapImage, mapX + 1 - offsetX, 0 + 1 - offsetY, 100 - 2, viewHeight - 1, 0, mapX + 1, 0 + 1, 20);
                     // In game state 4, a tap below the top 30 pixel strip clears the pointer and
                     // sends S:13015&0&1. The strip itself is the show/hide toggle handled further
                     // down.
                     if (GameCanvas.gameState == 4 && GameCanvas.isPointerIn(mapX + 1, 30, 100 - 2, viewHeight - 31)) {
                         GameCanvas.clearPointer();
-                        GameCanvas.connection.sendCommand(GameCanvas.connection, "S:13015&0&1");
+                        GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13015&0&1");
                     }
                     for (int index = 0; index < GameCanvas.map.exitCount; index++) {
                         int dotX = GameCanvas.map.exitCells[index] % GameCanvas.map.getColumns() * 3 + offsetX;
@@ -5068,8 +5060,8 @@ public void drawRadialMenu() {
                             if (Monster.monsters[index] != null && Monster.monsters[index].checkTarget(false)) {
                                 // Multiplying by 3 before dividing by pixelSize keeps sub-cell
                                 // precision, unlike the cell-based exit and marker dots.
-                                int dotX = Monster.monsters[index].posX * 3 / GameView.pixelSize + offsetX;
-                                int dotY = Monster.monsters[index].posY * 3 / GameView.pixelSize + offsetY;
+                                int dotX = Monster.monsters[index].pixelX * 3 / GameView.pixelSize + offsetX;
+                                int dotY = Monster.monsters[index].pixelY * 3 / GameView.pixelSize + offsetY;
                                 if (dotX >= mapX && dotY >= 0 && dotX <= mapX + 100 && dotY <= 0 + viewHeight) {
                                     fillRect(dotX, dotY, 3, 3, 16711680);
                                 }
@@ -5082,8 +5074,8 @@ public void drawRadialMenu() {
                         // Only creatures with hp above 0 are plotted, each coloured by its
                         // relation to the player.
                         if (actor.hp > 0) {
-                            int dotX = actor.posX * 3 / GameView.pixelSize + offsetX;
-                            int dotY = actor.posY * 3 / GameView.pixelSize + offsetY;
+                            int dotX = actor.pixelX * 3 / GameView.pixelSize + offsetX;
+                            int dotY = actor.pixelY * 3 / GameView.pixelSize + offsetY;
                             if (dotX >= mapX && dotY >= 0 && dotX <= mapX + 100 && dotY <= 0 + viewHeight) {
                                 int color = GameCanvas.player.relationColor(actor);
                                 GameCanvas.screen.setColor(color);
@@ -5096,7 +5088,7 @@ public void drawRadialMenu() {
                     fillRect(playerCol * 3 + offsetX, playerRow * 3 + offsetY, 3 + 1, 3 + 1, GameCanvas.frameCounter / 3 % 2 == 0 ? 0 : 16777215);
                     // The coordinate text starts just below the viewport.
                     infoY = 0 + viewHeight;
-                    GameCanvas.clipRegion.set(0, 0, 0);
+                    GameCanvas.clipRegion.setViewport(0, 0, 0);
                     ImageUtil.drawImage(GameCanvas.screen, getImage(38), GameCanvas.screenWidth - 10, 0, 24);
                 } else {
                     // With the minimap hidden the text starts at the top and is moved down 24
@@ -5124,9 +5116,9 @@ public void drawRadialMenu() {
                 // equal glyphs.
                 int digitWidth = digits.getWidth() / 10;
                 // X is shown as cell + 1, while Y is shown as the plain cell number.
-                ImageUtil.drawNumber(GameCanvas.screen, digits, GameCanvas.player.posX / GameView.pixelSize + 1, coordX - digitWidth * 2, infoY, digitWidth, 20);
+                ImageUtil.drawNumber(GameCanvas.screen, digits, GameCanvas.player.pixelX / GameView.pixelSize + 1, coordX - digitWidth * 2, infoY, digitWidth, 20);
                 drawOperatorKey(',', coordX + 3, infoY, 17);
-                ImageUtil.drawNumber(GameCanvas.screen, digits, GameCanvas.player.posY / GameView.pixelSize, coordX + digitWidth, infoY, digitWidth, 20);
+                ImageUtil.drawNumber(GameCanvas.screen, digits, GameCanvas.player.pixelY / GameView.pixelSize, coordX + digitWidth, infoY, digitWidth, 20);
                 int statusY = infoY + 10;
                 if (GameCanvas.gameState == 4) {
                     if (game.mailEnabled) {
@@ -5135,7 +5127,7 @@ public void drawRadialMenu() {
                             // Remote mail needs vipLevel above 1; other players get a toast
                             // instead of the request.
                             if (GameCanvas.player.vipLevel > 1) {
-                                GameCanvas.connection.sendCommand(GameCanvas.connection, "S:13211");
+                                GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13211");
                             } else {
                                 game.showToast("远程查收邮件仅对VIP2开放", false);
                             }
@@ -5207,7 +5199,7 @@ public void drawRadialMenu() {
         if (items == null) {
             game.requestItemList();
         } else {
-            game.selectedRow = MathUtil.clampInt(game.selectedRow, items.size());
+            game.selectedRow = GameData.clampByte(game.selectedRow, items.size());
             int rowStep = rowHeight + 1;
             int rowX = panelX + 10;
             // The scroll limits are the visible height rounded down to whole rows and the total
@@ -5242,13 +5234,13 @@ public void drawRadialMenu() {
     public void drawEnhanceOptions(int x, int y) {
         // Slots are 0 equipment, 1 action, 2 boost item and 3 protection. clampInt bounds the slot
         // by 3 when protection has a price and by 2 when it has none.
-        selectedSlot = MathUtil.clampInt(selectedSlot, game.protectionPrice > 0 ? 3 : 2);
+        selectedSlot = GameData.clampInt(selectedSlot, game.protectionPrice > 0 ? 3 : 2);
         if (game.targetEquipment == null) {
             selectedSlot = 0;
         }
         int materialY = y - 10;
         Item2 material = Item2.getItemFromVector(game.enhanceMaterials, 0);
-        drawItemSlot(material, GameStrings.enhanceSlotLabels[0], x, materialY, textColor, false, material != null ? (int) material.quantity + "/1" : null, null);
+        drawItemSlot(material, GameStrings.enhanceSlotLabels[0], x, materialY, textColor, false, material != null ? (int) material.count + "/1" : null, null);
         int spacing = GameCanvas.screenHeight / 8;
         int equipmentY = materialY + spacing;
         if (drawItemSlot(game.targetEquipment, "请添加装备", x, equipmentY, textColor, selectedSlot == 0, null, null)) {
@@ -5338,7 +5330,7 @@ public void drawRadialMenu() {
 
     public void drawCraftOptions(int x, int y) {
         // Slot 0 is the equipment and slots 1 to 3 are the three sockets.
-        selectedSlot = MathUtil.clampInt(selectedSlot, 3);
+        selectedSlot = GameData.clampInt(selectedSlot, 3);
         if (game.targetEquipment == null) {
             selectedSlot = 0;
         }
@@ -5407,13 +5399,13 @@ public void drawRadialMenu() {
 
     public void drawProtectOptions(int x, int y) {
         // Slot 0 is the equipment and slots 1 to 4 are the four attribute rows.
-        selectedSlot = MathUtil.clampInt(selectedSlot, 4);
+        selectedSlot = GameData.clampInt(selectedSlot, 4);
         if (game.targetEquipment == null) {
             selectedSlot = 0;
         }
         int spacing = GameCanvas.screenHeight / 9;
         Item2 card = Item2.getItemFromVector(game.identifyCards, selectedSlot - 1);
-        drawItemSlot(card, "鉴定卡(自动)", x, y - 5, textColor, false, card != null ? (int) card.quantity + "/1" : null, null);
+        drawItemSlot(card, "鉴定卡(自动)", x, y - 5, textColor, false, card != null ? (int) card.count + "/1" : null, null);
         int equipmentY = y + (spacing + 5);
         if (drawItemSlot(game.targetEquipment, "请添加装备", x, equipmentY, textColor, selectedSlot == 0, null, null)) {
             selectedSlot = 0;
@@ -5485,7 +5477,7 @@ public void drawRadialMenu() {
      * depend on which slots are filled.
      */
     public void drawSoulTransfer(int x, int y) {
-        selectedIndex = MathUtil.clampInt(selectedIndex, 2);
+        selectedIndex = GameData.clampInt(selectedIndex, 2);
         if (game.selectedEquip == null) {
             // With no source equipment the focus is forced back to the source slot, so the target
             // slot cannot be worked on first.
@@ -5535,7 +5527,7 @@ public void drawRadialMenu() {
         // The transfer button shows only after a target is chosen. The request joins both item ids
         // after the fixed prefix with '&'; for example, ids 5 and 9 give "S:13462&0&5&9".
         if (game.targetEquip != null && handleTextButton("移魂", 18, GameCanvas.screenHeight / 8 + 50, 262144)) {
-            GameCanvas.connection.sendRequest(GameCanvas.connection, "S:13462&0&" + game.selectedEquip.id + "&" + game.targetEquip.id);
+            GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13462&0&" + game.selectedEquip.itemId + "&" + game.targetEquip.itemId);
         }
     }
 
@@ -5545,7 +5537,7 @@ public void drawRadialMenu() {
      * option is still empty.
      */
     public void drawRefine(int x, int y) {
-        selectedIndex = MathUtil.clampInt(selectedIndex, 3);
+        selectedIndex = GameData.clampInt(selectedIndex, 3);
 
         if (game.selectedEquip == null) {
             selectedIndex = 0;
@@ -5609,7 +5601,7 @@ public void drawRadialMenu() {
         // false inside the left menu strip, near the top or bottom edge, and over the visible corner controls
         return GameCanvas.isInRect(0, 0, 90, GameCanvas.screenHeight - 150) ? false
                 : GameCanvas.pointerY >= 40 && GameCanvas.pointerY <= GameCanvas.screenHeight - 40
-                ? Settings.getOption(2) == 0 && GameCanvas.isInRect(GameCanvas.screenWidth - 140, GameCanvas.screenHeight - 120, 140, 120) ? false
+                ? Settings.getBits(2) == 0 && GameCanvas.isInRect(GameCanvas.screenWidth - 140, GameCanvas.screenHeight - 120, 140, 120) ? false
                 : isExpanded && GameCanvas.isInRect(0, GameCanvas.screenHeight - 150, 140, 150) ? false
                 : !bottomRightVisible || !GameCanvas.isInRect(GameCanvas.screenWidth - 200, GameCanvas.screenHeight - 200, 200, 200)
                 : false;
@@ -5682,15 +5674,15 @@ public void drawRadialMenu() {
      */
     @Override
     public void drawChannel() {
-        activeTab = MathUtil.clampInt(activeTab, game.tradeView.messages.length - 1);
+        activeTab = GameData.clampInt(activeTab, game.tradeView.messagesByChannel.length - 1);
         int chatHeight;
         int step;
 
         // The expanded height is lineHeight times the shown line count plus 4. For example,
         // lineHeight 20 with a 5-line message gives 3 lines and step 64. An index past the list
         // end gives step 0.
-        if (selectedIndex < game.tradeView.messages[activeTab].size()) {
-            game.tradeView.selectedMessage = (ChatMessage) game.tradeView.messages[activeTab].elementAt(selectedIndex);
+        if (selectedIndex < game.tradeView.messagesByChannel[activeTab].size()) {
+            game.tradeView.selectedMessage = (ChatMessage) game.tradeView.messagesByChannel[activeTab].elementAt(selectedIndex);
             chatHeight = Math.min(3, game.tradeView.selectedMessage.lines.length);
             step = GameCanvas.lineHeight * chatHeight + 4;
         } else {
@@ -5704,7 +5696,7 @@ public void drawRadialMenu() {
         int listHeight = GameCanvas.screenHeight - labelY - 30;
         layoutRows(labelY, listHeight);
         int listY = labelY;
-        int numChats = game.tradeView.messages[activeTab].size();
+        int numChats = game.tradeView.messagesByChannel[activeTab].size();
         // Passes the visible height and the total content height (numChats * step) to
         // ScrollPhysics as its list limits.
         ScrollPhysics.listLimitA = listHeight;
@@ -5725,7 +5717,7 @@ public void drawRadialMenu() {
             // Only rows inside the visible band are drawn or hit-tested. Rows scrolled off the top
             // or past the bottom margin are skipped.
             if (rowHeight / 2 + itemY > listY && itemY < GameCanvas.screenHeight - 10 - rowHeight) {
-                ChatMessage chatMsg = (ChatMessage) game.tradeView.messages[activeTab].elementAt(i);
+                ChatMessage chatMsg = (ChatMessage) game.tradeView.messagesByChannel[activeTab].elementAt(i);
 
                 if (i == selectedIndex) {
                     drawSelectionBox(listLeft, itemY - 5, listWidth, step + 4);
@@ -5782,7 +5774,7 @@ public void drawRadialMenu() {
             if (activeTab == 0) {
                 for(int i = 0; i < ChatBox.channelOrder.length; ++i) {
                     if (game.tradeView.selectedMessage.channel == ChatBox.channelOrder[i]) {
-                        String actionChoice = selectListItem(GameStrings.channelMenus[i], null);
+                        String actionChoice = selectListItem(GameStrings.chatContextMenus[i], null);
                         game.tradeView.handleMenuCommand(actionChoice);
                         return;
                     }
@@ -5791,7 +5783,7 @@ public void drawRadialMenu() {
                 return;
             }
 
-            action = selectListItem(GameStrings.channelMenus[activeTab], null);
+            action = selectListItem(GameStrings.chatContextMenus[activeTab], null);
             game.tradeView.handleMenuCommand(action);
             return;
         }
@@ -5806,11 +5798,11 @@ public void drawRadialMenu() {
      */
     @Override
     public void drawBeauty() {
-        selectedIndex = MathUtil.clampInt(selectedIndex, 3);
-        selectedFirst = MathUtil.clampInt(selectedFirst, game.itemLists[0].size() - 1);
-        selectedSecond = MathUtil.clampInt(selectedSecond, game.itemLists[1].size() - 1);
-        selectedThird = MathUtil.clampInt(selectedThird, 3);
-        game.stateBytes[5] = MathUtil.clampInt(game.stateBytes[5], game.itemLists[2].size() - 1);
+        selectedIndex = GameData.clampInt(selectedIndex, 3);
+        selectedFirst = GameData.clampInt(selectedFirst, game.itemLists[0].size() - 1);
+        selectedSecond = GameData.clampInt(selectedSecond, game.itemLists[1].size() - 1);
+        selectedThird = GameData.clampInt(selectedThird, 3);
+        game.stateBytes[5] = GameData.clampByte(game.stateBytes[5], game.itemLists[2].size() - 1);
         drawSingleLine("美容师", false);
         // This is the x centre of the preview and the rows, two fifths of the width; an 800 px
         // screen gives 320.
@@ -5870,14 +5862,14 @@ public void drawRadialMenu() {
             switch(i) {
                 case 0:
                     cur = (Item2)game.itemLists[i].elementAt(selectedFirst);
-                    game.stateBytes[7] = (byte)cur.id;
+                    game.stateBytes[7] = (byte)cur.itemId;
                     if (game.stateBytes[7] != game.originalState[i]) {
                         game.totalCost += cur.price;
                     }
                     break;
                 case 1:
                     cur = (Item2)game.itemLists[i].elementAt(selectedSecond);
-                    game.stateBytes[3] = (byte)cur.id;
+                    game.stateBytes[3] = (byte)cur.itemId;
                     if (game.stateBytes[3] != game.originalState[i]) {
                         game.totalCost += cur.price;
                     }
@@ -5889,7 +5881,7 @@ public void drawRadialMenu() {
                     }
             }
 
-            drawTextButton(cur.name, numColumns, slotY - 2, 100, selectedIndex == i);
+            drawTextButton(cur.itemName, numColumns, slotY - 2, 100, selectedIndex == i);
             ++i;
         }
 
@@ -5989,7 +5981,7 @@ public void drawRadialMenu() {
             // Class buttons sit at two, three and four sixths of the height. A 480 px screen puts
             // them at 160, 240 and 320.
             int menuY = GameCanvas.screenHeight * (i + 2) / 6;
-            if (drawTextButton(GameStrings.classNames[i], startX, menuY, 120, game.stateBytes[0] == i)) {
+            if (drawTextButton(GameStrings.jobNames[i], startX, menuY, 120, game.stateBytes[0] == i)) {
                 selectedIndex = 0;
                 selectedFirst = (byte)i;
             }
@@ -6001,7 +5993,7 @@ public void drawRadialMenu() {
         int descWidth = GameCanvas.tHeight * 6 + 20;
         int descX = GameCanvas.screenWidth - startX - descWidth / 2;
         drawFrame(descX, GameCanvas.screenHeight / 3 - 5, descWidth, GameCanvas.screenHeight / 2 - 20);
-        drawDescription(GameStrings.classDescriptions[game.stateBytes[0]], descX + 10, GameCanvas.screenHeight / 3, descWidth - 20, GameCanvas.screenHeight / 2 - 10, normalColor);
+        drawDescription(GameStrings.jobDescriptions[game.stateBytes[0]], descX + 10, GameCanvas.screenHeight / 3, descWidth - 20, GameCanvas.screenHeight / 2 - 10, normalColor);
         if (drawToggle(loadSprite(135), true, GameCanvas.screenWidth / 2 - 250 / 2, GameCanvas.screenHeight / 4, 250)) {
             selectedIndex = 0;
         }
@@ -6207,7 +6199,7 @@ public void drawRadialMenu() {
         // The filter row allows one more step than there are ids, because its value 0 means all.
         // Option rows allow their value count minus one.
         int currentMax = selectedIndex == 0 ? game.filterIds.length : GameStrings.autoOptionValues[selectedIndex - 1].length - 1;
-        game.selections[selectedIndex] = MathUtil.clampInt(game.selections[selectedIndex], currentMax);
+        game.selections[selectedIndex] = GameData.clampInt(game.selections[selectedIndex], currentMax);
         drawSingleLine(GameStrings.autoLabels[0], false);
         int panelW = panelX + 25;
         int panelH = GameCanvas.screenWidth - 20 - panelW;

@@ -56,14 +56,14 @@ public class Npc extends MapObject {
                 GameCanvas.pendingFlags = 131072;
             }else{
             GameRole.clearTarget();
-            GameCanvas.player.setTarget((byte)4, layer, pixelX, pixelY);
+            GameCanvas.player.considerAction((byte)4, layer, pixelX, pixelY);
                 }
         }
     }
     
     public void drawIcon(int offsetX, int offsetY,int offsetW, boolean offsetMode) {
         if(offsetMode){
-            if (GameView.assetBundle == null && !GameCanvas.isLocalMode()) {
+            if (GameCanvas.instance.assetBundle == null && !GameCanvas.isLocalMode()) {
                 // The first call only loads the image, so the label appears from the next call.
                 if (iconImage == null) {
                     iconImage = ImageUtil.loadImage(name, 0x1ca4ff, 0x1d1d);

@@ -8,6 +8,7 @@ public class OtherPlayer extends Unit {
    public String title;
    public String guildName;
    public short rank;
+   public long syncTime;
    private boolean attacking;
 
    public OtherPlayer() {

@@ -72,10 +72,10 @@ public class PacketHandler {
         if (buf.length > 0) {
             switch (type) {
                 case 1:
-                    GameCanvas.gameMap.putResource(key, buf);
+                    GameCanvas.gameMap.loadTileset(key, buf);
                     break;
                 case 2:
-                    GameCanvas.gameMap.loadTiles(buf, GameView.tileExt);
+                    GameCanvas.gameMap.loadMap(buf, GameView.tileExt);
                     // Status 0 is sent only after the tiles have loaded.
                     GameCanvas.connection.sendByteCommand((byte) 0);
                     break;

@@ -57,7 +57,7 @@ public class PageSet {
 
    public SocialMenu addPage(int type, String title, String body, String layout) {
       SocialMenu page = new SocialMenu((byte)type, title, body, layout);
-      page.caption = title;
+      page.title = title;
       page.owner = this;
       this.pages.addElement(page);
       return page;
@@ -149,7 +149,7 @@ public class PageSet {
             // Argument order matters: the layout string is read after the body.
             SocialMenu page = this.addPage(pageType, title, body, in.readUTF());
             page.state = labelIndex;
-            page.defaultCellIdx = defaultCell;
+            page.unusedFlag = defaultCell;
             page.listOffset = in.readInt();
             GameCanvas.logDebug(new StringBuilder().append(this.mode).append(", 页面类型: ").append(pageType).append(",  ").append(title).append(",  ").append(body).append(",  ").append(this.pages.size()).append(", bindParam=").append(page.listOffset).toString());
             page.leftCommand = in.readUTF();
@@ -228,7 +228,7 @@ public class PageSet {
 
             page.attach(this);
             page.unusedFlag = defaultCell;
-            GameCanvas.logDebug(page.caption + "-defaultCellIdx=" + page.defaultCellIdx);
+            GameCanvas.logDebug(page.title + "-defaultCellIdx=" + page.unusedFlag);
          }
 
          if(this.mode != 0) {
@@ -299,7 +299,7 @@ public class PageSet {
          SocialMenu page = this.getCurrentPage();
          if(page != null) {
             // Kind 27 pages pass their listOffset to the context on every back press.
-            if(page.kind == 27) {
+            if(page.type == 27) {
                this.context.onStateChanged(page.listOffset);
             }
 

@@ -4,7 +4,7 @@ public final class PlatformConfig implements PlatformInterface {
    BasePanel resource;
 
    @Override
-   public int mapErrorCode(int code) {
+   public int resolveMapId(int code) {
       int mapped;
       switch(code) {
       case 20003:
@@ -90,12 +90,12 @@ public final class PlatformConfig implements PlatformInterface {
    }
 
    @Override
-   public int getBufferSize() {
+   public int getId() {
       return 2400;
    }
 
    @Override
-   public int getRetryCount() {
+   public int getMaxNameLength() {
       return 5;
    }
 
@@ -198,4 +198,23 @@ public final class PlatformConfig implements PlatformInterface {
    public boolean isFeatureX() {
       return false;
    }
+
+   // The switches the game asks for by name. Each feature panel is opened by its server message,
+   // so all of them are on; this client runs on touch devices.
+   public boolean hasAudio() { return true; }
+   public boolean hasTouch() { return true; }
+   public boolean hasChat() { return true; }
+   public boolean hasRefine() { return true; }
+   public boolean hasLong() { return true; }
+   public boolean hasEquipUp() { return true; }
+   public boolean hasStar() { return true; }
+   public boolean hasStage() { return true; }
+   public boolean hasManager() { return true; }
+   public boolean hasBadge() { return true; }
+   public boolean hasFeatureX() { return true; }
+   public boolean isTouchDevice() { return true; }
+   public boolean usesIntStats() { return false; }
+   public boolean isAlternateChannel() { return false; }
+   public boolean canReply() { return true; }
+   public boolean isBonusEnabled() { return true; }
 }

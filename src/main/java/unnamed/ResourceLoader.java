@@ -1,7 +1,7 @@
 package unnamed;
 
-public class ResourceLoader implements ImageSet {
-	static Game game = Game.instance;
+public class ResourceLoader implements JobConstants {
+	static GameCanvas game = GameCanvas.instance;
 	static short step = 0;
 	static boolean ready = true;
 	static String statusText = "解析资源";
@@ -24,13 +24,13 @@ public class ResourceLoader implements ImageSet {
 			if (animate) {
 				statusText = "读取中...";
 				loading = true;
-				Game.screens.removeAllElements();
+				GameCanvas.screens.removeAllElements();
 				ScrollEffect effect = new ScrollEffect();
-				Game.screens.addElement(effect);
+				GameCanvas.screens.addElement(effect);
 			} else {
-				Game.awaitingReply = true;
+				GameCanvas.awaitingReply = true;
 			}
-			Game.clearPointer();
+			GameCanvas.clearPointer();
 		}
 	}
 }

@@ -191,11 +191,11 @@ public class ScrollPhysics
                         // offset at 0.
                         int temp1 = touchX - startX;
                         boolean flag = false;
-                        SocialMenu v = GameCanvas.instance.questView.getCurrentMenu();
+                        SocialMenu v = GameCanvas.instance.questView.getCurrentPage();
                         if(v != null)
                         {
                             // These menu kinds scroll on scrollOffsetX instead of scrollOffsetY.
-                            switch(v.kind)
+                            switch(v.type)
                             {
                                 case 1:
                                 case 2:

@@ -29,6 +29,8 @@ public abstract class ServerLink implements JobConstants , Runnable{
     protected Vector incomingQueue = new Vector();
     protected String accountName = "";
     boolean hasPendingWrite = false;
+    // True while a socket to the server is open.
+    boolean connected;
     protected GameCanvas view;
 
     public ServerLink(String s, int i, int j) {
@@ -50,6 +52,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
                     connection.setOption((byte) 4, 4064);
                     outputStream = connection.openDataOutput();
                     inputStream = connection.openDataInput();
+                    connected = true;
                 }
 
             }
@@ -356,7 +359,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             if (Flags.store.getStep() == 20 && v.equals("S:12703&1032009&1065")) {
                 Flags.store.advanceStep();
             }
-            if (GameCanvas.player.hasState(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
+            if (GameCanvas.player.hasFlag(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
                 sendMenu();
             } else {
                 if (v.startsWith("S:12134")) {
@@ -365,7 +368,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
                         return;
                     }
                 } else if (v.startsWith("S:13211")) {
-                    view.pendingAction = false;
+                    view.pendingAction = 0;
                 } else if (v.startsWith("S:12100")) {
                     String s2 = v.substring(3, v.length());
                     String[] parts = TextUtil.splitByDelimiter(s2, "&");
@@ -488,6 +491,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             }
         }
         connection = null;
+        connected = false;
     }
 
     public void sendMapSwitch(byte destination) {
@@ -795,7 +799,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
             view.showAlert("该场景不支持挂机!", true);
         } else {
-            if (GameCanvas.player.hasState(11)) {
+            if (GameCanvas.player.hasFlag(11)) {
                 sendMenu();
             } else {
                 ResourceLoader.startLoading(false);
@@ -808,7 +812,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         if ((Monster.monsters == null) || (Monster.monsters.length <= 0)) {
             view.showAlert("该场景不支持挂机!", true);
         } else {
-            if (GameCanvas.player.hasState(11)) {
+            if (GameCanvas.player.hasFlag(11)) {
                 sendMenu();
             } else {
                 ResourceLoader.startLoading(false);

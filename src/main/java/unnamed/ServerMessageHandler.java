@@ -24,7 +24,7 @@ public final class ServerMessageHandler extends ServerLink {
         short statusValue = stream.readShort();
         int hitValue = stream.readInt();
         Unit target;
-        if (kind == 0 || targetId == GameCanvas.player.id) {
+        if (kind == 0 || targetId == GameCanvas.player.typeId) {
             target = GameCanvas.player;
         } else if (kind == 1) {
             target = (OtherPlayer) GameCanvas.creatureTable.get("" + targetId);
@@ -36,11 +36,11 @@ public final class ServerMessageHandler extends ServerLink {
 
         if (target != null) {
             if (statusType != 6) {
-                target.applyStatus(statusType, (int) statusValue);
+                target.addDamagePop(statusType, (int) statusValue);
             }
 
             if (hitValue > 0) {
-                target.applyHit(hitValue);
+                target.actAt(hitValue);
             }
         }
     }
@@ -51,11 +51,11 @@ public final class ServerMessageHandler extends ServerLink {
         if (kind == 2) {
             if (Monster.monsters != null && entityId < Monster.monsters.length) {
                 Monster monster = Monster.monsters[entityId];
-                if (monster != null && monster.status > 0) {
-                    monster.readFromStream(stream);
+                if (monster != null && monster.lives > 0) {
+                    monster.readAction(stream);
                 }
             }
-        } else if (entityId != GameCanvas.player.id) {
+        } else if (entityId != GameCanvas.player.typeId) {
             OtherPlayer other = GameCanvas.findOrCreateCreature(entityId, 0, 0, 0L);
             other.readFrom(stream);
         }
@@ -76,7 +76,7 @@ public final class ServerMessageHandler extends ServerLink {
 
     private void removePlayer(DataInputStream stream) throws IOException {
         int playerId = stream.readInt();
-        if (playerId != GameCanvas.player.id) {
+        if (playerId != GameCanvas.player.typeId) {
             GameCanvas.logDebug("REMOVE PLAYER..." + playerId);
             GameCanvas.creatureTable.remove("" + playerId);
         }
@@ -123,20 +123,20 @@ public final class ServerMessageHandler extends ServerLink {
                 ResourceLoader.statusText = "加载场景信息...";
                 if (GameCanvas.player != null) {
                     if (GameCanvas.gameMap.lastTileY > 0) {
-                        x = (short) (GameCanvas.gameMap.lastTileY % GameCanvas.gameMap.columns * GameView.tileSize + (GameView.tileSize >> 1));
-                        y = (short) (GameCanvas.gameMap.lastTileY / GameCanvas.gameMap.columns * GameView.tileSize + GameView.tileSize);
+                        x = (short) (GameCanvas.gameMap.lastTileY % GameCanvas.gameMap.mapColumns * GameView.pixelSize + (GameView.pixelSize >> 1));
+                        y = (short) (GameCanvas.gameMap.lastTileY / GameCanvas.gameMap.mapColumns * GameView.pixelSize + GameView.pixelSize);
                         GameCanvas.player.teleport(x, y);
-                        GameCanvas.player.refreshView();
+                        GameCanvas.player.updateCamera();
                     }
 
-                    if (!GameCanvas.player.hasPendingPath()) {
+                    if (!GameCanvas.player.startRouteToTarget()) {
                         view.closeView();
                     } else {
                         ResourceLoader.finishLoading();
                     }
                 }
 
-                GameCanvas.gameMap.pendingScroll = false;
+                GameCanvas.gameMap.needsRebuild = false;
                 byte typeCount = stream.readByte();
                 view.resizeNpcs(typeCount);
 
@@ -144,10 +144,10 @@ public final class ServerMessageHandler extends ServerLink {
                     Monster.monsterIds[i] = stream.readShort();
                     Monster.baseAttack[i] = (byte) Math.max(1, stream.readByte());
                     Monster.names[i] = stream.readUTF();
-                    Monster.spawnX[i] = stream.readShort();
+                    Monster.spriteOffsets[i] = stream.readShort();
                     Monster.widths[i] = stream.readShort();
                     Monster.heights[i] = stream.readShort();
-                    GameCanvas.logDebug(Monster.names[i] + ":  " + Monster.spawnX[i] + ":" + Monster.heights[i]);
+                    GameCanvas.logDebug(Monster.names[i] + ":  " + Monster.spriteOffsets[i] + ":" + Monster.heights[i]);
                 }
 
                 byte monsterCount = stream.readByte();
@@ -157,8 +157,8 @@ public final class ServerMessageHandler extends ServerLink {
                 for (i = 0; i < monsterCount; i = (byte) (i + 1)) {
                     Monster.monsters[i] = new Monster();
                     short typeId = stream.readShort();
-                    x = (short) (stream.readByte() * GameView.tileSize);
-                    y = (short) (stream.readByte() * GameView.tileSize);
+                    x = (short) (stream.readByte() * GameView.pixelSize);
+                    y = (short) (stream.readByte() * GameView.pixelSize);
 
                     for (int type = 0; type < Monster.monsterIds.length; type = (byte) (type + 1)) {
                         if (typeId == Monster.monsterIds[type]) {
@@ -199,7 +199,7 @@ public final class ServerMessageHandler extends ServerLink {
                 if (Settings.getBits(2) == 0) {
                     if (!GameCanvas.isLocalMode()) {
                         int mapId = Platforms.PLATFORM.resolveMapId(GameCanvas.currentMapId);
-                        GameCanvas.mapImage = ImageUtil.loadImage(GameView.imagePath + mapId);
+                        GameCanvas.mapImage = ImageUtil.loadImage(GameView.imageDir + mapId);
                     }
 
                     if (GameCanvas.mapImage == null) {
@@ -247,7 +247,7 @@ public final class ServerMessageHandler extends ServerLink {
             short npcId = stream.readShort();
 
             for (int i = 0; i < GameCanvas.npcs.length; ++i) {
-                if (npcId == GameCanvas.npcs[i].id && GameCanvas.npcs[i].state == 1) {
+                if (npcId == GameCanvas.npcs[i].typeId && GameCanvas.npcs[i].state == 1) {
                     GameCanvas.npcs[i].state = stream.readByte();
                 }
             }
@@ -264,7 +264,7 @@ public final class ServerMessageHandler extends ServerLink {
                 byte icon = stream.readByte();
 
                 for (int j = 0; j < GameCanvas.npcs.length; ++j) {
-                    if (npcId == GameCanvas.npcs[j].id) {
+                    if (npcId == GameCanvas.npcs[j].typeId) {
                         GameCanvas.npcs[j].iconIndex = icon;
                     }
                 }
@@ -279,22 +279,22 @@ public final class ServerMessageHandler extends ServerLink {
         short tileY = (short) stream.readByte();
         byte status = stream.readByte();
         long syncTime = stream.readLong();
-        if (playerId != GameCanvas.player.id) {
+        if (playerId != GameCanvas.player.typeId) {
             GameCanvas.logDebug("同步其他玩家对象: " + playerId + ", " + status + ", " + syncTime);
-            short baseX = (short) (tileX * GameView.tileSize);
-            short baseY = (short) (tileY * GameView.tileSize);
-            short x = (short) (baseX + MathUtil.randomRange(0, GameView.tileSize - 1));
-            short y = (short) (baseY + MathUtil.randomRange(0, GameView.tileSize - 1));
+            short baseX = (short) (tileX * GameView.pixelSize);
+            short baseY = (short) (tileY * GameView.pixelSize);
+            short x = (short) (baseX + MathUtil.randomRange(0, GameView.pixelSize - 1));
+            short y = (short) (baseY + MathUtil.randomRange(0, GameView.pixelSize - 1));
             OtherPlayer other = GameCanvas.findOrCreateCreature(playerId, x, y, syncTime);
             if (other != null) {
-                if (other.status > 0 && status <= 0) {
+                if (other.lives > 0 && status <= 0) {
                     other.resetBase();
-                    if (GameCanvas.gameState == 35 && view.tradeObjectId == other.id) {
+                    if (GameCanvas.gameState == 35 && view.tradeObjectId == other.typeId) {
                         view.closeView();
                         view.showMessage("对方交易取消.", (byte) 0);
                     }
                 } else {
-                    other.status = status;
+                    other.lives = status;
                 }
 
                 other.syncTime = syncTime;
@@ -436,7 +436,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == view.currentItem.id) {
+            if (item != null && item.itemId == view.currentItem.itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, view.currentItem);
                 break;
             }
@@ -453,7 +453,7 @@ public final class ServerMessageHandler extends ServerLink {
         for (i = 0; i < 3; ++i) {
             view.itemSlots[i] = new Item2();
             view.itemSlots[i].readIfPresent(stream);
-            if (view.itemSlots[i].id == 0) {
+            if (view.itemSlots[i].itemId == 0) {
                 view.itemSlots[i] = null;
             } else {
                 view.itemSlots[i].description = stream.readUTF();
@@ -470,7 +470,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == view.currentItem.id) {
+            if (item != null && item.itemId == view.currentItem.itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
@@ -493,7 +493,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == view.currentItem.id) {
+            if (item != null && item.itemId == view.currentItem.itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
@@ -524,7 +524,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == view.currentItem.id) {
+            if (item != null && item.itemId == view.currentItem.itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
@@ -540,7 +540,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (int i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == view.currentItem.id) {
+            if (item != null && item.itemId == view.currentItem.itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, item);
             }
         }
@@ -658,7 +658,7 @@ public final class ServerMessageHandler extends ServerLink {
             short storeSlot = stream.readShort();
             Item2 stored = Item2.getItemFromVector(view.itemLists[1], storeSlot);
             Item2 carried = Item2.getItemFromVector(view.itemLists[0], bagSlot);
-            if (stored != null && stored.id == itemId) {
+            if (stored != null && stored.itemId == itemId) {
                 if (stored.state == 1) {
                     stored.state = 3;
                 }
@@ -687,7 +687,7 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (int i = 0; i < view.itemLists[0].size(); ++i) {
             Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-            if (item != null && item.id == itemId) {
+            if (item != null && item.itemId == itemId) {
                 Item2.setItemInVector(view.itemLists[0], i, (Item2) null);
                 Item2.setItemInVector(view.itemLists[1], slot, item);
                 ++view.itemCounts[1];
@@ -709,7 +709,7 @@ public final class ServerMessageHandler extends ServerLink {
         byte slot = stream.readByte();
         if (GameCanvas.gameState == 44) {
             Item2 item = Item2.getItemFromVector(view.itemLists[1], slot);
-            if (item != null && item.id == itemId && item.slot == slot) {
+            if (item != null && item.itemId == itemId && item.slot == slot) {
                 --item.count;
                 if (item.count <= 0) {
                     Item2.setItemInVector(view.itemLists[1], slot, (Item2) null);
@@ -847,7 +847,7 @@ public final class ServerMessageHandler extends ServerLink {
             }
 
             if (count > 0) {
-                item.count = count;
+                item.count = (byte) count;
             } else {
                 view.itemLists[1].removeElementAt(i);
             }
@@ -966,7 +966,7 @@ public final class ServerMessageHandler extends ServerLink {
 
                 try {
                     if (this.connection != null) {
-                        this.connection.closeStreams();
+                        this.closeStreams();
                     }
 
                     this.connection = null;
@@ -1080,7 +1080,7 @@ public final class ServerMessageHandler extends ServerLink {
                 this.readStorageBags(stream);
                 break;
             case 2213:
-                view.villageView.update(stream);
+                view.villageView.load(stream);
                 break;
             case 2215:
                 this.readViewMessage(stream);
@@ -1118,7 +1118,7 @@ public final class ServerMessageHandler extends ServerLink {
                 break;
             }
             case 2300:
-                GameCanvas.player.readFrom(stream);
+                GameCanvas.player.readAction(stream);
                 break;
             case 2301:
                 this.readMonsterSpawn(stream);
@@ -1129,10 +1129,10 @@ public final class ServerMessageHandler extends ServerLink {
             case 2303: {
                 int mapId = stream.readInt();
                 if (mapId == GameCanvas.currentMapId) {
-                    GameCanvas.gameMap.loadMapData(stream);
+                    GameCanvas.gameMap.readLabels(stream);
                 }
 
-                GameCanvas.logDebug("切换点： " + mapId + ", " + GameCanvas.currentMapId + ", " + GameCanvas.gameMap.switchPoint);
+                GameCanvas.logDebug("切换点： " + mapId + ", " + GameCanvas.currentMapId + ", " + GameCanvas.gameMap.labelCount);
                 break;
             }
             case 2304:
@@ -1166,7 +1166,7 @@ public final class ServerMessageHandler extends ServerLink {
                 this.readResponse(stream);
                 break;
             case 2601:
-                view.tradeView.readTrade(stream);
+                view.tradeView.readMessage(stream);
                 break;
             case 2602:
                 this.readSimpleNotice(stream);
@@ -1197,8 +1197,8 @@ public final class ServerMessageHandler extends ServerLink {
                 break;
             case 2611: {
                 String line = stream.readUTF();
-                if (view.tradeView.messages.isEmpty()) {
-                    view.tradeView.messages.addElement(line);
+                if (view.tradeView.pendingTexts.isEmpty()) {
+                    view.tradeView.pendingTexts.addElement(line);
                 }
                 break;
             }
@@ -1428,7 +1428,7 @@ public final class ServerMessageHandler extends ServerLink {
 
                 for (int i = 0; i < view.itemLists[0].size(); ++i) {
                     Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
-                    if (item != null && item.id == itemId) {
+                    if (item != null && item.itemId == itemId) {
                         view.itemLists[0].removeElement(item);
                         break;
                     }
@@ -1567,8 +1567,8 @@ public final class ServerMessageHandler extends ServerLink {
     public void readResponse(DataInputStream stream) throws IOException {
         switch (stream.readByte()) {
             case 21:
-                view.tradeView.firstId = stream.readInt();
-                view.tradeView.firstName = stream.readUTF();
+                view.tradeView.priceA = stream.readInt();
+                view.tradeView.labelA = stream.readUTF();
                 break;
             case 22: {
                 byte count = stream.readByte();
@@ -1583,8 +1583,8 @@ public final class ServerMessageHandler extends ServerLink {
                 break;
             }
             case 23:
-                view.tradeView.secondId = stream.readInt();
-                view.tradeView.secondName = stream.readUTF();
+                view.tradeView.priceB = stream.readInt();
+                view.tradeView.labelB = stream.readUTF();
                 break;
             default:
                 break;
@@ -1620,10 +1620,10 @@ public final class ServerMessageHandler extends ServerLink {
                     stream.readByte();
                     break;
                 case 2:
-                    other.titleText = stream.readUTF();
+                    other.title = stream.readUTF();
                     break;
                 case 3:
-                    other.subtitleText = stream.readUTF();
+                    other.guildName = stream.readUTF();
                     break;
                 case 8:
                     for (int i = 0; i < other.attrs.length; ++i) {
@@ -1673,8 +1673,8 @@ public final class ServerMessageHandler extends ServerLink {
                 short x = TileMap.tileCenter(stream.readByte());
                 short y = TileMap.tileCenter(stream.readByte());
                 GameCanvas.player.teleport(x, y);
-                GameCanvas.player.refreshView();
-                GameCanvas.gameMap.pendingScroll = false;
+                GameCanvas.player.updateCamera();
+                GameCanvas.gameMap.needsRebuild = false;
                 break;
             }
             case 7:
@@ -1704,7 +1704,7 @@ public final class ServerMessageHandler extends ServerLink {
                 GameCanvas.player.stopMoving();
                 break;
             case 16:
-                GameCanvas.player.readExtra(stream);
+                GameCanvas.player.readStats(stream);
                 break;
             case 17:
                 GameCanvas.gameMap.cachedImage = BasePanel.decodeText(stream.readUTF());
@@ -1742,7 +1742,7 @@ public final class ServerMessageHandler extends ServerLink {
                 }
                 break;
             case 23:
-                GameCanvas.player.honor = stream.readShort();
+                GameCanvas.player.honorPoints = stream.readShort();
                 break;
             default:
                 break;
@@ -1758,10 +1758,10 @@ public final class ServerMessageHandler extends ServerLink {
             byte state = stream.readByte();
             if (memberId != view.slotIds[0] || view.slotLevels[i] == 0) {
                 OtherPlayer member = (OtherPlayer) GameCanvas.creatureTable.get("" + memberId);
-                if (member != null && member.displayLevel > 0) {
-                    view.slotNames[i] = member.displayName;
-                    view.slotLevels[i] = member.displayLevel;
-                    view.slotCategories[i] = (byte) Unit.categoryOf(member.attrs[0]);
+                if (member != null && member.rank > 0) {
+                    view.slotNames[i] = member.name;
+                    view.slotLevels[i] = member.rank;
+                    view.slotCategories[i] = (byte) Unit.frameGroup(member.attrs[0]);
                 } else {
                     GameCanvas.connection.sendItemUse(9, memberId);
                 }
@@ -1864,10 +1864,10 @@ public final class ServerMessageHandler extends ServerLink {
     public void readPosition(DataInputStream stream) throws IOException {
         short x = stream.readShort();
         short y = stream.readShort();
-        GameCanvas.player.posX = x;
-        GameCanvas.player.posY = y;
-        GameCanvas.player.refreshView();
-        GameCanvas.gameMap.pendingScroll = false;
+        GameCanvas.player.pixelX = x;
+        GameCanvas.player.pixelY = y;
+        GameCanvas.player.updateCamera();
+        GameCanvas.gameMap.needsRebuild = false;
     }
 
     public void readBagInitAlt(DataInputStream stream) throws IOException {
@@ -1889,11 +1889,11 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (int i = 0; i < GameStrings.itemIcons.length - 1; ++i) {
             Item2 item = new Item2();
-            item.id = i + 1;
-            item.name = GameStrings.itemTexts[i][0];
+            item.itemId = i + 1;
+            item.itemName = GameStrings.itemTexts[i][0];
             item.description = GameStrings.itemTexts[i][1];
             item.kind = 0;
-            item.icon = GameStrings.itemIcons[i + 1];
+            item.category = GameStrings.itemIcons[i + 1];
             item.state = 2;
             view.itemLists[2].addElement(item);
         }
@@ -2082,7 +2082,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.charJobs = new byte[count];
         view.charIds = new short[count];
         Settings.level = count;
-        Settings.sub = GameCanvas.connection.sequenceNumber;
+        Settings.sub = (byte) GameCanvas.connection.sequenceNumber;
         Settings.saveSettings();
 
         for (int i = 0; i < count; ++i) {
@@ -2129,7 +2129,7 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.gameStarted = true;
         ResourceLoader.statusText = "加载地图...";
         view.clearState();
-        GameCanvas.gameMap.reset();
+        GameCanvas.gameMap.clearCaches();
         GameCanvas.currentMapId = stream.readInt();
         GameCanvas.logDebug("接收到的地图： " + GameCanvas.currentMapId);
         GameCanvas.mapImage = null;
@@ -2143,8 +2143,8 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.gameMap.lastLayer = stream.readByte();
         GameCanvas.gameMap.banner = stream.readUTF();
         int mapId = Platforms.PLATFORM.resolveMapId(GameCanvas.currentMapId);
-        if (GameCanvas.gameMap.loadMapFile(GameCanvas.connection, mapId, GameView.mapSource, GameView.mapFormat)) {
-            GameCanvas.gameMap.lastTileX %= GameCanvas.gameMap.columns * GameCanvas.gameMap.rows;
+        if (GameCanvas.gameMap.loadMapFile(GameCanvas.connection, mapId, GameView.mapDir, GameView.tileExt)) {
+            GameCanvas.gameMap.lastTileX %= GameCanvas.gameMap.mapColumns * GameCanvas.gameMap.mapRows;
             GameCanvas.connection.sendByteCommand((byte) 0);
         }
 
@@ -2177,7 +2177,7 @@ public final class ServerMessageHandler extends ServerLink {
             case 60:
                 for (int i = 0; i < GameCanvas.instance.itemLists[0].size() - 1; ++i) {
                     Item2 item = (Item2) GameCanvas.instance.itemLists[0].elementAt(i + 1);
-                    if (item.id == itemId) {
+                    if (item.itemId == itemId) {
                         item.description = text;
                         view.showDialog("替换", item.description);
                         break;
@@ -2262,14 +2262,14 @@ public final class ServerMessageHandler extends ServerLink {
 
         for (int i = 0; i < count; ++i) {
             Item2 item = new Item2();
-            item.id = stream.readByte();
+            item.itemId = stream.readByte();
             item.kind = 1;
-            item.icon = stream.readByte();
-            item.name = stream.readUTF();
+            item.category = stream.readByte();
+            item.itemName = stream.readUTF();
             item.state = stream.readByte();
             item.quality = stream.readByte();
             view.itemLists[0].addElement(item);
-            if (item.id == GameCanvas.player.attrs[6]) {
+            if (item.itemId == GameCanvas.player.attrs[6]) {
                 BasePanel.selectedIndex = i;
             }
         }
@@ -2330,8 +2330,8 @@ public final class ServerMessageHandler extends ServerLink {
 
             for (int i = 0; i < count; ++i) {
                 Item2 item = new Item2();
-                item.id = stream.readByte();
-                item.name = stream.readUTF();
+                item.itemId = stream.readByte();
+                item.itemName = stream.readUTF();
                 item.price = stream.readShort();
                 view.itemLists[list].addElement(item);
             }

@@ -31,7 +31,7 @@ public class Settings implements JobConstants {
     }
 
     public static void applyPacked() {
-        GameCanvas.connection.sendFlags(packed);
+        GameCanvas.connection.sendLong(packed);
     }
 
     /**
@@ -70,7 +70,7 @@ public class Settings implements JobConstants {
             RecordStorage recordStore = RecordStorage.open(saveKey, true);
             ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOut);
-            dataOutputStream.writeByte(GameCanvas.connection.getStatus());
+            dataOutputStream.writeByte(GameCanvas.connection.getNetworkMode());
             dataOutputStream.close();
             byteArrayOut.close();
             byte[] record = byteArrayOut.toByteArray();

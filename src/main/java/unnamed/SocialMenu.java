@@ -6,7 +6,7 @@ import java.util.Vector;
  * A menu page whose key handling and layout depend on the page type in page. Row actions are
  * command strings of the form "X:..." that runCommand dispatches on their first letter.
  */
-public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
+public class SocialMenu extends DialogData implements JobConstants, StringTable {
   /**
    * This is static, so it is shared by every menu. It is set by row actions and cleared by reset,
    * and the 'R' command re-runs its desc.
@@ -17,9 +17,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
   int listOffset;
   String leftCommand;
   String rightCommand;
-  public byte selectedIndex;
   public byte visibleRows;
-  public byte scrollOffset;
   public Vector allItems = new Vector();
   public Vector visibleItems = new Vector();
   public Vector listItems = new Vector();
@@ -92,7 +90,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
               owner.context.logout();
               break;
             case 27:
-              if (selectedEntry != null) owner.context.tradeView.startTrade((byte) 1, selectedEntry.desc, true);
+              if (selectedEntry != null) owner.context.tradeView.setInputText((byte) 1, selectedEntry.desc, true);
               break;
             case 24:
               if (GameCanvas.offline) owner.context.logout();
@@ -105,13 +103,13 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
             case 70:
               if (scrollOffset < listItems.size()) {
                 selectedEntry = (ItemInfo) listItems.elementAt(scrollOffset);
-                GameView.sendItemAction(GameCanvas.screen, selectedEntry.desc, (short) 166, selectedEntry.value);
+                GameView.logEventWithCount(GameCanvas.instance, selectedEntry.desc, (short) 166, selectedEntry.value);
               }
               break;
             case 71:
               if (scrollOffset < listItems.size()) {
                 selectedEntry = (ItemInfo) listItems.elementAt(scrollOffset);
-                GameView.sendItemRequest(GameCanvas.screen, selectedEntry.desc, (short) 166);
+                GameView.logEvent(GameCanvas.instance, selectedEntry.desc, (short) 166);
               }
               break;
             case 119:
@@ -134,7 +132,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
           if (command.charAt(2) == '0') {
             GameCanvas.connection.handleRequest(conn, command);
           } else {
-            switch (page) {
+            switch (type) {
               case 3:
               case 10:
               case 19:
@@ -163,7 +161,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
                 } else {
                   result = command;
                 }
-                if (page == 10) {
+                if (type == 10) {
                   // The code sits between two characters past ':' and the first '&'. With
                   // "S:12706&5", start is 3, giving 2706, so BasePanel.choice is appended. If the
                   // text does not parse, nothing is appended.
@@ -267,12 +265,12 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
         // falls through
       case 131072:
         if (allItems.size() > 0 && selectedIndex < allItems.size()) runCommand(link, ((ItemInfo) allItems.elementAt(selectedIndex)).desc);
-        GameCanvas.screen.questView.current = null;
+        DialogData.current = null;
         break;
       case 524288:
         // A "POP" page only closes the quest view.
         if (desc.equals("POP")) {
-          GameCanvas.screen.questView.current = null;
+          DialogData.current = null;
           return;
         }
         runCommand(link, desc);
@@ -280,7 +278,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
     }
   }
   private void handleDefaultKey(ServerLink conn, int key) {
-    if (GameCanvas.tradeActive && (key == 262144 || key == 131072)) GameCanvas.screen.tradeView.clearPointer();
+    if (GameCanvas.tradeActive && (key == 262144 || key == 131072)) GameCanvas.instance.tradeView.resetSelection();
     else if (title.trim().startsWith(GameStrings.expLabels[0]) && GameCanvas.selecting) owner.context.handleKeyCode(key);
     else if (subListOpen) handleSubListKey(conn, key);
     else handleFallbackKey(conn, key);
@@ -324,7 +322,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
       case 8192:
         // Page 26 wraps around its list rows. Other pages clamp at 0 going up and at total -
         // visible going down.
-        if (page == 26) {
+        if (type == 26) {
           --cursorIndex;
           if (cursorIndex < 0) cursorIndex = (byte) (listItems.size() - 1);
         } else {
@@ -333,7 +331,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
         }
         break;
       case 16384:
-        if (page != 26 && total > visible) {
+        if (type != 26 && total > visible) {
           ++cursorIndex;
           if (cursorIndex > total - visible) {
             cursorIndex = (byte) (total - visible);
@@ -353,7 +351,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
         if (scrollOffset > visibleRows - 1) scrollOffset = 0;
         break;
       case 131072:
-        if (page == 26) {
+        if (type == 26) {
           if (listItems.size() > cursorIndex) {
             selectedEntry = (ItemInfo) listItems.elementAt(cursorIndex);
             if (selectedEntry != null && !leftCommand.equals("")) {
@@ -382,7 +380,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
           }
           GameCanvas.connection.handleRequest(link, command);
         } else if (allItems.size() > 1) {
-          if (page == 26) openSubList(cursorIndex);
+          if (type == 26) openSubList(cursorIndex);
           else openSubList(-1);
         } else {
           runCommand(link, desc);
@@ -569,7 +567,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
         GameCanvas.selecting = false;
       }
     } else
-      switch (page) {
+      switch (type) {
         case 1:
         case 18:
         case 22:
@@ -599,7 +597,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
     this.owner = owner;
     int width = GameCanvas.viewWidth - BasePanel.marginX;
     reset(true);
-    switch (page) {
+    switch (type) {
       case 1:
       case 22:
       case 18:
@@ -644,7 +642,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
     this.parts = parts;
   }
   public boolean isInteractive() {
-    switch (page) {
+    switch (type) {
       default:
         return false;
       case 2:
@@ -658,7 +656,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
     }
   }
   public void activate() {
-    switch (page) {
+    switch (type) {
       case 1:
         GameCanvas.pageView.showMenu(this, !desc.equals("POP"), false);
         break;
@@ -675,7 +673,7 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
         break;
       case 19:
       case 26:
-        GameCanvas.pageView.showTyped(this, page);
+        GameCanvas.pageView.showTyped(this, type);
         break;
       case 20:
         GameCanvas.pageView.showBack(this);
@@ -686,8 +684,8 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
     }
     // State 2 snapshots the player's attributes and scrolls the screen.
     if (state == 2) {
-      for (int i = 0; i < GameCanvas.screen.savedAttrs.length; i++) GameCanvas.screen.savedAttrs[i] = GameCanvas.player.attrs[i];
-      GameCanvas.screen.scrollTo(GameCanvas.viewWidth - 50, 100, false);
+      for (int i = 0; i < GameCanvas.instance.savedAttrs.length; i++) GameCanvas.instance.savedAttrs[i] = GameCanvas.player.attrs[i];
+      GameCanvas.instance.scrollTo(GameCanvas.viewWidth - 50, 100, false);
     }
   }
   /**
@@ -695,7 +693,6 @@ public class SocialMenu extends ItemInfo implements JobConstants, StringTable {
    */
   public static boolean subListOpen;
   public static final int[] keyCodes = {20, 24, 17};
-  public String[] lines;
   public short itemWidth;
   public String[] parts;
   public byte cursorIndex;

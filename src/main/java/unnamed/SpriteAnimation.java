@@ -72,7 +72,7 @@ public class SpriteAnimation {
                 // calls reuse it. For example, with category 1 and attrs[0] = 4, the slot is 1*4+1
                 // = 5, plus (4-3)%2+1 = 2, giving 7.
                 if (attrs[3] == 0) {
-                    attrs[3] = (byte) (Unit.categoryOf(attrs[0]) * 4 + 0 + 1);
+                    attrs[3] = (byte) (Unit.frameGroup(attrs[0]) * 4 + 0 + 1);
                     if (attrs[0] > 3)
                         attrs[3] += (byte) ((attrs[0] - 3) % 2 + 1);
                 }
@@ -81,7 +81,7 @@ public class SpriteAnimation {
             // If a key matches both prefixes, this second lookup wins.
             if (key.startsWith("" + AnimationLoader.animIds[1])) {
                 if (attrs[7] == 0) {
-                    attrs[7] = (byte) (Unit.categoryOf(attrs[0]) * 4 + attrs[1] * 20 + 1);
+                    attrs[7] = (byte) (Unit.frameGroup(attrs[0]) * 4 + attrs[1] * 20 + 1);
                     if (attrs[0] > 3)
                         attrs[7] += (byte) ((attrs[0] - 3) % 2 + 1);
                 }

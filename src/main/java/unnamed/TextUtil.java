@@ -22,7 +22,7 @@ public class TextUtil {
             if(!GameCanvas.useGlyphFont) {
                charWidth = currentFont.charWidth(chars[index]);
             } else {
-               charWidth = GlyphFont.isHalfWidth((short)chars[index])?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
+               charWidth = GlyphFont.isWide((short)chars[index])?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
             }
 
             // Each markup case either breaks or falls back to plain width. The shared ++index
@@ -194,7 +194,7 @@ public class TextUtil {
             if(!GameCanvas.useGlyphFont) {
                charWidth = currentFont.charWidth(ch);
             } else {
-               charWidth = GlyphFont.isHalfWidth((short)ch)?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
+               charWidth = GlyphFont.isWide((short)ch)?GameCanvas.fullCharWidth / 2:GameCanvas.fullCharWidth;
             }
 
             // The break comes before the overflowing character. That character then starts the new

@@ -52,6 +52,8 @@ public class TileMap implements JobConstants {
     GameCanvas game;
     public static final short[] specialTileIds;
     public String banner;
+    // Safe points of the scene (2201 step 0): tile x, tile y and a byte each.
+    short[][] safePoints;
 
     Vector cachedObjects;
 
@@ -805,8 +807,8 @@ public class TileMap implements JobConstants {
                     if (typeCat <= 0) {
                         continue;
                     }
-                    int objScreenX = clampColumn(tileIndex) * GameView.pixelSize - x;
-                    int objScreenY = (tileRow(tileIndex) + 1) * GameView.pixelSize - y - obj.pixelY;
+                    int objScreenX = clampColumn(tileIndex) * GameView.pixelSize - cameraX;
+                    int objScreenY = (tileRow(tileIndex) + 1) * GameView.pixelSize - cameraY - obj.pixelY;
                     Image img = imgset.getFrame(0);
                     ImageUtil.drawImage(GameCanvas.screen, img, layerId, objScreenX, objScreenY, 20);
                 }

@@ -337,7 +337,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     {
       if (isShown())
       {
-        GameCanvas.player.spawnEffect(this.kind, this.typeId, this.pixelX,
+        GameCanvas.player.considerAction(this.kind, this.typeId, this.pixelX,
           this.pixelY);
       }
     }
@@ -345,7 +345,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
       ((GameCanvas.targetKind == 0) || (Monster.monsterIds[this.variant] == GameCanvas.targetKind)) &&
       (isShown()))
     {
-      GameCanvas.player.spawnEffect(this.kind, this.typeId, this.pixelX,
+      GameCanvas.player.considerAction(this.kind, this.typeId, this.pixelX,
         this.pixelY);
     }
 
@@ -664,7 +664,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
 
   public boolean hasRank()
   {
-    if ((this.kind != 2) && (this.layer / 100 != this.currentMap / 100))
+    if ((this.kind != 2) && (this.layer / 100 != GameCanvas.currentMapId / 100))
     {
       if ((this.stats[0] >= 9) && (this.stats[1] == 2) && (this.stats[2] == 0))
         return true;
@@ -834,7 +834,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     {
       AnimationLoader.setFrames(getSprites(), this.stats, (short)c);
     }
-    else if ((this.layer / 100 != this.currentMap / 100))
+    else if ((this.layer / 100 != GameCanvas.currentMapId / 100))
     {
       if ((c >= 9))
       {
@@ -1040,7 +1040,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     // Kinds 2 and 3, and units whose layer is on the current map, use the sprite for layer. Others
     // index animations by attrs[1].
     if ((this.kind == 2) || (this.kind == 3) ||
-      (this.layer / 100 == this.currentMap / 100))
+      (this.layer / 100 == GameCanvas.currentMapId / 100))
     {
       return GameCanvas.getSpriteById(this.layer);
     }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGameSurface.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -234,6 +238,7 @@ public class StartApp {
 		Canvas c = new Canvas(bmp);
 		c.drawColor(Color.BLACK);
 		root.draw(c);
+		drawSurfaces(c, root);
 		Dialog d = dialog();
 		if (d != null) {
 			View decor = d.getWindow().getDecorView();
@@ -248,5 +253,21 @@ public class StartApp {
 		}
 		ShadowLooper.idleMainLooper();
 		System.out.println("screenshot: " + f.getAbsolutePath() + " (" + top().getClass().getName() + ")");
+	}
+
+	/** Draws the last frame each SurfaceView posted (see ShadowGameSurface) at its place. */
+	private static void drawSurfaces(Canvas c, View v) {
+		if (v instanceof SurfaceView) {
+			Bitmap frame = ((ShadowGameSurface) org.robolectric.shadow.api.Shadow.extract(v)).frame();
+			if (frame != null) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				c.drawBitmap(frame, at[0], at[1], null);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				drawSurfaces(c, ((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 }
