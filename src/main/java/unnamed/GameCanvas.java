@@ -113,6 +113,7 @@ public class GameCanvas implements Runnable {
     public String nameText;
     public String[] textSlots = new String[2];
     public int pendingKind;
+    public byte[] savedAttrs = new byte[8];
     public int selectedSlotIndex;
     public String[][] tradeTexts;
 
@@ -702,7 +703,7 @@ public class GameCanvas implements Runnable {
         if (messageTimer > 0) {
             messageTimer--;
         }
-        if (pendingKey != 0 && activePanel() == null) {
+        if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
         pendingKey = 0;
@@ -729,7 +730,10 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                basePanel.onShow(g);
+                if (!drawPanel()) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                }
                 break;
         }
         if (inputOpen) {
@@ -904,9 +908,35 @@ public class GameCanvas implements Runnable {
         }
     }
 
-    /** The feature panel of the current state, if it is one (323..331). */
-    private Object activePanel() {
-        return null;
+    /** Draws the feature panel of the current state (323..331); false when the state has none. */
+    private boolean drawPanel() {
+        switch (gameState) {
+            case 323: CoinMerchant.getInstance().draw(); return true;
+            case 324: Enhance.getInstance().draw(); return true;
+            case 325: RefineManager.getInstance().draw(); return true;
+            case 326: EquipUpgrade.getInstance().draw(); return true;
+            case 327: StarUp.getInstance().draw(); return true;
+            case 328: InlayManager.getInstance().draw(); return true;
+            case 329: Identify.getInstance().draw(); return true;
+            case 330: StageMapScreen.getInstance().render(); return true;
+            case 331: GemMining.getInstance().draw(); return true;
+            default: return false;
+        }
+    }
+
+    /** Hands a key to the feature panel of the current state; false when the state has none. */
+    private boolean panelKey(int key) {
+        switch (gameState) {
+            case 323: CoinMerchant.getInstance().onPageAction(key); return true;
+            case 324: Enhance.getInstance().onKey(key); return true;
+            case 325: RefineManager.getInstance().onKeyEvent(key); return true;
+            case 326: EquipUpgrade.getInstance().onKey(key); return true;
+            case 327: StarUp.getInstance().onKey(key); return true;
+            case 328: InlayManager.getInstance().onKeyEvent(key); return true;
+            case 329: Identify.getInstance().onKey(key); return true;
+            case 331: GemMining.getInstance().onKey(key); return true;
+            default: return false;
+        }
     }
 
     // ---- messages and dialogs ----
@@ -924,6 +954,21 @@ public class GameCanvas implements Runnable {
     public void showMessage(String text, byte type) {
         showMessage(text);
         dialogType = type;
+    }
+
+    /** Scrolls the map view to x,y (the world camera), at once or over the next frames. */
+    public void scrollTo(int x, int y, boolean animate) {
+        scrollOffsetX = x;
+        scrollOffsetY = y;
+        if (!animate) {
+            TileMap.cameraX = x;
+            TileMap.cameraY = y;
+        }
+    }
+
+    public void showMessage(String text, int playerId) {
+        showMessage(text);
+        requestArg = playerId;
     }
 
     public static void clearMessage() {
@@ -1445,7 +1490,7 @@ public class GameCanvas implements Runnable {
         OtherPlayer other = (OtherPlayer) creatureTable.get("" + id);
         if (other == null) {
             other = new OtherPlayer();
-            other.id = id;
+            other.typeId = id;
             other.pixelX = (short) x;
             other.pixelY = (short) y;
             creatureTable.put("" + id, other);

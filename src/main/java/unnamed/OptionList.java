@@ -247,4 +247,11 @@ public class OptionList extends Widget
             i = 0;
         return i;
     }
+
+    /** Text of the row getSelectedIndex names, or "" for an empty list. */
+    public String getSelectedText()
+    {
+        int i = getSelectedIndex();
+        return i < items.size() ? ((NamedImage)items.get(i)).text : "";
+    }
 }

@@ -34,7 +34,7 @@ public class TencentPlatform implements PlatformSdk {
 
 	@Override
 	public void onPayResult() {
-		GameCanvas.connection.sendCode(3);
+		GameCanvas.connection.sendRequestCode(3);
 	}
 
 	@Override
