@@ -11,7 +11,7 @@ public class Ball {
         this.number = id;
         StringBuilder path = new StringBuilder();
         // Ids below 10 are zero-padded to two digits: 5 loads "05", 35 loads "35".
-        path.append(GameView.imageDir).append("/ball/").append((id < 10) ? ("0" + id) : ("" + id));
+        path.append(GameView.imageDir).append("ball/").append((id < 10) ? ("0" + id) : ("" + id));
         this.image = ImageUtil.loadImage(path.toString());
     }
 

@@ -525,6 +525,9 @@ public abstract class BasePanel extends BaseScreen {
     public static void drawDescription(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
     public static int drawItemText(String text, int x, int y, boolean selected) { return drawTextAt(text, x, y, selected ? highlightColor : textColor); }
 
+    public void drawStatRow(int x, int y, String label, String value) { drawValueRow(x, y, label, value, false); }
+    public static void drawTextBox(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
+
     // Panels, clips and scroll areas: begin saves the colour, end puts back the full-screen clip.
     public static void beginPanel() { savedColor = GameCanvas.screen.getColor(); }
     public static void beginPanel(int style) { beginPanel(); }

@@ -52,7 +52,7 @@ public class BattleBoard {
         this.fillGrid();
 
         StringBuilder pathBoard = new StringBuilder();
-        pathBoard.append(GameView.imageDir).append("/battlefield/");
+        pathBoard.append(GameView.imageDir).append("battlefield/");
         if (night) pathBoard.append("N_");
         // The stage number is appended after a fixed "0": stage 0 gives "battleField_00-hd" and
         // stage 12 gives "battleField_012-hd". Night adds an "N_" prefix.
@@ -60,7 +60,7 @@ public class BattleBoard {
         this.boardImage = ImageUtil.loadImage(pathBoard.toString());
 
         StringBuilder pathFrame = new StringBuilder();
-        pathFrame.append(GameView.imageDir).append("/ui/battle_buttom_frame");
+        pathFrame.append(GameView.imageDir).append("ui/battle_buttom_frame");
         this.frameImage = ImageUtil.loadImage(pathFrame.toString());
     }
 

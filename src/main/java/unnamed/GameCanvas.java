@@ -191,7 +191,7 @@ public class GameCanvas implements Runnable {
     public static boolean selecting;
     public static int pointerY;
     public Item2 selectedEquip;
-    public static ItemSlot selectedSlot;
+    public static Item2 selectedSlot;
     public static int pendingResult;
     public static int zoomScroll;
     public static int textScrollY;
@@ -313,7 +313,7 @@ public class GameCanvas implements Runnable {
     public Vector[] pendingItems;
     public static int lastMessageId;
     public static int messageCount;
-    public static String sessionName;
+    public static String sessionName = "";
     public int parsedCode;
     public byte serverFlag;
     public static boolean serverFlagChanged;
@@ -662,6 +662,7 @@ public class GameCanvas implements Runnable {
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
         gameState = STATE_LOGO;
+        frameCount = 0;
         gameThread = new Thread(this, "game");
     }
 
@@ -719,6 +720,9 @@ public class GameCanvas implements Runnable {
                 loadStep();
                 break;
             case STATE_MENU:
+                if (pressedKey == KEY_UP || pressedKey == KEY_DOWN) {
+                    basePanel.selectedIndex += pressedKey == KEY_UP ? -1 : 1;
+                }
                 basePanel.drawMainMenu();
                 if (pressedKey == KEY_FIRE) {
                     pressedKey = 0;
@@ -782,6 +786,7 @@ public class GameCanvas implements Runnable {
      */
     public void initResources() {
         if (connection == null && serverUrl != null) {
+            sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
             connection = new ServerMessageHandler(serverUrl, 2, 0);
             messenger = connection;
         }
@@ -1311,17 +1316,17 @@ public class GameCanvas implements Runnable {
         }
     }
 
-    public void keyDown(int keyCode) {
+    public synchronized void keyDown(int keyCode) {
         int key = gameKey(keyCode);
         keyState |= key;
         pendingKey = key;
     }
 
-    public void keyUp(int keyCode) {
+    public synchronized void keyUp(int keyCode) {
         keyState &= ~gameKey(keyCode);
     }
 
-    public void pointerDown(int x, int y) {
+    public synchronized void pointerDown(int x, int y) {
         pointerX = x;
         pointerY = y;
         downX = x;
@@ -1332,7 +1337,7 @@ public class GameCanvas implements Runnable {
         instance.lastTouchY = y;
     }
 
-    public void pointerMove(int x, int y) {
+    public synchronized void pointerMove(int x, int y) {
         dragX = x - downX;
         dragY = y - downY;
         lastTouchY = pointerY;
@@ -1340,7 +1345,7 @@ public class GameCanvas implements Runnable {
         pointerY = y;
     }
 
-    public void pointerUp(int x, int y) {
+    public synchronized void pointerUp(int x, int y) {
         pointerX = x;
         pointerY = y;
         clickX = x;

@@ -84,12 +84,12 @@ public class GameScreen {
 	 */
 	private void drawMessage(int x3) {
 
-		if (GameCanvas.instance.tradeView.pendingTexts.isEmpty()) {
+		if (GameCanvas.instance.tradeView.popups.isEmpty()) {
 			return;
 		}
-		String[] text = (String[]) (String[]) GameCanvas.instance.tradeView.pendingTexts
+		String[] text = (String[]) (String[]) GameCanvas.instance.tradeView.popups
 				.elementAt(0);
-		BasePanel.drawLines(text, x3, GameCanvas.instance.tradeView.scrollX,
+		BasePanel.drawLines(text, x3, GameCanvas.instance.tradeView.timer,
 				text.length, BasePanel.lineStyle);
 
 	}

@@ -118,7 +118,7 @@ public class MenuScreen extends BasePanel {
     private void drawCharacterCard(int panelX, int y, int col, Item2 item) {
         checkButton(panelX, y);
         // 物品图标
-        drawItemIcon(panelX, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.mark);
+        drawItemIcon(panelX, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.extra);
 
         // 物品名称
         int textX = GameCanvas.gap + panelX + 5;
@@ -183,7 +183,7 @@ public class MenuScreen extends BasePanel {
         int adjY = y - 3;
         checkButton(x, adjY);
         drawItemIcon(x, adjY, item.category, item.quality,
-                getRankColor(item.rank), item.isFixed(), item.mark);
+                getRankColor(item.rank), item.isFixed(), item.extra);
 
         int tx = GameCanvas.gap + 8 + x;
         int nameW = drawTextAnchored(item.itemName, tx, adjY, 20, getRankColor(item.rank));
@@ -272,7 +272,7 @@ public class MenuScreen extends BasePanel {
                         if (SocialMenu.selectedEntry != null) {
                             // The trade request is addressed using the selected entry's desc.
                             // Nothing happens when no entry is selected.
-                            game.tradeView.requestTrade((byte) 1, SocialMenu.selectedEntry.desc, true);
+                            game.tradeView.setInputText((byte) 1, SocialMenu.selectedEntry.desc, true);
                         }
                         break;
                     case 33:
@@ -309,13 +309,13 @@ public class MenuScreen extends BasePanel {
                         // nothing when scrollOffset is out of range.
                         if (target.scrollOffset < target.listItems.size()) {
                             SocialMenu.selectedEntry = (ItemInfo) target.listItems.elementAt(target.scrollOffset);
-                            GameView.sendNpcCommand(GameCanvas.instance, SocialMenu.selectedEntry.desc, (short) 166);
+                            GameView.logEvent(GameCanvas.instance, SocialMenu.selectedEntry.desc, (short) 166);
                         }
                         break;
                     case 70:
                         if (target.scrollOffset < target.listItems.size()) {
                             SocialMenu.selectedEntry = (ItemInfo) target.listItems.elementAt(target.scrollOffset);
-                            GameView.sendNpcCommand(GameCanvas.instance,
+                            GameView.logEventWithCount(GameCanvas.instance,
                                 SocialMenu.selectedEntry.desc, (short) 166, SocialMenu.selectedEntry.value);
                         }
                         break;
@@ -393,7 +393,7 @@ public class MenuScreen extends BasePanel {
                 // Special items pass count -1 to drawItemCell. Other items pass their count cast
                 // to int.
                 drawItemCell(cellX, cellY, entry.category, entry.quality,
-                    getRankColor(entry.rank), entry.isFixed(), entry.mark,
+                    getRankColor(entry.rank), entry.isFixed(), entry.extra,
                     entry.isSpecial() ? -1 : (int) entry.count);
                 if (selectMode == 0 && selectedIndex == i) {
                     game.showItemTip(entry.itemName, cellX + GameCanvas.gap / 2, cellY - GameCanvas.gap / 2);
@@ -493,7 +493,7 @@ public class MenuScreen extends BasePanel {
                         Item2 entry = Item2.getItemFromVector(items, idx);
                         if (entry != null) {
                             drawItemCell(cx, cy, entry.category, entry.quality,
-                                getRankColor(entry.rank), entry.isFixed(), entry.mark,
+                                getRankColor(entry.rank), entry.isFixed(), entry.extra,
                                 entry.isSpecial() ? -1 : (int) entry.count);
                             if (selectMode == 1 && selectedRow == rowIdx && selectedCol == colIdx) {
                                 game.showItemTip(entry.itemName, cx + GameCanvas.gap / 2, cy);
@@ -654,7 +654,7 @@ public class MenuScreen extends BasePanel {
         if (GameCanvas.selectedItem.itemId <= 0) {
             drawIcon(GameCanvas.screenWidth / 3 + 50, 70, 0, 4, 17);
         } else {
-            Animator.draw(GameCanvas.spriteById(GameCanvas.selectedItem.itemId + 2720),
+            ImageUtil.drawImage(GameCanvas.screen, GameCanvas.spriteById(GameCanvas.selectedItem.itemId + 2720),
                     GameCanvas.screenWidth / 2 + 30, 100, 0);
             // Matching player.stats[6] marks this appearance as the one currently worn.
             if (GameCanvas.selectedItem.itemId == GameCanvas.player.stats[6]) {
@@ -683,7 +683,7 @@ public class MenuScreen extends BasePanel {
 
             if (i < game.inventories[0].size()) {
                 Item2 item = Item2.getItemFromVector(game.inventories[0], i);
-                drawItemIcon(tx, ty, item.category, item.quality, getQualityColor(item.rank), item.isFixed(), item.mark);
+                drawItemIcon(tx, ty, item.category, item.quality, getQualityColor(item.rank), item.isFixed(), item.extra);
             } else {
                 drawEmptySlot(tx + 18, ty + 18);
             }
@@ -890,7 +890,7 @@ public class MenuScreen extends BasePanel {
                 // Kind -1 maps the slot value through GameStrings.levelCaps before drawing the
                 // icon.
                 if (game.slotKind[offset + slotIdx] == -1) {
-                    drawIcon(x, y, 0, GameStrings.levelCaps[game.slotValue[offset + slotIdx]], 3);
+                    drawIcon(x, y, 0, GameStrings.itemIcons[game.slotValue[offset + slotIdx]], 3);
                 } else {
                     drawIcon(x, y, game.slotKind[offset + slotIdx], game.slotValue[offset + slotIdx], 3);
 
@@ -1031,14 +1031,14 @@ public class MenuScreen extends BasePanel {
 		drawLabel("\u751f\u547d", x, y, getColor(11));
 		// Bar value is the level scaled against the base: hpLevel 10 with baseHp 200 gives
 		// 10*200/25 = 80. The bar's maximum is the base plus bonus 0 (bonus 1 for MP).
-		int value = GameCanvas.player.hpLevel * GameCanvas.player.baseHp / 25;
-		int base = GameCanvas.player.baseHp;
-		drawSlider(x + 60, y + 5, barWidth, value, GameCanvas.player.getBonus(0) + base, (byte) 0, true);
+		int value = GameCanvas.player.lives * GameCanvas.player.maxHp / 25;
+		int base = GameCanvas.player.maxHp;
+		drawSlider(x + 60, y + 5, barWidth, value, GameCanvas.player.getBonusStat(0) + base, (byte) 0, true);
 		y += step;
 		drawLabel("\u9b54\u6cd5", x, y, getColor(11));
-		value = GameCanvas.player.mpLevel * GameCanvas.player.baseMp / 25;
-		base = GameCanvas.player.baseMp;
-		drawSlider(x + 60, y + 5, barWidth, value, GameCanvas.player.getBonus(1) + base, (byte) 1, true);
+		value = GameCanvas.player.mp * GameCanvas.player.maxMp / 25;
+		base = GameCanvas.player.maxMp;
+		drawSlider(x + 60, y + 5, barWidth, value, GameCanvas.player.getBonusStat(1) + base, (byte) 1, true);
 
 		y += step;
 		// Left column: stats 0 and 1 show a range built from text indices stat+5 and stat+13
@@ -1048,23 +1048,23 @@ public class MenuScreen extends BasePanel {
 		for (int stat = 0; stat < 4; stat++) {
 			String string;
 			if (stat <= 1) {
-				if (GameCanvas.player.getBonus(stat + 5) > 0 || GameCanvas.player.getBonus(stat + 13) > 0)
+				if (GameCanvas.player.getBonusStat(stat + 5) > 0 || GameCanvas.player.getBonusStat(stat + 13) > 0)
 					string = colorPrefix(3);
 				else
 					string = "";
-				drawStatRow(x, y, GameStrings.statNames[stat], string + GameCanvas.player.getStatText(stat + 5) + "-" + GameCanvas.player.getStatText(stat + 13));
+				drawStatRow(x, y, GameStrings.combatStatNames[stat], string + GameCanvas.player.getTotalStat(stat + 5) + "-" + GameCanvas.player.getTotalStat(stat + 13));
 			} else {
-				if (GameCanvas.player.getBonus(stat + 5) > 0)
+				if (GameCanvas.player.getBonusStat(stat + 5) > 0)
 					string = colorPrefix(3);
 				else
 					string = "";
-				drawStatRow(x, y, GameStrings.statNames[stat], string + GameCanvas.player.getStatText(stat + 5));
+				drawStatRow(x, y, GameStrings.combatStatNames[stat], string + GameCanvas.player.getTotalStat(stat + 5));
 			}
-			if (GameCanvas.player.getBonus(stat + 9) > 0)
+			if (GameCanvas.player.getBonusStat(stat + 9) > 0)
 				string = colorPrefix(3);
 			else
 				string = "";
-			drawStatRow(GameCanvas.screenWidth / 4 + x, y, GameStrings.statNames[stat + 4], string + GameCanvas.player.getStatText(stat + 9));
+			drawStatRow(GameCanvas.screenWidth / 4 + x, y, GameStrings.combatStatNames[stat + 4], string + GameCanvas.player.getTotalStat(stat + 9));
 			y += step;
 		}
 	}
@@ -1112,7 +1112,7 @@ public class MenuScreen extends BasePanel {
 		} else {
 			// Paired with restoreState at the end of this branch, so font changes made while
 			// drawing the panel do not leak out.
-			TextUtil.saveState();
+			TextUtil.applyAltFont();
 			int panelWidth = 9 * GameCanvas.charWidth;
 			int panelHeight = GameCanvas.screenHeight - y - 150;
 			ScrollPhysics.hitLeft = x - 10;
@@ -1190,7 +1190,7 @@ public class MenuScreen extends BasePanel {
 					y += 40;
 				}
 			}
-			TextUtil.restoreState();
+			TextUtil.resetFont();
 		}
 	}
 
@@ -1199,21 +1199,21 @@ public class MenuScreen extends BasePanel {
 		// Clamps the selection and all three options before any array lookup. Option 0 is capped
 		// at the last claim type, option 1 at claimData[3], and option 2 at claimData[0].
 		selectedIndex = GameData.clampInt(selectedIndex, 2);
-		game.claimOptions[0] = (short) GameData.clampInt(game.claimOptions[0], GameStrings.claimTypeNames.length - 1);
+		game.claimOptions[0] = (short) GameData.clampInt(game.claimOptions[0], GameStrings.rewardTypeNames.length - 1);
 		game.claimOptions[1] = (short) GameData.clampInt(game.claimOptions[1], GameData.getOrZero(game.claimData, 3));
 		game.claimOptions[2] = (short) GameData.clampInt(game.claimOptions[2], GameData.getOrZero(game.claimData, 0));
 
-		drawSingleLine(GameStrings.claimLabels[0], false);
+		drawSingleLine(GameStrings.expLabels[0], false);
 		int step = GameCanvas.screenHeight / 7;
 		int y = (GameCanvas.screenHeight / 3) - 10;
 
 		selectFont(0);
 		drawLabel("L V: " + (int) GameCanvas.player.level, 25, y, textColor);
 		y += step;
-		drawLabel(GameStrings.claimLabels[1] + GameData.getOrZero(game.claimData, 0) + "/" + GameData.getOrZero(game.claimData, 1), 25, y, textColor);
+		drawLabel(GameStrings.expLabels[1] + GameData.getOrZero(game.claimData, 0) + "/" + GameData.getOrZero(game.claimData, 1), 25, y, textColor);
 		y += step;
-		drawLabel(GameStrings.claimLabels[2], 25, y, textColor);
-		drawLabel(GameData.getOrZero(game.claimData, 2) + GameStrings.claimLabels[3], 25, y + GameCanvas.lineHeight + 3, textColor);
+		drawLabel(GameStrings.expLabels[2], 25, y, textColor);
+		drawLabel(GameData.getOrZero(game.claimData, 2) + GameStrings.expLabels[3], 25, y + GameCanvas.lineHeight + 3, textColor);
 		int x = GameCanvas.screenWidth / 2;
 		int top = headerY;
 		int height = GameCanvas.screenHeight - top - 20;
@@ -1224,25 +1224,25 @@ public class MenuScreen extends BasePanel {
 		// = 20, option 2 = 3 and option 1 = 5, the result is 20*3*15/10 = 90. claimData must
 		// therefore hold one base per claim type after index 3.
 		int amount = GameData.getOrZero(game.claimData, GameData.getShortOrZero(game.claimOptions, 0) + 4) * game.claimOptions[2] * (game.claimOptions[1] + 10) / 10;
-		drawRowWithValue(x, rowY, GameStrings.claimLabels[5], amount + " " + GameStrings.claimUnitNames[GameData.getShortOrZero(game.claimOptions, 0)], false);
+		drawRowWithValue(x, rowY, GameStrings.expLabels[5], amount + " " + GameStrings.rewardTypeNames[GameData.getShortOrZero(game.claimOptions, 0)], false);
 		rowY += step;
 		// Uses the same quantity and multiplier, but with the single base claimData[2] whatever
 		// the selected type.
 		amount = GameData.getOrZero(game.claimData, 2) * game.claimOptions[2] * (game.claimOptions[1] + 10) / 10;
-		drawRowWithValue(x, rowY, GameStrings.claimLabels[4], amount + " \u03ba041", false);
+		drawRowWithValue(x, rowY, GameStrings.expLabels[4], amount + " \u03ba041", false);
 		rowY += step;
 
 		// A row whose draw call reports true becomes the selected row, and later rows checked on
 		// the same frame can override it.
-		if (drawLabelPair(GameStrings.claimLabels[6], GameStrings.claimTypeNames[GameData.getShortOrZero(game.claimOptions, 0)], x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 0))
+		if (drawLabelPair(GameStrings.expLabels[6], GameStrings.rewardTypeNames[GameData.getShortOrZero(game.claimOptions, 0)], x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 0))
 			selectedIndex = 0;
 		rowY += step;
 		// Displays the multiplier as a decimal: option 1 = 5 gives 15/10 = 1 and 15%10 = 5, so
 		// "1.5".
-		if (drawLabelPair(GameStrings.claimLabels[7], (game.claimOptions[1] + 10) / 10 + "." + ((game.claimOptions[1] + 10) % 10), x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 1))
+		if (drawLabelPair(GameStrings.expLabels[7], (game.claimOptions[1] + 10) / 10 + "." + ((game.claimOptions[1] + 10) % 10), x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 1))
 			selectedIndex = 1;
 		rowY += step;
-		if (drawLabelPair(GameStrings.claimLabels[8], "" + game.claimOptions[2], x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 2))
+		if (drawLabelPair(GameStrings.expLabels[8], "" + game.claimOptions[2], x, rowY + 5, GameCanvas.screenWidth / 2 - 40, selectedIndex == 2))
 			selectedIndex = 2;
 
 		drawCaption("领取", "返回");
@@ -1321,7 +1321,7 @@ public class MenuScreen extends BasePanel {
 					}
 					// While ability 5 is not learned, column 7 shows a fixed icon and fixed text
 					// whatever slot data it holds.
-					if (column == 7 && GameCanvas.player.abilityLevels[5] <= 0) {
+					if (column == 7 && GameCanvas.instance.skillLevels[5] <= 0) {
 						drawItemIcon(cellX + 1, cellY + 1, 4, 10, 20);
 						if (selectedColumn == column && selectedRow == row) {
 							title = "魂魄捕捉";
@@ -1333,7 +1333,7 @@ public class MenuScreen extends BasePanel {
 					// skillTexts[id-1].
 					if (game.slotStates[row * 8 + column] > 0) {
 						if (game.slotTypes[row * 8 + column] == -1) {
-							drawItemIcon(cellX + 1, cellY + 1, 0, GameStrings.skillIcons[game.slotIds[row * 8 + column]], 20);
+							drawItemIcon(cellX + 1, cellY + 1, 0, GameStrings.itemIcons[game.slotIds[row * 8 + column]], 20);
 						} else {
 							drawItemIcon(cellX + 1, cellY + 1, game.slotTypes[row * 8 + column], game.slotIds[row * 8 + column], 20);
 						}
@@ -1344,10 +1344,10 @@ public class MenuScreen extends BasePanel {
 									+ GameCanvas.slotSize, cellY + GameCanvas.slotSize, image.getWidth() / 10, 40);
 						}
 						if (selectedColumn == column && selectedRow == row) {
-							title = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.skillTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][0]
+							title = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.itemTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][0]
 									:
 											game.slotNames[selectedRow * 8 + selectedColumn];
-							description = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.skillTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][1]
+							description = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.itemTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][1]
 									:
 											game.slotDescriptions[selectedRow * 8 + selectedColumn];
 						}
@@ -1524,7 +1524,7 @@ public class MenuScreen extends BasePanel {
 			}
 		}
 		// Both tip arrays are indexed by selectedIndex, so each needs five entries.
-		string = GameCanvas.gameState == 37 ? GameStrings.readMailTips[this.selectedIndex] : GameStrings.writeMailTips[this.selectedIndex];
+		string = GameCanvas.gameState == 37 ? GameStrings.mailButtons[this.selectedIndex] : GameStrings.writeMailTips[this.selectedIndex];
 		if (GameCanvas.gameState == 36 && this.selectedIndex == 0) {
 			string = "收信人";
 		} else if (GameCanvas.gameState == 37 && this.selectedIndex > 2) {
@@ -2207,8 +2207,8 @@ public class MenuScreen extends BasePanel {
         this.drawTextLine("点数: " + this.game.points, GameCanvas.screenWidth / 2 - 30, y, this.textColor, 0, 24);
         // The two subclass captions are picked by the category of the player's first attribute and
         // placed left and right of centre.
-        this.drawTextLine(GameStrings.subclassNames[Unit.categoryOf(GameCanvas.player.attrs[0])][0], GameCanvas.screenWidth / 2 - 133, GameCanvas.screenHeight / 2 + 30, this.textColor, 0, 33);
-        this.drawTextLine(GameStrings.subclassNames[Unit.categoryOf(GameCanvas.player.attrs[0])][1], GameCanvas.screenWidth / 2 + 133, GameCanvas.screenHeight / 2 + 30, this.textColor, 0, 33);
+        this.drawTextLine(GameStrings.subclassNames[Unit.frameGroup(GameCanvas.player.attrs[0])][0], GameCanvas.screenWidth / 2 - 133, GameCanvas.screenHeight / 2 + 30, this.textColor, 0, 33);
+        this.drawTextLine(GameStrings.subclassNames[Unit.frameGroup(GameCanvas.player.attrs[0])][1], GameCanvas.screenWidth / 2 + 133, GameCanvas.screenHeight / 2 + 30, this.textColor, 0, 33);
         int i = 0;
         int half = GameCanvas.cellSize / 2;
         for (byte row = 0; row < 7; ++row) {
@@ -2220,7 +2220,7 @@ public class MenuScreen extends BasePanel {
                 // Skill entries are read from bagItems in grid order, row by row, with one running
                 // counter. The list therefore needs an entry for every cell, because temp is used
                 // without a null check.
-                Item2 temp = Item2.getItemFromVector(this.game.bagItems, i++);
+                Item2 temp = Item2.getItemFromArray(this.game.bagItems[0], i++);
                 this.drawItemCell(cellX, cellY, temp.category, temp.quality, -1, false, temp.count, temp.level);
                 if (this.gridRow == row && this.gridCol == col) {
                     GameCanvas.selectedItem = temp;
@@ -2297,7 +2297,7 @@ public class MenuScreen extends BasePanel {
             for (int i = 0; i < 2; ++i) {
                 // Partner items sit at tradeItems indices 2 and 3, while the player's own are at 0
                 // and 1.
-                Item2 temp = Item2.getItemFromVector(this.game.tradeItems, i + 2);
+                Item2 temp = Item2.getItemFromArray(this.game.tradeItems, i + 2);
                 if (this.drawItemSlot(temp, "未添加", 30, y, this.textColor, this.selectedIndex == i, "NUM", null)) {
                     // Partner rows can be selected only while input is not locked.
                     if (!GameCanvas.inputLocked) {
@@ -2328,7 +2328,7 @@ public class MenuScreen extends BasePanel {
             }
             y += rowStep / 2 + 10;
             for (int i = 0; i < 2; ++i) {
-                Item2 temp = Item2.getItemFromVector(this.game.tradeItems, i);
+                Item2 temp = Item2.getItemFromArray(this.game.tradeItems, i);
                 if (this.drawItemSlot(temp, "请添加交易物品", rightX, y, this.textColor, this.selectedIndex == i + 2, "NUM", null)) {
                     this.selectedIndex = i + 2;
                 }
@@ -2668,7 +2668,7 @@ public class MenuScreen extends BasePanel {
 			}
 			// A positive flag plays the animation text with frame flag - 1 under the slot.
 			if (flag > 0)
-				AnimationLoader.drawAnimationText(GameCanvas.getText(2212), c1 / 2 + x1, c1 + y1 + 3, flag - 1, 0);
+				AnimationLoader.drawSpriteAt(GameCanvas.getText(2212), c1 / 2 + x1, c1 + y1 + 3, flag - 1, 0);
 			if (number >= 0) {
 				Image img3 = this.loadIcon(36);
 				ImageUtil.drawNumber(GameCanvas.screen, img3, number, x1 + MenuScreen.cellSize - 6, MenuScreen.cellSize + y1 - 6,
@@ -2848,12 +2848,12 @@ public class MenuScreen extends BasePanel {
 			// Type 10 is a countdown: it leaves if the player is not ready. At countdown 1 it
 			// sends choice 0 and returns before the buttons are drawn.
 			if (game.dialogType == 10) {
-				if (!GameCanvas.player.isReady())
+				if (GameCanvas.player.isDead())
 					game.leaveScreen();
 				this.drawTimerText(GameCanvas.msToFrames(game.countdown) + "s", GameCanvas.width / 2,
 						y + h - MenuScreen.bottomMargin - 15, 17, MenuScreen.textColor);
 				if (game.countdown == 1) {
-					GameCanvas.connection.sendChoice(0);
+					GameCanvas.connection.sendIntCommand(0);
 					return;
 				}
 				if (!GameCanvas.inGame)
@@ -2886,7 +2886,7 @@ public class MenuScreen extends BasePanel {
 
 	@Override
 	public void drawCenterImage(int id) {
-		AnimationLoader.drawAnimationText(GameCanvas.getText(2208), GameCanvas.width / 2, GameCanvas.height / 2);
+		AnimationLoader.positionSprite(GameCanvas.getText(2208), GameCanvas.width / 2, GameCanvas.height / 2);
 	}
 
 	/**
@@ -3140,8 +3140,8 @@ public class MenuScreen extends BasePanel {
 			final int tolen = (len > t) ? t : len;
 			dialog.maxScroll = (byte) ((len > t) ? (len - t + 1) : 1);
 			final int s = GameCanvas.fontHeight + 2;
-			ScrollPhysics.viewSize = Y2;
-			ScrollPhysics.contentSize = tolen * s;
+			ScrollPhysics.limitA = Y2;
+			ScrollPhysics.limitB = tolen * s;
 			beginScroll(0);
 			for (int i = 0; i < tolen; ++i) {
 				// Rows start at scrollOffset, so scrollOffset must stay at or below len - tolen,
@@ -3186,8 +3186,8 @@ public class MenuScreen extends BasePanel {
 			drawLines(dialog.text, X, Y1, GameCanvas.fontHeight * 5, textColor);
 		}
 		if (dialog.text != null) {
-			ScrollPhysics.viewSize = GameCanvas.fontHeight * 5;
-			ScrollPhysics.contentSize = dialog.text.length * GameCanvas.fontHeight;
+			ScrollPhysics.limitA = GameCanvas.fontHeight * 5;
+			ScrollPhysics.limitB = dialog.text.length * GameCanvas.fontHeight;
 		}
 		final int s2 = GameCanvas.fontHeight + 2;
 		// The list begins five rows below the top of the content. visibleRows is how many rows fit
@@ -3307,13 +3307,13 @@ public class MenuScreen extends BasePanel {
 			final int count = Math.min(6, dialog.text.length);
 			final int right = this.iconOffset - 20;
 			final int m = GameCanvas.fontHeight * count + 50 + dialog.options.size() * 30;
-			ScrollPhysics.viewSize = GameCanvas.fontHeight * count;
-			ScrollPhysics.contentSize = dialog.text.length * GameCanvas.fontHeight;
+			ScrollPhysics.limitA = GameCanvas.fontHeight * count;
+			ScrollPhysics.limitB = dialog.text.length * GameCanvas.fontHeight;
 			final int cy = (GameCanvas.screenHeight - m) / 2;
 			drawTitledPanel(cy, 400, m, dialog.title, (!cansel || dialog.note != null && !dialog.note.equals("")));
 			// The portrait is drawn only when selectedIndex is a valid index into portraits.
 			if (task && dialog.selectedIndex >= 0 && GameCanvas.portraits != null && dialog.selectedIndex < GameCanvas.portraits.length) {
-				GameCanvas.portraits[dialog.selectedIndex].draw(GameCanvas.screenWidth / 5 + right - 10, cy + 10);
+				GameCanvas.portraits[dialog.selectedIndex].drawAt(GameCanvas.screenWidth / 5 + right - 10, cy + 10);
 			}
 			final int w = right - 30;
 			drawLines(dialog.text, (GameCanvas.screenWidth - 400) / 2 + 15, cy + 17, GameCanvas.fontHeight * count, textColor);
@@ -3540,8 +3540,8 @@ public class MenuScreen extends BasePanel {
 		// A null item or type 0 shows descript, and type -1 shows noitem. Real items show their
 		// name and icon. A suffix of "NUM" shows the count; any other suffix is appended to the
 		// name.
-		if (item != null && item.type != 0) {
-			if (item.type == -1) {
+		if (item != null && item.kind != 0) {
+			if (item.kind == -1) {
 				meening = noitem;
 			} else {
 				meening = item.getDisplayName();
@@ -3556,7 +3556,7 @@ public class MenuScreen extends BasePanel {
 				} else {
 					num = -1;
 				}
-				drawItemCell(X, Y, item.category, item.quality, qualityColor(item.quality), item.getStatus(), -1, num);
+				drawItemCell(X, Y, item.category, item.quality, qualityColor(item.quality), item.isFixed(), -1, num);
 			}
 		} else {
 			meening = descript;
@@ -3658,7 +3658,7 @@ public class MenuScreen extends BasePanel {
 	}
 
 	public void drawShortcutSettings() {
-		drawMenuBox(GameStrings.shortcutTabs, true);
+		drawMenuBox(GameStrings.tabNames, true);
 		final int TABBAR_Y1 = contentTop + 3;
 		final int TABBAR_Y2 = GameCanvas.screenHeight - TABBAR_Y1 - 25;
 		final int rowCount = layoutRows(TABBAR_Y1, TABBAR_Y2);
@@ -3676,9 +3676,9 @@ public class MenuScreen extends BasePanel {
 		selectedRow = GameData.clampInt(selectedRow, vecItems.size() - 1);
 		final int rowY = (TABBAR_Y2 - 6) / rowCount;
 		final int rowX = panelX + 10;
-		ScrollPhysics.listViewSize = TABBAR_Y2;
+		ScrollPhysics.listLimitA = TABBAR_Y2;
 		// The content size counts one extra row, which leaves space after the last item.
-		ScrollPhysics.listContentSize = (vecItems.size() + 1) * rowY;
+		ScrollPhysics.listLimitB = (vecItems.size() + 1) * rowY;
 		for (int idx = 0; idx < vecItems.size(); ++idx) {
 			final int rowYCur = GameCanvas.listScroll + rowStart + idx * rowY;
 			// only rows inside the visible list area are drawn
@@ -3737,7 +3737,7 @@ public class MenuScreen extends BasePanel {
 			// Row 0 shows trainCost; other rows read trainCosts[i - 1].
 			this.drawValueRow(CENTER + w + 30, rowY, "", new StringBuilder().append(" ").append((i == 0) ? (game.trainCost + "  κ010") : ((int) trainCosts[i - 1] + "  κ009")).toString(), false);
 			if (this.selectedRow == i) {
-				game.showTip(GameStrings.trainingTips[i], GameCanvas.screenWidth * 3 / 4, rowY);
+				game.showTip(GameStrings.washTips[i], GameCanvas.screenWidth * 3 / 4, rowY);
 			}
 		}
 		this.drawBottomBar(false);
@@ -3865,7 +3865,7 @@ public void drawRadialMenu() {
 		drawNumber(leftX + 18, 26, game.rightCount, 24);
 	}    
 	// A negative selectedSlot means nothing is selected, so no hover box is drawn.
-	if (game.selectedSlot >= 0) {
+	if (game.selectedSlotIndex >= 0) {
 		drawHoverBox(leftX - 18, 3);
 	}
 }
@@ -4039,15 +4039,15 @@ public void drawRadialMenu() {
 		// remaining height h.
 		SocialMenu.subListOpen = false;
 		drawMenuBox(panel.lines != null ? panel.lines
-				: new String[]{panel.firstLine}, false);
+				: new String[]{panel.title}, false);
 		int x = this.panelX + 15;
 		int top = listTop;
 		int startY;
-		if (!GameData.equalsSafe("", panel.body)) {
+		if (!GameData.equalsSafe("", panel.name)) {
 			beginRegion(0);
 			// The text call returns the number of lines used, so the list starts that many font
 			// heights plus 4 below top.
-			startY = drawWrappedText(panel.body, x, top,
+			startY = drawWrappedText(panel.name, x, top,
 					GameCanvas.width - x - 30, GameCanvas.fontHeight,
 					10, normalColor) * GameCanvas.fontHeight + 4 + top;
 			endRegion();
@@ -4122,7 +4122,7 @@ public void drawRadialMenu() {
 				}
 				// Kind 10 panels draw names with drawSplitText after setting the colour; every
 				// other kind uses drawColoredText.
-				if (panel.kind == 10) {
+				if (panel.type == 10) {
 					setTextColor(normalColor);
 					this.drawSplitText(item.name, x + 5,
 							rowY + 5);
@@ -4240,7 +4240,7 @@ public void drawRadialMenu() {
 		int screenHeight = GameCanvas.height;
 		// The selection list is drawn one font height above the row offset that the trade view
 		// returns for row 0 of the full screen height.
-		int rowY = this.game.tradeView.rowOffset(0, screenHeight);
+		int rowY = this.game.tradeView.drawPopup(0, screenHeight);
 		this.drawSelectionList(10, rowY - GameCanvas.fontHeight);
 		game.addMessage("聊天后 ");
 	}
@@ -4310,7 +4310,7 @@ public void drawRadialMenu() {
 	@Override
 	public void drawChatList(SocialMenu panel) {
 		this.beginScroll(0);
-		drawMenuBox(panel.lines != null ? panel.lines : new String[]{panel.firstLine}, false);
+		drawMenuBox(panel.lines != null ? panel.lines : new String[]{panel.title}, false);
 		int x = this.panelX + 20;
 		int y = MenuScreen.listTop;
 		int itemHeight = GameCanvas.fontHeight;
@@ -4341,8 +4341,8 @@ public void drawRadialMenu() {
 		// Only panels whose first line starts with one of the two product info labels get a
 		// scrollbar. Its range is total - visibleRows + 1; for example, 20 items with 13 visible
 		// gives 8.
-		if (panel.firstLine.startsWith(GameStrings.productInfoLabels[0])
-				|| panel.firstLine
+		if (panel.title.startsWith(GameStrings.productInfoLabels[0])
+				|| panel.title
 				.startsWith(GameStrings.productInfoLabels[1])) {
 			byte offset = panel.scrollOffset;
 			drawScrollBar(GameCanvas.width - 15, 40,
@@ -4502,7 +4502,7 @@ public void drawRadialMenu() {
 		Image frameImage = this.getImage(1);
 		ImageUtil.drawImage(GameCanvas.screen, frameImage, 0, 0, 20);
 		int row = GameCanvas.player.attrs[1];
-		int category = Unit.categoryOf(GameCanvas.player.attrs[0]);
+		int category = Unit.frameGroup(GameCanvas.player.attrs[0]);
 		// Portraits are laid out three per row: with attrs[1] = 2 and category 1, the index is 30
 		// + 6 + 1 = 37.
 		Image portrait = this.getImage(30 + row * 3 + category);
@@ -4534,16 +4534,16 @@ public void drawRadialMenu() {
 		// Gauges are out of 25 and fill from the bottom. With a bar 40 high and gauge 10, fill is
 		// 16, so the bottom 16 rows of the image are drawn ending at y 4 + 40. A first-gauge
 		// maximum of 0 or less shows a full bar.
-		if (GameCanvas.player.firstGaugeMax <= 0) {
+		if (GameCanvas.player.maxHp <= 0) {
 			firstFill = barHeight;
 		} else {
-			firstFill = GameCanvas.player.firstGauge * barHeight / 25;
+			firstFill = GameCanvas.player.lives * barHeight / 25;
 		}
 		ImageUtil.drawImageRegion(GameCanvas.screen, firstBar, 0, barHeight
 				- firstFill, firstBar.getWidth(), firstFill, 0, 52, 4
 				+ barHeight - firstFill, 24);
 		Image secondBar = this.getImage(3);
-		int secondFill = GameCanvas.player.secondGauge * barHeight / 25;
+		int secondFill = GameCanvas.player.mp * barHeight / 25;
 		// The second bar uses anchor 20 at x 55 while the first uses anchor 24 at x 52, so the two
 		// bars sit on either side of that gap.
 		ImageUtil.drawImageRegion(GameCanvas.screen, secondBar, 0, barHeight
@@ -4552,7 +4552,7 @@ public void drawRadialMenu() {
 		this.drawSmallNumber(10, 30, GameCanvas.player.level, 17);
 		Image buttonBg = this.getImage(22);
 		if (GameCanvas.player != null) {
-			this.drawSlider(82, 24, 130, GameCanvas.player.progress, 25, (byte) 3, false);
+			this.drawSlider(82, 24, 130, GameCanvas.player.expCur, 25, (byte) 3, false);
 		}
 		// Three buttons are spaced 36 pixels apart from x 102: the first two send server commands
 		// and the third disconnects.
@@ -4565,7 +4565,7 @@ public void drawRadialMenu() {
 		Image exitIcon = this.getImage(66);
 		if (this.drawIconButton(buttonBg, exitIcon, 102
 				+ (36 * 2), 15, 0)) {
-			GameCanvas.connection.disconnect();
+			GameCanvas.connection.closeStreams();
 		}
 		this.drawToggleButtons(12, 4 + 92);
 	}
@@ -4599,25 +4599,25 @@ public void drawRadialMenu() {
 	 */
 	@Override
 	public void drawInfoList() {
-		// A null list or a selectedSlot of 0 clears tradeItems and draws nothing, so the pages
+		// A null list or a selectedSlot of 0 clears tradeTexts and draws nothing, so the pages
 		// must be set again before they can reappear.
-		if (game.tradeItems == null || game.selectedSlot == 0) {
-			game.tradeItems = (String[][]) null;
+		if (game.tradeTexts == null || game.selectedSlotIndex == 0) {
+			game.tradeTexts = (String[][]) null;
 			return;
 		} else {
 			// The page shown rotates over time: frameCounter / framesToMs(5), taken modulo the
 			// page count. The same expression is used for each line, so all lines come from one
 			// page within a call.
-			int lineCount = game.tradeItems[GameCanvas.frameCounter
-					/ GameCanvas.framesToMs(5) % game.tradeItems.length].length;
+			int lineCount = game.tradeTexts[GameCanvas.frameCounter
+					/ GameCanvas.framesToMs(5) % game.tradeTexts.length].length;
 			drawTextPanel(GameCanvas.width / 4 - 5, 30,
 					GameCanvas.width / 2 + 10,
 					GameCanvas.fontHeight * lineCount);
 			for (int line = 0; line < lineCount; line++) {
 				this.drawColoredText(
-						game.tradeItems[GameCanvas.frameCounter
+						game.tradeTexts[GameCanvas.frameCounter
 								/ GameCanvas.framesToMs(5)
-								% game.tradeItems.length][line],
+								% game.tradeTexts.length][line],
 						GameCanvas.width / 4, GameCanvas.fontHeight
 								* line + 30, 0);
 			}
@@ -4688,8 +4688,8 @@ public void drawRadialMenu() {
 		int panelWidth = GameCanvas.width * 3 / 5;
 		this.drawToolbar(left, top, panelWidth, panelHeight);
 		top += 20;
-		if (GameCanvas.gameMap.title != null) {
-			drawTextBox(GameCanvas.gameMap.title, left + 20, top, panelWidth - 40,
+		if (GameCanvas.gameMap.banner != null) {
+			drawTextBox(GameCanvas.gameMap.banner, left + 20, top, panelWidth - 40,
 					panelHeight - 30, widths[6]);
 		}
 		for (int i = 0; i < GameCanvas.scrollEffects.size(); i++) {
@@ -4856,7 +4856,7 @@ public void drawRadialMenu() {
     public void drawHighlight(int x, int y) {
         // Draws icon 2209 centred in an iconSize square shifted by 2 pixels. A touch anywhere in
         // that square posts 131072, the code the enhance panel's action button also posts.
-        Animator.draw(GameCanvas.getIcon(2209), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2);
+        ImageUtil.drawImage(GameCanvas.screen, GameCanvas.getIcon(2209), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2, 3);
         if (GameCanvas.isPointerIn(x, y, GameCanvas.iconSize, GameCanvas.iconSize)) {
             GameCanvas.pressedKey = 131072;
         }
@@ -4918,7 +4918,7 @@ public void drawRadialMenu() {
 
     public void drawHoverBox(int x, int y) {
         // Uses the same layout and key code as drawHighlight; only the icon differs.
-        Animator.draw(GameCanvas.getIcon(2213), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2);
+        ImageUtil.drawImage(GameCanvas.screen, GameCanvas.getIcon(2213), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2, 3);
         if (GameCanvas.isPointerIn(x, y, GameCanvas.iconSize, GameCanvas.iconSize)) {
             GameCanvas.pressedKey = 131072;
         }
@@ -4942,11 +4942,11 @@ public void drawRadialMenu() {
             drawPlayerName(y - 5);
             y += 14;
         }
-        if (game.tradeView != null && game.tradeView.drawAt(y + 2)) {
+        if (game.tradeView != null && game.tradeView.drawCooldown(y + 2)) {
             y += 14;
         }
-        if (GameCanvas.player.hasSinValue()) {
-            drawOutlinedText("罪恶值:" + GameCanvas.player.sinValue, GameCanvas.screenWidth - 5, y, paletteColor(11), paletteColor(8), 24, false);
+        if (GameCanvas.player.honorPoints > 0) {
+            drawOutlinedText("罪恶值:" + GameCanvas.player.honorPoints, GameCanvas.screenWidth - 5, y, paletteColor(11), paletteColor(8), 24, false);
             y = GameCanvas.lineHeight + y;
         }
         if (GameCanvas.countdownActive) {
@@ -5034,11 +5034,11 @@ public void drawRadialMenu() {
                             // Markers in state 1 are skipped. Types 0 and 2 get their own fill
                             // colour, and types 0 to 3 also get sprite type + 3 from set 0.
                             if (GameCanvas.mapMarkers[index] != null && GameCanvas.mapMarkers[index].state != 1) {
-                                int dotX = GameCanvas.mapMarkers[index].cell % GameCanvas.map.getColumns() * 3 + offsetX;
-                                int dotY = GameCanvas.mapMarkers[index].cell / GameCanvas.map.getColumns() * 3 + offsetY;
+                                int dotX = GameCanvas.mapMarkers[index].tileIndex % GameCanvas.map.getColumns() * 3 + offsetX;
+                                int dotY = GameCanvas.mapMarkers[index].tileIndex / GameCanvas.map.getColumns() * 3 + offsetY;
                                 if (dotX >= mapX && dotY >= 0 && dotX <= mapX + 100 && dotY <= 0 + viewHeight) {
                                     int color = 16776960;
-                                    switch (GameCanvas.mapMarkers[index].type) {
+                                    switch (GameCanvas.mapMarkers[index].kind) {
                                         case 0:
                                             color = 16776960;
                                             break;
@@ -5047,8 +5047,8 @@ public void drawRadialMenu() {
                                             break;
                                     }
                                     fillRect(dotX, dotY, 3, 3, color);
-                                    if (GameCanvas.mapMarkers[index].type >= 0 && GameCanvas.mapMarkers[index].type <= 3) {
-                                        Image markerIcon = GameCanvas.loadSprite(0, GameCanvas.mapMarkers[index].type + 3);
+                                    if (GameCanvas.mapMarkers[index].kind >= 0 && GameCanvas.mapMarkers[index].kind <= 3) {
+                                        Image markerIcon = GameCanvas.loadSprite(0, GameCanvas.mapMarkers[index].kind + 3);
                                         ImageUtil.drawImage(GameCanvas.screen, markerIcon, dotX, dotY, 3);
                                     }
                                 }
@@ -5073,11 +5073,11 @@ public void drawRadialMenu() {
                         OtherPlayer actor = (OtherPlayer) enumeration.nextElement();
                         // Only creatures with hp above 0 are plotted, each coloured by its
                         // relation to the player.
-                        if (actor.hp > 0) {
+                        if (actor.lives > 0) {
                             int dotX = actor.pixelX * 3 / GameView.pixelSize + offsetX;
                             int dotY = actor.pixelY * 3 / GameView.pixelSize + offsetY;
                             if (dotX >= mapX && dotY >= 0 && dotX <= mapX + 100 && dotY <= 0 + viewHeight) {
-                                int color = GameCanvas.player.relationColor(actor);
+                                int color = GameCanvas.player.getTargetColor(actor);
                                 GameCanvas.screen.setColor(color);
                                 GameCanvas.screen.fillRect(dotX, dotY, 3, 3);
                             }
@@ -5126,7 +5126,7 @@ public void drawRadialMenu() {
                         if (drawIconButton(getImage(18), GameCanvas.loadSprite(0, 7), mailX, 55, 0)) {
                             // Remote mail needs vipLevel above 1; other players get a toast
                             // instead of the request.
-                            if (GameCanvas.player.vipLevel > 1) {
+                            if (GameCanvas.player.rank > 1) {
                                 GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13211");
                             } else {
                                 game.showToast("远程查收邮件仅对VIP2开放", false);
@@ -5240,7 +5240,7 @@ public void drawRadialMenu() {
         }
         int materialY = y - 10;
         Item2 material = Item2.getItemFromVector(game.enhanceMaterials, 0);
-        drawItemSlot(material, GameStrings.enhanceSlotLabels[0], x, materialY, textColor, false, material != null ? (int) material.count + "/1" : null, null);
+        drawItemSlot(material, GameStrings.enhanceCards[0], x, materialY, textColor, false, material != null ? (int) material.count + "/1" : null, null);
         int spacing = GameCanvas.screenHeight / 8;
         int equipmentY = materialY + spacing;
         if (drawItemSlot(game.targetEquipment, "请添加装备", x, equipmentY, textColor, selectedSlot == 0, null, null)) {
@@ -5253,7 +5253,7 @@ public void drawRadialMenu() {
             selectedSlot = 1;
             GameCanvas.pressedKey = 131072;
         }
-        String boostLabel = GameStrings.enhanceSlotLabels[1];
+        String boostLabel = GameStrings.enhanceCards[1];
         Item2 boostItem = Item2.getItemFromVector(game.enhanceMaterials, 1);
         // Shows the boost item's name with boostCount out of four, or the placeholder label when
         // no boost item is loaded.
@@ -5323,7 +5323,7 @@ public void drawRadialMenu() {
             if (game.iconId == 1) {
                 drawAnimation(GameCanvas.screenWidth - left - 50, textY + 50, 0, 4, 33);
             } else {
-                Animator.drawAnchored(GameCanvas.getIcon(game.iconId), GameCanvas.screenWidth - left - 50, textY + 70, 2);
+                ImageUtil.drawImage(GameCanvas.screen, GameCanvas.getIcon(game.iconId), GameCanvas.screenWidth - left - 50, textY + 70, 33);
             }
         }
     }
@@ -5343,7 +5343,7 @@ public void drawRadialMenu() {
         while (socket < 3) {
             // The hint names the socket type allowed when socketTypes is known, and is empty
             // otherwise.
-            String hint = game.socketTypes != null ? "可嵌入" + GameStrings.socketTypeNames[game.socketTypes[socket]] : "";
+            String hint = game.socketTypes != null ? "可嵌入" + GameStrings.gemNames[game.socketTypes[socket]] : "";
             // A socket can become selected only when both the gem list and the equipment exist.
             if (drawItemSlot(Item2.getItemFromVector(game.socketGems, socket), hint, x, socketY, textColor, selectedSlot == socket + 1, null, null) && game.socketGems != null && game.targetEquipment != null) {
                 selectedSlot = socket + 1;
@@ -5433,7 +5433,7 @@ public void drawRadialMenu() {
                 }
                 // The identify label appears only on the row at identifiedCount, and only while
                 // the equipment has more than identifiedCount + 1 attributes.
-                actionLabel = row == game.identifiedCount && game.targetEquipment.attributeCount > game.identifiedCount + 1 ? "鉴定" : null;
+                actionLabel = row == game.identifiedCount && game.targetEquipment.count > game.identifiedCount + 1 ? "鉴定" : null;
             }
             row++;
             rowY += spacing;
@@ -5508,7 +5508,7 @@ public void drawRadialMenu() {
         }
 
         y += rowStep;
-        drawRowWithValue(x, y + 5, GameStrings.feeLabel, game.upgradeFee + "", false);
+        drawRowWithValue(x, y + 5, GameStrings.consumeLabel, game.upgradeFee + "", false);
 
 
         String message = "1:移魂能够将除鉴定属性之外的其他所有属性都从原装备转移到目标装备上，包括强化等级、宝石和提炼属性。/n";
@@ -5548,7 +5548,7 @@ public void drawRadialMenu() {
 
         // The material slot is display-only and is never focusable. When an item is present, its
         // count is shown over one, as in "3/1".
-        drawItemSlot(game.selectedItem, GameStrings.refineLabels[0], x, y, normalColor, false, game.selectedItem != null ? (int) game.selectedItem.count + "/1" : null, (String) null);
+        drawItemSlot(game.selectedItem, GameStrings.refineCards[0], x, y, normalColor, false, game.selectedItem != null ? (int) game.selectedItem.count + "/1" : null, (String) null);
         int totalHeight = y + rowStep;
 
         if (drawItemSlot(game.selectedEquip, "请添加装备", x, totalHeight, normalColor, selectedIndex == 0, "", (String) null)) {
@@ -5568,10 +5568,10 @@ public void drawRadialMenu() {
             if (game.optionNames != null) {
                 // An empty option name shows the placeholder refineLabels[1] instead of a blank
                 // value.
-                optionStr = game.optionNames[i].equals("") ? GameStrings.refineLabels[1] : game.optionNames[i];
+                optionStr = game.optionNames[i].equals("") ? GameStrings.refineCards[1] : game.optionNames[i];
             }
 
-            if (drawRowWithValue(x, totalHeight, GameStrings.refineLabels[2], optionStr, false)) {
+            if (drawRowWithValue(x, totalHeight, GameStrings.refineCards[2], optionStr, false)) {
                 selectedIndex = i + 1;
             }
 
@@ -5644,13 +5644,13 @@ public void drawRadialMenu() {
 
                 if (activeTab == 0) {
                     selected = selectListItem(new String[]{"卸下", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.type == 1) {
+                } else if (GameCanvas.selectedSlot.kind == 1) {
                     selected = selectListItem(new String[]{"装备", "对比", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.type == 0) {
+                } else if (GameCanvas.selectedSlot.kind == 0) {
                     selected = selectListItem(new String[]{"使用", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.type == 3) {
+                } else if (GameCanvas.selectedSlot.kind == 3) {
                     selected = selectListItem(new String[]{"合成", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.type == 4) {
+                } else if (GameCanvas.selectedSlot.kind == 4) {
                     selected = selectListItem(new String[]{"使用", "合成", "丢弃", "整理"}, "返回");
                 } else {
                     selected = selectListItem(new String[]{"丢弃", "整理"}, "返回");
@@ -5682,8 +5682,8 @@ public void drawRadialMenu() {
         // lineHeight 20 with a 5-line message gives 3 lines and step 64. An index past the list
         // end gives step 0.
         if (selectedIndex < game.tradeView.messagesByChannel[activeTab].size()) {
-            game.tradeView.selectedMessage = (ChatMessage) game.tradeView.messagesByChannel[activeTab].elementAt(selectedIndex);
-            chatHeight = Math.min(3, game.tradeView.selectedMessage.lines.length);
+            game.tradeView.selected = (ChatMessage) game.tradeView.messagesByChannel[activeTab].elementAt(selectedIndex);
+            chatHeight = Math.min(3, game.tradeView.selected.lines.length);
             step = GameCanvas.lineHeight * chatHeight + 4;
         } else {
             chatHeight = 0;
@@ -5760,10 +5760,10 @@ public void drawRadialMenu() {
         // The bottom controls depend on the selection. With no message there is a speak caption.
         // On a channelOrder entry of 2, a profile caption appears only when senderInfo is
         // non-empty. Any other channel gets a command menu and returns before drawCaption.
-        if (game.tradeView.selectedMessage == null) {
+        if (game.tradeView.selected == null) {
             action = "频道发言";
         } else if (ChatBox.channelOrder[activeTab] == 2) {
-            if (game.tradeView.selectedMessage.senderInfo != null && game.tradeView.selectedMessage.senderInfo.length >= 1) {
+            if (game.tradeView.selected.menuLabels != null && game.tradeView.selected.menuLabels.length >= 1) {
                 action = "查看资料";
             } else {
                 action = null;
@@ -5773,7 +5773,7 @@ public void drawRadialMenu() {
             // no channel matches, nothing is drawn below the list.
             if (activeTab == 0) {
                 for(int i = 0; i < ChatBox.channelOrder.length; ++i) {
-                    if (game.tradeView.selectedMessage.channel == ChatBox.channelOrder[i]) {
+                    if (game.tradeView.selected.type == ChatBox.channelOrder[i]) {
                         String actionChoice = selectListItem(GameStrings.chatContextMenus[i], null);
                         game.tradeView.handleMenuCommand(actionChoice);
                         return;
@@ -5903,20 +5903,20 @@ public void drawRadialMenu() {
         // This local rowHeight hides the field of the same name and splits the panel evenly over
         // the rows from layoutRows. For example, a 444 px panel with 6 rows gives 73 px.
         int rowHeight = (panelHeight - 6) / visibleCount;
-        drawSideLabel(GameStrings.searchLabels[0], panelX + 25, labelY, 20, selectedIndex == 0 ? highlightColor : normalColor);
+        drawSideLabel(GameStrings.nameKeywords[0], panelX + 25, labelY, 20, selectedIndex == 0 ? highlightColor : normalColor);
         int separatorX = panelX + 25 + 50;
         int valueLeft = GameCanvas.screenWidth / 2;
         int valueRight = rowHeight / 2;
         drawLabelPair(separatorX, labelY, valueLeft, valueRight, normalColor, normalColor);
         drawSideLabel(GameCanvas.instance.searchKeyword, panelX + 80, labelY, 20, highlightColor);
 
-        for(int i = 0; i < GameStrings.searchOptions.length; ++i) {
+        for(int i = 0; i < GameStrings.filterOptions.length; ++i) {
             labelY += rowHeight;
             // Column 0 of each searchOptions row holds its label, so the selection is shifted by
             // one. Selection 0 reads column 1.
             int skinId = GameCanvas.instance.selections[i + 1] + 1;
-            String skinName = GameStrings.searchOptions[i][skinId];
-            drawLabeledRow(GameStrings.searchOptions[i][0], skinName, panelX + 25, labelY + 5, selectedIndex == i + 1);
+            String skinName = GameStrings.filterOptions[i][skinId];
+            drawLabeledRow(GameStrings.filterOptions[i][0], skinName, panelX + 25, labelY + 5, selectedIndex == i + 1);
         }
 
         drawCaption("搜索", "返回");
@@ -6029,10 +6029,10 @@ public void drawRadialMenu() {
                 }
 
                 targetName = targetPlayer.name;
-                healthPct = targetPlayer.hpPercent;
-                headId = targetPlayer.headId;
+                healthPct = targetPlayer.lives;
+                headId = targetPlayer.attrs[1];
                 levelNum = (targetPlayer.attrs[0] & 0xFF);
-                targetPlayer.drawNameLabel(targetX, 30 + 18);
+                targetPlayer.drawStatus(targetX, 30 + 18);
                 nameColor = 16776960;
                 break;
             case 2:
@@ -6042,9 +6042,9 @@ public void drawRadialMenu() {
                     Monster targetMonster = Monster.monsters[GameRole.actionTarget];
                     targetMonster.drawSprite(targetX + 28, 30 - 3, 33);
                     targetName = targetMonster.name;
-                    healthPct = targetMonster.hpPercent;
-                    headId = targetMonster.headId;
-                    targetMonster.drawNameLabel(targetX, 30 + 18);
+                    healthPct = targetMonster.lives;
+                    headId = targetMonster.variant;
+                    targetMonster.drawStatus(targetX, 30 + 18);
                     nameColor = 16711680;
                     levelNum = 14;
                 }
@@ -6159,28 +6159,28 @@ public void drawRadialMenu() {
         drawSingleLine("插入表情", true);
         int baseX = panelX + 10;
         byte baseY = MenuScreen.titleHeight;
-        game.tradeView.emoteColumns = 7;
+        game.tradeView.columns = 7;
         // Column width and row height split the free area evenly. The +half offsets centre each
         // tile in its cell.
-        int cellWidth = (GameCanvas.screenWidth - 30 - baseX) / game.tradeView.emoteColumns;
+        int cellWidth = (GameCanvas.screenWidth - 30 - baseX) / game.tradeView.columns;
         int cellHeight = (GameCanvas.screenHeight - baseY - 30) / 3;
         int startY = baseY + cellHeight / 2;
         int startX = baseX + cellWidth / 2;
 
         for(int r = 0; r < 3; ++r) {
-            for(int c = 0; c < game.tradeView.emoteColumns; ++c) {
+            for(int c = 0; c < game.tradeView.columns; ++c) {
                 int cellX = c * cellWidth + startX;
                 int cellY = r * cellHeight + startY;
                 // The tile index runs row by row, so row 1, column 2 is emote 9.
-                drawTile(cellX, cellY, 3, game.tradeView.emoteColumns * r + c, 20);
+                drawTile(cellX, cellY, 3, game.tradeView.columns * r + c, 20);
                 // Hit-testing uses a touchSize square measured from the cell centre, not the whole
                 // cell.
                 if (GameCanvas.isInRect(cellX, cellY, GameCanvas.touchSize, GameCanvas.touchSize)) {
-                    game.tradeView.emoteColumn = (byte)c;
-                    game.tradeView.emoteRow = (byte)r;
+                    game.tradeView.selCol = (byte)c;
+                    game.tradeView.selRow = (byte)r;
                 }
 
-                if (game.tradeView.emoteColumn == c && game.tradeView.emoteRow == r) {
+                if (game.tradeView.selCol == c && game.tradeView.selRow == r) {
                     drawHighlight(cellX - 10, cellY - 10);
                 }
             }
@@ -6195,18 +6195,18 @@ public void drawRadialMenu() {
      */
     @Override
     public void drawFilter() {
-        selectedIndex = MathUtil.clampInt(selectedIndex, GameStrings.autoOptionNames.length);
+        selectedIndex = GameData.clampInt(selectedIndex, GameStrings.quickSlotNames.length);
         // The filter row allows one more step than there are ids, because its value 0 means all.
         // Option rows allow their value count minus one.
-        int currentMax = selectedIndex == 0 ? game.filterIds.length : GameStrings.autoOptionValues[selectedIndex - 1].length - 1;
+        int currentMax = selectedIndex == 0 ? game.filterIds.length : GameStrings.hpFilters[selectedIndex - 1].length - 1;
         game.selections[selectedIndex] = GameData.clampInt(game.selections[selectedIndex], currentMax);
-        drawSingleLine(GameStrings.autoLabels[0], false);
+        drawSingleLine(GameStrings.hangSettings[0], false);
         int panelW = panelX + 25;
         int panelH = GameCanvas.screenWidth - 20 - panelW;
         int startY = titleHeight + 3;
         int rowHeight = GameCanvas.screenHeight / 10;
         drawTabBar(0);
-        drawCenteredText(GameStrings.autoLabels[1], panelW + panelH / 2, startY, 17, normalColor);
+        drawCenteredText(GameStrings.hangSettings[1], panelW + panelH / 2, startY, 17, normalColor);
         drawBackground();
         startY += rowHeight - 3;
         String filterVal;
@@ -6231,9 +6231,9 @@ public void drawRadialMenu() {
         drawPanel(panelW, listY, panelH, listHeight);
         int itemY = listY + 10;
 
-        for(int i = 0; i < GameStrings.autoOptionNames.length; ++i) {
+        for(int i = 0; i < GameStrings.quickSlotNames.length; ++i) {
             // A stored selection past the end of its value list is reset to the first value.
-            if (game.selections[i + 1] >= GameStrings.autoOptionValues[i].length) {
+            if (game.selections[i + 1] >= GameStrings.hpFilters[i].length) {
                 game.selections[i + 1] = 0;
             }
 
@@ -6242,7 +6242,7 @@ public void drawRadialMenu() {
                 selectedIndex = i + 1;
             }
 
-            drawLabeledRow(GameStrings.autoOptionNames[i], GameStrings.autoOptionValues[i][game.selections[i + 1]], panelW + 50, itemY, selectedIndex == i + 1);
+            drawLabeledRow(GameStrings.quickSlotNames[i], GameStrings.hpFilters[i][game.selections[i + 1]], panelW + 50, itemY, selectedIndex == i + 1);
             itemY += rowHeight;
         }
 

@@ -163,7 +163,7 @@ public final class ServerMessageHandler extends ServerLink {
                     for (int type = 0; type < Monster.monsterIds.length; type = (byte) (type + 1)) {
                         if (typeId == Monster.monsterIds[type]) {
                             Monster.monsters[i].init((byte) i, (byte) type, x, y);
-                            Monster.monsters[i].typeId = typeId;
+                            Monster.monsters[i].tileX = typeId;
                             break;
                         }
                     }
@@ -1313,7 +1313,7 @@ public final class ServerMessageHandler extends ServerLink {
                 break;
             case 4210:
                 if (Platforms.PLATFORM.hasAudio()) {
-                    RankBadge.getInstance().load(stream);
+                    Enhance.getInstance().load(stream);
                 }
                 break;
             case 4211:

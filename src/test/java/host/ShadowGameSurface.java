@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Host part, not app code: under Robolectric a SurfaceView's holder gives no canvas, so a game
  * that draws through lockCanvas shows nothing. With this shadow (listed in a test's or StartApp's
  * {@code @Config(shadows=...)}) the holder draws into a bitmap the size of the display, and each
- * unlockCanvasAndPost keeps a copy of it as the frame on the screen.
+ * unlockCanvasAndPost keeps a copy of it as the frame on the screen. The frames that differ from
+ * the one before are kept too (the first 100), so a test can look at what was shown.
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurface extends ShadowSurfaceView {
@@ -39,10 +40,18 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 		return holder.count;
 	}
 
+	/** The posted frames that differ from the frame before them, oldest first. */
+	public List<Bitmap> changes() {
+		synchronized (holder) {
+			return new ArrayList<>(holder.changes);
+		}
+	}
+
 	static class Holder implements SurfaceHolder {
 		private final List<Callback> callbacks = new ArrayList<>();
 		private Bitmap drawing;
 		private Bitmap posted;
+		private final List<Bitmap> changes = new ArrayList<>();
 		private volatile int count;
 
 		private synchronized Bitmap posted() {
@@ -65,8 +74,12 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
 		@Override
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			Bitmap before = posted;
 			posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
 			count++;
+			if ((before == null || !before.sameAs(posted)) && changes.size() < 100) {
+				changes.add(posted);
+			}
 		}
 
 		@Override
