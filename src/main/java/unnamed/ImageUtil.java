@@ -226,7 +226,7 @@ public class ImageUtil
     {
       if (!name.endsWith(".png"));
 
-      if (name.endsWith("")) {
+      if (name.length() == 0) {
         return null;
       }
       path = name + "";
@@ -282,6 +282,22 @@ public class ImageUtil
       return;
     }
     drawImageRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
+  }
+
+  /** Draws frame number frame of a strip of square frames (each as wide as the strip is high). */
+  public static void drawImageFrame(Graphics g, Image strip, int frame, int x, int y, int anchor)
+  {
+    if (strip != null) {
+      drawImageFrame(g, strip, frame, x, y, strip.getHeight(), anchor);
+    }
+  }
+
+  /** Draws frame number frame of a strip of frames frameWidth pixels wide. */
+  public static void drawImageFrame(Graphics g, Image strip, int frame, int x, int y, int frameWidth, int anchor)
+  {
+    if (strip != null) {
+      drawImageRegion(g, strip, frame * frameWidth, 0, frameWidth, strip.getHeight(), 0, x, y, anchor);
+    }
   }
 
   public static final void drawImageRegion(Graphics g, Image img, int x, int y, int width, int height, int transform, int dstX, int dstY, int anchor)
@@ -423,7 +439,7 @@ public class ImageUtil
     InputStream inputStream = null;
     try
     {
-      inputStream = GameCanvas.resources.openStream(path);
+      inputStream = GameCanvas.resources.openAsset(path);
       byte[] data = new byte[readInt(inputStream) >> 1];
       for (int i = 0; i < data.length; i++) {
         data[i] = (byte) ~inputStream.read();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class Item2 implements ImageSet {
+public class Item2 {
 	public String description;
 	public int itemId;
 	public String itemName;
@@ -18,6 +18,8 @@ public class Item2 implements ImageSet {
 	public int price;
 	byte extra;
 	public byte count;
+	// Use state of a list entry, set by the server: 1 and 3 are swapped when items move between bag and store.
+	public byte state;
 
 	public Item2() {
 	}
@@ -37,7 +39,7 @@ public class Item2 implements ImageSet {
 			price = item.price;
 			extra = item.extra;
 			count = item.count;
-			Game.logDebug("物品: " + itemName + "," + itemId);
+			GameCanvas.logDebug("物品: " + itemName + "," + itemId);
 		}
 	}
 
@@ -126,7 +128,7 @@ public class Item2 implements ImageSet {
 		level = in.readByte();
 		extra = in.readByte();
 		count = in.readByte();
-		Game.logDebug(itemName + ": " + description);
+		GameCanvas.logDebug(itemName + ": " + description);
 	}
 
 	public boolean isFixed() {
@@ -146,7 +148,7 @@ public class Item2 implements ImageSet {
 		rank = in.readByte();
 		category = 1;
 		kind = 2;
-		Game.logDebug(itemName + ": " + description);
+		GameCanvas.logDebug(itemName + ": " + description);
 		return true;
 	}
 
@@ -177,7 +179,7 @@ public class Item2 implements ImageSet {
 		quality = in.readByte();
 		level = in.readByte();
 		kind = 2;
-		Game.logDebug("物品: " + itemName + "," + itemId);
+		GameCanvas.logDebug("物品: " + itemName + "," + itemId);
 		return true;
 	}
 

@@ -20,7 +20,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
   public byte							kind;
   public byte							variant;
   public byte							lives						= 1;
-  protected byte						level						= 0;
+  protected short						level						= 0;
   public byte							direction					= 2;
   public byte							speed						= 5;
   public byte							pauseTicks;
@@ -337,15 +337,15 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     {
       if (isShown())
       {
-        GameCanvas.player.spawnEffect(this.kind, this.typeId, this.pixelX,
+        GameCanvas.player.considerAction(this.kind, this.typeId, this.pixelX,
           this.pixelY);
       }
     }
     else if ((this.kind == 2) &&
-      ((GameScreen.targetKind == 0) || (Monster.monsterIds[this.variant] == GameScreen.targetKind)) &&
+      ((GameCanvas.targetKind == 0) || (Monster.monsterIds[this.variant] == GameCanvas.targetKind)) &&
       (isShown()))
     {
-      GameCanvas.player.spawnEffect(this.kind, this.typeId, this.pixelX,
+      GameCanvas.player.considerAction(this.kind, this.typeId, this.pixelX,
         this.pixelY);
     }
 
@@ -626,7 +626,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
       {
         // The goal is passed as a tile index. For example, with pixelSize 16, x = 40, y = 70 and
         // 30 columns, the index is 2 + 4*30 = 122.
-        this.path = GameScreen.findPath(this.pixelX / GameView.pixelSize, this.pixelY /
+        this.path = GameCanvas.findPath(this.pixelX / GameView.pixelSize, this.pixelY /
           GameView.pixelSize, x / GameView.pixelSize + y / GameView.pixelSize *
           GameCanvas.gameMap.mapColumns, (this.kind == 2) || (isBoosted()));
 
@@ -664,7 +664,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
 
   public boolean hasRank()
   {
-    if ((this.kind != 2) && (this.layer / 100 != this.currentMap / 100))
+    if ((this.kind != 2) && (this.layer / 100 != GameCanvas.currentMapId / 100))
     {
       if ((this.stats[0] >= 9) && (this.stats[1] == 2) && (this.stats[2] == 0))
         return true;
@@ -834,7 +834,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     {
       AnimationLoader.setFrames(getSprites(), this.stats, (short)c);
     }
-    else if ((this.layer / 100 != this.currentMap / 100))
+    else if ((this.layer / 100 != GameCanvas.currentMapId / 100))
     {
       if ((c >= 9))
       {
@@ -989,6 +989,12 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     return hasFlag(6);
   }
 
+  // Red-named (PK) units: the local player may attack them from any mode.
+  public boolean isHostile()
+  {
+    return hasFlag(3);
+  }
+
   public void resetPath()
   {
     this.busy = false;
@@ -1034,7 +1040,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     // Kinds 2 and 3, and units whose layer is on the current map, use the sprite for layer. Others
     // index animations by attrs[1].
     if ((this.kind == 2) || (this.kind == 3) ||
-      (this.layer / 100 == this.currentMap / 100))
+      (this.layer / 100 == GameCanvas.currentMapId / 100))
     {
       return GameCanvas.getSpriteById(this.layer);
     }
