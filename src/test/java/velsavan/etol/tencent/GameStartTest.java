@@ -159,6 +159,17 @@ public class GameStartTest {
 		assertTrue("登录游戏 opens the login form", hasText(content, "登录游戏"));
 	}
 
+	/** A tall display is drawn from a game screen 300..400 high, scaled up to the device size. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void tallDisplayScalesTheGameScreenUp() throws Exception {
+		controller = Robolectric.buildActivity(MyActivity.class).setup();
+		assertEquals(800, MyActivity.screenHeight);
+		assertTrue("game height " + GameCanvas.screenHeight, GameCanvas.screenHeight >= 300 && GameCanvas.screenHeight <= 400);
+		assertEquals(480, GameCanvas.screenWidth * GameView.scale, GameView.scale);
+		assertEquals(800, GameCanvas.screenHeight * GameView.scale, GameView.scale);
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		controller = Robolectric.buildActivity(MyActivity.class).setup();
