@@ -60,6 +60,23 @@ public final class GameServer {
         }
     }
 
+    /** Where the server has the role of this name: {map, tile x, tile y}, or null (for tests). */
+    public static synchronized int[] position(int port, String roleName) {
+        GameServer server = RUNNING.get(port);
+        if (server != null) {
+            synchronized (server) {
+                for (Account account : server.accounts.values()) {
+                    for (Role role : account.roles) {
+                        if (role.name.equals(roleName)) {
+                            return new int[] {role.mapId, role.x, role.y};
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts a server on 127.0.0.1:port (0 = a free port) and returns its port. */
     public static synchronized int start(int port) {
         if (port != 0 && RUNNING.containsKey(port)) {

@@ -22,6 +22,8 @@ public class GameCanvas implements Runnable {
     public static final int STATE_MENU = 0;
     public static final int STATE_SERVERS = 1;
     public static final int STATE_WORLD = 4;
+    public static final int STATE_ROLES = 9;
+    public static final int STATE_CREATE = 10;
 
     // game key bits, as the screens test them
     public static final int KEY_UP = 8192;
@@ -354,7 +356,6 @@ public class GameCanvas implements Runnable {
     public short[] slotCooldowns;
     public int[] bonusStats;
     public byte[] npcFlags;
-    public static Image minimapImage;
     public static PlayerInfo playerInfo;
     public short[] npcIds;
     public int selectedTarget;
@@ -658,6 +659,12 @@ public class GameCanvas implements Runnable {
         itemCounts = new int[itemLists.length];
         dialogs = new GameDialogs(this);
         mailView = dialogs;
+        player = new GameRole();
+        gameMap = new TileMap(this);
+        touchX = new Marker();
+        map = new MapInfo();
+        stateBytes = new byte[8];
+        attrValues = new short[3];
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
@@ -729,6 +736,25 @@ public class GameCanvas implements Runnable {
                     runMenuItem(basePanel.selectedIndex);
                 }
                 break;
+            case STATE_ROLES:
+                basePanel.drawCharacterSelect();
+                if (clickResult == KEY_FIRE || pressedKey == KEY_FIRE) {
+                    clickResult = 0;
+                    pickRole(basePanel.selectedIndex);
+                }
+                break;
+            case STATE_CREATE:
+                basePanel.drawNameInput();
+                if (pendingAction == KEY_FIRE) {
+                    pendingAction = 0;
+                    BasePanel.slotIndex = stateBytes[0];
+                    BasePanel.pageIndex = stateBytes[1];
+                    dialogs.openForm((byte) 3);
+                }
+                break;
+            case STATE_WORLD:
+                drawWorld();
+                break;
             case 36:
             case 37:
                 basePanel.drawMailScreen();
@@ -742,6 +768,9 @@ public class GameCanvas implements Runnable {
         }
         if (inputOpen) {
             basePanel.drawInputDialog();
+        }
+        if (messageLines != null && messageTimer > 0) {
+            basePanel.drawTimedMessage();
         }
         clicked = false;
         pressedKey = 0;
@@ -770,6 +799,9 @@ public class GameCanvas implements Runnable {
             case 1:
                 Settings.loadSettings();
                 break;
+            case 2:
+                new AnimationLoader().initAnimations();
+                break;
             default:
                 break;
         }
@@ -792,6 +824,66 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /** The role list's pick: a role in the slot enters the game with it, an empty slot opens creation. */
+    private void pickRole(int slot) {
+        if (charNames != null && slot < charNames.length) {
+            ResourceLoader.startLoading(true);
+            connection.sendLogin(false, charNames[slot], false);
+        } else {
+            changeState(STATE_CREATE);
+        }
+    }
+
+    /**
+     * One frame of the world: a tap on the ground walks the player along the path to that tile,
+     * the player follows it (the steps go to the server with the heartbeat, a portal in reach asks
+     * for the other map), then the map, the NPCs, the monsters, the player and the minimap are
+     * drawn.
+     */
+    private void drawWorld() {
+        if (gameMap.tileFlags == null || player == null) {
+            screen.setColor(0);
+            screen.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        map.width = gameMap.mapColumns;
+        map.height = gameMap.mapRows;
+        map.exitCount = gameMap.labelCount;
+        map.exitCells = new int[gameMap.labelCount];
+        for (int i = 0; i < gameMap.labelCount; i++) {
+            map.exitCells[i] = gameMap.labelPositions[i];
+        }
+        if (clicked && !ResourceLoader.loading && (clickX < screenWidth - 115 || clickY > 110) && clickY < screenHeight - 30) {
+            player.routeToTile(gameMap.tileIndexFromPixel(clickX + TileMap.cameraX, clickY + TileMap.cameraY), false);
+        }
+        if (player.path != null && player.followPath(player.computeSpeed())) {
+            player.path = null;
+            player.waiting = false;
+        }
+        player.update();
+        player.startAction();
+        player.updateCamera();
+        if (isOnline()) {
+            gameMap.refresh();
+        }
+        gameMap.render();
+        for (int i = 0; npcs != null && i < npcs.length; i++) {
+            npcs[i].drawOnScreen();
+            npcs[i].drawNameLabel();
+        }
+        for (int i = 0; Monster.monsters != null && i < Monster.monsters.length; i++) {
+            if (Monster.monsters[i] != null) {
+                Monster.monsters[i].renderMonster();
+                Monster.monsters[i].tick2();
+            }
+        }
+        player.renderRole();
+        player.renderOverlays();
+        gameMap.drawObjects();
+        gameMap.drawSigns(true);
+        basePanel.drawMinimap();
+    }
+
     /** A chosen main menu entry, by its label. */
     private void runMenuItem(int item) {
         String[] labels = Flags.dualColumn ? (Flags.altVersion ? GameStrings.menuItemsRecharge : GameStrings.menuItemsInGame) : GameStrings.menuItemsGuest;
@@ -802,7 +894,10 @@ public class GameCanvas implements Runnable {
 
     // ---- states ----
 
+    /** A new screen ends the wait for the server's answer. */
     public void changeState(int state) {
+        awaitingReply = false;
+        ResourceLoader.finishLoading();
         lastState = gameState;
         gameState = state;
         frameCount = 0;
@@ -862,8 +957,9 @@ public class GameCanvas implements Runnable {
         switchMode(mode);
     }
 
+    /** The account forms' switch to another form (register 0, change password 2). */
     public void switchTo(int mode) {
-        switchMode(mode);
+        dialogs.openForm((byte) mode);
     }
 
     public void onBack() {
@@ -886,11 +982,11 @@ public class GameCanvas implements Runnable {
         selectedItem = null;
     }
 
+    /** The player's data has come (2104): the game is entered, its map follows. */
     public void closeSession() {
-        inGame = false;
-        gameStarted = false;
+        inGame = true;
         awaitingReply = false;
-        changeState(STATE_MENU);
+        changeState(STATE_WORLD);
     }
 
     public void logout() {
@@ -899,7 +995,10 @@ public class GameCanvas implements Runnable {
         }
         connection = null;
         messenger = null;
-        closeSession();
+        inGame = false;
+        gameStarted = false;
+        awaitingReply = false;
+        changeState(STATE_MENU);
     }
 
     public void returnToServer() {
@@ -1525,10 +1624,14 @@ public class GameCanvas implements Runnable {
         return getMonster(index);
     }
 
+    /** Sizes the monster type tables the scene answer (2201) fills. */
     public void resizeNpcs(int count) {
-        npcNames = new String[count];
-        npcIds = new short[count];
-        npcFlags = new byte[count];
+        Monster.monsterIds = new short[count];
+        Monster.baseAttack = new byte[count];
+        Monster.names = new String[count];
+        Monster.spriteOffsets = new short[count];
+        Monster.widths = new short[count];
+        Monster.heights = new short[count];
     }
 
     public void stopMusic() {

@@ -67,7 +67,7 @@ public class ImageSet {
     private void copyChunk(DataInputStream in, DataOutputStream out) throws IOException {
         final byte[] bb = new byte[in.readUnsignedShort() + 4];
         in.readFully(bb, 4, bb.length - 4);
-        System.arraycopy(new byte[]{}, 0, bb, 0, 4);
+        System.arraycopy(new byte[]{'I', 'D', 'A', 'T'}, 0, bb, 0, 4);
         out.writeInt(bb.length - 4);
         out.write(bb); // chunk data
         out.writeInt(in.readInt()); // original crc
@@ -85,7 +85,7 @@ public class ImageSet {
             in.readFully(bb);
 
             byte[] b2 = new byte[bb.length + 4];
-            System.arraycopy(new byte[]{}, 0, b2, 0, 4);
+            System.arraycopy(new byte[]{'P', 'L', 'T', 'E'}, 0, b2, 0, 4);
             System.arraycopy(bb, 0, b2, 4, bb.length);
 
             int crc = (int) crc32(b2, 0, b2.length);
@@ -98,7 +98,7 @@ public class ImageSet {
             in.readFully(bb);
 
             b2 = new byte[bb.length + 4];
-            System.arraycopy(new byte[]{}, 0, b2, 0, 4);
+            System.arraycopy(new byte[]{'t', 'R', 'N', 'S'}, 0, b2, 0, 4);
             System.arraycopy(bb, 0, b2, 4, bb.length);
             crc = (int) crc32(b2, 0, b2.length);
 
@@ -184,7 +184,7 @@ public class ImageSet {
         final ByteArrayOutputStream byteout = new ByteArrayOutputStream();
         final DataOutputStream out2 = new DataOutputStream(byteout);
 
-        out2.write(new byte[]{});
+        out2.write(new byte[]{'I', 'H', 'D', 'R'});
 
         out2.writeInt(ffDX);
         out2.writeInt(ffDY);
@@ -210,13 +210,15 @@ public class ImageSet {
     private byte[] readFrameBytes(DataInputStream in) throws IOException {
         final ByteArrayOutputStream bout = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bout);
-        out.write(new byte[]{});
+        // the PNG signature and the IHDR chunk's length
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13});
 
         final boolean isDataFrame = copyFrameHeader(in, out);
         writeChunks(isDataFrame, in, out);
 
         copyChunk(in, out);
-        out.write(new byte[]{});
+        // the IEND chunk
+        out.write(new byte[]{0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82});
         out.flush();
         bout.flush();
 

@@ -4964,8 +4964,8 @@ public void drawRadialMenu() {
             int screenRight = GameCanvas.screenWidth;
             if (GameCanvas.player != null) {
                 int imageHeight;
-                if (GameCanvas.minimapImage != null) {
-                    imageHeight = GameCanvas.minimapImage.getHeight();
+                if (GameCanvas.mapImage != null) {
+                    imageHeight = GameCanvas.mapImage.getHeight();
                 } else {
                     imageHeight = 100;
                 }
@@ -5011,7 +5011,7 @@ public void drawRadialMenu() {
                     // Clips to the viewport so the map and dots stay inside it. The clip is reset
                     // to (0, 0, 0) once the overlay is drawn.
                     GameCanvas.clipRegion.setViewport(mapX, 0, 100);
-                    ImageUtil.drawImageRegion(GameCanvas.screen, GameCanvas.minimapImage, mapX + 1 - offsetX, 0 + 1 - offsetY, 100 - 2, viewHeight - 1, 0, mapX + 1, 0 + 1, 20);
+                    ImageUtil.drawImageRegion(GameCanvas.screen, GameCanvas.mapImage, mapX + 1 - offsetX, 0 + 1 - offsetY, 100 - 2, viewHeight - 1, 0, mapX + 1, 0 + 1, 20);
                     // In game state 4, a tap below the top 30 pixel strip clears the pointer and
                     // sends S:13015&0&1. The strip itself is the show/hide toggle handled further
                     // down.

@@ -82,7 +82,7 @@ public class Npc extends MapObject {
     
     public boolean isVisible() {
         // State 1 hides the NPC.
-        return GameCanvas.isInside(pixelX, pixelY, width, height) && state != 1;
+        return GameCanvas.isOnScreen(pixelX, pixelY, width, height) && state != 1;
     }
 
     public void drawOnScreen() {

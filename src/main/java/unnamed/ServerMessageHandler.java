@@ -2081,6 +2081,8 @@ public final class ServerMessageHandler extends ServerLink {
         view.charLevels = new byte[count];
         view.charJobs = new byte[count];
         view.charIds = new short[count];
+        view.charIcons = new int[count];
+        view.charVariants = new int[count];
         Settings.level = count;
         Settings.sub = (byte) GameCanvas.connection.sequenceNumber;
         Settings.saveSettings();
@@ -2090,6 +2092,7 @@ public final class ServerMessageHandler extends ServerLink {
                 view.charNames[i] = stream.readUTF();
                 view.charLevels[i] = stream.readByte();
                 view.charJobs[i] = stream.readByte();
+                view.charIcons[i] = view.charJobs[i];
                 view.charIds[i] = stream.readShort();
                 GameCanvas.logDebug("角色列表:  " + view.charNames[i] + "," + view.charLevels[i] + ", " + view.charJobs[i] + ",");
             }

@@ -623,7 +623,7 @@ public class TileMap implements JobConstants {
                 // visibility test adds the scroll back to work in world pixels.
                 int x = (labelPositions[i] % getColumnCount()) * GameView.pixelSize - TileMap.cameraX + GameView.pixelSize / 2;
                 int y = (labelPositions[i] / getColumnCount()) * GameView.pixelSize - TileMap.cameraY + GameView.pixelSize;
-                if (!GameCanvas.isInside(x - GameView.pixelSize / 2 + TileMap.cameraX, y - GameView.pixelSize / 2 + TileMap.cameraY, GameView.pixelSize, GameView.pixelSize)) {
+                if (!GameCanvas.isOnScreen(x - GameView.pixelSize / 2 + TileMap.cameraX, y - GameView.pixelSize / 2 + TileMap.cameraY, GameView.pixelSize, GameView.pixelSize)) {
                     continue;
                 }
                 // Text and icons are drawn in separate passes. Passing false draws only the sign

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The text field last tapped, which takes the text step's text when nothing holds the focus. */
+	private static EditText tappedField;
 
 	@Test
 	public void run() throws Exception {
@@ -95,6 +97,9 @@ public class StartApp {
 			View focus = dialog() != null ? dialog().getCurrentFocus() : null;
 			if (focus == null && top() != null) {
 				focus = top().getCurrentFocus();
+			}
+			if (!(focus instanceof EditText) && tappedField != null && tappedField.isShown()) {
+				focus = tappedField;
 			}
 			if (focus instanceof EditText) {
 				((EditText) focus).append(arg);
@@ -200,6 +205,7 @@ public class StartApp {
 		View root = top().getWindow().getDecorView();
 		Dialog d = dialog();
 		long t = SystemClock.uptimeMillis();
+		tappedField = null;
 		if (d != null) {
 			View decor = d.getWindow().getDecorView();
 			int[] o = dialogOrigin(root, decor);
@@ -210,6 +216,20 @@ public class StartApp {
 		} else {
 			top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			focusFieldAt(root, (int) x, (int) y);
+		}
+	}
+
+	/** A tap on a text field gives it the focus (as a phone's touch mode does), for the text step. */
+	private static void focusFieldAt(View v, int x, int y) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		if (v instanceof EditText && v.isShown() && v.getGlobalVisibleRect(r) && r.contains(x, y)) {
+			v.requestFocus();
+			tappedField = (EditText) v;
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				focusFieldAt(((ViewGroup) v).getChildAt(i), x, y);
+			}
 		}
 	}
 
