@@ -118,13 +118,22 @@ public class GameStartTest {
 		return -1;
 	}
 
+	/** Runs the UI thread until the game loop has drawn a few more frames. */
+	private static void frames(int n) throws InterruptedException {
+		int until = GameCanvas.frameCounter + n;
+		long end = System.currentTimeMillis() + 20000;
+		while (GameCanvas.frameCounter < until && System.currentTimeMillis() < end) {
+			pass(10);
+		}
+	}
+
 	private static void tap(View view, float gameX, float gameY) throws InterruptedException {
 		float x = gameX * GameView.scale;
 		float y = gameY * GameView.scale;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		pass(400);
+		frames(3);
 	}
 
 	@Test
@@ -137,7 +146,7 @@ public class GameStartTest {
 		waitForState(GameCanvas.STATE_MENU, 20000);
 		assertEquals("the loop reaches the main menu", GameCanvas.STATE_MENU, GameCanvas.gameState);
 		assertEquals("loading read the client config", "127.0.0.1:9301~0", GameCanvas.serverUrl);
-		pass(500);
+		frames(5);
 
 		List<Bitmap> frames = surface.changes();
 		int logo = indexOf(frames, 0, 0xC81E1E, 0x000000);
@@ -154,8 +163,11 @@ public class GameStartTest {
 		int rowY = GameCanvas.screenHeight / 2 + 40 + 40 + 15;
 		tap(view, GameCanvas.screenWidth / 2, rowY);
 		tap(view, GameCanvas.screenWidth / 2, rowY);
-		pass(500);
 		View content = controller.get().findViewById(android.R.id.content);
+		for (long end = System.currentTimeMillis() + 5000; !hasText(content, "登录游戏") && System.currentTimeMillis() < end; ) {
+			pass(50);
+			content = controller.get().findViewById(android.R.id.content);
+		}
 		assertTrue("登录游戏 opens the login form", hasText(content, "登录游戏"));
 	}
 
