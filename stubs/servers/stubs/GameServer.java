@@ -4,7 +4,8 @@
  * client's frames as unnamed.ServerLink writes them in its socket modes and answers each frame
  * with exactly one frame as unnamed.ServerMessageHandler / PacketHandler read them (uncompressed
  * only). It keeps what it is told in memory (accounts, passwords, roles, positions, items,
- * monster HP, chat lines) and answers from that. Maps and the tile set are MapAssets'
+ * monster HP, chat lines) and answers from that; an openid logs in with the openkey the sign-in
+ * stand-in (SignInStandIn) gave it. Maps and the tile set are MapAssets'
  * placeholders. Recharge and payment requests always stay unpaid; nothing is ever credited.
  * Started by host.StartApp (servers list) through start(); tests use start(0) for a free port.
  */
@@ -490,8 +491,16 @@ public final class GameServer {
         return s;
     }
 
-    /** 2001: account, password. Answer 2001 (session, no hello) and the role list, or an error. */
+    /**
+     * 2001: account, password. Answer 2001 (session, no hello) and the role list, or an error.
+     * A platform login (an openid with the openkey the sign-in stand-in gave it) needs no
+     * registration: its account is made or takes the new key.
+     */
     private Session logIn(String name, String password, Answer a) {
+        if (SignInStandIn.isSignedIn(name, password)) {
+            accounts.putIfAbsent(name, new Account(name, password));
+            accounts.get(name).password = password;
+        }
         Account account = accounts.get(name);
         if (account == null) {
             a.error(2001, "账号不存在,请先注册.", "");

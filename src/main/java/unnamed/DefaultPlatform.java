@@ -1,60 +1,18 @@
 package unnamed;
 
 /**
- * The platform of the plain client (no platform SDK): sign-in goes through the game's own
- * account forms, the channel is the one the client config names, and a payment request only
- * tells the player that it is not available (nothing is ever paid).
+ * The platform of this build (Flags.store): the open platform's sign-in and pay page, as
+ * TencentPlatform has them, with the plain client's channel (the one the client config names),
+ * login-step state and name suffix, so the main menu keeps its entries for the account forms.
  */
-public class DefaultPlatform implements PlatformSdk {
+public class DefaultPlatform extends TencentPlatform {
 	private GameView view;
-	private GameCanvas canvas;
 	private int state;
 	private int step;
 	private String extra = "";
 
 	public void attach(GameView view, GameCanvas canvas) {
 		this.view = view;
-		this.canvas = canvas;
-	}
-
-	public String getUserName() {
-		return Settings.name;
-	}
-
-	/** Opens the account login form; the server's answer decides the sign-in. */
-	public void login(GameView view, BoolSink callback) {
-		if (canvas != null) {
-			canvas.handleMenuCommand("登录游戏");
-		}
-		callback.onChanged(false);
-	}
-
-	public void pay(String order) {
-		if (canvas != null) {
-			canvas.showMessage("当前版本不支持充值", true);
-		}
-	}
-
-	public int getPlatformId() {
-		return 0;
-	}
-
-	public void onPayResult() {
-	}
-
-	public void onPause() {
-	}
-
-	public void onResume() {
-	}
-
-	public void onDestroy() {
-	}
-
-	public void onBack() {
-	}
-
-	public void onExit() {
 	}
 
 	public int getState() {
@@ -78,7 +36,7 @@ public class DefaultPlatform implements PlatformSdk {
 		return extra;
 	}
 
-	/** The channel's start button: the login form. */
+	/** The channel's start button: the platform's sign-in. */
 	public void activate() {
 		login(view, new BoolSink());
 	}

@@ -787,7 +787,11 @@ public class GameCanvas implements Runnable {
     public void initResources() {
         if (connection == null && serverUrl != null) {
             sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
+            fixedHost = false;
             connection = new ServerMessageHandler(serverUrl, 2, 0);
+            // The configured server stays the host: the platform's proxy address and the
+            // server's redirects (1000, S:12100) change only the port field.
+            fixedHost = true;
             messenger = connection;
         }
     }
@@ -1189,7 +1193,13 @@ public class GameCanvas implements Runnable {
 
     /** The main menu's entries and the reset entry of the options screen. */
     public void handleMenuCommand(String command) {
-        if (command.equals("快速进入") || command.equals("登录游戏") || command.equals("登陆游戏")) {
+        if (command.equals("快速进入")) {
+            view.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Flags.store.login(view, new BoolSink());
+                }
+            });
+        } else if (command.equals("登录游戏") || command.equals("登陆游戏")) {
             initResources();
             dialogs.openForm((byte) 1);
         } else if (command.equals("注册帐号")) {

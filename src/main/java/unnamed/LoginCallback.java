@@ -8,8 +8,8 @@ import com.tq.tencent.android.sdk.Tencent;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 
 /**
- * Stores the platform's open id and key in Settings on login, then points the connection at the
- * returned proxy.
+ * Stores the platform's open id and key in Settings on login, points the connection at the
+ * returned proxy and logs in to the game server with them.
  */
 class LoginCallback implements SdkCallbackHandler {
     final TencentPlatform owner;
@@ -43,6 +43,7 @@ class LoginCallback implements SdkCallbackHandler {
         GameCanvas.connection.stop();
         GameCanvas.connection.setNetworkMode(2);
         GameCanvas.connection.parseHost(address);
+        GameCanvas.dialogs.connectAccount();
 
         GameCanvas.resourcesReady = true;
         dialog.dismiss();
