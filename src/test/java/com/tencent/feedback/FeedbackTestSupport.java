@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import com.tencent.feedback.common.AsyncTaskHandlerAbs;
 import com.tencent.feedback.common.CommonInfo;
 import com.tencent.feedback.common.Constants;
 import com.tencent.feedback.common.NetStateUtil;
@@ -13,6 +14,10 @@ import com.tencent.feedback.common.strategy.StrategyHolder;
 import com.tencent.feedback.count.CountProccessAbs;
 import com.tencent.feedback.upload.RequestHandlerAbs;
 import com.tencent.feedback.upload.UploadHandlerRQDImp;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +27,15 @@ import stubs.UploadServer;
 
 /** Each test gets a fresh SDK state, an active wifi network and its own upload server. */
 public abstract class FeedbackTestSupport {
+	/** The SDK posts the launch and display events this long after the start or the version change. */
+	protected static final long EVENT_DELAY = 5000;
+
 	protected Context ctx;
 	protected UploadServer server;
 
 	@Before
 	public void setUpSdk() throws Exception {
+		stopTaskThread();
 		ctx = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -59,9 +68,33 @@ public abstract class FeedbackTestSupport {
 	}
 
 	@After
-	public void tearDownSdk() {
+	public void tearDownSdk() throws Exception {
 		UserActionRecord.setInstance(null);
+		stopTaskThread();
 		server.stop();
+	}
+
+	/**
+	 * Stops the SDK's task thread with what is still queued on it (launch and display events due
+	 * later, cache timers), so none of it runs into the next test; the next post starts a new one.
+	 */
+	private static void stopTaskThread() throws Exception {
+		Field field = AsyncTaskHandlerAbs.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		Object handler;
+		synchronized (AsyncTaskHandlerAbs.class) {
+			handler = field.get(null);
+			field.set(null, null);
+		}
+		if (handler instanceof AsyncTaskHandlerAbs.AsyncTaskHandlerImp) {
+			Field f = AsyncTaskHandlerAbs.AsyncTaskHandlerImp.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			ExecutorService executor = (ExecutorService) f.get(handler);
+			executor.shutdownNow();
+			if (!executor.awaitTermination(30, TimeUnit.SECONDS)) {
+				throw new AssertionError("task thread did not stop");
+			}
+		}
 	}
 
 	/** Starts the SDK as the demos do, and waits for its startup query to end. */
@@ -78,10 +111,23 @@ public abstract class FeedbackTestSupport {
 	/** Waits until the SDK's task thread has run what was posted so far (and what that posted). */
 	protected static void idle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
-			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-			com.tencent.feedback.common.AsyncTaskHandlerAbs.getDefault().postANomalTask(done::countDown);
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTaskHandlerAbs.getDefault().postANomalTask(done::countDown);
 			done.await();
 		}
+	}
+
+	/**
+	 * Waits until the task thread has run the launch (and display) event posted EVENT_DELAY on by a
+	 * start before now, and what that posted: tasks due at the same time run in the order posted.
+	 */
+	protected static void launched() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTaskHandlerAbs.getDefault().postANomalTaskDelay(done::countDown, EVENT_DELAY);
+		if (!done.await(EVENT_DELAY + 15000, TimeUnit.MILLISECONDS)) {
+			throw new AssertionError("timed out");
+		}
+		idle();
 	}
 
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -8,6 +8,7 @@ import com.tencent.feedback.common.Constants;
 import com.tencent.feedback.common.Setting;
 import com.tencent.feedback.count.CountDAO;
 import com.tencent.feedback.count.CountProccessAbs;
+import com.tencent.feedback.ua.RecordBean;
 import com.tencent.feedback.ua.RecordDAO;
 import eventrecord.EventRecord;
 import java.util.List;
@@ -28,25 +29,31 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		return false;
 	}
 
-	/** J36: launch event, version change (records and counts wiped, display event), exit event. */
+	/** J36: a version change seen at the start wipes the old records and counts and adds the display event;
+	 * the launch event goes out in real time; the exit event is stored. */
 	@Test
 	public void lifecycleHooks() throws Exception {
 		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
 		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
 		ctx.getSharedPreferences("rqd_analytics", 0).edit().putString("version", "0.9").commit();
 		UserActionRecord.onUserAction("lost", true, 1, 2, null, false);
-		Analytics.enableAnalytics(ctx, "u1", false, Analytics.getDefaultUpload(ctx));
-		UserActionRecord ua = UserActionRecord.getInstance(ctx, null, false, null);
-		waitFor(ua::isQueryFinish);
-		UserActionRecord.onUserAction("kept", true, 1, 2, null, false);
-		UserActionRecord.onCountUserAction("c", new long[] {1});
+		// What the older version left in the tables and in the cached count process.
+		RecordBean kept = new RecordBean();
+		kept.setName("kept");
+		kept.setTime(System.currentTimeMillis());
+		RecordDAO.insert(ctx, kept);
+		CountProccessAbs.getInstance(ctx).count("c", new long[] {1}, false, false);
 		CountProccessAbs.getInstance(null).stopProcess();
 
-		ua.onLocalVersionChanged("1.0", "1.1");
+		Analytics.enableAnalytics(ctx, "u1", false, Analytics.getDefaultUpload(ctx));
+		UserActionRecord ua = UserActionRecord.getInstance(ctx, null, false, null);
 		assertEquals(0, RecordDAO.countRecordNum(ctx));
 		assertEquals(0, CountDAO.query(ctx).size());
-		waitFor(() -> arrived(Constants.CMD_REQUEST_REALTIME_USEREVENT, UserActionRecord.AppLaunchedEvent));
-		waitFor(() -> RecordDAO.countRecordNum(ctx) >= 1);
+		waitFor(ua::isQueryFinish);
+		launched();
+		assertTrue(arrived(Constants.CMD_REQUEST_REALTIME_USEREVENT, UserActionRecord.AppLaunchedEvent));
+		assertEquals(UserActionRecord.DisplayEvent, RecordDAO.queryRecentRecords(ctx, -1, 10).get(0).getName());
+		assertEquals(1, RecordDAO.countRecordNum(ctx));
 
 		ua.onAppExited(ctx);
 		assertNull(UserActionRecord.instance);
@@ -54,11 +61,14 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		assertEquals(2, RecordDAO.countRecordNum(ctx));
 		List<?> names = RecordDAO.queryRecentRecords(ctx, -1, 10).stream().map(r -> r.getName()).toList();
 		assertTrue(names.toString(), names.contains(UserActionRecord.DisplayEvent) && names.contains(UserActionRecord.AppExited));
+		List<?> counts = CountDAO.query(ctx).stream().map(c -> c.getCountId()).toList();
+		assertEquals(List.of(UserActionRecord.Count_WifiConsumed), counts);
 	}
 
 	/** J37: MainActivity's buttons start the SDK, fill the common cache, upload it and upload in real time. */
 	@Test
 	public void mainActivityButtons() throws Exception {
+		Setting.Update(new Setting.RealTimeRecordSetting(12, 100));
 		MainActivity a = Robolectric.setupActivity(MainActivity.class);
 		a.findViewById(R.id.initrqd).performClick();
 		assertTrue(Constants.IS_USETESTSERVER);
@@ -70,6 +80,12 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		a.findViewById(R.id.comupload).performClick();
 		assertEquals(12, server.records(Constants.CMD_REQUEST_USEREVENT).size());
 		assertEquals(0, RecordDAO.countRecordNum(ctx));
+		// The launch event, due five seconds after the start, and the speed tests its answer asks for
+		// leave on the short timer before the button fills a batch of its own.
+		waitFor(() -> arrived(Constants.CMD_REQUEST_REALTIME_USEREVENT, UserActionRecord.AppLaunchedEvent)
+				&& server.records(Constants.CMD_REQUEST_REALTIME_USEREVENT).stream().filter(r -> r.name.equals(UserActionRecord.TestIpSpeed)).count() == 2);
+		idle();
+		Setting.Update(new Setting.RealTimeRecordSetting(12, 60000));
 		a.findViewById(R.id.realtimeupload).performClick();
 		waitFor(() -> server.records(Constants.CMD_REQUEST_REALTIME_USEREVENT).stream().filter(r -> r.name.equals("test")).count() == 12);
 	}

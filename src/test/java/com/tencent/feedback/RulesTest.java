@@ -23,6 +23,7 @@ public class RulesTest extends FeedbackTestSupport {
 		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
 		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
 		start();
+		launched();
 		int sent = server.requests().size();
 		server.status = 500;
 		UserActionRecord.onUserAction("a", true, 1, 2, null, false);

@@ -80,12 +80,15 @@ public class UploadJobsTest extends FeedbackTestSupport {
 	/** J32: MaxNumToUpload real-time actions go to the server at once, without touching the table. */
 	@Test
 	public void realTimeActionsAreUploaded() throws Exception {
-		Setting.Update(new Setting.RealTimeRecordSetting(2, 60000));
+		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
 		start();
+		launched();
+		assertEquals(UserActionRecord.AppLaunchedEvent, realTime().get(0).name);
+		Setting.Update(new Setting.RealTimeRecordSetting(2, 60000));
 		UserActionRecord.onUserAction("r1", true, 1, 2, null, true);
 		UserActionRecord.onUserAction("r2", true, 1, 2, null, true);
-		waitFor(() -> realTime().size() == 2);
-		assertEquals("r2", realTime().get(1).name);
+		waitFor(() -> realTime().size() == 3);
+		assertEquals("r2", realTime().get(2).name);
 		assertEquals(0, RecordDAO.countRecordNum(ctx));
 	}
 
@@ -132,8 +135,8 @@ public class UploadJobsTest extends FeedbackTestSupport {
 	@Test
 	public void speedMonitorMeasuresTheLocalTargetsItGets() throws Exception {
 		Setting.Update(new Setting.RealTimeRecordSetting(1, 60000));
-		start();
 		Analytics.enableSpeedRecord(true);
+		start();
 		UserActionRecord.onUserAction("login", true, 1, 2, null, true);
 
 		String ip = "127.0.0.1:" + server.port();
