@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import unnamed.BasePanel;
 import unnamed.GameCanvas;
 import unnamed.GameView;
 
@@ -124,7 +125,6 @@ public class GameStartTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		pass(400);
 	}
 
 	@Test
@@ -153,9 +153,15 @@ public class GameStartTest {
 		// opens the account form of that name.
 		int rowY = GameCanvas.screenHeight / 2 + 40 + 40 + 15;
 		tap(view, GameCanvas.screenWidth / 2, rowY);
+		for (long end = System.currentTimeMillis() + 5000; BasePanel.selectedIndex != 1 && System.currentTimeMillis() < end; ) {
+			pass(50);
+		}
+		assertEquals("the first tap selects the entry", 1, BasePanel.selectedIndex);
 		tap(view, GameCanvas.screenWidth / 2, rowY);
-		pass(500);
 		View content = controller.get().findViewById(android.R.id.content);
+		for (long end = System.currentTimeMillis() + 5000; !hasText(content, "登录游戏") && System.currentTimeMillis() < end; ) {
+			pass(50);
+		}
 		assertTrue("登录游戏 opens the login form", hasText(content, "登录游戏"));
 	}
 
