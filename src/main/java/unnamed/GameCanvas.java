@@ -126,7 +126,6 @@ public class GameCanvas implements Runnable {
     public static boolean resourcesReady;
     public static boolean paused;
     public boolean sleepAllowed;
-    public static Vector screens = new Vector();
     public static int tick;
     public boolean flagDirty;
     public static int frameInterval;
@@ -701,9 +700,6 @@ public class GameCanvas implements Runnable {
         tick++;
         frameTime += frameInterval;
         clockTime = (int) (System.currentTimeMillis() % 100000);
-        if (messageTimer > 0) {
-            messageTimer--;
-        }
         if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
@@ -742,6 +738,14 @@ public class GameCanvas implements Runnable {
         }
         if (inputOpen) {
             basePanel.drawInputDialog();
+        }
+        if (ResourceLoader.loading && connection != null) {
+            // the wait for the server's answer: its countdown and time-out check
+            ResourceLoader.step += frameInterval;
+            basePanel.checkConnection();
+        }
+        if (messageTimer > 0) {
+            basePanel.drawTimedMessage();
         }
         clicked = false;
         pressedKey = 0;
@@ -947,7 +951,8 @@ public class GameCanvas implements Runnable {
     // ---- messages and dialogs ----
 
     public static void showMessage(String text) {
-        instance.messageLines = TextUtil.splitLines(text, screenWidth - 40);
+        instance.messageLines = TextUtil.splitLines(text, Math.min(400, width) - 40);
+        instance.showMultiline = instance.messageLines.length > 1;
         messageTimer = 60;
     }
 
@@ -1536,7 +1541,7 @@ public class GameCanvas implements Runnable {
     }
 
     public void stopAnimation() {
-        screens.removeAllElements();
+        scrollEffects.removeAllElements();
     }
 
     // ---- resources ----

@@ -24,9 +24,9 @@ public class ResourceLoader implements JobConstants {
 			if (animate) {
 				statusText = "读取中...";
 				loading = true;
-				GameCanvas.screens.removeAllElements();
+				GameCanvas.scrollEffects.removeAllElements();
 				ScrollEffect effect = new ScrollEffect();
-				GameCanvas.screens.addElement(effect);
+				GameCanvas.scrollEffects.addElement(effect);
 			} else {
 				GameCanvas.awaitingReply = true;
 			}
