@@ -725,6 +725,10 @@ public class GameCanvas implements Runnable {
                     runMenuItem(basePanel.selectedIndex);
                 }
                 break;
+            case 9:
+                // the role list the server sends (ServerMessageHandler.readRoleList)
+                basePanel.drawCharacterSelect();
+                break;
             case 36:
             case 37:
                 basePanel.drawMailScreen();
