@@ -9,6 +9,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,6 +53,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 		private Bitmap drawing;
 		private Bitmap posted;
 		private final List<Bitmap> changes = new ArrayList<>();
+		private int[] lastPixels;
 		private volatile int count;
 
 		private synchronized Bitmap posted() {
@@ -64,6 +66,8 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 				DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 				drawing = Bitmap.createBitmap(Math.max(1, dm.widthPixels), Math.max(1, dm.heightPixels), Bitmap.Config.ARGB_8888);
 			}
+			// a locked surface starts empty here, so frames that draw the same show the same
+			drawing.eraseColor(0);
 			return new Canvas(drawing);
 		}
 
@@ -74,12 +78,14 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
 		@Override
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
-			Bitmap before = posted;
 			posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
 			count++;
-			if ((before == null || !before.sameAs(posted)) && changes.size() < 100) {
+			int[] pixels = new int[drawing.getWidth() * drawing.getHeight()];
+			drawing.getPixels(pixels, 0, drawing.getWidth(), 0, 0, drawing.getWidth(), drawing.getHeight());
+			if (!Arrays.equals(pixels, lastPixels) && changes.size() < 100) {
 				changes.add(posted);
 			}
+			lastPixels = pixels;
 		}
 
 		@Override

@@ -119,6 +119,16 @@ public class GameStartTest {
 		return -1;
 	}
 
+	/** The first frame at or after index from with this colour at a point. */
+	private static int indexOfPixel(List<Bitmap> frames, int from, int x, int y, int colour) {
+		for (int i = Math.max(0, from); i < frames.size(); i++) {
+			if (pixel(frames.get(i), x, y) == colour) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static void tap(View view, float gameX, float gameY) throws InterruptedException {
 		float x = gameX * GameView.scale;
 		float y = gameY * GameView.scale;
@@ -146,6 +156,10 @@ public class GameStartTest {
 		assertTrue("logo png/200 on black first: " + logo, logo >= 0);
 		assertTrue("then the splash png/0 on white: " + splash, splash > logo);
 		assertTrue("then the loading screen on black: " + loading, loading > splash);
+		int barY = GameCanvas.screenHeight * 3 / 4 + 6;
+		int begun = indexOfPixel(frames, loading, GameCanvas.screenWidth / 4 + 5, barY, 0x3CC83C);
+		int half = indexOfPixel(frames, begun, GameCanvas.screenWidth / 2 + 2, barY, 0x3CC83C);
+		assertTrue("its bar (png/21, 22, 55) fills up: " + begun + ", " + half, begun >= loading && half >= begun);
 		Bitmap menu = surface.frame();
 		assertEquals("the menu on its background png/29", 0x144628, pixel(menu, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 60));
 
