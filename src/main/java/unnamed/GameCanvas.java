@@ -126,7 +126,6 @@ public class GameCanvas implements Runnable {
     public static boolean resourcesReady;
     public static boolean paused;
     public boolean sleepAllowed;
-    public static Vector screens = new Vector();
     public static int tick;
     public boolean flagDirty;
     public static int frameInterval;
@@ -701,9 +700,6 @@ public class GameCanvas implements Runnable {
         tick++;
         frameTime += frameInterval;
         clockTime = (int) (System.currentTimeMillis() % 100000);
-        if (messageTimer > 0) {
-            messageTimer--;
-        }
         if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
@@ -729,6 +725,10 @@ public class GameCanvas implements Runnable {
                     runMenuItem(basePanel.selectedIndex);
                 }
                 break;
+            case 9:
+                // the role list the server sends (ServerMessageHandler.readRoleList)
+                basePanel.drawCharacterSelect();
+                break;
             case 36:
             case 37:
                 basePanel.drawMailScreen();
@@ -742,6 +742,14 @@ public class GameCanvas implements Runnable {
         }
         if (inputOpen) {
             basePanel.drawInputDialog();
+        }
+        if (ResourceLoader.loading && connection != null) {
+            // the wait for the server's answer: its countdown and time-out check
+            ResourceLoader.step += frameInterval;
+            basePanel.checkConnection();
+        }
+        if (messageTimer > 0) {
+            basePanel.drawTimedMessage();
         }
         clicked = false;
         pressedKey = 0;
@@ -951,7 +959,8 @@ public class GameCanvas implements Runnable {
     // ---- messages and dialogs ----
 
     public static void showMessage(String text) {
-        instance.messageLines = TextUtil.splitLines(text, screenWidth - 40);
+        instance.messageLines = TextUtil.splitLines(text, Math.min(400, width) - 40);
+        instance.showMultiline = instance.messageLines.length > 1;
         messageTimer = 60;
     }
 
@@ -1546,7 +1555,7 @@ public class GameCanvas implements Runnable {
     }
 
     public void stopAnimation() {
-        screens.removeAllElements();
+        scrollEffects.removeAllElements();
     }
 
     // ---- resources ----
