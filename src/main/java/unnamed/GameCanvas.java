@@ -128,7 +128,6 @@ public class GameCanvas implements Runnable {
     public static boolean resourcesReady;
     public static boolean paused;
     public boolean sleepAllowed;
-    public static Vector screens = new Vector();
     public static int tick;
     public boolean flagDirty;
     public static int frameInterval;
@@ -662,6 +661,7 @@ public class GameCanvas implements Runnable {
         player = new GameRole();
         gameMap = new TileMap(this);
         touchX = new Marker();
+        mapView = camera = new Viewport();
         map = new MapInfo();
         stateBytes = new byte[8];
         attrValues = new short[3];
@@ -708,9 +708,6 @@ public class GameCanvas implements Runnable {
         tick++;
         frameTime += frameInterval;
         clockTime = (int) (System.currentTimeMillis() % 100000);
-        if (messageTimer > 0) {
-            messageTimer--;
-        }
         if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
@@ -769,6 +766,11 @@ public class GameCanvas implements Runnable {
         if (inputOpen) {
             basePanel.drawInputDialog();
         }
+        if (ResourceLoader.loading && connection != null) {
+            // the wait for the server's answer: its countdown and time-out check
+            ResourceLoader.step += frameInterval;
+            basePanel.checkConnection();
+        }
         if (messageLines != null && messageTimer > 0) {
             basePanel.drawTimedMessage();
         }
@@ -819,7 +821,11 @@ public class GameCanvas implements Runnable {
     public void initResources() {
         if (connection == null && serverUrl != null) {
             sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
+            fixedHost = false;
             connection = new ServerMessageHandler(serverUrl, 2, 0);
+            // The configured server stays the host: the platform's proxy address and the
+            // server's redirects (1000, S:12100) change only the port field.
+            fixedHost = true;
             messenger = connection;
         }
     }
@@ -1046,7 +1052,8 @@ public class GameCanvas implements Runnable {
     // ---- messages and dialogs ----
 
     public static void showMessage(String text) {
-        instance.messageLines = TextUtil.splitLines(text, screenWidth - 40);
+        instance.messageLines = TextUtil.splitLines(text, Math.min(400, width) - 40);
+        instance.showMultiline = instance.messageLines.length > 1;
         messageTimer = 60;
     }
 
@@ -1288,7 +1295,13 @@ public class GameCanvas implements Runnable {
 
     /** The main menu's entries and the reset entry of the options screen. */
     public void handleMenuCommand(String command) {
-        if (command.equals("快速进入") || command.equals("登录游戏") || command.equals("登陆游戏")) {
+        if (command.equals("快速进入")) {
+            view.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Flags.store.login(view, new BoolSink());
+                }
+            });
+        } else if (command.equals("登录游戏") || command.equals("登陆游戏")) {
             initResources();
             dialogs.openForm((byte) 1);
         } else if (command.equals("注册帐号")) {
@@ -1639,7 +1652,7 @@ public class GameCanvas implements Runnable {
     }
 
     public void stopAnimation() {
-        screens.removeAllElements();
+        scrollEffects.removeAllElements();
     }
 
     // ---- resources ----
