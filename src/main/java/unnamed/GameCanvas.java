@@ -732,6 +732,10 @@ public class GameCanvas implements Runnable {
                     pressedKey = 0;
                     runMenuItem(basePanel.selectedIndex);
                 }
+                if (pressedKey == KEY_LEFT_SOFT) {
+                    // the menu key: the network setup (联网设定) the link's messages point to
+                    handleMenuCommand("联网设定");
+                }
                 break;
             case STATE_ROLES:
                 basePanel.drawCharacterSelect();
@@ -1304,6 +1308,9 @@ public class GameCanvas implements Runnable {
         } else if (command.equals("登录游戏") || command.equals("登陆游戏")) {
             initResources();
             dialogs.openForm((byte) 1);
+        } else if (command.equals("联网设定")) {
+            initResources();
+            dialogs.openForm((byte) 13);
         } else if (command.equals("注册帐号")) {
             initResources();
             dialogs.openForm((byte) 0);

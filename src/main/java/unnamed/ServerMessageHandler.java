@@ -1007,6 +1007,7 @@ public final class ServerMessageHandler extends ServerLink {
                 GameCanvas.logDebug("---- 成功-----" + messageId);
                 view.showMessage(stream.readUTF(), (byte) 0);
                 ResourceLoader.finishLoading();
+                GameCanvas.awaitingReply = false;
                 break;
             case 2007:
                 Flags.label = stream.readUTF();

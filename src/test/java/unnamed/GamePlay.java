@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ public final class GamePlay {
 		this.port = port;
 		controller = Robolectric.buildActivity(MyActivity.class).setup();
 		view = find(controller.get().getWindow().getDecorView(), GameView.class, null);
+		// the game screen has the key focus, as the one focusable view of a phone's window
+		view.requestFocus();
 	}
 
 	/** Starts the game and waits for the main menu; the link then goes to the stand-in's free port. */
@@ -92,6 +95,14 @@ public final class GamePlay {
 		pass(300);
 	}
 
+	/** Presses and releases a key on the game screen (which has the focus, as on a phone). */
+	public void key(int keyCode) {
+		view.requestFocus();
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		pass(300);
+	}
+
 	/** Taps the main menu's entry (0 快速进入, 1 登录游戏, 2 注册帐号) twice: select, then run. */
 	public void menu(int entry) {
 		int y = GameCanvas.screenHeight / 2 + 40 + entry * 40 + 15;
@@ -114,9 +125,9 @@ public final class GamePlay {
 	/** Checks the form's row with this text (a check box or radio button). */
 	public void check(String text) {
 		CompoundButton row = find(content(), CompoundButton.class, text);
-		row.setChecked(true);
-		row.performClick();
-		row.setChecked(true);
+		if (!row.isChecked()) {
+			row.performClick();
+		}
 		pass(100);
 	}
 
