@@ -725,6 +725,9 @@ public class GameCanvas implements Runnable {
                     runMenuItem(basePanel.selectedIndex);
                 }
                 break;
+            case STATE_WORLD:
+                drawWorld(g);
+                break;
             case 9:
                 // the role list the server sends (ServerMessageHandler.readRoleList)
                 basePanel.drawCharacterSelect();
@@ -919,6 +922,50 @@ public class GameCanvas implements Runnable {
         if (connection != null) {
             connection.start();
         }
+    }
+
+    /**
+     * One frame of the world: the player steps and the camera follows, then the ground, the map's
+     * objects, the NPCs, the other players (GameRole.roleMode counts those drawn this frame), the
+     * monsters, the player and the map's signs, and the minimap on top.
+     */
+    private void drawWorld(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (gameMap == null || player == null) {
+            return;
+        }
+        player.tickState();
+        player.tickCooldowns();
+        player.updateCamera();
+        gameMap.render();
+        gameMap.drawObjects();
+        if (npcs != null) {
+            for (int i = 0; i < npcs.length; i++) {
+                if (npcs[i] != null) {
+                    npcs[i].drawOnScreen();
+                }
+            }
+        }
+        GameRole.roleMode = 0;
+        for (Enumeration e = creatureTable.elements(); e.hasMoreElements(); ) {
+            OtherPlayer other = (OtherPlayer) e.nextElement();
+            other.update();
+            if (other.isShown()) {
+                other.tryAttack();
+            }
+        }
+        if (Monster.monsters != null) {
+            for (int i = 0; i < Monster.monsters.length; i++) {
+                if (Monster.monsters[i] != null) {
+                    Monster.monsters[i].renderMonster();
+                }
+            }
+        }
+        player.renderRole();
+        player.renderOverlays();
+        gameMap.drawSigns(true);
+        basePanel.drawMinimap();
     }
 
     /** Draws the feature panel of the current state (323..331); false when the state has none. */
