@@ -881,6 +881,14 @@ public class GameCanvas implements Runnable {
             npcs[i].drawOnScreen();
             npcs[i].drawNameLabel();
         }
+        GameRole.roleMode = 0;
+        for (Enumeration e = creatureTable.elements(); e.hasMoreElements(); ) {
+            OtherPlayer other = (OtherPlayer) e.nextElement();
+            other.update();
+            if (other.isShown()) {
+                other.tryAttack();
+            }
+        }
         for (int i = 0; Monster.monsters != null && i < Monster.monsters.length; i++) {
             if (Monster.monsters[i] != null) {
                 Monster.monsters[i].renderMonster();
