@@ -238,6 +238,10 @@ public class StartApp {
 		if (d != null) {
 			d.dispatchKeyEvent(e);
 		} else if (top() != null) {
+			if (top().getCurrentFocus() == null) {
+				// a phone's window gives its first focusable view the focus
+				top().getWindow().getDecorView().requestFocus();
+			}
 			top().dispatchKeyEvent(e);
 		}
 	}
