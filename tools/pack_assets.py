@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes the game's container files under src/main/assets from the plain files under
 src/main/assets-plain: png/<id>.png becomes png/<id>, ch.txt becomes the client config ch, and
-the plain binary files under a/ (animations), map/ (maps) and tpx/ (tile sets) keep their names.
+the plain binary files under a/ (animations and their key images, whose .png is dropped), map/
+(maps) and tpx/ (tile sets) keep their names.
 
 The container is the game's file format (ImageUtil.loadEncodedBytes): a 4-byte big-endian
 header holding twice the payload length, then the payload with every byte bit-inverted.
@@ -62,7 +63,7 @@ def main():
     for folder in ('a', 'map', 'tpx'):
         for name in sorted(os.listdir(os.path.join(PLAIN, folder))):
             with open(os.path.join(PLAIN, folder, name), 'rb') as f:
-                write(os.path.join(OUT, folder, name), f.read())
+                write(os.path.join(OUT, folder, name[:-4] if name.endswith('.png') else name), f.read())
 
 
 if __name__ == '__main__':
