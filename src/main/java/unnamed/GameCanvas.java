@@ -657,6 +657,7 @@ public class GameCanvas implements Runnable {
         pendingItems = new Vector[]{new Vector(), new Vector()};
         itemCounts = new int[itemLists.length];
         dialogs = new GameDialogs(this);
+        localPlayer = playerInfo = new PlayerInfo();
         mailView = dialogs;
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
@@ -704,6 +705,14 @@ public class GameCanvas implements Runnable {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        if (pendingAction != 0) {
+            // an on-screen button (soft key, confirm) acts as its key in this frame
+            pendingKey = pendingAction;
+            pendingAction = 0;
+        }
+        if (listOpen) {
+            pendingKey = chooserKey(pendingKey);
+        }
         if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
@@ -734,10 +743,9 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                if (!drawPanel()) {
-                    g.setColor(0);
-                    g.fillRect(0, 0, screenWidth, screenHeight);
-                }
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                drawPanel();
                 break;
         }
         if (inputOpen) {
@@ -823,6 +831,10 @@ public class GameCanvas implements Runnable {
     }
 
     public void leaveState(int state) {
+        if (state == 0 && gameState >= 324 && gameState <= 329) {
+            openMenu(0);
+            return;
+        }
         changeState(state == 0 && inGame ? STATE_WORLD : state);
     }
 
@@ -915,6 +927,10 @@ public class GameCanvas implements Runnable {
 
     /** Draws the feature panel of the current state (323..331); false when the state has none. */
     private boolean drawPanel() {
+        if (listOpen) {
+            drawChooser();
+            return true;
+        }
         switch (gameState) {
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
@@ -1079,6 +1095,34 @@ public class GameCanvas implements Runnable {
     public void showItems(String caption, Vector items) {
         this.caption = caption;
         inventories[0] = items;
+        listOpen = true;
+    }
+
+    /**
+     * The list a panel opened with showItems: a tap on an entry picks it. The picked item's id
+     * is the answer the panel sends with its next key (localPlayer.playerId, also named
+     * playerInfo.playerName; replyPending, also named selecting).
+     */
+    private void drawChooser() {
+        basePanel.setTitle(caption, true);
+        basePanel.setSoftKeys(null, "返回");
+        for (int i = 0; i < inventories[0].size(); i++) {
+            Item2 item = (Item2) inventories[0].elementAt(i);
+            if (basePanel.slotButton(item, item.itemName, 60, 50 + i * 50, BasePanel.font, false, "", null)) {
+                localPlayer.playerId = localPlayer.playerName = "" + item.itemId;
+                listOpen = false;
+                replyPending = selecting = true;
+                pendingAction = KEY_FIRE;
+            }
+        }
+    }
+
+    /** Keys while the list is open: back closes it, the rest wait for a pick. */
+    private int chooserKey(int key) {
+        if (key == KEY_RIGHT_SOFT) {
+            listOpen = false;
+        }
+        return 0;
     }
 
     public void showBag(String name, Vector items) {
@@ -1091,6 +1135,11 @@ public class GameCanvas implements Runnable {
     }
 
     public void openMenu(int index) {
+        if (gameState >= 324 && gameState <= 329) {
+            // 添加/替换 of a workshop panel: pick one of its items
+            ItemListStore.showList(index, "选择装备");
+            return;
+        }
         menuIndex = index;
         openMenu();
     }

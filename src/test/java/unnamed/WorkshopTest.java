@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import host.ShadowGameSurface;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J17: the workshop panels, each opened by its server message (the request the function page's
+ * entry sends), showing the picked item, sending its request and showing the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGameSurface.class)
+public class WorkshopTest {
+	private InGame game;
+
+	@After
+	public void stop() {
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void open(String request, int state) throws Exception {
+		InGame.request(request);
+		InGame.waitFor(() -> GameCanvas.gameState == state, 3000);
+		assertEquals(request + " opens its panel", state, GameCanvas.gameState);
+		InGame.pass(300);
+	}
+
+	/** 添加 opens the list of the panel's items; a tap on the first picks it for the panel. */
+	private static void pickFirstItem() throws Exception {
+		InGame.tap(61, 53);
+		assertEquals("添加 lists the items the panel message brought", true, GameCanvas.listOpen);
+		InGame.tap(70, 60);
+		InGame.pass(800);
+	}
+
+	@Test
+	public void enhanceShowsThePickedItemAndTheResult() throws Exception {
+		game = InGame.start();
+		open("S:14210", 324);
+		game.shot("enhance");
+		pickFirstItem();
+		Item2 equip = (Item2) field(Enhance.getInstance(), "equip");
+		assertNotNull("4210 tag 2 shows the picked item", equip);
+		assertEquals("木剑", equip.itemName);
+		assertArrayEquals(new String[] {"+0", "+1", "10金币", "", ""}, (String[]) field(Enhance.getInstance(), "results"));
+
+		InGame.tap(122, 198);
+		InGame.pass(800);
+		game.shot("enhance-done");
+		assertArrayEquals("强化 sends the request and shows the result", new String[] {"+1", "+2", "10金币", "成功", ""},
+				(String[]) field(Enhance.getInstance(), "results"));
+	}
+
+	@Test
+	public void eachPanelOpensByItsMessageAndShowsThePickedItem() throws Exception {
+		game = InGame.start();
+		Object[][] panels = {
+				{"S:14211", 329, Identify.getInstance(), "equip"},
+				{"S:14214", 327, StarUp.getInstance(), "equip"},
+				{"S:14215", 326, EquipUpgrade.getInstance(), "equip"},
+				{"S:14213", 325, RefineManager.getInstance(), "equipment"},
+				{"S:14212", 328, InlayManager.getInstance(), "equipment"}};
+		for (Object[] p : panels) {
+			open((String) p[0], (Integer) p[1]);
+			pickFirstItem();
+			game.shot("panel" + p[1]);
+			assertNotNull(p[0] + " &2& shows the picked item", field(p[2], (String) p[3]));
+			InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		}
+		open("S:14216", 331);
+		game.shot("panel331");
+		open("S:14220&2", 330);
+		game.shot("panel330");
+	}
+}
