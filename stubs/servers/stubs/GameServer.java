@@ -1038,7 +1038,7 @@ public final class GameServer {
      * 2206: "S:1NNNN&args" (or "S:1&NNNN"). The answer is command NNNN where the client has one;
      * what the stand-in doesn't serve is answered with an error entry the client shows.
      */
-    private void request(Session s, String text, Answer a) {
+    private void request(Session s, String text, Answer a) throws IOException {
         String[] parts = text.split("&", -1);
         String code = parts[0].startsWith("S:1") ? parts[0].substring(3) : parts[0];
         int first = 1;
@@ -1130,6 +1130,10 @@ public final class GameServer {
             return;
         case "4220":
             stages(role, args, a);
+            return;
+        case "5005":
+            // the hub's coin merchant icon ("S:15005&0") asks what request 5005 asks
+            inGame(s, 5005, null, a);
             return;
         case "5006":
             a.add(2602, utf("紫水晶不足,无法兑换."));

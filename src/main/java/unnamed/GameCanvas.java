@@ -657,11 +657,13 @@ public class GameCanvas implements Runnable {
         pendingItems = new Vector[]{new Vector(), new Vector()};
         itemCounts = new int[itemLists.length];
         dialogs = new GameDialogs(this);
-        localPlayer = playerInfo = new PlayerInfo();
         mailView = dialogs;
+        tradeView = new ChatBox(this);
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
+        localPlayer = playerInfo = new PlayerInfo();
+        questView = new PageSet();
         gameState = STATE_LOGO;
         frameCount = 0;
         gameThread = new Thread(this, "game");
@@ -747,6 +749,9 @@ public class GameCanvas implements Runnable {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 drawPanel();
                 break;
+        }
+        if (messageLines != null && messageTimer > 0) {
+            basePanel.drawTimedMessage();
         }
         if (inputOpen) {
             basePanel.drawInputDialog();
@@ -956,6 +961,12 @@ public class GameCanvas implements Runnable {
             case 328: InlayManager.getInstance().onKeyEvent(key); return true;
             case 329: Identify.getInstance().onKey(key); return true;
             case 331: GemMining.getInstance().onKey(key); return true;
+            case 330:
+                // the stage map has no key handler of its own: back leaves it
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                }
+                return true;
             default: return false;
         }
     }
@@ -1101,7 +1112,7 @@ public class GameCanvas implements Runnable {
     /**
      * The list a panel opened with showItems: a tap on an entry picks it. The picked item's id
      * is the answer the panel sends with its next key (localPlayer.playerId, also named
-     * playerInfo.playerName; replyPending, also named selecting).
+     * playerInfo.playerName; Refine and Inlay wait on selecting, the others on replyPending).
      */
     private void drawChooser() {
         basePanel.setTitle(caption, true);
@@ -1111,7 +1122,11 @@ public class GameCanvas implements Runnable {
             if (basePanel.slotButton(item, item.itemName, 60, 50 + i * 50, BasePanel.font, false, "", null)) {
                 localPlayer.playerId = localPlayer.playerName = "" + item.itemId;
                 listOpen = false;
-                replyPending = selecting = true;
+                if (gameState == 325 || gameState == 328) {
+                    selecting = true;
+                } else {
+                    replyPending = true;
+                }
                 pendingAction = KEY_FIRE;
             }
         }

@@ -317,6 +317,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             view.closeDialog();
         }
         ResourceLoader.finishLoading();
+        GameCanvas.awaitingReply = false;
         view.showMessage(msg, (byte) 0);
         view.errorParam = param;
         GameCanvas.logDebug("指令:" + code + "fasle: " + msg);
