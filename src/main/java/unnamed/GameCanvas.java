@@ -126,7 +126,6 @@ public class GameCanvas implements Runnable {
     public static boolean resourcesReady;
     public static boolean paused;
     public boolean sleepAllowed;
-    public static Vector screens = new Vector();
     public static int tick;
     public boolean flagDirty;
     public static int frameInterval;
@@ -704,9 +703,6 @@ public class GameCanvas implements Runnable {
         tick++;
         frameTime += frameInterval;
         clockTime = (int) (System.currentTimeMillis() % 100000);
-        if (messageTimer > 0) {
-            messageTimer--;
-        }
         if (pendingAction != 0) {
             // an on-screen button (soft key, confirm) acts as its key in this frame
             pendingKey = pendingAction;
@@ -740,6 +736,10 @@ public class GameCanvas implements Runnable {
                     runMenuItem(basePanel.selectedIndex);
                 }
                 break;
+            case 9:
+                // the role list the server sends (ServerMessageHandler.readRoleList)
+                basePanel.drawCharacterSelect();
+                break;
             case 36:
             case 37:
                 basePanel.drawMailScreen();
@@ -750,11 +750,16 @@ public class GameCanvas implements Runnable {
                 drawPanel();
                 break;
         }
-        if (messageLines != null && messageTimer > 0) {
-            basePanel.drawTimedMessage();
-        }
         if (inputOpen) {
             basePanel.drawInputDialog();
+        }
+        if (ResourceLoader.loading && connection != null) {
+            // the wait for the server's answer: its countdown and time-out check
+            ResourceLoader.step += frameInterval;
+            basePanel.checkConnection();
+        }
+        if (messageTimer > 0) {
+            basePanel.drawTimedMessage();
         }
         clicked = false;
         pressedKey = 0;
@@ -800,7 +805,11 @@ public class GameCanvas implements Runnable {
     public void initResources() {
         if (connection == null && serverUrl != null) {
             sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
+            fixedHost = false;
             connection = new ServerMessageHandler(serverUrl, 2, 0);
+            // The configured server stays the host: the platform's proxy address and the
+            // server's redirects (1000, S:12100) change only the port field.
+            fixedHost = true;
             messenger = connection;
         }
     }
@@ -894,6 +903,7 @@ public class GameCanvas implements Runnable {
     public void resetUi() {
         dialogLines = null;
         messageLines = null;
+        messageTimer = 0;
         options = null;
         clearPointer();
     }
@@ -974,7 +984,8 @@ public class GameCanvas implements Runnable {
     // ---- messages and dialogs ----
 
     public static void showMessage(String text) {
-        instance.messageLines = TextUtil.splitLines(text, screenWidth - 40);
+        instance.messageLines = TextUtil.splitLines(text, Math.min(400, width) - 40);
+        instance.showMultiline = instance.messageLines.length > 1;
         messageTimer = 60;
     }
 
@@ -1253,7 +1264,13 @@ public class GameCanvas implements Runnable {
 
     /** The main menu's entries and the reset entry of the options screen. */
     public void handleMenuCommand(String command) {
-        if (command.equals("快速进入") || command.equals("登录游戏") || command.equals("登陆游戏")) {
+        if (command.equals("快速进入")) {
+            view.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Flags.store.login(view, new BoolSink());
+                }
+            });
+        } else if (command.equals("登录游戏") || command.equals("登陆游戏")) {
             initResources();
             dialogs.openForm((byte) 1);
         } else if (command.equals("注册帐号")) {
@@ -1600,7 +1617,7 @@ public class GameCanvas implements Runnable {
     }
 
     public void stopAnimation() {
-        screens.removeAllElements();
+        scrollEffects.removeAllElements();
     }
 
     // ---- resources ----

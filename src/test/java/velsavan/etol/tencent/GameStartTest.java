@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import unnamed.BasePanel;
 import unnamed.GameCanvas;
 import unnamed.GameView;
 
@@ -118,13 +119,22 @@ public class GameStartTest {
 		return -1;
 	}
 
+	/** The first frame at or after index from with this colour at a point. */
+	private static int indexOfPixel(List<Bitmap> frames, int from, int x, int y, int colour) {
+		for (int i = Math.max(0, from); i < frames.size(); i++) {
+			if (pixel(frames.get(i), x, y) == colour) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static void tap(View view, float gameX, float gameY) throws InterruptedException {
 		float x = gameX * GameView.scale;
 		float y = gameY * GameView.scale;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		pass(400);
 	}
 
 	@Test
@@ -146,6 +156,10 @@ public class GameStartTest {
 		assertTrue("logo png/200 on black first: " + logo, logo >= 0);
 		assertTrue("then the splash png/0 on white: " + splash, splash > logo);
 		assertTrue("then the loading screen on black: " + loading, loading > splash);
+		int barY = GameCanvas.screenHeight * 3 / 4 + 6;
+		int begun = indexOfPixel(frames, loading, GameCanvas.screenWidth / 4 + 5, barY, 0x3CC83C);
+		int half = indexOfPixel(frames, begun, GameCanvas.screenWidth / 2 + 2, barY, 0x3CC83C);
+		assertTrue("its bar (png/21, 22, 55) fills up: " + begun + ", " + half, begun >= loading && half >= begun);
 		Bitmap menu = surface.frame();
 		assertEquals("the menu on its background png/29", 0x144628, pixel(menu, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 60));
 
@@ -153,9 +167,15 @@ public class GameStartTest {
 		// opens the account form of that name.
 		int rowY = GameCanvas.screenHeight / 2 + 40 + 40 + 15;
 		tap(view, GameCanvas.screenWidth / 2, rowY);
+		for (long end = System.currentTimeMillis() + 5000; BasePanel.selectedIndex != 1 && System.currentTimeMillis() < end; ) {
+			pass(50);
+		}
+		assertEquals("the first tap selects the entry", 1, BasePanel.selectedIndex);
 		tap(view, GameCanvas.screenWidth / 2, rowY);
-		pass(500);
 		View content = controller.get().findViewById(android.R.id.content);
+		for (long end = System.currentTimeMillis() + 5000; !hasText(content, "登录游戏") && System.currentTimeMillis() < end; ) {
+			pass(50);
+		}
 		assertTrue("登录游戏 opens the login form", hasText(content, "登录游戏"));
 	}
 
