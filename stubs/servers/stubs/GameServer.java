@@ -1117,6 +1117,9 @@ public final class GameServer {
         case "2752":
             sendMail(role, args, a);
             return;
+        case "2753":
+            writeMail(a);
+            return;
         case "2703":
             players(s, a);
             return;
@@ -1495,23 +1498,37 @@ public final class GameServer {
             cells[2 * i + 1] = "S:12751&" + m.id;
         }
         Out o = pages(1);
-        page(o, 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件", new String[0], cells);
+        page(o, 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件", new String[] {"写信", "S:12753"}, cells);
         a.add(2206, o);
     }
 
-    /** "S:12751&id": answer 6010, the mail view's six texts (header, body, footer, left, right, hint). */
+    /**
+     * 6010 is the client's server-made form (GameDialogs.buildInfoForm): UTF title, label of the
+     * first field, text, the command its 确定 sends after "S:1" (with "&" and each field's text),
+     * the fields' preset text, label of the second field (an empty label: no field).
+     */
+    private static void form(String title, String first, String text, String command, String second, Answer a) {
+        Out o = new Out();
+        o.writeUTF(title);
+        o.writeUTF(first);
+        o.writeUTF(text);
+        o.writeUTF(command);
+        o.writeUTF("");
+        o.writeUTF(second);
+        a.add(6010, o);
+    }
+
+    /** "S:12753" (写信 of the mailbox): the form whose 确定 sends "S:12752&to&body". */
+    private void writeMail(Answer a) {
+        form("写信", "收信人:", "", "2752", "内容:", a);
+    }
+
+    /** "S:12751&id": the mail as a 6010 form whose field answers the sender ("S:12752&from&reply"). */
     private void readMail(Role role, int id, Answer a) {
         for (Mail m : role.mail) {
             if (m.id == id) {
                 m.read = true;
-                Out o = new Out();
-                o.writeUTF("来自: " + m.from + "  " + m.title);
-                o.writeUTF(m.body);
-                o.writeUTF("");
-                o.writeUTF("回复");
-                o.writeUTF("返回");
-                o.writeUTF("");
-                a.add(6010, o);
+                form(m.title, "回复:", "来自: " + m.from + "\n" + m.body, "2752&" + m.from, "", a);
                 return;
             }
         }
@@ -1520,6 +1537,10 @@ public final class GameServer {
 
     /** "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome. */
     private void sendMail(Role from, String[] args, Answer a) {
+        if (args.length == 2) {
+            // the form has no title field: "S:12752&to&body"
+            args = new String[] {args[0], "", args[1]};
+        }
         Role to = args.length > 0 ? findRole(args[0].trim()) : null;
         if (to == null) {
             a.add(2602, utf("收件人不存在."));

@@ -860,8 +860,9 @@ public class GameCanvas implements Runnable {
         enterState(state);
     }
 
+    /** The server names a form of the dialogs to show (6010: its own form, mode 34). */
     public void showView(int state) {
-        changeState(state);
+        dialogs.openForm((byte) state);
     }
 
     public void closeView() {

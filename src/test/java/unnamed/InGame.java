@@ -80,6 +80,55 @@ public final class InGame {
 		pass(400);
 	}
 
+	/** The views of the form on the screen (a native form page replaces the GameView). */
+	public java.util.List<android.view.View> views() {
+		java.util.List<android.view.View> all = new java.util.ArrayList<>();
+		collect(controller.get().findViewById(android.R.id.content), all);
+		return all;
+	}
+
+	private static void collect(android.view.View v, java.util.List<android.view.View> all) {
+		all.add(v);
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), all);
+			}
+		}
+	}
+
+	/** Types the texts into the form's fields, in order. */
+	public void fill(String... texts) {
+		int i = 0;
+		for (android.view.View v : views()) {
+			if (v instanceof android.widget.EditText && i < texts.length) {
+				((android.widget.EditText) v).setText(texts[i++]);
+			}
+		}
+	}
+
+	/** The texts the form shows. */
+	public String texts() {
+		StringBuilder b = new StringBuilder();
+		for (android.view.View v : views()) {
+			if (v instanceof android.widget.TextView) {
+				b.append(((android.widget.TextView) v).getText()).append('|');
+			}
+		}
+		return b.toString();
+	}
+
+	/** Presses the form's button (or option) with this text. */
+	public void press(String label) throws InterruptedException {
+		for (android.view.View v : views()) {
+			if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) {
+				v.performClick();
+				pass(600);
+				return;
+			}
+		}
+		throw new AssertionError("no " + label + " on the form: " + texts());
+	}
+
 	public static void key(int key) throws InterruptedException {
 		GameCanvas.instance.handleKeyCode(key);
 		pass(300);

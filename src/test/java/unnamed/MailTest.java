@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import host.ShadowGameSurface;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J13: the mailbox page (邮件 of the function page), its 写信 form from the server (6010), sending
+ * a mail, the mail in the list and reading it. The page's entries send what the test sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGameSurface.class)
+public class MailTest {
+	private InGame game;
+
+	@After
+	public void stop() {
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void writeSendListAndReadAMail() throws Exception {
+		game = InGame.start();
+		String me = GameCanvas.instance.roleName;
+		InGame.request("S:12750");
+		InGame.waitFor(() -> GameCanvas.gameState == 21, 3000);
+		assertEquals("the mailbox page", "邮件", GameCanvas.instance.questView.getCurrentPage().title);
+
+		InGame.request("S:12753");
+		InGame.pass(800);
+		assertTrue("写信 shows the server's form: " + game.texts(), game.texts().startsWith("写信|收信人:||内容:|"));
+		game.fill(me, "你好");
+		game.press("确定");
+		InGame.pass(800);
+		assertEquals("确定 sends it; the answer says so", "邮件已发送给" + me + ".", String.join("", GameCanvas.instance.messageLines));
+
+		InGame.request("S:12750");
+		InGame.pass(800);
+		SocialMenu page = GameCanvas.instance.questView.getCurrentPage();
+		assertEquals(1, page.listItems.size());
+		ItemInfo mail = (ItemInfo) page.listItems.elementAt(0);
+		assertEquals("[新]" + me + ": 无标题", mail.name);
+		InGame.request(mail.desc);
+		InGame.pass(800);
+		assertTrue("the mail opens with its text: " + game.texts(), game.texts().contains("来自: " + me + "\n你好"));
+	}
+}
