@@ -100,8 +100,8 @@ public final class GameServer {
 
     private GameServer(ServerSocket socket) {
         this.socket = socket;
-        scenes.put(1, village());
-        scenes.put(2, field());
+        scenes.put(MapAssets.VILLAGE, village());
+        scenes.put(MapAssets.FIELD, field());
     }
 
     private void accept() {
@@ -601,7 +601,7 @@ public final class GameServer {
             return;
         }
         Role role = new Role(nextRoleId++, name, (byte) job, (byte) sex);
-        Scene start = scene(1);
+        Scene start = scene(MapAssets.VILLAGE);
         role.mapId = start.map.id;
         role.x = start.spawnX;
         role.y = start.spawnY;
@@ -1986,7 +1986,7 @@ public final class GameServer {
         s.types.add(hare);
         s.monsters.add(new Monster(0, hare, 12, 6));
         s.npcs.add(new Npc(1, "村长", 8, 8, 0, "年轻人,村外有野兔出没,小心行事."));
-        s.portals.add(new Portal(18, 10, 2, 3, 10));
+        s.portals.add(new Portal(18, 10, MapAssets.FIELD, 3, 10));
         return s;
     }
 
@@ -1997,7 +1997,7 @@ public final class GameServer {
         s.monsters.add(new Monster(0, wolf, 10, 5));
         s.monsters.add(new Monster(1, wolf, 15, 14));
         s.npcs.add(new Npc(2, "守卫", 4, 8, 0, "前方危险,请量力而行."));
-        s.portals.add(new Portal(1, 10, 1, 16, 10));
+        s.portals.add(new Portal(1, 10, MapAssets.VILLAGE, 16, 10));
         return s;
     }
 

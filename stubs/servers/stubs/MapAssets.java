@@ -21,6 +21,12 @@ public final class MapAssets {
 
     /** Pixel size of a tile (GameView.pixelSize). */
     public static final int TILE = 32;
+    /**
+     * The maps' ids. The client looks a map's picture up as png/<id>, so they stay clear of the
+     * small ids of its interface pictures.
+     */
+    public static final int VILLAGE = 1001;
+    public static final int FIELD = 1002;
     /** The one tile set both maps use. */
     public static final int TILESET_ID = 1;
 
@@ -58,7 +64,7 @@ public final class MapAssets {
 
     /** Map 1: a walled village with a pond, a path and a portal on the east side. */
     public static MapDef village() {
-        MapDef m = new MapDef(1, "新手村", 20);
+        MapDef m = new MapDef(VILLAGE, "新手村", 20);
         fill(m, GRASS);
         for (int x = 1; x < 19; x++) {
             m.frames[10][x] = PATH;
@@ -74,7 +80,7 @@ public final class MapAssets {
 
     /** Map 2: a darker field with a portal on the west side. */
     public static MapDef field() {
-        MapDef m = new MapDef(2, "城郊", 20);
+        MapDef m = new MapDef(FIELD, "城郊", 20);
         fill(m, DARK_GRASS);
         for (int x = 1; x < 19; x++) {
             m.frames[10][x] = PATH;

@@ -817,6 +817,9 @@ public class GameCanvas implements Runnable {
                 break;
             case 2:
                 new AnimationLoader().initAnimations();
+                // the text metrics the screens lay their lines out by
+                TextUtil.resetFont();
+                fontHeight = lineHeight;
                 break;
             default:
                 break;

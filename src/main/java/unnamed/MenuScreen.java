@@ -4468,7 +4468,7 @@ public void drawRadialMenu() {
 		// the starting value.
 		if (GameCanvas.messageTimer > 0) {
 			--GameCanvas.messageTimer;
-			int left = (GameCanvas.width - 400) / 2;
+			int left = (GameCanvas.width - Math.min(400, GameCanvas.width - 41)) / 2;
 			int top = GameCanvas.height / 2 - 40;
 			if (this.game.showMultiline) {
 				// The window is 400 wide, or width - 21 on screens narrower than 400. Its height

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.GameServer;
+import stubs.MapAssets;
 
 /** J6: the world from the scene answer; a tap walks the player, the steps reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class GameWorldTest {
 	public void enterTheWorldAndWalk() {
 		GamePlay play = GamePlay.start();
 		assertTrue("in the world", play.enterWorld("walker01", "secret1", "阿行"));
-		assertEquals(1, GameCanvas.currentMapId);
+		assertEquals(MapAssets.VILLAGE, GameCanvas.currentMapId);
 		assertEquals(20, GameCanvas.gameMap.getColumnCount());
 		assertNotNull("the scene's NPC", GameCanvas.npcs[0]);
 		assertTrue("the scene's monster", Monster.monsters.length > 0);
@@ -38,11 +39,11 @@ public class GameWorldTest {
 		// a tap walks the player along the found path; the heartbeat tells the server each step
 		play.tapTile(9, 10);
 		assertTrue("walked to (9,10)", play.waitFor(() -> Arrays.equals(new int[] {9, 10}, GamePlay.playerTile()), 8000));
-		assertTrue("the server has the step", play.waitFor(() -> Arrays.equals(new int[] {1, 9, 10}, GameServer.position(play.port, "阿行")), 5000));
+		assertTrue("the server has the step", play.waitFor(() -> Arrays.equals(new int[] {MapAssets.VILLAGE, 9, 10}, GameServer.position(play.port, "阿行")), 5000));
 
-		// the portal at (18,10) leads to map 2
+		// the portal at (18,10) leads to the other map
 		play.tapTile(18, 10);
-		assertTrue("through the portal", play.waitFor(() -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == GameCanvas.STATE_WORLD, 15000));
-		assertEquals(2, GameServer.position(play.port, "阿行")[0]);
+		assertTrue("through the portal", play.waitFor(() -> GameCanvas.currentMapId == MapAssets.FIELD && GameCanvas.gameState == GameCanvas.STATE_WORLD, 15000));
+		assertEquals(MapAssets.FIELD, GameServer.position(play.port, "阿行")[0]);
 	}
 }
