@@ -1029,7 +1029,7 @@ public final class GameServer {
         for (int i = 0; i < n; i++) {
             o.writeUTF(cells[2 * i]);
             o.writeUTF("");
-            o.writeLong(0);
+            o.writeLong(1L << 12);
             o.writeUTF(cells[2 * i + 1]);
         }
     }
@@ -1157,8 +1157,8 @@ public final class GameServer {
     /** "S:12704" (status-bar button): a page of the functions the stand-in serves. */
     private void menu(Answer a) {
         Out o = pages(1);
-        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "任务", "S:12713", "邮件", "S:12750",
-                "在线玩家", "S:12703", "强化", "S:14210", "充值", "S:14300&0"}, null);
+        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
+                "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "充值", "S:14300&0"}, null);
         a.add(2206, o);
     }
 
@@ -1212,7 +1212,8 @@ public final class GameServer {
         o.writeByte(it.category);
         o.writeByte(0);
         o.writeByte(0);
-        o.writeByte(2);
+        // kind: the bag offers 装备 for 1 (wearables), 使用 for 0 (goods to use)
+        o.writeByte(it.category == 4 ? 0 : 1);
         o.writeByte(0);
         o.writeInt(it.price);
         o.writeByte(it.plus);
@@ -1403,7 +1404,8 @@ public final class GameServer {
 
     /**
      * "S:12713": the quest list as 2713 (byte count, UTF title, UTF text per quest) and a list
-     * page whose cells ask for one quest's detail ("S:12714&id").
+     * page (type 3) with one button "S:12714", which the client sends with the chosen cell's id
+     * ("S:12714&id"; the cell's flags allow the button, menu bit 0).
      */
     private void questList(Role role, Answer a) {
         Out list = new Out();
@@ -1415,11 +1417,11 @@ public final class GameServer {
             list.writeUTF((String) q[1]);
             list.writeUTF(questText(q, e.getValue()));
             cells[i++] = (String) q[1];
-            cells[i++] = "S:12714&" + q[0];
+            cells[i++] = "" + q[0];
         }
         a.add(2713, list);
         Out o = pages(1);
-        page(o, 3, "任务", role.quests.isEmpty() ? "没有任务." : "当前任务:", new String[0], cells);
+        page(o, 3, "任务", role.quests.isEmpty() ? "没有任务." : "当前任务:", new String[] {"查看", "S:12714"}, cells);
         a.add(2206, o);
     }
 

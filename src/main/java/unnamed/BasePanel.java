@@ -286,8 +286,17 @@ public abstract class BasePanel extends BaseScreen {
         }
         return hit;
     }
-    /** Runs a dialog option's command: the server request it names. */
-    public void runAction(DialogData dialog, String command) { GameCanvas.connection.handleRequest(GameCanvas.connection, command); }
+    /**
+     * Runs a dialog option's command: the server request it names. A page's option is only
+     * selected here; the left soft key its button queued runs it through the page's own keys.
+     */
+    public void runAction(DialogData dialog, String command) {
+        if (dialog instanceof SocialMenu) {
+            ((SocialMenu) dialog).selectedIndex = dialog.selectedOption;
+        } else {
+            GameCanvas.connection.handleRequest(GameCanvas.connection, command);
+        }
+    }
     public static void drawIcon(int x, int y, int group, int index, int anchor) { drawLoadedIcon(x, y, group, index, anchor); }
     public void drawNumber(int x, int y, int value) {
         Image digits = getCachedSprite(36);

@@ -448,8 +448,8 @@ public class GameCanvas implements Runnable {
     public String[] mailBodies;
     public int tradeObjectId;
     public Item2[] tradeExtras;
-    public byte[] keyViewTypes;
-    public short[] keyViewIds;
+    public int[] keyViewTypes;
+    public int[] keyViewIds;
     public String[] queryTexts;
     public byte[] charJobs;
     public int protectionPrice;
@@ -658,6 +658,22 @@ public class GameCanvas implements Runnable {
         itemCounts = new int[itemLists.length];
         dialogs = new GameDialogs(this);
         mailView = dialogs;
+        tradeView = new ChatBox(this);
+        // the 16 shortcut slots: 3450 fills them as key views, the skill bar reads them as slots
+        slotTypes = keyViewTypes = new int[16];
+        slotIds = keyViewIds = new int[16];
+        keyViewNames = new String[16];
+        keyViewLevels = new byte[16];
+        keyViewFlags = new byte[16];
+        keyViewCooldowns = new int[16];
+        keyViewRanges = new int[16];
+        keyViewTargets = new byte[16];
+        keyViewCosts = new short[16];
+        keyViewDurations = new short[16];
+        keyViewModes = new byte[16];
+        keyViewPowers = new short[16];
+        slotCooldowns = new short[16];
+        slotCooldownTotals = new short[16];
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
@@ -694,6 +710,8 @@ public class GameCanvas implements Runnable {
     public synchronized void drawFrame(Graphics g) {
         screen = g;
         graphics = g;
+        // each frame starts in the header font, which sets the line height the screens lay out by
+        TextUtil.resetFont();
         clipX = screenWidth;
         clipY = screenHeight;
         frameCount++;
@@ -734,7 +752,7 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                if (!drawPanel()) {
+                if (!drawScreen() && !drawPanel()) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
@@ -927,6 +945,92 @@ public class GameCanvas implements Runnable {
             case 331: GemMining.getInstance().draw(); return true;
             default: return false;
         }
+    }
+
+    /**
+     * Draws the in-game screen of the current state (21 server page, 23 chat list, 39 shop, 44 bag,
+     * 300 storage) and runs the key the user gave or its buttons queued while drawing; false when
+     * the state has none.
+     */
+    private boolean drawScreen() {
+        if (gameState == 21 || gameState == 23 || gameState == 39 || gameState == 44 || gameState == 300) {
+            screen.setColor(0);
+            screen.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        switch (gameState) {
+            case 21: {
+                SocialMenu page = questView == null ? null : questView.getCurrentPage();
+                if (page == null) {
+                    closeView();
+                } else if (page.lines != null && (page.type == 1 || page.type == 18 || page.type == 22)) {
+                    basePanel.drawDialog(page);
+                } else {
+                    basePanel.drawDialog2(page);
+                }
+                break;
+            }
+            case 23: basePanel.drawChannel(); break;
+            case 39: basePanel.drawItemListPanel(); break;
+            case 44: basePanel.drawBag(); break;
+            case 300: basePanel.drawStorage(); break;
+            default: return false;
+        }
+        if (statusText != null && statusText.length() > 0) {
+            basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
+            statusText = "";
+        }
+        int key = pendingAction != 0 ? pendingAction : pendingResult != 0 ? pendingResult : pressedKey;
+        pendingAction = 0;
+        pendingResult = 0;
+        if (key == 0) {
+            return true;
+        }
+        switch (gameState) {
+            case 21:
+                questView.handleEvent(connection, key);
+                if (key == KEY_RIGHT_SOFT && gameState == 21) {
+                    closeView();
+                }
+                break;
+            case 23:
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                } else {
+                    BasePanel.channelIndex = BasePanel.activeTab;
+                    BasePanel.selectedMessage = BasePanel.selectedIndex;
+                    tradeView.handleKey(key);
+                }
+                break;
+            default:
+                // the bag, shop and storage send their choices from their own buttons
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                }
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The world's part of a frame for the fight and the screens over it: the status bar (its
+     * buttons ask for the functions page and the bag), a second tap on the target (a monster or an
+     * NPC) acts on it, a digit key uses that shortcut slot (1 the first), and the player's action
+     * goes on.
+     */
+    private void worldInput() {
+        basePanel.drawStatusBar(0, 0);
+        if (actionFlag != 0 || pendingFlags != 0) {
+            actionFlag = 0;
+            pendingFlags = 0;
+            player.setRankAction(KEY_FIRE);
+        }
+        for (int k = 1; k <= 8; k++) {
+            if (pressedKey == 1 << k) {
+                useSlot(k - 1);
+            }
+        }
+        player.tickState();
+        player.tickCooldowns();
     }
 
     /** Hands a key to the feature panel of the current state; false when the state has none. */
@@ -1123,8 +1227,9 @@ public class GameCanvas implements Runnable {
         statusText = text;
     }
 
-    public void refreshChat(int channel) {
-        tabIndex = (byte) channel;
+    /** Opens the chat form (4) or the emote form (9) for the draft. */
+    public void refreshChat(int form) {
+        dialogs.openForm((byte) form);
     }
 
     public void runChatMenu(String[] labels, int index) {
@@ -1171,8 +1276,15 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /** A server request, or a local one ("L:114" speak on a channel, "L:27" whisper to a sender). */
     public void sendCommand(String command, String arg) {
-        send(arg == null || arg.length() == 0 ? command : command + "&" + arg);
+        if (command.equals("L:114")) {
+            tradeView.setInputText((byte) Integer.parseInt(arg), "", true);
+        } else if (command.equals("L:27")) {
+            tradeView.setInputText((byte) 1, arg, true);
+        } else {
+            send(arg == null || arg.length() == 0 ? command : command + "&" + arg);
+        }
     }
 
     public void runCommand(String command) {
@@ -1183,8 +1295,16 @@ public class GameCanvas implements Runnable {
         sendCommand(command, "");
     }
 
+    /** The storage buttons: store the selected bag item (S:16002), take one out (S:16003). */
     public void handleSortCommand(String command) {
-        sendCommand(command, "");
+        int index = BasePanel.selectedRow * BasePanel.columns + BasePanel.selectedCol;
+        if (command.equals("存放")) {
+            send("S:16002&" + index);
+        } else if (command.equals("取出")) {
+            send("S:16003&" + index);
+        } else {
+            sendCommand(command, "");
+        }
     }
 
     /** The main menu's entries and the reset entry of the options screen. */
@@ -1212,12 +1332,27 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /** The shop's button: buy one of the selected goods (S:13301&id&count). */
     public void handleListCommand(String command) {
-        sendCommand(command, "");
+        if (command.equals("购买") && selectedItem != null) {
+            send("S:13301&" + selectedItem.itemId + "&1");
+        } else {
+            sendCommand(command, "");
+        }
     }
 
+    /** A bag menu entry for the selected item: wear (S:12806), take off (S:12807), use (S:12802). */
     public void handleBagCommand(Object selected) {
-        sendCommand(String.valueOf(selected), "");
+        String command = String.valueOf(selected);
+        if (selectedItem != null && command.equals("装备")) {
+            send("S:12806&" + selectedItem.slot);
+        } else if (selectedItem != null && command.equals("卸下")) {
+            send("S:12807&" + selectedItem.slot);
+        } else if (selectedItem != null && command.equals("使用")) {
+            send("S:12802&" + selectedItem.slot);
+        } else {
+            sendCommand(command, "");
+        }
     }
 
     public void sendAction(String action) {
@@ -1239,8 +1374,11 @@ public class GameCanvas implements Runnable {
         actionFlags |= flag;
     }
 
+    /** A shortcut slot: a skill (type 4) is cast by the player, anything else is sent as used. */
     public void useSlot(int slot) {
-        if (connection != null) {
+        if (keyViewTypes[slot] == 4) {
+            player.castSkillById((short) keyViewIds[slot]);
+        } else if (connection != null) {
             connection.sendIntCommand(slot);
         }
     }

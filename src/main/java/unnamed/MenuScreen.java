@@ -2244,7 +2244,7 @@ public class MenuScreen extends BasePanel {
     public void drawStorage() {
         this.drawMenuBox(GameStrings.storageNames, true);
         this.drawPagedGrid(this.game.itemLists[tabIndex], this.panelX + 20, contentTop, false);
-        this.drawCounter("(" + this.game.pageCounts[tabIndex] + "/" + this.game.itemLists[tabIndex].size() + ")", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 43, 33, 16777215);
+        this.drawCounter("(" + this.game.itemCounts[tabIndex] + "/" + this.game.itemLists[tabIndex].size() + ")", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 43, 33, 16777215);
         this.drawBottomBar(true);
         int temp = GameCanvas.screenHeight / 8;
         int y = 50;
@@ -5630,10 +5630,11 @@ public void drawRadialMenu() {
 
 
         // The menu depends on the state. With no selected slot it offers sort/back. With the
-        // inventory open it offers insert. On tab 0 it offers unequip/sort. Otherwise the choices
-        // are picked by the selected slot's type, and any other type gets discard/sort.
+        // inventory open it offers insert. With the equipped grid focused it offers unequip/sort.
+        // Otherwise the choices are picked by the selected slot's type, and any other type gets
+        // discard/sort.
         String selected;
-        if (GameCanvas.selectedSlot == null) {
+        if (GameCanvas.selectedItem == null) {
             drawCaption("整理", "返回");
         } else {
             selected = null;
@@ -5642,15 +5643,15 @@ public void drawRadialMenu() {
                 drawCaption("插入", "返回");
             } else {
 
-                if (activeTab == 0) {
+                if (selectMode == 0) {
                     selected = selectListItem(new String[]{"卸下", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.kind == 1) {
+                } else if (GameCanvas.selectedItem.kind == 1) {
                     selected = selectListItem(new String[]{"装备", "对比", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.kind == 0) {
+                } else if (GameCanvas.selectedItem.kind == 0) {
                     selected = selectListItem(new String[]{"使用", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.kind == 3) {
+                } else if (GameCanvas.selectedItem.kind == 3) {
                     selected = selectListItem(new String[]{"合成", "丢弃", "整理"}, "返回");
-                } else if (GameCanvas.selectedSlot.kind == 4) {
+                } else if (GameCanvas.selectedItem.kind == 4) {
                     selected = selectListItem(new String[]{"使用", "合成", "丢弃", "整理"}, "返回");
                 } else {
                     selected = selectListItem(new String[]{"丢弃", "整理"}, "返回");

@@ -25,6 +25,8 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
   public byte state = 0;
   public SocialMenu(byte page, String title, String label1, String label2) {
     super(page, null, label1, label2, 0, 0, 0, 0);
+    // the page's buttons are the options its dialog panel draws
+    options = allItems;
   }
   // Runs a command string of the form "X:...", where X selects the kind of action.
   private void runCommand(ServerLink conn, String command) {
