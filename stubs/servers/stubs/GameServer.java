@@ -771,6 +771,16 @@ public final class GameServer {
      * index and key view each, byte mode -1): key 0 and the keys the player set with 3452.
      */
     private void skills(Role role, Answer a) {
+        // 2307 field 16 (GameRole.readStats): level, hp (of 25), max hp, mp (of 25), max mp, rank
+        Out stats = new Out();
+        stats.writeByte(16);
+        stats.writeByte(role.level);
+        stats.writeByte(25);
+        stats.writeInt(100);
+        stats.writeByte(25);
+        stats.writeInt(50);
+        stats.writeByte(0);
+        a.add(2307, stats);
         Out o = new Out();
         o.writeByte(0);
         o.writeByte(1);
@@ -875,8 +885,8 @@ public final class GameServer {
     // ---- fight ---------------------------------------------------------------------------
 
     /**
-     * 2501: byte kind (2 = monster), int monster index. Answer 2503 (byte 2, int index, byte 6 =
-     * no status, short 0, int damage); at 0 HP the monster dies (2301 lives 0) and comes back
+     * 2501: byte kind (2 = monster), int monster index. Answer 2503 (byte 2, int index, byte 0 =
+     * damage, short damage, int 0 = no effect); at 0 HP the monster dies (2301 lives 0) and comes back
      * later (2301 to everyone on the map).
      */
     private void attack(Session s, int kind, int target, Answer a) {
@@ -899,9 +909,10 @@ public final class GameServer {
         Out o = new Out();
         o.writeByte(2);
         o.writeInt(m.index);
-        o.writeByte(6);
-        o.writeShort(0);
-        o.writeInt(damage);
+        // status 0 with the damage as its value: the number the client shows rising over the target
+        o.writeByte(0);
+        o.writeShort(damage);
+        o.writeInt(0);
         a.add(2503, o);
         if (m.hp == 0) {
             m.respawnAt = System.currentTimeMillis() + RESPAWN_MS;

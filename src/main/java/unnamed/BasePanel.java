@@ -337,7 +337,8 @@ public abstract class BasePanel extends BaseScreen {
     public static int drawStringAt(int x, int y, String text, int anchor) { return drawTextWidth(text, x, y, anchor, textColor); }
     public static void drawInfoText(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
     /** Lines lineStep apart, as many as fit in height. */
-    public static int drawTextLines(String[] lines, int x, int y, int lineStep, int height, int color) { return drawTextRows(lines, x, y, lineStep, height / Math.max(1, lineStep), color); }
+    /** The first count lines, lineStep apart. */
+    public static int drawTextLines(String[] lines, int x, int y, int lineStep, int count, int color) { return drawTextRows(lines, x, y, lineStep, count, color); }
     public void drawTextPanel(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
     /** Frames 0 to frames-1 of a sprite group in turn, three loop frames each. */
     public static void drawAnimation(int x, int y, int group, int frames, int anchor) { drawLoadedIcon(x, y, group, GameCanvas.frameCounter / 3 % frames, anchor); }

@@ -718,6 +718,8 @@ public class GameCanvas implements Runnable {
         graphics = g;
         // each frame starts in the header font, which sets the line height the screens lay out by
         TextUtil.resetFont();
+        fontHeight = lineHeight;
+        tradeView.tick();
         clipX = screenWidth;
         clipY = screenHeight;
         frameCount++;
@@ -883,7 +885,10 @@ public class GameCanvas implements Runnable {
             player.path = null;
             player.waiting = false;
         }
-        player.update();
+        if (player.state != 2 && player.state != 3 && player.state != 6) {
+            // attacking, casting and walking up to an NPC are run by the player's own states
+            player.update();
+        }
         player.startAction();
         player.updateCamera();
         if (isOnline()) {
@@ -905,6 +910,7 @@ public class GameCanvas implements Runnable {
         gameMap.drawObjects();
         gameMap.drawSigns(true);
         basePanel.drawMinimap();
+        worldInput();
     }
 
     /** A chosen main menu entry, by its label. */
@@ -1060,6 +1066,7 @@ public class GameCanvas implements Runnable {
         if (gameState == 21 || gameState == 23 || gameState == 39 || gameState == 44 || gameState == 300) {
             screen.setColor(0);
             screen.fillRect(0, 0, screenWidth, screenHeight);
+            statusText = "";
         }
         switch (gameState) {
             case 21: {
@@ -1118,8 +1125,8 @@ public class GameCanvas implements Runnable {
     /**
      * The world's part of a frame for the fight and the screens over it: the status bar (its
      * buttons ask for the functions page and the bag), a second tap on the target (a monster or an
-     * NPC) acts on it, a digit key uses that shortcut slot (1 the first), and the player's action
-     * goes on.
+     * NPC) acts on it, a digit key uses that shortcut slot (1 the first); the monsters play what
+     * the server sent (death, return), the player's action goes on and its animation advances.
      */
     private void worldInput() {
         basePanel.drawStatusBar(0, 0);
@@ -1133,8 +1140,14 @@ public class GameCanvas implements Runnable {
                 useSlot(k - 1);
             }
         }
+        for (int i = 0; Monster.monsters != null && i < Monster.monsters.length; i++) {
+            if (Monster.monsters[i] != null) {
+                Monster.monsters[i].update();
+            }
+        }
         player.tickState();
         player.tickCooldowns();
+        AnimationLoader.advanceFrames(player.getSprites(), player.stats);
     }
 
     /** Hands a key to the feature panel of the current state; false when the state has none. */

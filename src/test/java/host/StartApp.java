@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
  * and the app's own threads run, and writes what the screen shows to PNG files. The steps, in
  * -Dsteps separated by ';', are what a user does on a phone: {@code tap X Y}, {@code key NAME}
  * (e.g. BACK), {@code text STRING} (into the focused field), {@code wait MS}, {@code shot FILE}.
- * After the steps a last screenshot goes to -Dshot (default target/screen.png).
+ * After the steps a last screenshot goes to -Dshot (default target/screen.png). -Dqualifiers sets
+ * the device (e.g. w800dp-h480dp-land-mdpi, a phone held sideways).
  * Not a test: run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,10 @@ public class StartApp {
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		} else {
 			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		}
+		String qualifiers = System.getProperty("qualifiers", "");
+		if (!qualifiers.isEmpty()) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		}
 		start(intent);
 		pass(Long.getLong("startWait", 3000));
