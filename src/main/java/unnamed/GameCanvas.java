@@ -22,6 +22,8 @@ public class GameCanvas implements Runnable {
     public static final int STATE_MENU = 0;
     public static final int STATE_SERVERS = 1;
     public static final int STATE_WORLD = 4;
+    /** The settings screen (游戏设置; a page's "L:340"). */
+    public static final int STATE_OPTIONS = 340;
 
     // game key bits, as the screens test them
     public static final int KEY_UP = 8192;
@@ -948,6 +950,7 @@ public class GameCanvas implements Runnable {
             return true;
         }
         switch (gameState) {
+            case STATE_OPTIONS: basePanel.drawOptionsMenu(); return true;
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
             case 325: RefineManager.getInstance().draw(); return true;
@@ -972,6 +975,9 @@ public class GameCanvas implements Runnable {
             case 328: InlayManager.getInstance().onKeyEvent(key); return true;
             case 329: Identify.getInstance().onKey(key); return true;
             case 331: GemMining.getInstance().onKey(key); return true;
+            case STATE_OPTIONS:
+                optionsKey(key);
+                return true;
             case 330:
                 // the stage map has no key handler of its own: back leaves it
                 if (key == KEY_RIGHT_SOFT) {
@@ -979,6 +985,33 @@ public class GameCanvas implements Runnable {
                 }
                 return true;
             default: return false;
+        }
+    }
+
+    /**
+     * Keys of the settings screen: up/down pick a setting, left/right/fire step its value, 保存
+     * keeps the values (the record store holds the music setting, index 7), sends them to the
+     * server and starts or stops the music; 返回 leaves without sending.
+     */
+    private void optionsKey(int key) {
+        int row = basePanel.selectedIndex;
+        int values = GameStrings.settingOptions[row].length - 1;
+        if (key == KEY_UP || key == KEY_DOWN) {
+            basePanel.selectedIndex = (row + (key == KEY_UP ? GameStrings.settingOptions.length - 1 : 1)) % GameStrings.settingOptions.length;
+        } else if (key == KEY_LEFT || key == KEY_RIGHT || key == KEY_FIRE) {
+            Settings.setBits(row, (Settings.getBits(row) + (key == KEY_LEFT ? values - 1 : 1)) % values);
+        } else if (key == KEY_LEFT_SOFT) {
+            Settings.saveSettings();
+            Settings.applyPacked();
+            soundOn = Settings.getBits(7) == 0;
+            if (soundOn) {
+                view.playMusic((byte) Math.max(1, currentMapId));
+            } else {
+                view.stopMusic();
+            }
+            leaveState();
+        } else if (key == KEY_RIGHT_SOFT) {
+            leaveState();
         }
     }
 
@@ -1287,6 +1320,8 @@ public class GameCanvas implements Runnable {
             if (baseUrl != null && baseUrl.length() > 0) {
                 view.openUrl(baseUrl);
             }
+        } else if (command.equals("游戏设置")) {
+            enterState(STATE_OPTIONS);
         } else if (command.equals("复位登录")) {
             logout();
         } else {
