@@ -1007,6 +1007,7 @@ public final class ServerMessageHandler extends ServerLink {
                 GameCanvas.logDebug("---- 成功-----" + messageId);
                 view.showMessage(stream.readUTF(), (byte) 0);
                 ResourceLoader.finishLoading();
+                GameCanvas.awaitingReply = false;
                 break;
             case 2007:
                 Flags.label = stream.readUTF();
@@ -2081,6 +2082,8 @@ public final class ServerMessageHandler extends ServerLink {
         view.charLevels = new byte[count];
         view.charJobs = new byte[count];
         view.charIds = new short[count];
+        view.charIcons = new int[count];
+        view.charVariants = new int[count];
         Settings.level = count;
         Settings.sub = (byte) GameCanvas.connection.sequenceNumber;
         Settings.saveSettings();
@@ -2090,6 +2093,7 @@ public final class ServerMessageHandler extends ServerLink {
                 view.charNames[i] = stream.readUTF();
                 view.charLevels[i] = stream.readByte();
                 view.charJobs[i] = stream.readByte();
+                view.charIcons[i] = view.charJobs[i];
                 view.charIds[i] = stream.readShort();
                 GameCanvas.logDebug("角色列表:  " + view.charNames[i] + "," + view.charLevels[i] + ", " + view.charJobs[i] + ",");
             }

@@ -31,7 +31,7 @@ public class MailTest {
 	@Test
 	public void writeSendListAndReadAMail() throws Exception {
 		game = InGame.start();
-		String me = GameCanvas.instance.roleName;
+		String me = game.role;
 		InGame.request("S:12750");
 		InGame.waitFor(() -> GameCanvas.gameState == 21, 3000);
 		assertEquals("the mailbox page", "邮件", GameCanvas.instance.questView.getCurrentPage().title);
