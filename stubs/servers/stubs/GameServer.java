@@ -1137,6 +1137,13 @@ public final class GameServer {
         case "2753":
             writeMail(a);
             return;
+        case "3481": {
+            // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
+            Out o = new Out();
+            o.writeByte(10);
+            a.add(2223, o);
+            return;
+        }
         case "2703":
             players(s, a);
             return;
@@ -1579,7 +1586,8 @@ public final class GameServer {
             }
         }
         Out o = pages(1);
-        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[0], cells.toArray(new String[0]));
+        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[] {"创建帮会", "S:13481"},
+                cells.toArray(new String[0]));
         a.add(2206, o);
     }
 
