@@ -1137,6 +1137,9 @@ public final class GameServer {
         case "2753":
             writeMail(a);
             return;
+        case "8121":
+            souls(a);
+            return;
         case "3481": {
             // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
             Out o = new Out();
@@ -1574,6 +1577,34 @@ public final class GameServer {
         String body = args.length > 2 ? args[2] : "";
         to.mail.add(new Mail(nextMail++, from.name, title.isEmpty() ? "无标题" : title, body));
         a.add(2602, utf("邮件已发送给" + to.name + "."));
+    }
+
+    /**
+     * "S:18121": the soul screen (8121, ServerMessageHandler.readShopItems): short x, short y,
+     * byte type, byte count of goods (int id, UTF name, byte quality, byte level; id 0: none),
+     * byte count of souls, each long id (0: none), UTF name, byte active, byte level, UTF title,
+     * byte count of its items as goods. The stand-in's role has one soul, 青龙, with two items.
+     */
+    private void souls(Answer a) {
+        Out o = new Out();
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeLong(1);
+        o.writeUTF("青龙");
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeUTF("一阶");
+        o.writeByte(2);
+        for (String name : new String[] {"龙鳞", "龙角"}) {
+            o.writeInt(name.length() + 900);
+            o.writeUTF(name);
+            o.writeByte(1);
+            o.writeByte(1);
+        }
+        a.add(8121, o);
     }
 
     /** "S:12703": the players in game as a list page; a cell starts a private line to one. */

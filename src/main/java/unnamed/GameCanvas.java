@@ -672,6 +672,8 @@ public class GameCanvas implements Runnable {
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
         localPlayer = playerInfo = new PlayerInfo();
+        // the soul screen's race per soul; no message sends one, so each soul shows race 0
+        soulRaces = new int[5];
         questView = new PageSet();
         gameState = STATE_LOGO;
         frameCount = 0;
@@ -1056,6 +1058,7 @@ public class GameCanvas implements Runnable {
         }
         switch (gameState) {
             case STATE_OPTIONS: basePanel.drawOptionsMenu(); return true;
+            case 80: basePanel.drawSoulDetail(); return true;
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
             case 325: RefineManager.getInstance().draw(); return true;
@@ -1083,8 +1086,9 @@ public class GameCanvas implements Runnable {
             case STATE_OPTIONS:
                 optionsKey(key);
                 return true;
+            case 80:
             case 330:
-                // the stage map has no key handler of its own: back leaves it
+                // the soul screen and the stage map have no key handler of their own: back leaves
                 if (key == KEY_RIGHT_SOFT) {
                     closeView();
                 }

@@ -2475,7 +2475,7 @@ public class MenuScreen extends BasePanel {
 				}
 			}
 			this.setPaintStyle(0);
-			this.drawCaption("\u5c5e\u6027:" + game.soulAttributes[slotIndex], x, rowY, textColor);
+			this.drawCaption("\u5c5e\u6027:" + game.soulTitles[slotIndex], x, rowY, textColor);
 			int rowY2 = rowY + lineHeight;
 			this.drawCaption("\u79cd\u65cf:" + GameStrings.monsterTypeNames[game.soulRaces[slotIndex]] + "\u7cfb", x, rowY2,
 					textColor);
@@ -2528,9 +2528,9 @@ public class MenuScreen extends BasePanel {
 		GameCanvas.scrollPosition = this.scrollPos(GameCanvas.scrollPosition,
 				Math.min(0, areaH - rowCount * slotSize - 15));
 		if (game.soulLevels[slotIndex] > 0) {
-			// The label depends on soulSealed. Both this button and the discard button set mode (0
+			// The label depends on soulFlags. Both this button and the discard button set mode (0
 			// or 1) before pendingAction, so the handler can tell which was pressed.
-			if (this.checkTextButton(game.soulSealed[slotIndex] ? "\u89e3\u9664" : "\u5408\u4f53", 50)) {
+			if (this.checkTextButton(game.soulFlags[slotIndex] ? "\u89e3\u9664" : "\u5408\u4f53", 50)) {
 				mode = 0;
 				GameCanvas.pendingAction = 131072;
 			}

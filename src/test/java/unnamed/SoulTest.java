@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import host.ShadowGameSurface;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J16: the soul screen, opened by its server message (8121), with the soul and its items. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGameSurface.class)
+public class SoulTest {
+	private InGame game;
+
+	@After
+	public void stop() {
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void soulScreenShowsTheSoulAndItsItems() throws Exception {
+		game = InGame.start();
+		InGame.request("S:18121");
+		InGame.waitFor(() -> GameCanvas.gameState == 80, 3000);
+		assertEquals("8121 opens the soul screen", 80, GameCanvas.gameState);
+		InGame.pass(500);
+		game.shot("souls");
+		assertEquals("青龙", GameCanvas.instance.soulNames[0]);
+		assertEquals("龙角", GameCanvas.instance.soulItems[0][1].itemName);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		assertTrue("back leaves it", GameCanvas.gameState != 80);
+	}
+}
