@@ -1148,6 +1148,16 @@ public final class GameServer {
         case "2753":
             writeMail(a);
             return;
+        case "8121":
+            souls(a);
+            return;
+        case "3481": {
+            // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
+            Out o = new Out();
+            o.writeByte(10);
+            a.add(2223, o);
+            return;
+        }
         case "2703":
             players(s, a);
             return;
@@ -1202,7 +1212,8 @@ public final class GameServer {
     private void menu(Answer a) {
         Out o = pages(1);
         page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
-                "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "充值", "S:14300&0"}, null);
+                "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "宝石", "S:14216", "魂魄", "S:18121",
+                "设置", "L:340", "充值", "S:14300&0"}, null);
         a.add(2206, o);
     }
 
@@ -1582,6 +1593,34 @@ public final class GameServer {
         a.add(2602, utf("邮件已发送给" + to.name + "."));
     }
 
+    /**
+     * "S:18121": the soul screen (8121, ServerMessageHandler.readShopItems): short x, short y,
+     * byte type, byte count of goods (int id, UTF name, byte quality, byte level; id 0: none),
+     * byte count of souls, each long id (0: none), UTF name, byte active, byte level, UTF title,
+     * byte count of its items as goods. The stand-in's role has one soul, 青龙, with two items.
+     */
+    private void souls(Answer a) {
+        Out o = new Out();
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeLong(1);
+        o.writeUTF("青龙");
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeUTF("一阶");
+        o.writeByte(2);
+        for (String name : new String[] {"龙鳞", "龙角"}) {
+            o.writeInt(name.length() + 900);
+            o.writeUTF(name);
+            o.writeByte(1);
+            o.writeByte(1);
+        }
+        a.add(8121, o);
+    }
+
     /** "S:12703": the players in game as a list page; a cell starts a private line to one. */
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
@@ -1592,7 +1631,8 @@ public final class GameServer {
             }
         }
         Out o = pages(1);
-        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[0], cells.toArray(new String[0]));
+        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[] {"创建帮会", "S:13481"},
+                cells.toArray(new String[0]));
         a.add(2206, o);
     }
 
