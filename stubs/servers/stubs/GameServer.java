@@ -771,6 +771,16 @@ public final class GameServer {
      * index and key view each, byte mode -1): key 0 and the keys the player set with 3452.
      */
     private void skills(Role role, Answer a) {
+        // 2307 field 16 (GameRole.readStats): level, hp (of 25), max hp, mp (of 25), max mp, rank
+        Out stats = new Out();
+        stats.writeByte(16);
+        stats.writeByte(role.level);
+        stats.writeByte(25);
+        stats.writeInt(100);
+        stats.writeByte(25);
+        stats.writeInt(50);
+        stats.writeByte(0);
+        a.add(2307, stats);
         Out o = new Out();
         o.writeByte(0);
         o.writeByte(1);
@@ -875,8 +885,8 @@ public final class GameServer {
     // ---- fight ---------------------------------------------------------------------------
 
     /**
-     * 2501: byte kind (2 = monster), int monster index. Answer 2503 (byte 2, int index, byte 6 =
-     * no status, short 0, int damage); at 0 HP the monster dies (2301 lives 0) and comes back
+     * 2501: byte kind (2 = monster), int monster index. Answer 2503 (byte 2, int index, byte 0 =
+     * damage, short damage, int 0 = no effect); at 0 HP the monster dies (2301 lives 0) and comes back
      * later (2301 to everyone on the map).
      */
     private void attack(Session s, int kind, int target, Answer a) {
@@ -899,9 +909,10 @@ public final class GameServer {
         Out o = new Out();
         o.writeByte(2);
         o.writeInt(m.index);
-        o.writeByte(6);
-        o.writeShort(0);
-        o.writeInt(damage);
+        // status 0 with the damage as its value: the number the client shows rising over the target
+        o.writeByte(0);
+        o.writeShort(damage);
+        o.writeInt(0);
         a.add(2503, o);
         if (m.hp == 0) {
             m.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
@@ -1055,7 +1066,7 @@ public final class GameServer {
         for (int i = 0; i < n; i++) {
             o.writeUTF(cells[2 * i]);
             o.writeUTF("");
-            o.writeLong(0);
+            o.writeLong(1L << 12);
             o.writeUTF(cells[2 * i + 1]);
         }
     }
@@ -1137,6 +1148,16 @@ public final class GameServer {
         case "2753":
             writeMail(a);
             return;
+        case "8121":
+            souls(a);
+            return;
+        case "3481": {
+            // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
+            Out o = new Out();
+            o.writeByte(10);
+            a.add(2223, o);
+            return;
+        }
         case "2703":
             players(s, a);
             return;
@@ -1190,8 +1211,9 @@ public final class GameServer {
     /** "S:12704" (status-bar button): a page of the functions the stand-in serves. */
     private void menu(Answer a) {
         Out o = pages(1);
-        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "任务", "S:12713", "邮件", "S:12750",
-                "在线玩家", "S:12703", "强化", "S:14210", "充值", "S:14300&0"}, null);
+        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
+                "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "宝石", "S:14216", "魂魄", "S:18121",
+                "设置", "L:340", "充值", "S:14300&0"}, null);
         a.add(2206, o);
     }
 
@@ -1245,7 +1267,8 @@ public final class GameServer {
         o.writeByte(it.category);
         o.writeByte(0);
         o.writeByte(0);
-        o.writeByte(2);
+        // kind: the bag offers 装备 for 1 (wearables), 使用 for 0 (goods to use)
+        o.writeByte(it.category == 4 ? 0 : 1);
         o.writeByte(0);
         o.writeInt(it.price);
         o.writeByte(it.plus);
@@ -1436,7 +1459,8 @@ public final class GameServer {
 
     /**
      * "S:12713": the quest list as 2713 (byte count, UTF title, UTF text per quest) and a list
-     * page whose cells ask for one quest's detail ("S:12714&id").
+     * page (type 3) with one button "S:12714", which the client sends with the chosen cell's id
+     * ("S:12714&id"; the cell's flags allow the button, menu bit 0).
      */
     private void questList(Role role, Answer a) {
         Out list = new Out();
@@ -1448,11 +1472,11 @@ public final class GameServer {
             list.writeUTF((String) q[1]);
             list.writeUTF(questText(q, e.getValue()));
             cells[i++] = (String) q[1];
-            cells[i++] = "S:12714&" + q[0];
+            cells[i++] = "" + q[0];
         }
         a.add(2713, list);
         Out o = pages(1);
-        page(o, 3, "任务", role.quests.isEmpty() ? "没有任务." : "当前任务:", new String[0], cells);
+        page(o, 3, "任务", role.quests.isEmpty() ? "没有任务." : "当前任务:", new String[] {"查看", "S:12714"}, cells);
         a.add(2206, o);
     }
 
@@ -1569,6 +1593,34 @@ public final class GameServer {
         a.add(2602, utf("邮件已发送给" + to.name + "."));
     }
 
+    /**
+     * "S:18121": the soul screen (8121, ServerMessageHandler.readShopItems): short x, short y,
+     * byte type, byte count of goods (int id, UTF name, byte quality, byte level; id 0: none),
+     * byte count of souls, each long id (0: none), UTF name, byte active, byte level, UTF title,
+     * byte count of its items as goods. The stand-in's role has one soul, 青龙, with two items.
+     */
+    private void souls(Answer a) {
+        Out o = new Out();
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeLong(1);
+        o.writeUTF("青龙");
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeUTF("一阶");
+        o.writeByte(2);
+        for (String name : new String[] {"龙鳞", "龙角"}) {
+            o.writeInt(name.length() + 900);
+            o.writeUTF(name);
+            o.writeByte(1);
+            o.writeByte(1);
+        }
+        a.add(8121, o);
+    }
+
     /** "S:12703": the players in game as a list page; a cell starts a private line to one. */
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
@@ -1579,7 +1631,8 @@ public final class GameServer {
             }
         }
         Out o = pages(1);
-        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[0], cells.toArray(new String[0]));
+        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[] {"创建帮会", "S:13481"},
+                cells.toArray(new String[0]));
         a.add(2206, o);
     }
 

@@ -286,8 +286,17 @@ public abstract class BasePanel extends BaseScreen {
         }
         return hit;
     }
-    /** Runs a dialog option's command: the server request it names. */
-    public void runAction(DialogData dialog, String command) { GameCanvas.connection.handleRequest(GameCanvas.connection, command); }
+    /**
+     * Runs a dialog option's command: the server request it names. A page's option is only
+     * selected here; the left soft key its button queued runs it through the page's own keys.
+     */
+    public void runAction(DialogData dialog, String command) {
+        if (dialog instanceof SocialMenu) {
+            ((SocialMenu) dialog).selectedIndex = dialog.selectedOption;
+        } else {
+            GameCanvas.connection.handleRequest(GameCanvas.connection, command);
+        }
+    }
     public static void drawIcon(int x, int y, int group, int index, int anchor) { drawLoadedIcon(x, y, group, index, anchor); }
     public void drawNumber(int x, int y, int value) {
         Image digits = getCachedSprite(36);
@@ -328,7 +337,8 @@ public abstract class BasePanel extends BaseScreen {
     public static int drawStringAt(int x, int y, String text, int anchor) { return drawTextWidth(text, x, y, anchor, textColor); }
     public static void drawInfoText(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
     /** Lines lineStep apart, as many as fit in height. */
-    public static int drawTextLines(String[] lines, int x, int y, int lineStep, int height, int color) { return drawTextRows(lines, x, y, lineStep, height / Math.max(1, lineStep), color); }
+    /** The first count lines, lineStep apart. */
+    public static int drawTextLines(String[] lines, int x, int y, int lineStep, int count, int color) { return drawTextRows(lines, x, y, lineStep, count, color); }
     public void drawTextPanel(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
     /** Frames 0 to frames-1 of a sprite group in turn, three loop frames each. */
     public static void drawAnimation(int x, int y, int group, int frames, int anchor) { drawLoadedIcon(x, y, group, GameCanvas.frameCounter / 3 % frames, anchor); }

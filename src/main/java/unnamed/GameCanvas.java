@@ -22,6 +22,8 @@ public class GameCanvas implements Runnable {
     public static final int STATE_MENU = 0;
     public static final int STATE_SERVERS = 1;
     public static final int STATE_WORLD = 4;
+    /** The settings screen (游戏设置; a page's "L:340"). */
+    public static final int STATE_OPTIONS = 340;
     public static final int STATE_ROLES = 9;
     public static final int STATE_CREATE = 10;
 
@@ -448,8 +450,8 @@ public class GameCanvas implements Runnable {
     public String[] mailBodies;
     public int tradeObjectId;
     public Item2[] tradeExtras;
-    public byte[] keyViewTypes;
-    public short[] keyViewIds;
+    public int[] keyViewTypes;
+    public int[] keyViewIds;
     public String[] queryTexts;
     public byte[] charJobs;
     public int protectionPrice;
@@ -658,6 +660,22 @@ public class GameCanvas implements Runnable {
         itemCounts = new int[itemLists.length];
         dialogs = new GameDialogs(this);
         mailView = dialogs;
+        tradeView = new ChatBox(this);
+        // the 16 shortcut slots: 3450 fills them as key views, the skill bar reads them as slots
+        slotTypes = keyViewTypes = new int[16];
+        slotIds = keyViewIds = new int[16];
+        keyViewNames = new String[16];
+        keyViewLevels = new byte[16];
+        keyViewFlags = new byte[16];
+        keyViewCooldowns = new int[16];
+        keyViewRanges = new int[16];
+        keyViewTargets = new byte[16];
+        keyViewCosts = new short[16];
+        keyViewDurations = new short[16];
+        keyViewModes = new byte[16];
+        keyViewPowers = new short[16];
+        slotCooldowns = new short[16];
+        slotCooldownTotals = new short[16];
         player = new GameRole();
         gameMap = new TileMap(this);
         touchX = new Marker();
@@ -665,11 +683,12 @@ public class GameCanvas implements Runnable {
         map = new MapInfo();
         stateBytes = new byte[8];
         attrValues = new short[3];
-        tradeView = new ChatBox(this);
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
         localPlayer = playerInfo = new PlayerInfo();
+        // the soul screen's race per soul; no message sends one, so each soul shows race 0
+        soulRaces = new int[5];
         questView = new PageSet();
         gameState = STATE_LOGO;
         frameCount = 0;
@@ -704,6 +723,10 @@ public class GameCanvas implements Runnable {
     public synchronized void drawFrame(Graphics g) {
         screen = g;
         graphics = g;
+        // each frame starts in the header font, which sets the line height the screens lay out by
+        TextUtil.resetFont();
+        fontHeight = lineHeight;
+        tradeView.tick();
         clipX = screenWidth;
         clipY = screenHeight;
         frameCount++;
@@ -772,9 +795,11 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                drawPanel();
+                if (!drawScreen()) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawPanel();
+                }
                 break;
         }
         if (inputOpen) {
@@ -883,7 +908,10 @@ public class GameCanvas implements Runnable {
             player.path = null;
             player.waiting = false;
         }
-        player.update();
+        if (player.state != 2 && player.state != 3 && player.state != 6) {
+            // attacking, casting and walking up to an NPC are run by the player's own states
+            player.update();
+        }
         player.startAction();
         player.updateCamera();
         if (isOnline()) {
@@ -913,6 +941,7 @@ public class GameCanvas implements Runnable {
         gameMap.drawObjects();
         gameMap.drawSigns(true);
         basePanel.drawMinimap();
+        worldInput();
     }
 
     /** A chosen main menu entry, by its label. */
@@ -1056,6 +1085,8 @@ public class GameCanvas implements Runnable {
             return true;
         }
         switch (gameState) {
+            case STATE_OPTIONS: basePanel.drawOptionsMenu(); return true;
+            case 80: basePanel.drawSoulDetail(); return true;
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
             case 325: RefineManager.getInstance().draw(); return true;
@@ -1069,6 +1100,99 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /**
+     * Draws the in-game screen of the current state (21 server page, 23 chat list, 39 shop, 44 bag,
+     * 300 storage) and runs the key the user gave or its buttons queued while drawing; false when
+     * the state has none.
+     */
+    private boolean drawScreen() {
+        if (gameState == 21 || gameState == 23 || gameState == 39 || gameState == 44 || gameState == 300) {
+            screen.setColor(0);
+            screen.fillRect(0, 0, screenWidth, screenHeight);
+            statusText = "";
+        }
+        switch (gameState) {
+            case 21: {
+                SocialMenu page = questView == null ? null : questView.getCurrentPage();
+                if (page == null) {
+                    closeView();
+                } else if (page.lines != null && (page.type == 1 || page.type == 18 || page.type == 22)) {
+                    basePanel.drawDialog(page);
+                } else {
+                    basePanel.drawDialog2(page);
+                }
+                break;
+            }
+            case 23: basePanel.drawChannel(); break;
+            case 39: basePanel.drawItemListPanel(); break;
+            case 44: basePanel.drawBag(); break;
+            case 300: basePanel.drawStorage(); break;
+            default: return false;
+        }
+        if (statusText != null && statusText.length() > 0) {
+            basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
+            statusText = "";
+        }
+        int key = pendingAction != 0 ? pendingAction : pendingResult != 0 ? pendingResult : pressedKey;
+        pendingAction = 0;
+        pendingResult = 0;
+        if (key == 0) {
+            return true;
+        }
+        switch (gameState) {
+            case 21:
+                questView.handleEvent(connection, key);
+                if (key == KEY_RIGHT_SOFT && gameState == 21) {
+                    closeView();
+                }
+                break;
+            case 23:
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                } else {
+                    BasePanel.channelIndex = BasePanel.activeTab;
+                    BasePanel.selectedMessage = BasePanel.selectedIndex;
+                    tradeView.handleKey(key);
+                }
+                break;
+            default:
+                // the bag, shop and storage send their choices from their own buttons
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                }
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The world's part of a frame for the fight and the screens over it: the status bar (its
+     * buttons ask for the functions page and the bag), a second tap on the target (a monster or an
+     * NPC) acts on it, a digit key uses that shortcut slot (1 the first); the monsters play what
+     * the server sent (death, return), the player's action goes on and its animation advances.
+     */
+    private void worldInput() {
+        basePanel.drawStatusBar(0, 0);
+        if (actionFlag != 0 || pendingFlags != 0) {
+            actionFlag = 0;
+            pendingFlags = 0;
+            player.setRankAction(KEY_FIRE);
+        }
+        for (int k = 1; k <= 8; k++) {
+            if (pressedKey == 1 << k) {
+                useSlot(k - 1);
+            }
+        }
+        for (int i = 0; Monster.monsters != null && i < Monster.monsters.length; i++) {
+            if (Monster.monsters[i] != null) {
+                Monster.monsters[i].update();
+            }
+        }
+        player.tickState();
+        player.tickCooldowns();
+        AnimationLoader.advanceFrames(player.getSprites(), player.stats);
+    }
+
     /** Hands a key to the feature panel of the current state; false when the state has none. */
     private boolean panelKey(int key) {
         switch (gameState) {
@@ -1080,13 +1204,44 @@ public class GameCanvas implements Runnable {
             case 328: InlayManager.getInstance().onKeyEvent(key); return true;
             case 329: Identify.getInstance().onKey(key); return true;
             case 331: GemMining.getInstance().onKey(key); return true;
+            case STATE_OPTIONS:
+                optionsKey(key);
+                return true;
+            case 80:
             case 330:
-                // the stage map has no key handler of its own: back leaves it
+                // the soul screen and the stage map have no key handler of their own: back leaves
                 if (key == KEY_RIGHT_SOFT) {
                     closeView();
                 }
                 return true;
             default: return false;
+        }
+    }
+
+    /**
+     * Keys of the settings screen: up/down pick a setting, left/right/fire step its value, 保存
+     * keeps the values (the record store holds the music setting, index 7), sends them to the
+     * server and starts or stops the music; 返回 leaves without sending.
+     */
+    private void optionsKey(int key) {
+        int row = basePanel.selectedIndex;
+        int values = GameStrings.settingOptions[row].length - 1;
+        if (key == KEY_UP || key == KEY_DOWN) {
+            basePanel.selectedIndex = (row + (key == KEY_UP ? GameStrings.settingOptions.length - 1 : 1)) % GameStrings.settingOptions.length;
+        } else if (key == KEY_LEFT || key == KEY_RIGHT || key == KEY_FIRE) {
+            Settings.setBits(row, (Settings.getBits(row) + (key == KEY_LEFT ? values - 1 : 1)) % values);
+        } else if (key == KEY_LEFT_SOFT) {
+            Settings.saveSettings();
+            Settings.applyPacked();
+            soundOn = Settings.getBits(7) == 0;
+            if (soundOn) {
+                view.playMusic((byte) Math.max(1, currentMapId));
+            } else {
+                view.stopMusic();
+            }
+            leaveState();
+        } else if (key == KEY_RIGHT_SOFT) {
+            leaveState();
         }
     }
 
@@ -1307,8 +1462,9 @@ public class GameCanvas implements Runnable {
         statusText = text;
     }
 
-    public void refreshChat(int channel) {
-        tabIndex = (byte) channel;
+    /** Opens the chat form (4) or the emote form (9) for the draft. */
+    public void refreshChat(int form) {
+        dialogs.openForm((byte) form);
     }
 
     public void runChatMenu(String[] labels, int index) {
@@ -1355,8 +1511,15 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /** A server request, or a local one ("L:114" speak on a channel, "L:27" whisper to a sender). */
     public void sendCommand(String command, String arg) {
-        send(arg == null || arg.length() == 0 ? command : command + "&" + arg);
+        if (command.equals("L:114")) {
+            tradeView.setInputText((byte) Integer.parseInt(arg), "", true);
+        } else if (command.equals("L:27")) {
+            tradeView.setInputText((byte) 1, arg, true);
+        } else {
+            send(arg == null || arg.length() == 0 ? command : command + "&" + arg);
+        }
     }
 
     public void runCommand(String command) {
@@ -1367,8 +1530,16 @@ public class GameCanvas implements Runnable {
         sendCommand(command, "");
     }
 
+    /** The storage buttons: store the selected bag item (S:16002), take one out (S:16003). */
     public void handleSortCommand(String command) {
-        sendCommand(command, "");
+        int index = BasePanel.selectedRow * BasePanel.columns + BasePanel.selectedCol;
+        if (command.equals("存放")) {
+            send("S:16002&" + index);
+        } else if (command.equals("取出")) {
+            send("S:16003&" + index);
+        } else {
+            sendCommand(command, "");
+        }
     }
 
     /** The main menu's entries and the reset entry of the options screen. */
@@ -1398,6 +1569,8 @@ public class GameCanvas implements Runnable {
             if (baseUrl != null && baseUrl.length() > 0) {
                 view.openUrl(baseUrl);
             }
+        } else if (command.equals("游戏设置")) {
+            enterState(STATE_OPTIONS);
         } else if (command.equals("复位登录")) {
             logout();
         } else {
@@ -1405,12 +1578,27 @@ public class GameCanvas implements Runnable {
         }
     }
 
+    /** The shop's button: buy one of the selected goods (S:13301&id&count). */
     public void handleListCommand(String command) {
-        sendCommand(command, "");
+        if (command.equals("购买") && selectedItem != null) {
+            send("S:13301&" + selectedItem.itemId + "&1");
+        } else {
+            sendCommand(command, "");
+        }
     }
 
+    /** A bag menu entry for the selected item: wear (S:12806), take off (S:12807), use (S:12802). */
     public void handleBagCommand(Object selected) {
-        sendCommand(String.valueOf(selected), "");
+        String command = String.valueOf(selected);
+        if (selectedItem != null && command.equals("装备")) {
+            send("S:12806&" + selectedItem.slot);
+        } else if (selectedItem != null && command.equals("卸下")) {
+            send("S:12807&" + selectedItem.slot);
+        } else if (selectedItem != null && command.equals("使用")) {
+            send("S:12802&" + selectedItem.slot);
+        } else {
+            sendCommand(command, "");
+        }
     }
 
     public void sendAction(String action) {
@@ -1432,8 +1620,11 @@ public class GameCanvas implements Runnable {
         actionFlags |= flag;
     }
 
+    /** A shortcut slot: a skill (type 4) is cast by the player, anything else is sent as used. */
     public void useSlot(int slot) {
-        if (connection != null) {
+        if (keyViewTypes[slot] == 4) {
+            player.castSkillById((short) keyViewIds[slot]);
+        } else if (connection != null) {
             connection.sendIntCommand(slot);
         }
     }
