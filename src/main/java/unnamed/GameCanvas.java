@@ -677,12 +677,16 @@ public class GameCanvas implements Runnable {
         player = new GameRole();
         gameMap = new TileMap(this);
         touchX = new Marker();
+        mapView = camera = new Viewport();
         map = new MapInfo();
         stateBytes = new byte[8];
         attrValues = new short[3];
+        tradeView = new ChatBox(this);
         basePanel = Platforms.PLATFORM.getResource();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
+        localPlayer = playerInfo = new PlayerInfo();
+        questView = new PageSet();
         gameState = STATE_LOGO;
         frameCount = 0;
         gameThread = new Thread(this, "game");
@@ -727,6 +731,14 @@ public class GameCanvas implements Runnable {
         tick++;
         frameTime += frameInterval;
         clockTime = (int) (System.currentTimeMillis() % 100000);
+        if (pendingAction != 0) {
+            // an on-screen button (soft key, confirm) acts as its key in this frame
+            pendingKey = pendingAction;
+            pendingAction = 0;
+        }
+        if (listOpen) {
+            pendingKey = chooserKey(pendingKey);
+        }
         if (pendingKey != 0 && !panelKey(pendingKey)) {
             pressedKey = pendingKey;
         }
@@ -750,6 +762,10 @@ public class GameCanvas implements Runnable {
                 if (pressedKey == KEY_FIRE) {
                     pressedKey = 0;
                     runMenuItem(basePanel.selectedIndex);
+                }
+                if (pressedKey == KEY_LEFT_SOFT) {
+                    // the menu key: the network setup (联网设定) the link's messages point to
+                    handleMenuCommand("联网设定");
                 }
                 break;
             case STATE_ROLES:
@@ -776,9 +792,10 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                if (!drawScreen() && !drawPanel()) {
+                if (!drawScreen()) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawPanel();
                 }
                 break;
         }
@@ -899,6 +916,14 @@ public class GameCanvas implements Runnable {
             npcs[i].drawOnScreen();
             npcs[i].drawNameLabel();
         }
+        GameRole.roleMode = 0;
+        for (Enumeration e = creatureTable.elements(); e.hasMoreElements(); ) {
+            OtherPlayer other = (OtherPlayer) e.nextElement();
+            other.update();
+            if (other.isShown()) {
+                other.tryAttack();
+            }
+        }
         for (int i = 0; Monster.monsters != null && i < Monster.monsters.length; i++) {
             if (Monster.monsters[i] != null) {
                 Monster.monsters[i].renderMonster();
@@ -947,6 +972,10 @@ public class GameCanvas implements Runnable {
     }
 
     public void leaveState(int state) {
+        if (state == 0 && gameState >= 324 && gameState <= 329) {
+            openMenu(0);
+            return;
+        }
         changeState(state == 0 && inGame ? STATE_WORLD : state);
     }
 
@@ -958,8 +987,9 @@ public class GameCanvas implements Runnable {
         enterState(state);
     }
 
+    /** The server names a form of the dialogs to show (6010: its own form, mode 34). */
     public void showView(int state) {
-        changeState(state);
+        dialogs.openForm((byte) state);
     }
 
     public void closeView() {
@@ -1002,6 +1032,7 @@ public class GameCanvas implements Runnable {
     public void resetUi() {
         dialogLines = null;
         messageLines = null;
+        messageTimer = 0;
         options = null;
         clearPointer();
     }
@@ -1043,6 +1074,10 @@ public class GameCanvas implements Runnable {
 
     /** Draws the feature panel of the current state (323..331); false when the state has none. */
     private boolean drawPanel() {
+        if (listOpen) {
+            drawChooser();
+            return true;
+        }
         switch (gameState) {
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
@@ -1161,6 +1196,12 @@ public class GameCanvas implements Runnable {
             case 328: InlayManager.getInstance().onKeyEvent(key); return true;
             case 329: Identify.getInstance().onKey(key); return true;
             case 331: GemMining.getInstance().onKey(key); return true;
+            case 330:
+                // the stage map has no key handler of its own: back leaves it
+                if (key == KEY_RIGHT_SOFT) {
+                    closeView();
+                }
+                return true;
             default: return false;
         }
     }
@@ -1301,6 +1342,38 @@ public class GameCanvas implements Runnable {
     public void showItems(String caption, Vector items) {
         this.caption = caption;
         inventories[0] = items;
+        listOpen = true;
+    }
+
+    /**
+     * The list a panel opened with showItems: a tap on an entry picks it. The picked item's id
+     * is the answer the panel sends with its next key (localPlayer.playerId, also named
+     * playerInfo.playerName; Refine and Inlay wait on selecting, the others on replyPending).
+     */
+    private void drawChooser() {
+        basePanel.setTitle(caption, true);
+        basePanel.setSoftKeys(null, "返回");
+        for (int i = 0; i < inventories[0].size(); i++) {
+            Item2 item = (Item2) inventories[0].elementAt(i);
+            if (basePanel.slotButton(item, item.itemName, 60, 50 + i * 50, BasePanel.font, false, "", null)) {
+                localPlayer.playerId = localPlayer.playerName = "" + item.itemId;
+                listOpen = false;
+                if (gameState == 325 || gameState == 328) {
+                    selecting = true;
+                } else {
+                    replyPending = true;
+                }
+                pendingAction = KEY_FIRE;
+            }
+        }
+    }
+
+    /** Keys while the list is open: back closes it, the rest wait for a pick. */
+    private int chooserKey(int key) {
+        if (key == KEY_RIGHT_SOFT) {
+            listOpen = false;
+        }
+        return 0;
     }
 
     public void showBag(String name, Vector items) {
@@ -1313,6 +1386,11 @@ public class GameCanvas implements Runnable {
     }
 
     public void openMenu(int index) {
+        if (gameState >= 324 && gameState <= 329) {
+            // 添加/替换 of a workshop panel: pick one of its items
+            ItemListStore.showList(index, "选择装备");
+            return;
+        }
         menuIndex = index;
         openMenu();
     }
@@ -1436,6 +1514,9 @@ public class GameCanvas implements Runnable {
         } else if (command.equals("登录游戏") || command.equals("登陆游戏")) {
             initResources();
             dialogs.openForm((byte) 1);
+        } else if (command.equals("联网设定")) {
+            initResources();
+            dialogs.openForm((byte) 13);
         } else if (command.equals("注册帐号")) {
             initResources();
             dialogs.openForm((byte) 0);
