@@ -3,42 +3,28 @@ package unnamed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import stubs.GameServer;
 import velsavan.etol.tencent.MyActivity;
 
 /**
- * Test helper for the in-game screens: starts the program, points the client's server setting
- * (serverUrl) at the stand-in game server on a free port, and brings a new role into the game.
+ * Test helper for the in-game screens: plays from the main menu into the world as a user does
+ * (GamePlay: register, log in, create a role, enter), against the stand-in game server on a free
+ * port, then sends what a page entry sends, taps, keys and reads the forms.
  */
 public final class InGame {
 	public ActivityController<MyActivity> controller;
+	/** The name of the role in the world. */
+	public String role;
 
 	public static InGame start() throws Exception {
 		InGame g = new InGame();
-		if (Boolean.getBoolean("shots")) {
-			org.robolectric.shadows.ShadowLog.stream = System.out;
+		GamePlay play = GamePlay.start();
+		g.controller = play.controller;
+		g.role = "甲" + (play.port % 1000);
+		if (!play.enterWorld("user" + play.port, "pw" + play.port, g.role)) {
+			throw new AssertionError("not in the world: state " + GameCanvas.gameState);
 		}
-		int port = GameServer.start(0);
-		g.controller = Robolectric.buildActivity(MyActivity.class).setup();
-		waitFor(() -> GameCanvas.gameState == GameCanvas.STATE_MENU, 20000);
-		GameCanvas.serverUrl = "127.0.0.1:" + port + "~1";
-		GameCanvas.instance.initResources();
-		ServerLink link = GameCanvas.connection;
-		link.sendDeviceInfo();
-		waitFor(() -> !"".equals(link.getAccountName()), 5000);
-		GameCanvas.instance.roleName = "甲" + (port % 1000);
-		link.sendLoginRequest();
-		waitFor(() -> GameCanvas.gameState == 9, 5000);
-		if (GameCanvas.player == null) {
-			GameCanvas.player = new GameRole();
-		}
-		link.sendLogin(false, GameCanvas.instance.roleName, false);
-		pass(1500);
-		// the world's scene load is issue 4's; until it ends the loading, the helper does
-		ResourceLoader.finishLoading();
-		GameCanvas.awaitingReply = false;
+		pass(500);
 		return g;
 	}
 
