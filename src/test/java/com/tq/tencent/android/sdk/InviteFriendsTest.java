@@ -14,6 +14,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.tq.tencent.android.sdk.download.FileDownLoad;
 import com.tq.tencent.android.sdk.view.InviteContactListActivity;
 import com.tq.tencent.android.sdk.view.InviteContactsViewGroup;
 import com.tq.tencent.android.sdk.view.InviteEditContactsActivity;
@@ -24,12 +25,14 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.OpenApiServer;
 import velsavan.etol.tencent.R;
@@ -107,6 +110,9 @@ public class InviteFriendsTest {
 		assertEquals("install", invite.get("type"));
 		assertEquals("来玩吧", invite.get("title"));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+		// the list's icon downloads are all done, so none of them refreshes the list in a later test
+		FileDownLoad icons = ReflectionHelpers.getField(list, "fildDownload");
+		assertTrue(await(() -> ReflectionHelpers.<Vector<?>>getField(icons, "objArr").isEmpty()));
 	}
 
 	@Test
