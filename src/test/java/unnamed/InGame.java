@@ -51,6 +51,21 @@ public final class InGame {
 		}
 	}
 
+	/**
+	 * The status bar's functions button, then the function page's n-th entry down the left side
+	 * (4 邮件, 5 在线玩家; the entries from 强化 on lie under the page's soft keys on this screen,
+	 * so the tests send their requests with request).
+	 */
+	public static void function(int n) throws InterruptedException {
+		tap(102, 15);
+		waitFor(() -> GameCanvas.gameState == 21, 3000);
+		if (GameCanvas.gameState != 21) {
+			throw new AssertionError("no function page: state " + GameCanvas.gameState);
+		}
+		tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
+		pass(500);
+	}
+
 	/** Sends a request as a page option or a panel does. */
 	public static void request(String command) {
 		GameCanvas.connection.handleRequest(GameCanvas.connection, command);

@@ -32,9 +32,9 @@ public class MailTest {
 	public void writeSendListAndReadAMail() throws Exception {
 		game = InGame.start();
 		String me = game.role;
-		InGame.request("S:12750");
-		InGame.waitFor(() -> GameCanvas.gameState == 21, 3000);
-		assertEquals("the mailbox page", "邮件", GameCanvas.instance.questView.getCurrentPage().title);
+		InGame.function(4);
+		InGame.waitFor(() -> "邮件".equals(GameCanvas.instance.questView.getCurrentPage().title), 3000);
+		assertEquals("邮件 of the function page: the mailbox page", "邮件", GameCanvas.instance.questView.getCurrentPage().title);
 
 		InGame.request("S:12753");
 		InGame.pass(800);

@@ -28,8 +28,8 @@ public class SocialTest {
 	@Test
 	public void playersPageAndGuildNameForm() throws Exception {
 		game = InGame.start();
-		InGame.request("S:12703");
-		InGame.waitFor(() -> GameCanvas.gameState == 21, 3000);
+		InGame.function(5);
+		InGame.waitFor(() -> "在线玩家".equals(GameCanvas.instance.questView.getCurrentPage().title), 3000);
 		SocialMenu page = GameCanvas.instance.questView.getCurrentPage();
 		assertEquals("在线玩家", page.title);
 
