@@ -53,8 +53,7 @@ public final class InGame {
 
 	/**
 	 * The status bar's functions button, then the function page's n-th entry down the left side
-	 * (4 邮件, 5 在线玩家; the entries from 强化 on lie under the page's soft keys on this screen,
-	 * so the tests send their requests with request).
+	 * (4 邮件, 5 在线玩家, 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值).
 	 */
 	public static void function(int n) throws InterruptedException {
 		tap(102, 15);
@@ -62,7 +61,15 @@ public final class InGame {
 		if (GameCanvas.gameState != 21) {
 			throw new AssertionError("no function page: state " + GameCanvas.gameState);
 		}
-		tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
+		if (n < 6) {
+			tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
+		} else {
+			// the lower entries lie under the page's soft keys here: down to the entry, then fire
+			for (int i = 0; i < n; i++) {
+				key(GameCanvas.KEY_DOWN);
+			}
+			key(GameCanvas.KEY_FIRE);
+		}
 		pass(500);
 	}
 

@@ -35,7 +35,7 @@ public class MerchantTest {
 
 	/** Gem mining (4216), whose left column holds 充值 and 金币商人. */
 	private static void openGemMining() throws Exception {
-		InGame.request("S:14216");
+		InGame.function(7);
 		InGame.waitFor(() -> GameCanvas.gameState == 331, 3000);
 		InGame.pass(300);
 	}

@@ -36,9 +36,13 @@ public class OptionsTest {
 		return f.get(GameCanvas.view);
 	}
 
-	/** Opens the settings (as the function page's 设置, "L:340", does) on the music row. */
-	private static void openOnMusicRow() throws Exception {
-		GameCanvas.instance.enterState(GameCanvas.STATE_OPTIONS);
+	/** Opens the settings (设置 of the function page, "L:340") on the music row. */
+	private static void openOnMusicRow(boolean fromWorld) throws Exception {
+		if (fromWorld) {
+			InGame.function(9);
+		} else {
+			GameCanvas.instance.enterState(GameCanvas.STATE_OPTIONS);
+		}
 		InGame.pass(300);
 		for (int i = 0; i < 13 && GameCanvas.basePanel.selectedIndex != 7; i++) {
 			InGame.key(GameCanvas.KEY_DOWN);
@@ -49,20 +53,20 @@ public class OptionsTest {
 	@Test
 	public void musicSettingIsKeptSentAndApplied() throws Exception {
 		game = InGame.start();
-		openOnMusicRow();
+		openOnMusicRow(true);
 		InGame.key(GameCanvas.KEY_RIGHT);
 		assertEquals("关闭", GameStrings.settingOptions[7][Settings.getBits(7) + 1]);
 		game.shot("options");
 		InGame.key(GameCanvas.KEY_LEFT_SOFT);
 		assertNull("保存 with music off: none plays", music());
 
-		openOnMusicRow();
+		openOnMusicRow(false);
 		InGame.key(GameCanvas.KEY_RIGHT);
 		InGame.key(GameCanvas.KEY_LEFT_SOFT);
 		assertEquals(0, Settings.getBits(7));
 		assertNotNull("保存 with music on starts it (a missing file stays silent)", music());
 
-		openOnMusicRow();
+		openOnMusicRow(false);
 		InGame.key(GameCanvas.KEY_LEFT);
 		InGame.key(GameCanvas.KEY_LEFT_SOFT);
 		Settings.setBits(7, 0);

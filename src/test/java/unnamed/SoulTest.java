@@ -28,7 +28,7 @@ public class SoulTest {
 	@Test
 	public void soulScreenShowsTheSoulAndItsItems() throws Exception {
 		game = InGame.start();
-		InGame.request("S:18121");
+		InGame.function(8);
 		InGame.waitFor(() -> GameCanvas.gameState == 80, 3000);
 		assertEquals("8121 opens the soul screen", 80, GameCanvas.gameState);
 		InGame.pass(500);

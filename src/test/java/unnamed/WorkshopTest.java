@@ -54,7 +54,10 @@ public class WorkshopTest {
 	@Test
 	public void enhanceShowsThePickedItemAndTheResult() throws Exception {
 		game = InGame.start();
-		open("S:14210", 324);
+		InGame.function(6);
+		InGame.waitFor(() -> GameCanvas.gameState == 324, 3000);
+		assertEquals("强化 of the function page: 4210 opens Enhance", 324, GameCanvas.gameState);
+		InGame.pass(300);
 		game.shot("enhance");
 		pickFirstItem();
 		Item2 equip = (Item2) field(Enhance.getInstance(), "equip");
