@@ -51,6 +51,28 @@ public final class InGame {
 		}
 	}
 
+	/**
+	 * The status bar's functions button, then the function page's n-th entry down the left side
+	 * (4 邮件, 5 在线玩家, 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值).
+	 */
+	public static void function(int n) throws InterruptedException {
+		tap(102, 15);
+		waitFor(() -> GameCanvas.gameState == 21, 3000);
+		if (GameCanvas.gameState != 21) {
+			throw new AssertionError("no function page: state " + GameCanvas.gameState);
+		}
+		if (n < 6) {
+			tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
+		} else {
+			// the lower entries lie under the page's soft keys here: down to the entry, then fire
+			for (int i = 0; i < n; i++) {
+				key(GameCanvas.KEY_DOWN);
+			}
+			key(GameCanvas.KEY_FIRE);
+		}
+		pass(500);
+	}
+
 	/** Sends a request as a page option or a panel does. */
 	public static void request(String command) {
 		GameCanvas.connection.handleRequest(GameCanvas.connection, command);
