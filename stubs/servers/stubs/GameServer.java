@@ -78,6 +78,28 @@ public final class GameServer {
         return null;
     }
 
+    /**
+     * Holds a second role of this name in game on the named role's tile, as if its client had just
+     * entered the scene (for tests of two players, e.g. trade); it stays online for ONLINE_MS.
+     */
+    public static synchronized void hold(int port, String beside, String name) {
+        GameServer server = RUNNING.get(port);
+        synchronized (server) {
+            Role near = server.findRole(beside);
+            Account account = new Account(name, name);
+            server.accounts.put(name, account);
+            Role role = new Role(server.nextRoleId++, name, (byte) 0, (byte) 0);
+            role.mapId = near.mapId;
+            role.x = near.x;
+            role.y = near.y;
+            role.bag[0] = goods(201, 2);
+            account.roles.add(role);
+            Session s = server.newSession(account);
+            s.role = role;
+            s.inScene = true;
+        }
+    }
+
     /** Starts a server on 127.0.0.1:port (0 = a free port) and returns its port. */
     public static synchronized int start(int port) {
         if (port != 0 && RUNNING.containsKey(port)) {

@@ -1106,7 +1106,7 @@ public class GameCanvas implements Runnable {
      * the state has none.
      */
     private boolean drawScreen() {
-        if (gameState == 21 || gameState == 23 || gameState == 39 || gameState == 44 || gameState == 300) {
+        if (gameState == 21 || gameState == 23 || gameState == 35 || gameState == 39 || gameState == 44 || gameState == 300) {
             screen.setColor(0);
             screen.fillRect(0, 0, screenWidth, screenHeight);
             statusText = "";
@@ -1124,6 +1124,7 @@ public class GameCanvas implements Runnable {
                 break;
             }
             case 23: basePanel.drawChannel(); break;
+            case 35: basePanel.drawTradeDialog(); break;
             case 39: basePanel.drawItemListPanel(); break;
             case 44: basePanel.drawBag(); break;
             case 300: basePanel.drawStorage(); break;

@@ -2275,7 +2275,7 @@ public class MenuScreen extends BasePanel {
         this.selectedIndex = GameData.clampInt(this.selectedIndex, 7);
         // The partner is looked up by the target id as a string key. If it is absent, a notice is
         // shown and the player is logged out.
-        OtherPlayer partner = (OtherPlayer) GameCanvas.creatureTable.get("" + this.game.tradeTargetId);
+        OtherPlayer partner = (OtherPlayer) GameCanvas.creatureTable.get("" + this.game.tradeObjectId);
         if (partner == null) {
             this.game.showNotice("找不到交易对象。", (byte) 0);
             this.game.logout();

@@ -15,11 +15,14 @@ public final class InGame {
 	public ActivityController<MyActivity> controller;
 	/** The name of the role in the world. */
 	public String role;
+	/** The stand-in game server's port. */
+	public int port;
 
 	public static InGame start() throws Exception {
 		InGame g = new InGame();
 		GamePlay play = GamePlay.start();
 		g.controller = play.controller;
+		g.port = play.port;
 		g.role = "甲" + (play.port % 1000);
 		if (!play.enterWorld("user" + play.port, "pw" + play.port, g.role)) {
 			throw new AssertionError("not in the world: state " + GameCanvas.gameState);
