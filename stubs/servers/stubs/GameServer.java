@@ -1151,6 +1151,9 @@ public final class GameServer {
         case "8121":
             souls(a);
             return;
+        case "4501":
+            pets(args.length > 0 ? args[0] : "0", a);
+            return;
         case "3481": {
             // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
             Out o = new Out();
@@ -1213,7 +1216,7 @@ public final class GameServer {
         Out o = pages(1);
         page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
                 "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "宝石", "S:14216", "魂魄", "S:18121",
-                "设置", "L:340", "充值", "S:14300&0"}, null);
+                "设置", "L:340", "充值", "S:14300&0", "使魔", "S:14501&0", "培养", "S:14501&2"}, null);
         a.add(2206, o);
     }
 
@@ -1619,6 +1622,44 @@ public final class GameServer {
             o.writeByte(1);
         }
         a.add(8121, o);
+    }
+
+    /**
+     * "S:14501&tab": the pet screen (4501, ServerMessageHandler.readBagItemsBulk, state 60) on tab
+     * 0 (形象) or 2 (培养): the forms (byte id, byte category, name, byte state, byte quality), short,
+     * int, byte, the nine stats and int, byte (readEquipStats), two empty items and the bytes of
+     * readPlayerStateExtra, then the tab and the auto flag.
+     */
+    private void pets(String tab, Answer a) {
+        Out o = new Out();
+        String[] forms = {"幼狐", "灵狐"};
+        o.writeByte(forms.length);
+        for (int i = 0; i < forms.length; i++) {
+            o.writeByte(i + 1);
+            o.writeByte(1);
+            o.writeUTF(forms[i]);
+            o.writeByte(0);
+            o.writeByte(1);
+        }
+        o.writeShort(0);
+        o.writeInt(0);
+        o.writeByte(0);
+        for (int i = 0; i < 9; i++) {
+            o.writeShort(i < 8 ? 10 + i % 4 : 100);
+        }
+        o.writeInt(0);
+        o.writeByte(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeByte(0);
+        o.writeInt(0);
+        o.writeShort(0);
+        for (int i = 0; i < 4; i++) {
+            o.writeByte(0);
+        }
+        o.writeByte(Integer.parseInt(tab));
+        o.writeByte(0);
+        a.add(4501, o);
     }
 
     /** "S:12703": the players in game as a list page; a cell starts a private line to one. */

@@ -1087,6 +1087,7 @@ public class GameCanvas implements Runnable {
         switch (gameState) {
             case STATE_OPTIONS: basePanel.drawOptionsMenu(); return true;
             case 80: basePanel.drawSoulDetail(); return true;
+            case 60: basePanel.drawTabContent(); return true;
             case 323: CoinMerchant.getInstance().draw(); return true;
             case 324: Enhance.getInstance().draw(); return true;
             case 325: RefineManager.getInstance().draw(); return true;
@@ -1207,9 +1208,10 @@ public class GameCanvas implements Runnable {
             case STATE_OPTIONS:
                 optionsKey(key);
                 return true;
+            case 60:
             case 80:
             case 330:
-                // the soul screen and the stage map have no key handler of their own: back leaves
+                // the pet screen, the soul screen and the stage map have no key handler of their own: back leaves
                 if (key == KEY_RIGHT_SOFT) {
                     closeView();
                 }

@@ -656,8 +656,8 @@ public class MenuScreen extends BasePanel {
         } else {
             ImageUtil.drawImage(GameCanvas.screen, GameCanvas.spriteById(GameCanvas.selectedItem.itemId + 2720),
                     GameCanvas.screenWidth / 2 + 30, 100, 0);
-            // Matching player.stats[6] marks this appearance as the one currently worn.
-            if (GameCanvas.selectedItem.itemId == GameCanvas.player.stats[6]) {
+            // Matching player.attrs[6] marks this appearance as the one currently worn.
+            if (GameCanvas.selectedItem.itemId == GameCanvas.player.attrs[6]) {
                 drawTextButtonAligned("当前", GameCanvas.screenWidth / 2 + 30, 100, textColor, 0, 17);
             }
         }
@@ -715,7 +715,7 @@ public class MenuScreen extends BasePanel {
 
         // 底部按钮
         transformText = (GameCanvas.selectedItem.itemId > 0
-                && GameCanvas.selectedItem.itemId != GameCanvas.player.stats[6]) ? "变身" : null;
+                && GameCanvas.selectedItem.itemId != GameCanvas.player.attrs[6]) ? "变身" : null;
         // The left caption "变身" appears only for a real appearance that is not already worn.
         // Otherwise null is passed and only "返回" is shown.
         drawCaption(transformText, "返回");
@@ -2010,7 +2010,7 @@ public class MenuScreen extends BasePanel {
                 this.drawQualityPanel();
             }
             case 2 -> {
-                this.drawBreedingPanel();
+                this.drawTrainingPanel();
             }
         }
     }

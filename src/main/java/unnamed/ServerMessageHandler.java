@@ -2283,7 +2283,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.listMode = stream.readByte();
         this.readEquipStats(stream);
         this.readPlayerStateExtra(stream);
-        BasePanel.currentTab = stream.readByte();
+        BasePanel.tabIndex = stream.readByte();
         BasePanel.autoMode = stream.readByte() == 1;
         if (GameCanvas.gameState != 60) {
             view.changeState(60);

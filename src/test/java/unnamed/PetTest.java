@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import host.ShadowGameSurface;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J16: the pet screen (使魔) and its training tab (培养), opened by their server message (4501). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGameSurface.class)
+public class PetTest {
+	private InGame game;
+
+	@After
+	public void stop() {
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void petAndTrainingScreensOpenFromTheFunctionPage() throws Exception {
+		game = InGame.start();
+		InGame.function(11);
+		InGame.waitFor(() -> GameCanvas.gameState == 60, 3000);
+		assertEquals("4501 opens the pet screen", 60, GameCanvas.gameState);
+		InGame.pass(500);
+		game.shot("pet");
+		assertEquals(0, BasePanel.tabIndex);
+		assertEquals("灵狐", ((Item2) GameCanvas.instance.itemLists[0].elementAt(1)).itemName);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		assertTrue("back leaves it", GameCanvas.gameState != 60);
+
+		InGame.request("S:14501&2"); // what the page's 培养 entry sends
+		InGame.waitFor(() -> GameCanvas.gameState == 60, 3000);
+		assertEquals("培养 opens the pet screen on its training tab", 2, BasePanel.tabIndex);
+		InGame.pass(500);
+		game.shot("training");
+	}
+}
