@@ -69,4 +69,33 @@ public class RulesTest extends FeedbackTestSupport {
 		assertEquals(1, RecordDAO.countRecordNum(ctx));
 		assertTrue(RecordDAO.queryRecentRecords(ctx, -1, 10).get(0).getName().equals("on"));
 	}
+
+	/** J34: users that meet on a new eup_db make it once, and each one's count is kept. */
+	@Test
+	public void firstUsersMakeTheDatabaseOnce() throws Exception {
+		for (int round = 0; round < 10; round++) {
+			ctx.deleteDatabase("eup_db");
+			java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(2);
+			boolean[] kept = new boolean[2];
+			Thread[] users = new Thread[2];
+			for (int i = 0; i < 2; i++) {
+				final int user = i;
+				users[i] = new Thread(() -> {
+					try {
+						start.await();
+					} catch (Exception e) {
+						return;
+					}
+					kept[user] = com.tencent.feedback.count.CountDAO.insert_Or_Replace(ctx,
+							new com.tencent.feedback.count.CountBean(false, "c" + user, true));
+				});
+				users[i].start();
+			}
+			for (Thread t : users) {
+				t.join();
+			}
+			assertTrue("round " + round, kept[0] && kept[1]);
+			assertEquals(2, com.tencent.feedback.count.CountDAO.query(ctx).size());
+		}
+	}
 }

@@ -19,6 +19,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
+	/** Each DAO call makes its own helper: one at a time opens eup_db, so only the first makes it. */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (DBOpenHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		ELog.debug("DBOpenHelper.onCreate()");
