@@ -3,7 +3,7 @@
  * in), played inside Robolectric: it listens for the game's start broadcast
  * (com.tencent.qqgame.action.sdkreceiver) and answers on com.tencent.qqgame.action.hallreceiver
  * with its verdict on the game id, consumer key and secret (RESULT_ID 0, or 2/3/4), the signed-in
- * user and the hall's sign-in data.
+ * user and the hall's sign-in data. start() (for the start command) installs it for user 20000.
  */
 package stubs;
 
@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,6 +26,11 @@ public class GameHallStandIn extends BroadcastReceiver {
 
 	private GameHallStandIn(String user) {
 		this.user = user;
+	}
+
+	/** Starts the hall (for the start command) with user 20000 signed in. */
+	public static void start() {
+		install(RuntimeEnvironment.getApplication(), "20000");
 	}
 
 	/** Starts the hall with the given user signed in. */
@@ -51,6 +58,7 @@ public class GameHallStandIn extends BroadcastReceiver {
 		} else if (isEmpty(intent.getStringExtra("COMSUMER_SECRET"))) {
 			verdict = 4;
 		}
+		System.out.println("GameHallStandIn: start broadcast for game " + gameId + ", verdict " + verdict);
 		Intent answer = new Intent("com.tencent.qqgame.action.hallreceiver");
 		answer.putExtra("MSG_ID", 2);
 		answer.putExtra("GAME_ID", gameId);

@@ -58,6 +58,7 @@ public class LoginAppStandIn {
 	}
 
 	private static void reply(Application app, Intent request, String uin) {
+		System.out.println("LoginAppStandIn: " + request.getStringExtra("requestId") + " request of " + request.getStringExtra("appPackage") + ", user " + uin);
 		String md5uin = Integer.toHexString(uin.hashCode());
 		Intent result = new Intent(request.getStringExtra("callbackaction"));
 		result.putExtra("result", 11);

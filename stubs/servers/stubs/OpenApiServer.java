@@ -4,7 +4,7 @@
  * /v3/mobile/invite_friends, /v3/mobile/share, /v3/mobile/report/smartrp, /invitation/callback,
  * and the icons it names (/icon/NAME.png). Sign-in (/v3/mobile/login/getkey) and payment
  * (/v3/mobile/recharge, always unpaid) are plain stand-ins: see SignInStandIn and PayStandIn.
- * start() listens on 127.0.0.1:9302 (Domain's default); startAt(0) on a free port.
+ * start() listens on 127.0.0.1:9302 (Domain's default); startAt(0) on a free port. Prints each request.
  */
 package stubs;
 
@@ -128,6 +128,7 @@ public class OpenApiServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
+			System.out.println("OpenApiServer: " + ex.getRequestMethod() + " " + path + " " + p);
 			if (path.startsWith("/icon/") && path.endsWith(".png")) {
 				send(ex, 200, "image/png", png(path.substring(6, path.length() - 4)));
 			} else if (path.equals("/v3/mobile/login/getkey")) {

@@ -4,23 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +37,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.GameHallStandIn;
 
 /**
  * The program's start, with Robolectric as the Android host: starts the launcher activity (or the
  * activity named by -Dactivity=CLASS), follows each activity that is started, lets the UI thread
  * and the app's own threads run, and writes what the screen shows to PNG files. The steps, in
  * -Dsteps separated by ';', are what a user does on a phone: {@code tap X Y}, {@code key NAME}
- * (e.g. BACK), {@code text STRING} (into the focused field), {@code wait MS}, {@code shot FILE}.
+ * (e.g. BACK), {@code text STRING} (into the focused field), {@code wait MS}, {@code shot FILE}, and
+ * {@code install CLASS}: another app's stand-in is installed (its start()) and PACKAGE_ADDED sent.
+ * -DfromHall=true starts the launcher as the game hall does (stubs.GameHallStandIn).
  * After the steps a last screenshot goes to -Dshot (default target/screen.png). -Dqualifiers sets
  * the device (e.g. w800dp-h480dp-land-mdpi, a phone held sideways).
  * Not a test: run it as the README says.
@@ -49,6 +60,8 @@ import org.robolectric.shadows.ShadowLooper;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The activities started for a result, with the intent that started them. */
+	private final Map<Activity, Intent> forResult = new HashMap<>();
 	/** The text field last tapped, which takes the text step's text when nothing holds the focus. */
 	private static EditText tappedField;
 
@@ -66,6 +79,11 @@ public class StartApp {
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		} else {
 			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		}
+		if (Boolean.getBoolean("fromHall")) {
+			// started from the game hall: the hall runs and starts the launcher with its flag
+			GameHallStandIn.start();
+			intent.putExtra("KEY_START_FROM_HALL", true);
 		}
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) {
@@ -113,6 +131,17 @@ public class StartApp {
 			}
 			break;
 		}
+		case "install": {
+			// another app's stand-in is installed; the system tells the manifest's receivers (which
+			// Robolectric registers without their data scheme, so sendBroadcast would miss them)
+			Class<?> app = Class.forName(arg);
+			app.getMethod("start").invoke(null);
+			Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getField("PACKAGE").get(null)));
+			for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(added)) {
+				r.onReceive(RuntimeEnvironment.getApplication(), added);
+			}
+			break;
+		}
 		case "wait":
 			pass(Long.parseLong(arg));
 			return;
@@ -141,12 +170,14 @@ public class StartApp {
 		if (top == null) {
 			return;
 		}
-		Intent next = shadowOf(top).getNextStartedActivity();
-		if (next == null) {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		// one list of started activities for the whole app, and beside it their request codes
+		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
 		if (next != null) {
-			start(next);
+			shadowOf(top).getNextStartedActivity();
+			start(next.intent);
+			if (next.requestCode >= 0 && top() != top) {
+				forResult.put(top(), next.intent);
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
@@ -156,6 +187,11 @@ public class StartApp {
 			}
 			if (a.isDestroyed()) {
 				stack.remove(i);
+				Intent request = forResult.remove(a);
+				if (request != null && i > 0) {
+					// the caller's onActivityResult, as the system hands the result back
+					shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
 				if (i > 0 && i == stack.size()) {
 					stack.get(i - 1).resume();
 				}
@@ -266,6 +302,8 @@ public class StartApp {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bmp);
 		c.drawColor(Color.BLACK);
+		// a drawable's state animation (a ticked CheckBox) ends at once, as it would on a phone by now
+		root.jumpDrawablesToCurrentState();
 		root.draw(c);
 		drawSurfaces(c, root);
 		Dialog d = dialog();
@@ -284,7 +322,10 @@ public class StartApp {
 		System.out.println("screenshot: " + f.getAbsolutePath() + " (" + top().getClass().getName() + ")");
 	}
 
-	/** Draws the last frame each SurfaceView posted (see ShadowGameSurface) at its place. */
+	/**
+	 * Draws the last frame each SurfaceView posted (see ShadowGameSurface) at its place, and the
+	 * text of a WebView's page (Robolectric's WebView draws nothing and runs no script).
+	 */
 	private static void drawSurfaces(Canvas c, View v) {
 		if (v instanceof SurfaceView) {
 			Bitmap frame = ((ShadowGameSurface) org.robolectric.shadow.api.Shadow.extract(v)).frame();
@@ -293,6 +334,21 @@ public class StartApp {
 				v.getLocationInWindow(at);
 				c.drawBitmap(frame, at[0], at[1], null);
 			}
+		} else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+			// it measures itself at 0x0 too: the page fills its parent
+			View box = (View) v.getParent();
+			TextView page = new TextView(v.getContext());
+			page.setBackgroundColor(Color.WHITE);
+			page.setText(Html.fromHtml(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<script.*?</script>", ""), 0));
+			page.measure(View.MeasureSpec.makeMeasureSpec(box.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(box.getHeight(), View.MeasureSpec.EXACTLY));
+			page.layout(0, 0, box.getWidth(), box.getHeight());
+			int[] at = new int[2];
+			box.getLocationInWindow(at);
+			c.save();
+			c.translate(at[0], at[1]);
+			page.draw(c);
+			c.restore();
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				drawSurfaces(c, ((ViewGroup) v).getChildAt(i));
