@@ -76,9 +76,12 @@ public class PayProxyActivityTest {
 			assertNotNull(bridge.getClass().getMethod("processFormData", String.class, String.class, String.class,
 					String.class, String.class, String.class).getAnnotation(JavascriptInterface.class));
 		}
+		// Robolectric's WebView runs no script: the pay page's script hands the page to the bridge
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("local_obj.printHtml("));
 		InJavaScriptLocalObj bridge = (InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj");
-		bridge.printHtml("<html>page</html>");
-		assertTrue(ShadowLog.getLogsForTag("HTML").stream().anyMatch(l -> l.type == Log.DEBUG && l.msg.equals("<html>page</html>")));
+		bridge.printHtml(page);
+		assertTrue(ShadowLog.getLogsForTag("HTML").stream().anyMatch(l -> l.type == Log.DEBUG && l.msg.equals(page)));
 		bridge.processFormData("http://127.0.0.1/pay", "6", "t1", "金币", "60金币", "");
 	}
 }
