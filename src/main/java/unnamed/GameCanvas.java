@@ -901,7 +901,10 @@ public class GameCanvas implements Runnable {
         for (int i = 0; i < gameMap.labelCount; i++) {
             map.exitCells[i] = gameMap.labelPositions[i];
         }
-        if (clicked && !ResourceLoader.loading && (clickX < screenWidth - 115 || clickY > 110) && clickY < screenHeight - 30) {
+        // a tap on the minimap or on the status bar (its 75x55 portrait corner, its buttons at x 102-174
+        // on y 15, the side panel's toggle below) is theirs, not the ground's
+        boolean statusBar = clickX < 190 && clickY < 55 || clickX < 35 && clickY < 96;
+        if (clicked && !ResourceLoader.loading && (clickX < screenWidth - 115 || clickY > 110) && !statusBar && clickY < screenHeight - 30) {
             player.routeToTile(gameMap.tileIndexFromPixel(clickX + TileMap.cameraX, clickY + TileMap.cameraY), false);
         }
         if (player.path != null && player.followPath(player.computeSpeed())) {

@@ -108,8 +108,8 @@ public class PageSet {
    public void load(GameCanvas canvas, DataInputStream in) {
       try {
          this.clear();
-         if(GameCanvas.player != null) {
-            GameCanvas.player.resetState();
+         if(GameCanvas.pageView != null) {
+            GameCanvas.pageView.resetState();
          }
 
          this.mode = in.readByte();

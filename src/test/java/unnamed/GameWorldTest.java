@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import host.ShadowGameSurface;
@@ -45,5 +46,20 @@ public class GameWorldTest {
 		play.tapTile(18, 10);
 		assertTrue("through the portal", play.waitFor(() -> GameCanvas.currentMapId == MapAssets.FIELD && GameCanvas.gameState == GameCanvas.STATE_WORLD, 15000));
 		assertEquals(MapAssets.FIELD, GameServer.position(play.port, "阿行")[0]);
+	}
+
+	@Test
+	public void aStatusBarTapOpensItsPageAndLeavesThePlayer() {
+		GamePlay play = GamePlay.start();
+		assertTrue("in the world", play.enterWorld("paging01", "secret1", "阿页"));
+		play.pass(1000);
+		int[] at = GamePlay.playerTile();
+		play.tap(102, 15);
+		assertTrue("功能 opens the functions page", play.waitFor(() -> GameCanvas.gameState == 21, 5000));
+		play.pass(500);
+		assertEquals("and nothing runs on it untapped", 21, GameCanvas.gameState);
+		assertNull("the tap did not route the player", GameCanvas.player.path);
+		assertEquals("the server page left the player as it was", "阿页", GameCanvas.player.name);
+		assertArrayEquals(at, GamePlay.playerTile());
 	}
 }
