@@ -839,6 +839,7 @@ public class GameCanvas implements Runnable {
                 break;
             case 1:
                 Settings.loadSettings();
+                Settings.loadStatus();
                 break;
             case 2:
                 new AnimationLoader().initAnimations();
@@ -858,13 +859,14 @@ public class GameCanvas implements Runnable {
 
     /**
      * Builds the link to the game server from the client config's serverUrl ("host:port~n", the
-     * form ServerLink.parseHost takes), once, before the first account form.
+     * form ServerLink.parseHost takes) in the network mode read at loading, once, before the first
+     * account form.
      */
     public void initResources() {
         if (connection == null && serverUrl != null) {
             sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
             fixedHost = false;
-            connection = new ServerMessageHandler(serverUrl, 2, 0);
+            connection = new ServerMessageHandler(serverUrl, Settings.networkMode, 0);
             // The configured server stays the host: the platform's proxy address and the
             // server's redirects (1000, S:12100) change only the port field.
             fixedHost = true;

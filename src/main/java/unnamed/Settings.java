@@ -22,6 +22,8 @@ public class Settings implements JobConstants {
     public static String title = "";
     public static String region = "";
     public static String account = "";
+    // the network mode saveStatus keeps, read back at loading: the link is built in it
+    public static byte networkMode;
 
     /**
      * Returns 0..7. Index 2 covers bits 6 to 8, and indices up to 20 fit in the long.
@@ -84,6 +86,17 @@ public class Settings implements JobConstants {
             if (recordStore != null) {
                 recordStore.close();
             }
+        } catch (Exception e) {
+        }
+    }
+
+    /** Reads the network mode saveStatus kept; with none kept it is 2, the link's first mode. */
+    public static void loadStatus() {
+        networkMode = 2;
+        try {
+            RecordStorage recordStore = RecordStorage.open(saveKey, false);
+            networkMode = recordStore.getRecord(1)[0];
+            recordStore.close();
         } catch (Exception e) {
         }
     }

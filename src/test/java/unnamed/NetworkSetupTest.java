@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J3: the network setup form (the menu key on the main menu) sets the mode the link then uses. */
+/** J3: the network setup form (the menu key on the main menu) sets the mode the link then uses, on the next start too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGameSurface.class)
@@ -51,5 +51,11 @@ public class NetworkSetupTest {
 		assertTrue(play.waitFor(() -> "网络连接正常".equals(GamePlay.message()), 5000));
 		assertFalse("the probe is over", GameCanvas.probingNetwork);
 		assertEquals("the socket mode worked", 1, GameCanvas.connection.getNetworkMode());
+
+		// the next start reads the saved mode back and builds the link in it
+		GamePlay.stop();
+		play = GamePlay.start();
+		openForm(play);
+		assertEquals(1, GameCanvas.connection.getNetworkMode());
 	}
 }
