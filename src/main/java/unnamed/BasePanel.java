@@ -213,7 +213,8 @@ public abstract class BasePanel extends BaseScreen {
     public void drawSoftKeyIcon(int x, int y, int index) { drawLoadedIcon(x, y, 2, index, 20); }
 
     // Buttons: drawn and hit-tested in the same pass.
-    public boolean checkButton(int x, int y) { return checkButtonAt(x, y); }
+    /** x, y: an item cell's corner (its icon is drawn 2 px in); the hit square is centred on the icon. */
+    public boolean checkButton(int x, int y) { return checkButtonAt(x + GameCanvas.iconSize / 2 + 2, y + GameCanvas.iconSize / 2 + 2); }
     public boolean closeButtonPressed(int x, int y) { return drawCircleButton(x, y, true); }
     public boolean textButton(String text, int x, int y, int width, boolean pressed) {
         drawPanel(x, y, width, GameCanvas.lineHeight + 6);

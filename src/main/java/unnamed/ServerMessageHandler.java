@@ -384,6 +384,8 @@ public final class ServerMessageHandler extends ServerLink {
 
                 view.itemLists[0].removeElementAt(index);
                 view.itemLists[0].insertElementAt((Item2) null, index);
+                --view.itemCounts[0];
+                ++view.itemCounts[1];
             }
         }
 
@@ -618,6 +620,8 @@ public final class ServerMessageHandler extends ServerLink {
                 }
 
                 Item2.setItemInVector(view.itemLists[1], index, (Item2) null);
+                ++view.itemCounts[0];
+                --view.itemCounts[1];
             }
         }
 

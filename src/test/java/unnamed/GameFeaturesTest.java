@@ -64,12 +64,12 @@ public class GameFeaturesTest {
 		return item == null ? null : item.itemName;
 	}
 
-	/** A cell of the paged grid drawn at x (the bag's right grid, the storage grid) at y. */
+	/** The icon of a cell of the paged grid drawn at x (the bag's right grid, the storage grid) at y. */
 	private void gridCell(int x, int y, int index) {
 		int width = GameCanvas.screenWidth - x - 20;
 		int columns = (width - 22) / 43;
 		int space = (width - 22) % 43 / columns;
-		play.tap(x + 10 + (43 + space) * (index % columns), y + 10 + 48 * (index / columns));
+		play.tap(x + 10 + 18 + (43 + space) * (index % columns), y + 10 + 18 + 48 * (index / columns));
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class GameFeaturesTest {
 		assertTrue("装备 wears it", play.waitFor(() -> "铁剑".equals(name(0, 0)), 5000));
 		assertEquals("the worn sword goes to its bag slot", "木剑", name(1, 2));
 
-		play.tap(129, gridY + 39);
+		play.tap(129 + 18, gridY + 39 + 18);
 		assertTrue(selected("铁剑"));
 		option(0);
 		assertTrue("卸下 takes it off", play.waitFor(() -> item(0, 0) == null, 5000));
@@ -103,11 +103,13 @@ public class GameFeaturesTest {
 		option(1);
 		assertTrue("存放 moves it into storage", play.waitFor(() -> "小还丹".equals(name(0, 0)), 5000));
 		assertNull(item(1, 0));
+		assertEquals("the counter follows", 1, GameCanvas.instance.itemCounts[0]);
 		play.tap(GameCanvas.screenWidth / 4, 10);
 		gridCell(((MenuScreen) GameCanvas.basePanel).panelX + 20, BasePanel.contentTop, 0);
 		option(1);
 		assertTrue("取出 moves it back", play.waitFor(() -> "小还丹".equals(name(1, 0)), 5000));
 		assertNull(item(0, 0));
+		assertEquals(0, GameCanvas.instance.itemCounts[0]);
 	}
 
 	private void stopped() {
