@@ -5693,6 +5693,8 @@ public void drawRadialMenu() {
 
         int labelY = titleHeight + 3;
         drawSingleLine(GameStrings.chatTitle, true);
+        // the channel tabs: a tap on one, or left/right (a step past either end wraps), picks the list
+        activeTab = selectTab(GameStrings.chatTabNames, activeTab + (GameCanvas.pressedKey == GameCanvas.KEY_RIGHT ? 1 : GameCanvas.pressedKey == GameCanvas.KEY_LEFT ? -1 : 0));
         GameCanvas.applyTheme(false);
         int listHeight = GameCanvas.screenHeight - labelY - 30;
         layoutRows(labelY, listHeight);

@@ -200,6 +200,11 @@ public class GameFeaturesTest {
 		play.press("发 送");
 		assertTrue("the team channel has its own line", play.waitFor(() -> lines(4) == 1, 5000));
 		assertEquals("both in the list of all", 2, lines(0));
+
+		// the list's tabs: left from 综合 wraps to 公会, once more is 队伍, whose line the list shows
+		play.key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+		play.key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(play.waitFor(() -> BasePanel.activeTab == 4 && GameCanvas.instance.tradeView.selected.lines[0].contains("集合"), 3000));
 	}
 
 	@Test
