@@ -839,6 +839,7 @@ public class GameCanvas implements Runnable {
                 break;
             case 1:
                 Settings.loadSettings();
+                Settings.loadStatus();
                 break;
             case 2:
                 new AnimationLoader().initAnimations();
@@ -858,13 +859,14 @@ public class GameCanvas implements Runnable {
 
     /**
      * Builds the link to the game server from the client config's serverUrl ("host:port~n", the
-     * form ServerLink.parseHost takes), once, before the first account form.
+     * form ServerLink.parseHost takes) in the network mode read at loading, once, before the first
+     * account form.
      */
     public void initResources() {
         if (connection == null && serverUrl != null) {
             sessionName = serverUrl.indexOf('~') >= 0 ? serverUrl.substring(0, serverUrl.indexOf('~')) : serverUrl;
             fixedHost = false;
-            connection = new ServerMessageHandler(serverUrl, 2, 0);
+            connection = new ServerMessageHandler(serverUrl, Settings.networkMode, 0);
             // The configured server stays the host: the platform's proxy address and the
             // server's redirects (1000, S:12100) change only the port field.
             fixedHost = true;
@@ -901,7 +903,10 @@ public class GameCanvas implements Runnable {
         for (int i = 0; i < gameMap.labelCount; i++) {
             map.exitCells[i] = gameMap.labelPositions[i];
         }
-        if (clicked && !ResourceLoader.loading && (clickX < screenWidth - 115 || clickY > 110) && clickY < screenHeight - 30) {
+        // a tap on the minimap or on the status bar (its 75x55 portrait corner, its buttons at x 102-174
+        // on y 15, the side panel's toggle below) is theirs, not the ground's
+        boolean statusBar = clickX < 190 && clickY < 55 || clickX < 35 && clickY < 96;
+        if (clicked && !ResourceLoader.loading && (clickX < screenWidth - 115 || clickY > 110) && !statusBar && clickY < screenHeight - 30) {
             player.routeToTile(gameMap.tileIndexFromPixel(clickX + TileMap.cameraX, clickY + TileMap.cameraY), false);
         }
         if (player.path != null && player.followPath(player.computeSpeed())) {
