@@ -852,7 +852,10 @@ public final class GameServer {
         o.writeShort(skill ? 20 : 0);
     }
 
-    /** 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows. */
+    /**
+     * 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows, and
+     * 2307/3 the guild name over the player.
+     */
     private void guild(Role role, String name, Answer a) {
         name = name.trim();
         if (name.isEmpty() || name.length() > 6) {
@@ -862,6 +865,11 @@ public final class GameServer {
         } else {
             guilds.put(name, role.name);
             a.add(3480, utf("帮会「" + name + "」创建成功!"));
+            // 2307/3: the role's own guild line, drawn over the player
+            Out o = new Out();
+            o.writeByte(3);
+            o.writeUTF(name);
+            a.add(2307, o);
         }
     }
 
@@ -1555,16 +1563,21 @@ public final class GameServer {
 
     private int nextMail = 1;
 
-    /** "S:12750": the mailbox as a list page; a cell reads one ("S:12751&id"). */
+    /**
+     * "S:12750": the mailbox as a list page (type 3) whose cells carry the mail ids: a cell tapped
+     * again reads it (the page's "*" command "S:12751", sent with the id); the button 写信 asks for
+     * the form. An empty mailbox is a text page (type 1) with the button alone.
+     */
     private void mailList(Role role, Answer a) {
         String[] cells = new String[role.mail.size() * 2];
         for (int i = 0; i < role.mail.size(); i++) {
             Mail m = role.mail.get(i);
             cells[2 * i] = (m.read ? "" : "[新]") + m.from + ": " + m.title;
-            cells[2 * i + 1] = "S:12751&" + m.id;
+            cells[2 * i + 1] = "" + m.id;
         }
         Out o = pages(1);
-        page(o, 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件", new String[] {"写信", "S:12753"}, cells);
+        page(o, cells.length == 0 ? 1 : 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件 (再点一下: 阅读)",
+                new String[] {"写信", "S:12753", "*", "S:12751"}, cells);
         a.add(2206, o);
     }
 
@@ -1601,7 +1614,10 @@ public final class GameServer {
         a.error(2206, "没有这封邮件.", "");
     }
 
-    /** "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome. */
+    /**
+     * "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome,
+     * and the sender's mailbox page.
+     */
     private void sendMail(Role from, String[] args, Answer a) {
         if (args.length == 2) {
             // the form has no title field: "S:12752&to&body"
@@ -1616,6 +1632,8 @@ public final class GameServer {
         String body = args.length > 2 ? args[2] : "";
         to.mail.add(new Mail(nextMail++, from.name, title.isEmpty() ? "无标题" : title, body));
         a.add(2602, utf("邮件已发送给" + to.name + "."));
+        // the form was opened from the mailbox, which shows again as it is now
+        mailList(from, a);
     }
 
     /**
@@ -1684,18 +1702,23 @@ public final class GameServer {
         a.add(4501, o);
     }
 
-    /** "S:12703": the players in game as a list page; a cell starts a private line to one. */
+    /**
+     * "S:12703": the players in game as a list page (type 3) whose cells carry the role names: a
+     * cell tapped again asks that player to trade (the page's "*" command "S:13100", sent with the
+     * cell's name); the button 创建帮会 asks for the guild-name form. With nobody else online it is
+     * a text page (type 1) with the button alone.
+     */
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
         for (Session other : sessions.values()) {
             if (other.role != null && other != s && online(other.role.id) == other) {
                 cells.add(other.role.name + " (" + scene(other.role.mapId).map.name + ")");
-                cells.add("S:12703");
+                cells.add(other.role.name);
             }
         }
         Out o = pages(1);
-        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[] {"创建帮会", "S:13481"},
-                cells.toArray(new String[0]));
+        page(o, cells.isEmpty() ? 1 : 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家 (再点一下: 交易):",
+                new String[] {"创建帮会", "S:13481", "*", "S:13100"}, cells.toArray(new String[0]));
         a.add(2206, o);
     }
 

@@ -5,12 +5,11 @@ import java.util.Vector;
 /**
  * An NPC or quest dialog as MenuScreen's dialog, event and quest panels draw it: a title, the text
  * lines, a scrollable list of lines, the reply options and the task entries, with the selection
- * and scroll state those panels keep between frames. current is the dialog the player is talking
- * in; its optionMask tells which options can be chosen (bit i for option i). The list pages
- * (SocialMenu) are drawn by the same panels, so they are dialogs too.
+ * and scroll state those panels keep between frames. The list pages (SocialMenu) are drawn by the
+ * same panels, so they are dialogs too; the options a list page shows are those its selected row
+ * (SocialMenu.selectedEntry) switches on.
  */
 public class DialogData extends ItemInfo {
-    public static DialogData current;
     public String title;
     public String[] text;
     public String[] lines;
@@ -22,7 +21,6 @@ public class DialogData extends ItemInfo {
     public byte scrollOffset;
     public byte maxScroll;
     public int countdown;
-    public int optionMask;
 
     public DialogData() {
     }

@@ -3267,17 +3267,17 @@ public class MenuScreen extends BasePanel {
 	}
 
 	public void drawChoices(final DialogData dialog, final boolean cansel) {
-		// Options are shown only when cansel is true or a current dialog exists. Otherwise only
+		// Options are shown only when cansel is true or a list row is selected. Otherwise only
 		// the back caption is drawn.
-		if (dialog.options.size() > 0 && (cansel || DialogData.current != null)) {
+		if (dialog.options.size() > 0 && (cansel || SocialMenu.selectedEntry != null)) {
 			final int dh = GameCanvas.screenHeight / 8;
 			int Y = 50;
 			for (byte i = 0; i < dialog.options.size(); ++i) {
 				final int index = i;
-				// When a current dialog exists, bit i of its optionMask decides whether option i
-				// is shown; a mask of 5 shows options 0 and 2. Hidden options take up no vertical
-				// space.
-				if (DialogData.current == null || (DialogData.current.optionMask & 1 << index) > 0) {
+				// When a row is selected, bit i of its cost (the row's button switches) decides
+				// whether option i is shown; a mask of 5 shows options 0 and 2. Hidden options take
+				// up no vertical space.
+				if (SocialMenu.selectedEntry == null || (SocialMenu.selectedEntry.cost & 1 << index) > 0) {
 					final ItemInfo info = (ItemInfo) dialog.options.elementAt(index);
 					// selectedOption is set before runAction so the action can read which option
 					// fired.

@@ -1296,7 +1296,8 @@ public final class ServerMessageHandler extends ServerLink {
                 String text = stream.readUTF();
                 if (!text.equals("")) {
                     view.showMessage(text, (byte) 2);
-                    view.changeState(118);
+                    // no screen has the number 118: back to the world, as 2222 names it (state 4)
+                    view.closeView();
                 }
                 break;
             }

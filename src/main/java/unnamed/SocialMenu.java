@@ -267,12 +267,12 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
         // falls through
       case 131072:
         if (allItems.size() > 0 && selectedIndex < allItems.size()) runCommand(link, ((ItemInfo) allItems.elementAt(selectedIndex)).desc);
-        DialogData.current = null;
+        selectedEntry = null;
         break;
       case 524288:
-        // A "POP" page only closes the quest view.
+        // A "POP" page runs nothing on back: it only drops the selected row.
         if (desc.equals("POP")) {
-          DialogData.current = null;
+          selectedEntry = null;
           return;
         }
         runCommand(link, desc);

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J13: the mailbox page (邮件 of the function page), its 写信 form from the server (6010), sending
- * a mail, the mail in the list and reading it. The page's entries send what the test sends.
+ * a mail, the mail in the list at once and reading it (the selected row again).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +36,7 @@ public class MailTest {
 		InGame.waitFor(() -> "邮件".equals(GameCanvas.instance.questView.getCurrentPage().title), 3000);
 		assertEquals("邮件 of the function page: the mailbox page", "邮件", GameCanvas.instance.questView.getCurrentPage().title);
 
-		InGame.request("S:12753");
+		InGame.tap(25, 55);
 		InGame.pass(800);
 		assertTrue("写信 shows the server's form: " + game.texts(), game.texts().startsWith("写信|收信人:||内容:|"));
 		game.fill(me, "你好");
@@ -44,14 +44,11 @@ public class MailTest {
 		InGame.pass(800);
 		assertEquals("确定 sends it; the answer says so", "邮件已发送给" + me + ".", String.join("", GameCanvas.instance.messageLines));
 
-		InGame.request("S:12750");
-		InGame.pass(800);
 		SocialMenu page = GameCanvas.instance.questView.getCurrentPage();
-		assertEquals(1, page.listItems.size());
-		ItemInfo mail = (ItemInfo) page.listItems.elementAt(0);
-		assertEquals("[新]" + me + ": 无标题", mail.name);
-		InGame.request(mail.desc);
+		assertEquals("the mailbox shows the mail at once", 1, page.listItems.size());
+		assertEquals("[新]" + me + ": 无标题", ((ItemInfo) page.listItems.elementAt(0)).name);
+		InGame.key(GameCanvas.KEY_FIRE);
 		InGame.pass(800);
-		assertTrue("the mail opens with its text: " + game.texts(), game.texts().contains("来自: " + me + "\n你好"));
+		assertTrue("the selected mail, tapped again, opens with its text: " + game.texts(), game.texts().contains("来自: " + me + "\n你好"));
 	}
 }
