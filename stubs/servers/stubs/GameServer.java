@@ -92,11 +92,24 @@ public final class GameServer {
             role.mapId = near.mapId;
             role.x = near.x;
             role.y = near.y;
-            role.bag[0] = goods(201, 2);
+            role.bag[0] = goods(101, 1);
             account.roles.add(role);
             Session s = server.newSession(account);
             s.role = role;
             s.inScene = true;
+        }
+    }
+
+    /** Runs one command (its body as the client writes it) for a role held by hold(); its answer is dropped. */
+    public static synchronized void act(int port, String name, int cmd, byte[] body) throws IOException {
+        GameServer server = RUNNING.get(port);
+        synchronized (server) {
+            for (Session s : server.sessions.values()) {
+                if (s.role != null && s.role.name.equals(name)) {
+                    s.lastSeen = System.currentTimeMillis();
+                    server.handle(s, cmd, new Request(body), new Answer());
+                }
+            }
         }
     }
 
@@ -1836,10 +1849,10 @@ public final class GameServer {
     }
 
     /**
-     * 3102: byte action; action % 10 == 1 locks an offer (int gold, int second value, two of
-     * byte bag slot, int item id, byte level), any other action ends the trade. Both sides get
-     * 3102: byte lock (1 = own offer locked, +10 = the partner's), then each locked offer (int,
-     * int, two Item2.readIfPresent records), their own first.
+     * 3102: byte action; action % 10 == 1 locks an offer (int gold, int ingots, two of byte bag
+     * slot, int item id, byte level), 0 opens the own offer again (neither side has confirmed
+     * then). Both sides get 3102: byte lock (1 = own offer locked, +10 = the partner's), then each
+     * locked offer (int, int, two Item2.readIfPresent records), their own first.
      */
     private void tradeOffer(Session s, Request r, Answer a) throws IOException {
         Session other = s.tradeWith;
@@ -1848,8 +1861,12 @@ public final class GameServer {
             return;
         }
         int action = r.u8();
-        if (action % 10 != 1) {
-            tradeEnd(s, "交易已取消.", a);
+        s.tradeConfirmed = false;
+        other.tradeConfirmed = false;
+        s.tradeLocked = action % 10 == 1;
+        if (!s.tradeLocked) {
+            a.add(3102, tradeLock(s));
+            other.outbox.add(entry(3102, tradeLock(other)));
             return;
         }
         int gold = r.i32();
@@ -1862,8 +1879,7 @@ public final class GameServer {
             s.tradeSlots[i] = ok ? slot : -1;
         }
         s.tradeValues[0] = Math.max(0, Math.min(gold, s.role.gold));
-        s.tradeValues[1] = second;
-        s.tradeLocked = true;
+        s.tradeValues[1] = Math.max(0, Math.min(second, s.role.ingots));
         a.add(3102, tradeLock(s));
         other.outbox.add(entry(3102, tradeLock(other)));
     }
@@ -1886,8 +1902,9 @@ public final class GameServer {
 
     /**
      * 3103: byte 1 confirms (after both offers are locked), 0 ends the trade. When both have
-     * confirmed the offered gold and items change hands; both get a notice 2602, the money
-     * 2307/1 and 2222 state 4 (back to the world).
+     * confirmed the offered gold, ingots and items change hands; both get a notice 2602, the money
+     * 2307/1 and 2222 state 4 (back to the world). Until then the answer is a notice (an error
+     * entry, which ends the client's wait), and the partner is told of the confirmation.
      */
     private void tradeConfirm(Session s, int flag, Answer a) {
         Session other = s.tradeWith;
@@ -1900,12 +1917,13 @@ public final class GameServer {
             return;
         }
         if (!s.tradeLocked || !other.tradeLocked) {
-            a.add(2602, utf("双方都锁定后才能确认交易."));
+            a.error(3103, "双方都锁定后才能确认交易.", "");
             return;
         }
         s.tradeConfirmed = true;
         if (!other.tradeConfirmed) {
-            a.add(2602, utf("等待对方确认."));
+            a.error(3103, "等待对方确认.", "");
+            other.outbox.add(entry(2602, utf(s.role.name + "已确认交易.")));
             return;
         }
         if (!room(s, other) || !room(other, s)) {
@@ -1918,6 +1936,8 @@ public final class GameServer {
         give(s.role, toSelf);
         s.role.gold += other.tradeValues[0] - s.tradeValues[0];
         other.role.gold += s.tradeValues[0] - other.tradeValues[0];
+        s.role.ingots += other.tradeValues[1] - s.tradeValues[1];
+        other.role.ingots += s.tradeValues[1] - other.tradeValues[1];
         tradeEnd(s, "交易成功!", a);
     }
 

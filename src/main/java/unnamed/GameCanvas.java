@@ -415,7 +415,6 @@ public class GameCanvas implements Runnable {
     public int[] allocatedPoints;
     public byte[] soulLevels;
     public int[] statValues;
-    public int[] tradeTimes;
     public String[] keyViewNames;
     public String[] announcements;
     public int tradeState;
@@ -430,7 +429,6 @@ public class GameCanvas implements Runnable {
     public int silver;
     public byte[] slotFlags;
     public boolean[] soulFlags;
-    public int tradeLock;
     public int points;
     public String[] keyViewTexts;
     public int[] queryValues;
@@ -515,8 +513,6 @@ public class GameCanvas implements Runnable {
     public int[] skillGroups;
     public int[] skillCooldownTimes;
     public String[] roleTexts;
-    public int teamAction;
-    public int[] teamValues;
     public int cardCount;
     public int[] messageIds;
     public int[] entryValues;
@@ -603,7 +599,6 @@ public class GameCanvas implements Runnable {
     public int[] skillTargetTypes;
     public int[] roleStats;
     public int[] pointValues;
-    public Vector teamItems = new Vector();
     public int[] cardBadgeX;
     public int[] cardIcons;
     public int[] cardProgress;
@@ -636,6 +631,9 @@ public class GameCanvas implements Runnable {
     private int downX, downY;
     private int clickX, clickY;
     private int stateBeforePanel = STATE_MENU;
+    /** The trade's amounts (tradeSlots) while one is entered in the number form: 0 gold, 1 ingots. */
+    private int[] amountSlots;
+    private int amountRow;
     private static int savedState = STATE_MENU;
     private int keyState;
     private static Hashtable animations = new Hashtable();
@@ -795,7 +793,7 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                if (!drawScreen()) {
+                if (listOpen || !drawScreen()) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     drawPanel();
@@ -1125,7 +1123,13 @@ public class GameCanvas implements Runnable {
                 break;
             }
             case 23: basePanel.drawChannel(); break;
-            case 35: basePanel.drawTradeDialog(); break;
+            case 35:
+                if (amountSlots == tradeSlots && amountSlots != null) {
+                    // the number form (31) answers into buyAmount: the amount of the row being entered
+                    tradeSlots[amountRow] = buyAmount;
+                }
+                basePanel.drawTradeDialog();
+                break;
             case 39: basePanel.drawItemListPanel(); break;
             case 44: basePanel.drawBag(); break;
             case 300: basePanel.drawStorage(); break;
@@ -1135,9 +1139,10 @@ public class GameCanvas implements Runnable {
             basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
             statusText = "";
         }
-        int key = pendingAction != 0 ? pendingAction : pendingResult != 0 ? pendingResult : pressedKey;
+        int key = pendingAction != 0 ? pendingAction : pendingResult != 0 ? pendingResult : clickResult != 0 ? clickResult : pressedKey;
         pendingAction = 0;
         pendingResult = 0;
+        clickResult = 0;
         if (key == 0) {
             return true;
         }
@@ -1157,6 +1162,9 @@ public class GameCanvas implements Runnable {
                     tradeView.handleKey(key);
                 }
                 break;
+            case 35:
+                tradeKey(key);
+                break;
             default:
                 // the bag, shop and storage send their choices from their own buttons
                 if (key == KEY_RIGHT_SOFT) {
@@ -1165,6 +1173,57 @@ public class GameCanvas implements Runnable {
                 break;
         }
         return true;
+    }
+
+    /**
+     * The trade dialog's buttons queue the left soft key, basePanel.selectedIndex naming the one:
+     * 放置 (rows 2, 3) lists the own bag to pick the row's item, 取回 takes it back, 输入 (4, 5) asks
+     * for the amount of gold or ingots (the number form), the own status icon (6) locks the offer
+     * or opens it again (3102, tradeState's units digit), 交易 (7) confirms (3103 1); back ends the
+     * trade (3103 0). A locked offer can't be changed.
+     */
+    private void tradeKey(int key) {
+        int row = basePanel.selectedIndex;
+        boolean tap = key == KEY_LEFT_SOFT;
+        boolean open = tradeState % 10 == 0;
+        if (key == KEY_RIGHT_SOFT) {
+            connection.sendFlag((byte) 0);
+            closeView();
+        } else if (key == KEY_FIRE && replyPending && (row == 2 || row == 3)) {
+            // the item picked from the bag list goes into the row 放置 was tapped on
+            replyPending = false;
+            for (int i = 0; i < itemLists[0].size(); i++) {
+                Item2 item = (Item2) itemLists[0].elementAt(i);
+                if (("" + item.itemId).equals(localPlayer.playerId) && item != tradeItems[0] && item != tradeItems[1]) {
+                    tradeItems[row - 2] = item;
+                    break;
+                }
+            }
+        } else if (tap && (row == 2 || row == 3) && open) {
+            if (tradeItems[row - 2] != null) {
+                tradeItems[row - 2] = null;
+            } else {
+                Vector items = new Vector();
+                for (int i = 0; i < itemLists[0].size(); i++) {
+                    if (((Item2) itemLists[0].elementAt(i)).itemId != 0) {
+                        items.addElement(itemLists[0].elementAt(i));
+                    }
+                }
+                showItems("选择物品", items);
+            }
+        } else if (tap && (row == 4 || row == 5) && open) {
+            amountSlots = tradeSlots;
+            amountRow = row - 4;
+            buyAmount = tradeSlots[amountRow];
+            maxNumber = row == 4 ? gold : ingots;
+            dialogs.openForm((byte) 31);
+        } else if (tap && row == 6) {
+            amountSlots = null;
+            tradeState += open ? 1 : -1;
+            connection.sendTeamInfo();
+        } else if (tap && row == 7) {
+            connection.sendFlag((byte) 1);
+        }
     }
 
     /**

@@ -1028,12 +1028,12 @@ public abstract class ServerLink implements JobConstants , Runnable{
     void sendTeamInfo() {
         ResourceLoader.startLoading(false);
         ByteArrayOutputStream out = beginPacket(3102);
-        writeByte(out, view.teamAction);
-        if (view.teamAction % 10 == 1) {
-            writeInt(out, view.teamValues[0]);
-            writeInt(out, view.teamValues[1]);
+        writeByte(out, view.tradeState);
+        if (view.tradeState % 10 == 1) {
+            writeInt(out, view.tradeSlots[0]);
+            writeInt(out, view.tradeSlots[1]);
             for (int i = 0; i < 2; i++) {
-                Item2 item = Item2.getItemFromVector(view.teamItems, i);
+                Item2 item = Item2.getItemFromArray(view.tradeItems, i);
                 if (item != null) {
                     writeByte(out, item.slot);
                     writeInt(out, item.itemId);

@@ -858,6 +858,10 @@ public final class ServerMessageHandler extends ServerLink {
 
     public void readTradeObject(DataInputStream stream) throws IOException {
         view.tradeObjectId = stream.readInt();
+        // a new trade: nothing offered or locked on either side (own 0-1, the partner's 2-3)
+        view.tradeState = 0;
+        view.tradeSlots = new int[4];
+        view.tradeItems = new Item2[4];
         byte count = stream.readByte();
         view.itemLists[0].removeAllElements();
 
@@ -873,13 +877,13 @@ public final class ServerMessageHandler extends ServerLink {
 
     public void readTradeLock(DataInputStream stream) throws IOException {
         GameCanvas.awaitingReply = false;
-        view.tradeLock = stream.readByte();
-        GameCanvas.logDebug("view.tradeLock:   " + view.tradeLock);
+        view.tradeState = stream.readByte();
+        GameCanvas.logDebug("view.tradeState:   " + view.tradeState);
         int i;
         Item2 item;
-        if (view.tradeLock % 10 == 1) {
-            view.tradeTimes[0] = stream.readInt();
-            view.tradeTimes[1] = stream.readInt();
+        if (view.tradeState % 10 == 1) {
+            view.tradeSlots[0] = stream.readInt();
+            view.tradeSlots[1] = stream.readInt();
 
             for (i = 0; i < 2; ++i) {
                 item = new Item2();
@@ -889,9 +893,9 @@ public final class ServerMessageHandler extends ServerLink {
             }
         }
 
-        if (view.tradeLock / 10 == 1) {
-            view.tradeTimes[2] = stream.readInt();
-            view.tradeTimes[3] = stream.readInt();
+        if (view.tradeState / 10 == 1) {
+            view.tradeSlots[2] = stream.readInt();
+            view.tradeSlots[3] = stream.readInt();
 
             for (i = 2; i < 4; ++i) {
                 item = new Item2();
@@ -900,8 +904,8 @@ public final class ServerMessageHandler extends ServerLink {
                 }
             }
         } else {
-            view.tradeTimes[2] = 0;
-            view.tradeTimes[3] = 0;
+            view.tradeSlots[2] = 0;
+            view.tradeSlots[3] = 0;
 
             for (i = 2; i < 4; ++i) {
                 view.tradeItems[i] = null;
