@@ -793,7 +793,7 @@ public class GameCanvas implements Runnable {
                 basePanel.drawMailScreen();
                 break;
             default:
-                if (listOpen || !drawScreen()) {
+                if (!drawScreen()) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     drawPanel();
@@ -1128,7 +1128,12 @@ public class GameCanvas implements Runnable {
                     // the number form (31) answers into buyAmount: the amount of the row being entered
                     tradeSlots[amountRow] = buyAmount;
                 }
-                basePanel.drawTradeDialog();
+                if (listOpen) {
+                    // 放置's list of the own bag
+                    drawChooser();
+                } else {
+                    basePanel.drawTradeDialog();
+                }
                 break;
             case 39: basePanel.drawItemListPanel(); break;
             case 44: basePanel.drawBag(); break;
