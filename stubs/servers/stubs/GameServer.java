@@ -1579,7 +1579,7 @@ public final class GameServer {
     /**
      * "S:12750": the mailbox as a list page (type 3) whose cells carry the mail ids: a cell tapped
      * again reads it (the page's "*" command "S:12751", sent with the id); the button 写信 asks for
-     * the form. An empty mailbox is a text page (type 1) with the button alone.
+     * the form. An empty mailbox is a page (type 1) with the button alone.
      */
     private void mailList(Role role, Answer a) {
         String[] cells = new String[role.mail.size() * 2];
@@ -1589,7 +1589,7 @@ public final class GameServer {
             cells[2 * i + 1] = "" + m.id;
         }
         Out o = pages(1);
-        page(o, cells.length == 0 ? 1 : 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件 (再点一下: 阅读)",
+        page(o, cells.length == 0 ? 1 : 3, "邮件", cells.length == 0 ? "" : "共" + role.mail.size() + "封邮件 (再点一下: 阅读)",
                 new String[] {"写信", "S:12753", "*", "S:12751"}, cells);
         a.add(2206, o);
     }
@@ -1719,7 +1719,7 @@ public final class GameServer {
      * "S:12703": the players in game as a list page (type 3) whose cells carry the role names: a
      * cell tapped again asks that player to trade (the page's "*" command "S:13100", sent with the
      * cell's name); the button 创建帮会 asks for the guild-name form. With nobody else online it is
-     * a text page (type 1) with the button alone.
+     * a page (type 1) with the button alone.
      */
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
@@ -1730,7 +1730,7 @@ public final class GameServer {
             }
         }
         Out o = pages(1);
-        page(o, cells.isEmpty() ? 1 : 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家 (再点一下: 交易):",
+        page(o, cells.isEmpty() ? 1 : 3, "在线玩家", cells.isEmpty() ? "" : "在线玩家 (再点一下: 交易):",
                 new String[] {"创建帮会", "S:13481", "*", "S:13100"}, cells.toArray(new String[0]));
         a.add(2206, o);
     }
