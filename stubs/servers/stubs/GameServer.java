@@ -1813,8 +1813,9 @@ public final class GameServer {
     }
 
     /**
-     * "S:13100&name": asks the named role (online) to trade. Both get 3100: int the partner's
-     * id, byte count and their own bag as Item2.readIfPresent records (the trade dialog).
+     * "S:13100&name": asks the named role (online, on the same map) to trade. Both get 3100: int
+     * the partner's id, byte count and their own bag as Item2.readIfPresent records (the trade
+     * dialog).
      */
     private void tradeStart(Session s, String name, Answer a) {
         Session other = null;
@@ -1823,12 +1824,17 @@ public final class GameServer {
                 other = o;
             }
         }
+        // refusals are error entries: they end the client's wait for the answer
         if (other == null) {
-            a.add(2602, utf("对方不在线."));
+            a.error(2206, "对方不在线.", "");
+            return;
+        }
+        if (other.role.mapId != s.role.mapId) {
+            a.error(2206, "对方不在附近.", "");
             return;
         }
         if (s.tradeWith != null || other.tradeWith != null) {
-            a.add(2602, utf("对方正在交易中."));
+            a.error(2206, "对方正在交易中.", "");
             return;
         }
         for (Session[] pair : new Session[][] {{s, other}, {other, s}}) {
