@@ -92,11 +92,24 @@ public final class GameServer {
             role.mapId = near.mapId;
             role.x = near.x;
             role.y = near.y;
-            role.bag[0] = goods(201, 2);
+            role.bag[0] = goods(101, 1);
             account.roles.add(role);
             Session s = server.newSession(account);
             s.role = role;
             s.inScene = true;
+        }
+    }
+
+    /** Runs one command (its body as the client writes it) for a role held by hold(); its answer is dropped. */
+    public static synchronized void act(int port, String name, int cmd, byte[] body) throws IOException {
+        GameServer server = RUNNING.get(port);
+        synchronized (server) {
+            for (Session s : server.sessions.values()) {
+                if (s.role != null && s.role.name.equals(name)) {
+                    s.lastSeen = System.currentTimeMillis();
+                    server.handle(s, cmd, new Request(body), new Answer());
+                }
+            }
         }
     }
 
@@ -852,7 +865,10 @@ public final class GameServer {
         o.writeShort(skill ? 20 : 0);
     }
 
-    /** 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows. */
+    /**
+     * 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows, and
+     * 2307/3 the guild name over the player.
+     */
     private void guild(Role role, String name, Answer a) {
         name = name.trim();
         if (name.isEmpty() || name.length() > 6) {
@@ -862,6 +878,11 @@ public final class GameServer {
         } else {
             guilds.put(name, role.name);
             a.add(3480, utf("帮会「" + name + "」创建成功!"));
+            // 2307/3: the role's own guild line, drawn over the player
+            Out o = new Out();
+            o.writeByte(3);
+            o.writeUTF(name);
+            a.add(2307, o);
         }
     }
 
@@ -1555,16 +1576,21 @@ public final class GameServer {
 
     private int nextMail = 1;
 
-    /** "S:12750": the mailbox as a list page; a cell reads one ("S:12751&id"). */
+    /**
+     * "S:12750": the mailbox as a list page (type 3) whose cells carry the mail ids: a cell tapped
+     * again reads it (the page's "*" command "S:12751", sent with the id); the button 写信 asks for
+     * the form. An empty mailbox is a page (type 1) with the button alone.
+     */
     private void mailList(Role role, Answer a) {
         String[] cells = new String[role.mail.size() * 2];
         for (int i = 0; i < role.mail.size(); i++) {
             Mail m = role.mail.get(i);
             cells[2 * i] = (m.read ? "" : "[新]") + m.from + ": " + m.title;
-            cells[2 * i + 1] = "S:12751&" + m.id;
+            cells[2 * i + 1] = "" + m.id;
         }
         Out o = pages(1);
-        page(o, 3, "邮件", role.mail.isEmpty() ? "没有邮件." : "共" + role.mail.size() + "封邮件", new String[] {"写信", "S:12753"}, cells);
+        page(o, cells.length == 0 ? 1 : 3, "邮件", cells.length == 0 ? "" : "共" + role.mail.size() + "封邮件 (再点一下: 阅读)",
+                new String[] {"写信", "S:12753", "*", "S:12751"}, cells);
         a.add(2206, o);
     }
 
@@ -1601,7 +1627,10 @@ public final class GameServer {
         a.error(2206, "没有这封邮件.", "");
     }
 
-    /** "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome. */
+    /**
+     * "S:12752&to&title&body": stores the mail with the receiving role. Answer 2602: the outcome,
+     * and the sender's mailbox page.
+     */
     private void sendMail(Role from, String[] args, Answer a) {
         if (args.length == 2) {
             // the form has no title field: "S:12752&to&body"
@@ -1616,6 +1645,8 @@ public final class GameServer {
         String body = args.length > 2 ? args[2] : "";
         to.mail.add(new Mail(nextMail++, from.name, title.isEmpty() ? "无标题" : title, body));
         a.add(2602, utf("邮件已发送给" + to.name + "."));
+        // the form was opened from the mailbox, which shows again as it is now
+        mailList(from, a);
     }
 
     /**
@@ -1684,18 +1715,23 @@ public final class GameServer {
         a.add(4501, o);
     }
 
-    /** "S:12703": the players in game as a list page; a cell starts a private line to one. */
+    /**
+     * "S:12703": the players in game as a list page (type 3) whose cells carry the role names: a
+     * cell tapped again asks that player to trade (the page's "*" command "S:13100", sent with the
+     * cell's name); the button 创建帮会 asks for the guild-name form. With nobody else online it is
+     * a page (type 1) with the button alone.
+     */
     private void players(Session s, Answer a) {
         List<String> cells = new ArrayList<>();
         for (Session other : sessions.values()) {
             if (other.role != null && other != s && online(other.role.id) == other) {
                 cells.add(other.role.name + " (" + scene(other.role.mapId).map.name + ")");
-                cells.add("S:12703");
+                cells.add(other.role.name);
             }
         }
         Out o = pages(1);
-        page(o, 3, "在线玩家", cells.isEmpty() ? "没有其他玩家在线." : "在线玩家:", new String[] {"创建帮会", "S:13481"},
-                cells.toArray(new String[0]));
+        page(o, cells.isEmpty() ? 1 : 3, "在线玩家", cells.isEmpty() ? "" : "在线玩家 (再点一下: 交易):",
+                new String[] {"创建帮会", "S:13481", "*", "S:13100"}, cells.toArray(new String[0]));
         a.add(2206, o);
     }
 
@@ -1777,8 +1813,9 @@ public final class GameServer {
     }
 
     /**
-     * "S:13100&name": asks the named role (online) to trade. Both get 3100: int the partner's
-     * id, byte count and their own bag as Item2.readIfPresent records (the trade dialog).
+     * "S:13100&name": asks the named role (online, on the same map) to trade. Both get 3100: int
+     * the partner's id, byte count and their own bag as Item2.readIfPresent records (the trade
+     * dialog).
      */
     private void tradeStart(Session s, String name, Answer a) {
         Session other = null;
@@ -1787,12 +1824,17 @@ public final class GameServer {
                 other = o;
             }
         }
+        // refusals are error entries: they end the client's wait for the answer
         if (other == null) {
-            a.add(2602, utf("对方不在线."));
+            a.error(2206, "对方不在线.", "");
+            return;
+        }
+        if (other.role.mapId != s.role.mapId) {
+            a.error(2206, "对方不在附近.", "");
             return;
         }
         if (s.tradeWith != null || other.tradeWith != null) {
-            a.add(2602, utf("对方正在交易中."));
+            a.error(2206, "对方正在交易中.", "");
             return;
         }
         for (Session[] pair : new Session[][] {{s, other}, {other, s}}) {
@@ -1813,10 +1855,10 @@ public final class GameServer {
     }
 
     /**
-     * 3102: byte action; action % 10 == 1 locks an offer (int gold, int second value, two of
-     * byte bag slot, int item id, byte level), any other action ends the trade. Both sides get
-     * 3102: byte lock (1 = own offer locked, +10 = the partner's), then each locked offer (int,
-     * int, two Item2.readIfPresent records), their own first.
+     * 3102: byte action; action % 10 == 1 locks an offer (int gold, int ingots, two of byte bag
+     * slot, int item id, byte level), 0 opens the own offer again (neither side has confirmed
+     * then). Both sides get 3102: byte lock (1 = own offer locked, +10 = the partner's), then each
+     * locked offer (int, int, two Item2.readIfPresent records), their own first.
      */
     private void tradeOffer(Session s, Request r, Answer a) throws IOException {
         Session other = s.tradeWith;
@@ -1825,8 +1867,12 @@ public final class GameServer {
             return;
         }
         int action = r.u8();
-        if (action % 10 != 1) {
-            tradeEnd(s, "交易已取消.", a);
+        s.tradeConfirmed = false;
+        other.tradeConfirmed = false;
+        s.tradeLocked = action % 10 == 1;
+        if (!s.tradeLocked) {
+            a.add(3102, tradeLock(s));
+            other.outbox.add(entry(3102, tradeLock(other)));
             return;
         }
         int gold = r.i32();
@@ -1839,8 +1885,7 @@ public final class GameServer {
             s.tradeSlots[i] = ok ? slot : -1;
         }
         s.tradeValues[0] = Math.max(0, Math.min(gold, s.role.gold));
-        s.tradeValues[1] = second;
-        s.tradeLocked = true;
+        s.tradeValues[1] = Math.max(0, Math.min(second, s.role.ingots));
         a.add(3102, tradeLock(s));
         other.outbox.add(entry(3102, tradeLock(other)));
     }
@@ -1863,8 +1908,9 @@ public final class GameServer {
 
     /**
      * 3103: byte 1 confirms (after both offers are locked), 0 ends the trade. When both have
-     * confirmed the offered gold and items change hands; both get a notice 2602, the money
-     * 2307/1 and 2222 state 4 (back to the world).
+     * confirmed the offered gold, ingots and items change hands; both get a notice 2602, the money
+     * 2307/1 and 2222 state 4 (back to the world). Until then the answer is a notice (an error
+     * entry, which ends the client's wait), and the partner is told of the confirmation.
      */
     private void tradeConfirm(Session s, int flag, Answer a) {
         Session other = s.tradeWith;
@@ -1877,12 +1923,13 @@ public final class GameServer {
             return;
         }
         if (!s.tradeLocked || !other.tradeLocked) {
-            a.add(2602, utf("双方都锁定后才能确认交易."));
+            a.error(3103, "双方都锁定后才能确认交易.", "");
             return;
         }
         s.tradeConfirmed = true;
         if (!other.tradeConfirmed) {
-            a.add(2602, utf("等待对方确认."));
+            a.error(3103, "等待对方确认.", "");
+            other.outbox.add(entry(2602, utf(s.role.name + "已确认交易.")));
             return;
         }
         if (!room(s, other) || !room(other, s)) {
@@ -1895,6 +1942,8 @@ public final class GameServer {
         give(s.role, toSelf);
         s.role.gold += other.tradeValues[0] - s.tradeValues[0];
         other.role.gold += s.tradeValues[0] - other.tradeValues[0];
+        s.role.ingots += other.tradeValues[1] - s.tradeValues[1];
+        other.role.ingots += s.tradeValues[1] - other.tradeValues[1];
         tradeEnd(s, "交易成功!", a);
     }
 
