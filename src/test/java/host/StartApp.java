@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
  * -Dsteps separated by ';', are what a user does on a phone: {@code tap X Y}, {@code key NAME}
  * (e.g. BACK), {@code text STRING} (into the focused field), {@code wait MS}, {@code shot FILE}.
  * After the steps a last screenshot goes to -Dshot (default target/screen.png). -Dqualifiers sets
- * the device (e.g. w800dp-h480dp-land-mdpi, a phone held sideways).
+ * the device (default w800dp-h480dp-land-mdpi, a phone held sideways, as the game runs).
  * Not a test: run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +67,7 @@ public class StartApp {
 		} else {
 			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
 		}
-		String qualifiers = System.getProperty("qualifiers", "");
-		if (!qualifiers.isEmpty()) {
-			RuntimeEnvironment.setQualifiers(qualifiers);
-		}
+		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w800dp-h480dp-land-mdpi"));
 		start(intent);
 		pass(Long.getLong("startWait", 3000));
 		for (String step : System.getProperty("steps", "").split(";")) {
