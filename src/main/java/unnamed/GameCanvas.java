@@ -208,7 +208,6 @@ public class GameCanvas implements Runnable {
     public static boolean pendingSelect;
     public int lastTouchY;
     public static int listOffset;
-    public static boolean touchEnabled;
     public static int scrollY;
     public static int listTop;
     public static int scrollPosition;

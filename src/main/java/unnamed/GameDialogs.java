@@ -196,7 +196,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         itemButton = new OptionItem("\u63D2\u5165\u7269\u54C1", 3, 1);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         if(!flag)
-            choiceList = new OptionList("\u9891\u9053", GameCanvas.touchEnabled ? 0 : 3, GameStrings.chatChannelNames, null);
+            choiceList = new OptionList("\u9891\u9053", GameCanvas.touchMode ? 0 : 3, GameStrings.chatChannelNames, null);
         // Checks the first channel whose code matches the current one. If none matches, no row is
         // checked.
         for(int i = 0; i < GameStrings.channelCodes.length; i++)
@@ -369,7 +369,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm = new Menu("");
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
-        choiceList = new OptionList("\u8054\u7F51\u8BBE\u7F6E", GameCanvas.touchEnabled ? 0 : 3, GameStrings.networkOptions, null);
+        choiceList = new OptionList("\u8054\u7F51\u8BBE\u7F6E", GameCanvas.touchMode ? 0 : 3, GameStrings.networkOptions, null);
         // Row 1 is checked for any positive network type, otherwise row 0. On confirm, row 2
         // resets the network and any other row selects network 1 and saves.
         choiceList.setItemChecked(GameCanvas.connection.getNetworkMode() <= 0 ? 0 : 1, true);
@@ -957,7 +957,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
      */
     public void addOptionList()
     {
-        if(!GameCanvas.touchEnabled)
+        if(!GameCanvas.touchMode)
         {
             optionList = new OptionList("", 3, new String[] {
                 "", ""
