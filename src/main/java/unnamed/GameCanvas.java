@@ -176,7 +176,6 @@ public class GameCanvas implements Runnable {
     public static boolean touchMode;
     public static boolean layoutReady;
     public int panelMode;
-    public static int tHeight;
     public static int lineSpacing;
     public static BasePanel overlay;
     public static int viewHeight;

@@ -5991,7 +5991,7 @@ public void drawRadialMenu() {
             drawTile(startX + 120 / 2 - 17, menuY + 4, 0, i, 17);
         }
 
-        int descWidth = GameCanvas.tHeight * 6 + 20;
+        int descWidth = GameCanvas.lineHeight * 6 + 20;
         int descX = GameCanvas.screenWidth - startX - descWidth / 2;
         drawFrame(descX, GameCanvas.screenHeight / 3 - 5, descWidth, GameCanvas.screenHeight / 2 - 20);
         drawDescription(GameStrings.jobDescriptions[game.stateBytes[0]], descX + 10, GameCanvas.screenHeight / 3, descWidth - 20, GameCanvas.screenHeight / 2 - 10, normalColor);
