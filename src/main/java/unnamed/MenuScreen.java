@@ -121,7 +121,7 @@ public class MenuScreen extends BasePanel {
         drawItemIcon(panelX, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.extra);
 
         // 物品名称
-        int textX = GameCanvas.gap + panelX + 5;
+        int textX = GameCanvas.iconSize + panelX + 5;
         // In selectMode 0 the row shows the base name with no count. In any other mode it shows
         // the full name followed by the count.
         int lineW = drawText(selectMode == 0 ? item.getBaseName() : item.itemName,
@@ -135,7 +135,7 @@ public class MenuScreen extends BasePanel {
         }
 
         // The value is right-aligned at 30 + gap + 3 px from the right edge (anchor 24).
-        drawNote("" + item.price, GameCanvas.screenWidth - 30 - GameCanvas.gap - 3, y, 24, textColor);
+        drawNote("" + item.price, GameCanvas.screenWidth - 30 - GameCanvas.iconSize - 3, y, 24, textColor);
 
         // 行尾状态图标
         int tag;
@@ -154,7 +154,7 @@ public class MenuScreen extends BasePanel {
         }
         // Anchor 3 centres the icon on half the glyph height, which keeps it vertically aligned
         // with the text line.
-        drawIcon(GameCanvas.screenWidth - 30 - GameCanvas.gap / 2,
+        drawIcon(GameCanvas.screenWidth - 30 - GameCanvas.iconSize / 2,
                 GameCanvas.glyphHeight / 2 + y, 0, tag, 3);
     }
 
@@ -169,10 +169,10 @@ public class MenuScreen extends BasePanel {
         // The box is a sixth of the screen wide (106 px on a 640 px screen). The number is centred
         // in it at gap + x + colWidth/2.
         int colWidth = GameCanvas.screenWidth / 6;
-        drawFramedBox(GameCanvas.gap + x, y + 3, colWidth, GameCanvas.glyphHeight);
+        drawFramedBox(GameCanvas.iconSize + x, y + 3, colWidth, GameCanvas.glyphHeight);
         ImageUtil.drawImage(GameCanvas.screen, icon, x, y, 20);
         ImageUtil.drawNumber(GameCanvas.screen, digits, pageIndex,
-                GameCanvas.gap + x + colWidth / 2, y + 6, itemHeight, 17);
+                GameCanvas.iconSize + x + colWidth / 2, y + 6, itemHeight, 17);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MenuScreen extends BasePanel {
         drawItemIcon(x, adjY, item.category, item.quality,
                 getRankColor(item.rank), item.isFixed(), item.extra);
 
-        int tx = GameCanvas.gap + 8 + x;
+        int tx = GameCanvas.iconSize + 8 + x;
         int nameW = drawTextAnchored(item.itemName, tx, adjY, 20, getRankColor(item.rank));
 
         // 数量 (* N)
@@ -396,7 +396,7 @@ public class MenuScreen extends BasePanel {
                     getRankColor(entry.rank), entry.isFixed(), entry.extra,
                     entry.isSpecial() ? -1 : (int) entry.count);
                 if (selectMode == 0 && selectedIndex == i) {
-                    game.showItemTip(entry.itemName, cellX + GameCanvas.gap / 2, cellY - GameCanvas.gap / 2);
+                    game.showItemTip(entry.itemName, cellX + GameCanvas.iconSize / 2, cellY - GameCanvas.iconSize / 2);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class MenuScreen extends BasePanel {
                                 getRankColor(entry.rank), entry.isFixed(), entry.extra,
                                 entry.isSpecial() ? -1 : (int) entry.count);
                             if (selectMode == 1 && selectedRow == rowIdx && selectedCol == colIdx) {
-                                game.showItemTip(entry.itemName, cx + GameCanvas.gap / 2, cy);
+                                game.showItemTip(entry.itemName, cx + GameCanvas.iconSize / 2, cy);
                             }
                         }
                     } else {
