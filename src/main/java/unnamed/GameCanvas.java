@@ -951,9 +951,10 @@ public class GameCanvas implements Runnable {
 
     // ---- states ----
 
-    /** A new screen ends the wait for the server's answer. */
+    /** A new screen ends the wait for the server's answer and drops the last screen's left caption. */
     public void changeState(int state) {
         awaitingReply = false;
+        BasePanel.title = null;
         ResourceLoader.finishLoading();
         lastState = gameState;
         gameState = state;
