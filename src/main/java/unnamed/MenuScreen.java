@@ -3146,7 +3146,7 @@ public class MenuScreen extends BasePanel {
 			for (int i = 0; i < tolen; ++i) {
 				// Rows start at scrollOffset, so scrollOffset must stay at or below len - tolen,
 				// or the array index runs past the end.
-				drawTextColored(dialog.lines[dialog.scrollOffset + i], 25, i * s + Y1, textColor);
+				drawTextColored(dialog.lines[dialog.scrollOffset + i], panelX + 20, i * s + Y1, textColor);
 			}
 			endScroll();
 			drawChoices(dialog, true);
