@@ -141,7 +141,7 @@ public abstract class BasePanel extends BaseScreen {
     public static int drawString(String text, int x, int y, int color) { return drawTextAt(text, x, y, color); }
     public static int drawString(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
     public static int drawStringCentered(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
-    public static int drawCenteredText(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawCenteredText(String text, int x, int y, int anchor, int color) { return drawAlignedText(text, x, y, anchor, color); }
     public static int drawTextAnchored(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
     public static int drawText(String text, int x, int y, int anchor, int color) { return drawAlignedText(text, x, y, anchor, color); }
     public static int drawRichText(String text, int x, int y, int anchor, int color) { return drawTaggedText(GameCanvas.screen, text, x, y, anchor, color); }
@@ -413,7 +413,7 @@ public abstract class BasePanel extends BaseScreen {
     public void drawBarImage(Image sprite, int transform, int x, int y, int length, boolean useWidth) { tileSpriteX(sprite, transform, x, y, length, useWidth); }
     public void drawSelectionBar(int x, int y, int width) { fillRectColored(x, y, width, GameCanvas.lineHeight + 4, getPaletteColor(14)); }
     public void drawPanelFrame(int x, int y, int width, int height, int color, int borderColor) { drawBox(x, y, width, height, color, borderColor); }
-    public static int drawColoredText(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawColoredText(String text, int x, int y, int anchor, int color) { return drawAlignedText(text, x, y, anchor, color); }
     public static int drawColoredText(String text, int x, int y, int color) { return drawTextAt(text, x, y, color); }
     public static int drawTimerText(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
     public static int drawCounter(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
@@ -483,7 +483,8 @@ public abstract class BasePanel extends BaseScreen {
     public boolean smallButton(String text, int y) { return checkTextButton(text, y); }
     public boolean slotButton(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
     public boolean equipSlot(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
-    public boolean actionButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x, y, width, selected); }
+    /** A text button whose left edge is at x. */
+    public boolean actionButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x + width / 2, y, width, selected); }
     public boolean drawField(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
     public boolean drawBar(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
     public void drawBar(int x, int y, int width, int value, int max, byte style, boolean showLabel) { drawSlider(x, y, width, value, max, style, showLabel); }
