@@ -161,7 +161,6 @@ public class GameCanvas implements Runnable {
     public static Graphics graphics;
     public static int charWidth;
     public static int unitSize;
-    public static int gap;
     public static int rowHeight;
     public static int tileSize;
     public static byte fullCharWidth;
@@ -176,7 +175,6 @@ public class GameCanvas implements Runnable {
     public static boolean touchMode;
     public static boolean layoutReady;
     public int panelMode;
-    public static int tHeight;
     public static int lineSpacing;
     public static BasePanel overlay;
     public static int viewHeight;
@@ -208,7 +206,6 @@ public class GameCanvas implements Runnable {
     public static boolean pendingSelect;
     public int lastTouchY;
     public static int listOffset;
-    public static boolean touchEnabled;
     public static int scrollY;
     public static int listTop;
     public static int scrollPosition;
@@ -957,9 +954,10 @@ public class GameCanvas implements Runnable {
 
     // ---- states ----
 
-    /** A new screen ends the wait for the server's answer. */
+    /** A new screen ends the wait for the server's answer and drops the last screen's left caption. */
     public void changeState(int state) {
         awaitingReply = false;
+        BasePanel.title = null;
         ResourceLoader.finishLoading();
         lastState = gameState;
         gameState = state;

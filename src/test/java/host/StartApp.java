@@ -51,7 +51,7 @@ import stubs.GameHallStandIn;
  * {@code install CLASS}: another app's stand-in is installed (its start()) and PACKAGE_ADDED sent.
  * -DfromHall=true starts the launcher as the game hall does (stubs.GameHallStandIn).
  * After the steps a last screenshot goes to -Dshot (default target/screen.png). -Dqualifiers sets
- * the device (e.g. w800dp-h480dp-land-mdpi, a phone held sideways).
+ * the device (default w800dp-h480dp-land-mdpi, a phone held sideways, as the game runs).
  * Not a test: run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +85,7 @@ public class StartApp {
 			GameHallStandIn.start();
 			intent.putExtra("KEY_START_FROM_HALL", true);
 		}
-		String qualifiers = System.getProperty("qualifiers", "");
-		if (!qualifiers.isEmpty()) {
-			RuntimeEnvironment.setQualifiers(qualifiers);
-		}
+		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w800dp-h480dp-land-mdpi"));
 		start(intent);
 		pass(Long.getLong("startWait", 3000));
 		for (String step : System.getProperty("steps", "").split(";")) {
