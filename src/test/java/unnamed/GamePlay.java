@@ -92,7 +92,7 @@ public final class GamePlay {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		pass(150);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		pass(300);
+		settle(300);
 	}
 
 	/** Presses and releases a key on the game screen (which has the focus, as on a phone). */
@@ -100,7 +100,15 @@ public final class GamePlay {
 		view.requestFocus();
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		pass(300);
+		settle(300);
+	}
+
+	private void settle(long ms) {
+		try {
+			InGame.settle(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Taps the main menu's entry (0 快速进入, 1 登录游戏, 2 注册帐号) twice: select, then run. */

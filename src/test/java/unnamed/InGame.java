@@ -88,7 +88,7 @@ public final class InGame {
 		long t = android.os.SystemClock.uptimeMillis();
 		GameCanvas.view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		GameCanvas.view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		pass(400);
+		settle(400);
 	}
 
 	/** The views of the form on the screen (a native form page replaces the GameView). */
@@ -142,7 +142,17 @@ public final class InGame {
 
 	public static void key(int key) throws InterruptedException {
 		GameCanvas.instance.handleKeyCode(key);
-		pass(300);
+		settle(300);
+	}
+
+	/**
+	 * Lets ms pass, then at least two frames be drawn: the frame loop has taken the input (it keeps
+	 * one key, and a loaded machine draws slowly).
+	 */
+	public static void settle(long ms) throws InterruptedException {
+		int from = GameCanvas.tick;
+		pass(ms);
+		waitFor(() -> GameCanvas.tick - from >= 2, 5000);
 	}
 
 	public interface Cond {
