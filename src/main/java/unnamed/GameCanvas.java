@@ -959,7 +959,10 @@ public class GameCanvas implements Runnable {
 
     // ---- states ----
 
-    /** A new screen ends the wait for the server's answer. */
+    /**
+     * A new screen ends the wait for the server's answer and drops the tap and the key queued for
+     * the old one (a failed route's fire key would run the next page's selected entry).
+     */
     public void changeState(int state) {
         awaitingReply = false;
         ResourceLoader.finishLoading();
@@ -967,6 +970,7 @@ public class GameCanvas implements Runnable {
         gameState = state;
         frameCount = 0;
         clearPointer();
+        pendingAction = 0;
     }
 
     public static void setState(int state) {
