@@ -23,7 +23,7 @@ public class Settings implements JobConstants {
     public static String region = "";
     public static String account = "";
     // the network mode saveStatus keeps, read back at loading: the link is built in it
-    public static byte networkMode;
+    public static byte networkMode = 2;
 
     /**
      * Returns 0..7. Index 2 covers bits 6 to 8, and indices up to 20 fit in the long.
