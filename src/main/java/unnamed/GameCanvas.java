@@ -954,7 +954,11 @@ public class GameCanvas implements Runnable {
 
     // ---- states ----
 
-    /** A new screen ends the wait for the server's answer and drops the last screen's left caption. */
+    /**
+     * A new screen ends the wait for the server's answer, drops the last screen's left caption and
+     * the tap and the key queued for the old one (a failed route's fire key would run the next
+     * page's selected entry).
+     */
     public void changeState(int state) {
         awaitingReply = false;
         BasePanel.title = null;
@@ -963,6 +967,7 @@ public class GameCanvas implements Runnable {
         gameState = state;
         frameCount = 0;
         clearPointer();
+        pendingAction = 0;
     }
 
     public static void setState(int state) {
