@@ -428,13 +428,13 @@ public final class GameServer {
             break;
         }
         case 3452: {
+            // a shortcut set on the shortcut screen: key index, the picker's tab, the entry's id
             int index = r.u8();
-            int type = r.u8();
-            int id = r.i32();
-            role.keys.put(index, type == 4 ? id : 0);
+            int[] key = {r.u8(), r.i32()};
+            role.keys.put(index, key);
             Out o = new Out();
             o.writeByte(index);
-            keyView(o, type == 4 && id == SKILL_ID);
+            keyView(o, role, key);
             a.add(3452, o);
             break;
         }
@@ -819,37 +819,77 @@ public final class GameServer {
         o.writeShort(0);
         o.writeByte(0);
         a.add(2307, o);
-        Map<Integer, Integer> keys = new LinkedHashMap<>();
-        keys.put(0, SKILL_ID);
-        keys.putAll(role.keys);
         Out bar = new Out();
-        bar.writeByte(keys.size());
-        for (Map.Entry<Integer, Integer> e : keys.entrySet()) {
+        bar.writeByte(role.keys.size());
+        for (Map.Entry<Integer, int[]> e : role.keys.entrySet()) {
             bar.writeByte(e.getKey());
-            keyView(bar, e.getValue() == SKILL_ID);
+            keyView(bar, role, e.getValue());
         }
         bar.writeByte(-1);
         a.add(3450, bar);
     }
 
     /**
-     * A key view (readKeyView): byte type (4 skill, 0 empty), byte level, byte flags, short id,
-     * UTF name, UTF text, short cooldown, byte target, short cost, short duration, byte mode,
-     * short power.
+     * A key view (readKeyView): byte type (4 skill, 1 goods, -1 function, 0 empty), byte level (a
+     * goods' count), byte flags (1: set), short id, UTF name, UTF text, short cooldown, byte target,
+     * short cost, short duration, byte mode, short power. A goods the bag no longer holds, or an
+     * unknown skill or function, leaves the key empty.
      */
-    private static void keyView(Out o, boolean skill) {
-        o.writeByte(skill ? 4 : 0);
-        o.writeByte(skill ? 1 : 0);
-        o.writeByte(0);
-        o.writeShort(skill ? SKILL_ID : 0);
-        o.writeUTF(skill ? "重击" : "");
-        o.writeUTF(skill ? "对目标造成较高伤害" : "");
+    private static void keyView(Out o, Role role, int[] key) {
+        Item goods = null;
+        for (Item it : role.bag) {
+            goods = goods == null && it != null && it.category == 4 && it.id == key[1] ? it : goods;
+        }
+        boolean skill = key[0] == 0 && key[1] == SKILL_ID;
+        int type = skill ? 4 : key[0] == 1 && goods != null ? 1 : key[0] == 2 && key[1] >= 1 && key[1] <= 6 ? -1 : 0;
+        o.writeByte(type);
+        o.writeByte(skill ? 1 : goods != null ? goods.count : 0);
+        o.writeByte(type != 0 ? 1 : 0);
+        o.writeShort(type != 0 ? key[1] : 0);
+        o.writeUTF(skill ? "重击" : type == 1 ? goods.name : "");
+        o.writeUTF(skill ? "对目标造成较高伤害" : type == 1 ? "使用背包中的" + goods.name : "");
         o.writeShort(skill ? 20 : 0);
         o.writeByte(skill ? 2 : 0);
         o.writeShort(skill ? 5 : 0);
         o.writeShort(0);
         o.writeByte(0);
         o.writeShort(skill ? 20 : 0);
+    }
+
+    /**
+     * "S:13451" (设置 on the shortcut screen): 3451, what can be put on a key, two lists as
+     * Item2.readBasic reads them (short id, UTF name, short slot, UTF text, short level, byte
+     * category, byte quality, byte kind): the skills, then the bag's goods to use.
+     */
+    private void shortcutChoices(Role role, Answer a) {
+        Out o = new Out();
+        o.writeByte(1);
+        o.writeShort(SKILL_ID);
+        o.writeUTF("重击");
+        o.writeShort(0);
+        o.writeUTF("对目标造成较高伤害");
+        o.writeShort(1);
+        o.writeByte(4);
+        o.writeByte(1);
+        o.writeByte(4);
+        List<Item> goods = new ArrayList<>();
+        for (Item it : role.bag) {
+            if (it != null && it.category == 4) {
+                goods.add(it);
+            }
+        }
+        o.writeByte(goods.size());
+        for (Item it : goods) {
+            o.writeShort(it.id);
+            o.writeUTF(it.name);
+            o.writeShort(0);
+            o.writeUTF("使用背包中的" + it.name);
+            o.writeShort(it.count);
+            o.writeByte(4);
+            o.writeByte(0);
+            o.writeByte(1);
+        }
+        a.add(3451, o);
     }
 
     /** 3480: a guild name (1-6 characters, not taken). Answer 3480: the text the client shows. */
@@ -1173,8 +1213,11 @@ public final class GameServer {
         case "8121":
             souls(a);
             return;
+        case "3451":
+            shortcutChoices(role, a);
+            return;
         case "4501":
-            pets(args.length > 0 ? args[0] : "0", a);
+            pets(role, args.length > 0 ? args[0] : "0", a);
             return;
         case "3481": {
             // 创建帮会: 2223 shows the client's guild-name form (GameDialogs mode 10), which sends 3480
@@ -1201,7 +1244,7 @@ public final class GameServer {
             workshop(role, Integer.parseInt(code), args, a);
             return;
         case "4216":
-            gemMining(role, a);
+            gemMining(role, num(args, 1), a);
             return;
         case "4220":
             stages(role, args, a);
@@ -1238,7 +1281,8 @@ public final class GameServer {
         Out o = pages(1);
         page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
                 "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "宝石", "S:14216", "魂魄", "S:18121",
-                "设置", "L:340", "充值", "S:14300&0", "使魔", "S:14501&0", "培养", "S:14501&2"}, null);
+                "设置", "L:340", "充值", "S:14300&0", "使魔", "S:14501&0", "培养", "S:14501&2", "鉴定", "S:14211",
+                "精炼", "S:14213", "升星", "S:14214", "升级", "S:14215", "快捷键", "L:40"}, null);
         a.add(2206, o);
     }
 
@@ -1648,11 +1692,15 @@ public final class GameServer {
 
     /**
      * "S:14501&tab": the pet screen (4501, ServerMessageHandler.readBagItemsBulk, state 60) on tab
-     * 0 (形象) or 2 (培养): the forms (byte id, byte category, name, byte state, byte quality), short,
-     * int, byte, the nine stats and int, byte (readEquipStats), two empty items and the bytes of
-     * readPlayerStateExtra, then the tab and the auto flag.
+     * 0 (属性) or 2 (培养), from the role's pet: the forms (byte id, byte category, name, byte
+     * state, byte quality), short exp (percent), int training cost, byte training rows; the nine
+     * stats (four now, four after training, the cap), int power, byte level (readEquipStats); the
+     * aptitude talisman and soothing fruit as items, byte success rate, int gold cost, short
+     * aptitude, bytes rise min/max, drop min/max (readPlayerStateExtra); then the tab and the auto
+     * flag.
      */
-    private void pets(String tab, Answer a) {
+    private void pets(Role role, String tab, Answer a) {
+        Pet pet = role.pet;
         Out o = new Out();
         String[] forms = {"幼狐", "灵狐"};
         o.writeByte(forms.length);
@@ -1663,21 +1711,37 @@ public final class GameServer {
             o.writeByte(0);
             o.writeByte(1);
         }
-        o.writeShort(0);
-        o.writeInt(0);
-        o.writeByte(0);
-        for (int i = 0; i < 9; i++) {
-            o.writeShort(i < 8 ? 10 + i % 4 : 100);
+        o.writeShort(pet.exp);
+        o.writeInt(Pet.TRAIN_COST);
+        o.writeByte(1);
+        int power = pet.level * 10;
+        for (int i = 0; i < 8; i++) {
+            o.writeShort(pet.stats[i % 4]);
+            power += i < 4 ? pet.stats[i] * 5 : 0;
         }
-        o.writeInt(0);
-        o.writeByte(0);
-        o.writeInt(0);
-        o.writeInt(0);
-        o.writeByte(0);
-        o.writeInt(0);
-        o.writeShort(0);
-        for (int i = 0; i < 4; i++) {
+        o.writeShort(pet.level * 10 + 90);
+        o.writeInt(power);
+        o.writeByte(pet.level);
+        String[] goods = {"资质符", "安抚果实"};
+        for (int i = 0; i < 2; i++) {
+            o.writeInt(401 + i);
+            o.writeUTF(goods[i]);
+            o.writeShort(i);
+            o.writeShort(1);
+            o.writeByte(4);
             o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(2);
+            o.writeByte(0);
+            o.writeInt(0);
+            o.writeByte(0);
+            o.writeByte(pet.goods[i]);
+        }
+        o.writeByte(Pet.SUCCESS_RATE);
+        o.writeInt(Pet.APTITUDE_COST);
+        o.writeShort(pet.aptitude);
+        for (int v : new int[] {1, 5, 1, 3}) {
+            o.writeByte(v);
         }
         o.writeByte(Integer.parseInt(tab));
         o.writeByte(0);
@@ -1965,6 +2029,10 @@ public final class GameServer {
     private void workshop(Role role, int code, String[] args, Answer a) {
         int tag = num(args, 0);
         Item it = wearable(role, num(args, 1));
+        if (code == 4212 && (tag == 3 || tag == 5)) {
+            inlay(role, it, tag, num(args, 2) - 1, num(args, 3), a);
+            return;
+        }
         Out o = new Out();
         if (tag <= 0 || it == null && tag != 2) {
             o.writeByte(0);
@@ -2013,8 +2081,12 @@ public final class GameServer {
             break;
         case 4212:
             for (int i = 0; i < 4; i++) {
-                o.writeInt(0);
-                o.writeUTF("未镶嵌");
+                o.writeInt(it.sockets[i]);
+                if (it.sockets[i] == 0) {
+                    o.writeUTF("未镶嵌");
+                } else {
+                    gem(o, it.sockets[i]);
+                }
             }
             break;
         case 4213:
@@ -2024,7 +2096,8 @@ public final class GameServer {
             break;
         case 4214:
             o.writeByte(it.plus);
-            for (String t : new String[] {it.plus + "星", (it.plus + 1) + "星", "10金币", result}) {
+            // 消耗材料, 消耗金币, 消耗紫水晶, 效果
+            for (String t : new String[] {"无", "10金币", "0", result.isEmpty() ? "升至" + (it.plus + 1) + "星" : "成功,已升至" + it.plus + "星"}) {
                 o.writeUTF(t);
             }
             break;
@@ -2064,20 +2137,138 @@ public final class GameServer {
     }
 
     /**
-     * "S:14216": gem mining, tag 0: byte selected miner, int silver, int copper, short luck, five
-     * ints (miner counts), byte count of found items (UTF name, UTF icon).
+     * Inlay "&5&item&socket": tag 5, the gems the role holds (ItemListStore.loadList); "&3&item&
+     * socket&gem": the gem goes into the empty socket for 10 gold, answered by tag 2 (the item and
+     * its sockets).
      */
-    private void gemMining(Role role, Answer a) {
-        Out o = new Out();
+    private void inlay(Role role, Item it, int tag, int socket, int gemId, Answer a) {
+        if (it == null || socket < 0 || socket >= 4) {
+            a.error(2206, "请先添加装备.", "");
+            return;
+        }
+        if (tag == 5) {
+            if (role.gems.isEmpty()) {
+                a.add(2602, utf("没有可镶嵌的宝石,请先开采宝石."));
+                return;
+            }
+            Out o = new Out();
+            o.writeByte(5);
+            o.writeByte(role.gems.size());
+            for (int i = 0; i < role.gems.size(); i++) {
+                item(o, role.gems.get(i), i);
+            }
+            a.add(4212, o);
+            return;
+        }
+        Item gem = null;
+        for (Item g : role.gems) {
+            gem = g.id == gemId ? g : gem;
+        }
+        if (gem == null || it.sockets[socket] != 0) {
+            a.add(2602, utf(gem == null ? "没有这颗宝石." : "该孔已镶嵌宝石."));
+            return;
+        }
+        if (role.gold < 10) {
+            a.add(2602, utf("金币不足,需要10金币."));
+            return;
+        }
+        role.gold -= 10;
+        money(role, a);
+        if (--gem.count <= 0) {
+            role.gems.remove(gem);
+        }
+        it.sockets[socket] = gem.id;
+        workshop(role, 4212, new String[] {"2", "" + it.id}, a);
+    }
+
+    /** The gems mining finds: goods id, name, the attribute it adds (InlayManager.attributeNames). */
+    private static final Object[][] GEMS = {{301, "红宝石", 1}, {302, "蓝宝石", 3}, {303, "绿宝石", 5}};
+
+    /**
+     * A socketed gem as Gem.readFrom reads it (after its id): byte attribute, byte level, byte
+     * grade, byte icon group, byte icon, byte flag, int progress, int progress to the next level,
+     * int progress a gem adds, UTF name, UTF next name, byte count.
+     */
+    private static void gem(Out o, int id) {
+        Object[] g = GEMS[id - 301];
+        o.writeByte((Integer) g[2]);
+        o.writeByte(1);
         o.writeByte(0);
+        o.writeByte(4);
+        o.writeByte(2);
         o.writeByte(0);
         o.writeInt(0);
-        o.writeInt(role.gold);
-        o.writeShort(0);
-        for (int i = 0; i < 5; i++) {
-            o.writeInt(0);
-        }
+        o.writeInt(100);
+        o.writeInt(10);
+        o.writeUTF((String) g[1]);
+        o.writeUTF("2级" + g[1]);
         o.writeByte(0);
+    }
+
+    static final int DIG_COST = 5;
+
+    /**
+     * "S:14216&0&type": gem mining. Type 3 digs once with the miner whose turn it is, 4 (一键开采)
+     * digs with each miner in turn while gold lasts (at most five digs), 5 (全部拾取) picks the
+     * found gems up, 2 (召唤) calls the last miner for 10 silver (ingots). A dig costs DIG_COST
+     * gold and finds a gem; the next miner gets the turn when the luck allows, else the first
+     * does. Answer 4216 tag 0: byte miner, int silver, int gold, short luck, five ints (digs per
+     * miner), byte count of found gems (UTF name, UTF icon).
+     */
+    private void gemMining(Role role, int type, Answer a) {
+        if (type == 3 || type == 4) {
+            int digs = 0;
+            do {
+                if (role.gold < DIG_COST || role.found.size() >= 15) {
+                    a.add(2602, utf(role.gold < DIG_COST ? "金币不足,无法开采." : "请先拾取开采到的宝石."));
+                    break;
+                }
+                role.gold -= DIG_COST;
+                role.digs[role.miner]++;
+                Object[] g = GEMS[random.nextInt(GEMS.length)];
+                role.found.add(new Item((Integer) g[0], (String) g[1], 1, 4, 1, 50));
+                role.luck += 1 + role.miner;
+                role.miner = role.miner < 4 && random.nextInt(100) < 40 + role.luck ? role.miner + 1 : 0;
+                digs++;
+            } while (type == 4 && digs < 5);
+            money(role, a);
+        } else if (type == 5) {
+            for (Item it : role.found) {
+                Item held = null;
+                for (Item g : role.gems) {
+                    held = g.id == it.id ? g : held;
+                }
+                if (held != null) {
+                    held.count++;
+                } else {
+                    role.gems.add(it);
+                }
+            }
+            a.add(2602, utf(role.found.isEmpty() ? "没有可拾取的宝石." : "拾取了" + role.found.size() + "颗宝石."));
+            role.found.clear();
+        } else if (type == 2) {
+            if (role.ingots < 10) {
+                a.add(2602, utf("银两不足,无法召唤."));
+            } else {
+                role.ingots -= 10;
+                role.miner = 4;
+                money(role, a);
+            }
+        }
+        Out o = new Out();
+        o.writeByte(0);
+        o.writeByte(role.miner);
+        o.writeInt(role.ingots);
+        o.writeInt(role.gold);
+        o.writeShort(role.luck);
+        for (int i = 0; i < 5; i++) {
+            o.writeInt(role.digs[i]);
+        }
+        o.writeByte(role.found.size());
+        for (Item it : role.found) {
+            o.writeUTF(it.name);
+            o.writeUTF("s42");
+        }
         a.add(4216, o);
     }
 
@@ -2148,8 +2339,16 @@ public final class GameServer {
         /** Quest id to kills counted so far. */
         final Map<Integer, Integer> quests = new LinkedHashMap<>();
         final List<Mail> mail = new ArrayList<>();
-        /** Skill-bar entries set by the player: key index to skill id. */
-        final Map<Integer, Integer> keys = new HashMap<>();
+        final Pet pet = new Pet();
+        /** Gems picked up from gem mining (goods 301-303), to inlay. */
+        final List<Item> gems = new ArrayList<>();
+        /** Gem mining: the miner that can dig, the luck, digs per miner, gems found not picked up yet. */
+        int miner;
+        int luck;
+        final int[] digs = new int[5];
+        final List<Item> found = new ArrayList<>();
+        /** Shortcuts: key index to {picker tab (0 skill, 1 bag goods, 2 function), id}; key 0 holds the skill. */
+        final Map<Integer, int[]> keys = new LinkedHashMap<>(Map.of(0, new int[] {0, SKILL_ID}));
 
         Role(int id, String name, byte job, byte sex) {
             this.id = id;
@@ -2157,6 +2356,18 @@ public final class GameServer {
             this.job = job;
             this.sex = sex;
         }
+    }
+
+    /** The role's pet: level, exp (percent), stats, aptitude, its talismans and fruits. */
+    static final class Pet {
+        static final int TRAIN_COST = 20;
+        static final int APTITUDE_COST = 50;
+        static final int SUCCESS_RATE = 60;
+        int level = 1;
+        int exp = 30;
+        final int[] stats = {12, 10, 11, 9};
+        int aptitude = 120;
+        final int[] goods = {1, 1};
     }
 
     static final class Item {
@@ -2167,6 +2378,8 @@ public final class GameServer {
         int count;
         /** Enhance level added by the workshop. */
         int plus;
+        /** Inlay: the gem (goods id) in each of the four sockets, 0 when empty. */
+        final int[] sockets = new int[4];
         final int price;
 
         Item(int id, String name, int level, int category, int count, int price) {

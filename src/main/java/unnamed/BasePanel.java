@@ -215,10 +215,11 @@ public abstract class BasePanel extends BaseScreen {
     // Buttons: drawn and hit-tested in the same pass.
     public boolean checkButton(int x, int y) { return checkButtonAt(x, y); }
     public boolean closeButtonPressed(int x, int y) { return drawCircleButton(x, y, true); }
-    public boolean textButton(String text, int x, int y, int width, boolean pressed) {
+    /** A text button, highlighted when selected; returns a tap on it (a second tap confirms a selected one). */
+    public boolean textButton(String text, int x, int y, int width, boolean selected) {
         drawPanel(x, y, width, GameCanvas.lineHeight + 6);
-        drawTextWidth(text, x + width / 2, y + 3, 17, pressed ? highlightColor : textColor);
-        return GameCanvas.isHit(x, y, width, GameCanvas.lineHeight + 6, pressed);
+        drawTextWidth(text, x + width / 2, y + 3, 17, selected ? highlightColor : textColor);
+        return GameCanvas.isHit(x, y, width, GameCanvas.lineHeight + 6, false);
     }
     public boolean drawNameField(String text) {
         int width = GameCanvas.screenWidth / 2;
@@ -313,16 +314,6 @@ public abstract class BasePanel extends BaseScreen {
             }
         }
         return result;
-    }
-    public void drawShortcutPicker() {
-        for (int i = 0; i < 8; ++i) {
-            int x = 30 + i * (slotSize + 6);
-            int y = GameCanvas.screenHeight - 40;
-            drawEmptySlot(x, y);
-            if (GameCanvas.isHit(x - slotSize / 2, y - slotSize / 2, slotSize, slotSize, false)) {
-                selectedColumn = i;
-            }
-        }
     }
 
     public static void drawRepeatedImage(Graphics g, Image sprite, int transform, int x, int y, int length, boolean useWidth) { tileSpriteX(g, sprite, transform, x, y, length, useWidth); }
@@ -432,7 +423,6 @@ public abstract class BasePanel extends BaseScreen {
     public void drawStats(int y) {
         drawTextAt("LV " + GameCanvas.player.level, 20, y, textColor);
     }
-    public void drawQualityPanel() { drawPanel(10, titleHeight + 5, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - titleHeight - 15); }
     public void drawBreedingPanel() { drawPanel(10, titleHeight + 5, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - titleHeight - 15); }
     /** Two lines in a box width wide centred on x + width / 2. */
     public void drawDetailPair(int x, int y, int width, String first, String second, byte style, boolean boxed) {

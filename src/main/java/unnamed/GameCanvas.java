@@ -24,6 +24,8 @@ public class GameCanvas implements Runnable {
     public static final int STATE_WORLD = 4;
     /** The settings screen (游戏设置; a page's "L:340"). */
     public static final int STATE_OPTIONS = 340;
+    /** The shortcut screen (a page's "L:40"): the 16 key views, or the picker while viewMode is 1 (3451). */
+    public static final int STATE_SHORTCUTS = 40;
     public static final int STATE_ROLES = 9;
     public static final int STATE_CREATE = 10;
 
@@ -494,7 +496,6 @@ public class GameCanvas implements Runnable {
     public int[] keyViewCooldowns;
     public short[] charIds;
     public int[] statPairs;
-    public short[] equipStats;
     public int buyAmount;
     public String messageText;
     public Vector enhanceMaterials = new Vector();
@@ -508,7 +509,7 @@ public class GameCanvas implements Runnable {
     public int[] slotValue;
     public int[] freePoints;
     public String[] commandParts;
-    public Vector aptitudeItems = new Vector();
+    public Item2[] aptitudeItems;
     public int[] inventoryItems;
     public int[] menuEntries;
     public int[] skillCategories;
@@ -520,9 +521,6 @@ public class GameCanvas implements Runnable {
     public int cardCount;
     public int[] messageIds;
     public int[] entryValues;
-    public int shortcutMode;
-    public int[] slotAmounts;
-    public String[] slotDescriptions;
     public Item2 mailAttachment;
     public int[] mailNumbers;
     public int[] entryLevels;
@@ -558,15 +556,6 @@ public class GameCanvas implements Runnable {
     public byte[] keyViewModes;
     public short[] keyViewPowers;
     public boolean flagOpen;
-    public short listValue;
-    public int listCost;
-    public byte listMode;
-    public int equipScore;
-    public byte equipGrade;
-    public byte costFlag;
-    public byte bindFlag;
-    public byte lockFlag;
-    public byte autoFlag;
     public int maxAmount;
     public boolean mailEnabled;
     public Vector messageParts = new Vector();
@@ -579,7 +568,6 @@ public class GameCanvas implements Runnable {
     public int expBar;
     public int level;
     public int combatPower;
-    public int[] attributes;
     public int[] slotIcon;
     public int upgradeFee;
     public int coinCost;
@@ -592,7 +580,6 @@ public class GameCanvas implements Runnable {
     public int coins;
     public int[] pageCounts;
     public int tradeTargetId;
-    public Vector[] shortcutLists;
     public int trainSlotCount;
     public int trainCost;
     public String aptitude;
@@ -689,6 +676,8 @@ public class GameCanvas implements Runnable {
         localPlayer = playerInfo = new PlayerInfo();
         // the soul screen's race per soul; no message sends one, so each soul shows race 0
         soulRaces = new int[5];
+        // the abilities' levels (5 the soul capture the shortcut grid's last column stands for); no message sends them
+        skillLevels = new int[8];
         questView = new PageSet();
         gameState = STATE_LOGO;
         frameCount = 0;
@@ -798,7 +787,9 @@ public class GameCanvas implements Runnable {
                 if (!drawScreen()) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    drawPanel();
+                    if (drawPanel()) {
+                        drawTip();
+                    }
                 }
                 break;
         }
@@ -1086,6 +1077,7 @@ public class GameCanvas implements Runnable {
         }
         switch (gameState) {
             case STATE_OPTIONS: basePanel.drawOptionsMenu(); return true;
+            case STATE_SHORTCUTS: basePanel.drawShortcutScreen(); return true;
             case 80: basePanel.drawSoulDetail(); return true;
             case 60: basePanel.drawTabContent(); return true;
             case 323: CoinMerchant.getInstance().draw(); return true;
@@ -1131,10 +1123,7 @@ public class GameCanvas implements Runnable {
             case 300: basePanel.drawStorage(); break;
             default: return false;
         }
-        if (statusText != null && statusText.length() > 0) {
-            basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
-            statusText = "";
-        }
+        drawTip();
         int key = pendingAction != 0 ? pendingAction : pendingResult != 0 ? pendingResult : pressedKey;
         pendingAction = 0;
         pendingResult = 0;
@@ -1195,6 +1184,14 @@ public class GameCanvas implements Runnable {
         AnimationLoader.advanceFrames(player.getSprites(), player.stats);
     }
 
+    /** The tip a screen gave this frame (showTip: an item's name or text) over what it drew. */
+    private void drawTip() {
+        if (statusText != null && statusText.length() > 0) {
+            basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
+            statusText = "";
+        }
+    }
+
     /** Hands a key to the feature panel of the current state; false when the state has none. */
     private boolean panelKey(int key) {
         switch (gameState) {
@@ -1208,6 +1205,9 @@ public class GameCanvas implements Runnable {
             case 331: GemMining.getInstance().onKey(key); return true;
             case STATE_OPTIONS:
                 optionsKey(key);
+                return true;
+            case STATE_SHORTCUTS:
+                shortcutKey(key);
                 return true;
             case 60:
             case 80:
@@ -1529,8 +1529,37 @@ public class GameCanvas implements Runnable {
         sendCommand(command, "");
     }
 
+    /**
+     * The shortcut grid's buttons act on its selected cell (row * 8 + column goes out with 3452):
+     * 设置 asks for what can be put there (S:13451, answered by 3451, the picker), 清空 empties it.
+     */
     public void handleCommand(String command) {
-        sendCommand(command, "");
+        if (gameState == STATE_SHORTCUTS && (command.equals("设置") || command.equals("清空"))) {
+            BasePanel.pageIndex = (byte) BasePanel.selectedRow;
+            BasePanel.slotIndex = BasePanel.selectedColumn;
+            if (command.equals("设置")) {
+                send("S:13451");
+            } else {
+                connection.sendCommand(0, 0);
+            }
+        } else {
+            sendCommand(command, "");
+        }
+    }
+
+    /**
+     * Keys of the shortcut screen. In the picker (tabs 技能/道具/功能) 设置 puts the selected entry
+     * into the cell (3452: the tab and the entry's id; the answer shows the grid again), 返回 goes
+     * back to the grid; on the grid 返回 leaves.
+     */
+    private void shortcutKey(int key) {
+        if (viewMode == 1 && key == KEY_LEFT_SOFT && selectedItem != null) {
+            connection.sendCommand(BasePanel.tabIndex, selectedItem.itemId);
+        } else if (viewMode == 1 && key == KEY_RIGHT_SOFT) {
+            viewMode = 2;
+        } else if (key == KEY_RIGHT_SOFT) {
+            closeView();
+        }
     }
 
     /** The storage buttons: store the selected bag item (S:16002), take one out (S:16003). */

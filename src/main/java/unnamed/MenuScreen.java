@@ -710,7 +710,7 @@ public class MenuScreen extends BasePanel {
         for (int i = 0; i < 4; i++, attrX += rowH) {
             drawLabeledRow(attrCol, attrX, rowH,
                     GameStrings.attributeNames[i],
-                    "" + (int) GameData.getOrZero(game.attributes, i), false);
+                    "" + (int) GameData.getOrZero(game.petStats, i), false);
         }
 
         // 底部按钮
@@ -1283,8 +1283,8 @@ public class MenuScreen extends BasePanel {
 	@Override
 	public void drawShortcutScreen() {
 		// Mode 1 hands the whole frame to the picker instead of the grid.
-		if (game.shortcutMode == 1)
-			drawShortcutPicker();
+		if (game.viewMode == 1)
+			drawShortcutSettings();
 		else {
 			int top = headerY;
 			drawSingleLine("快捷键配置", true);
@@ -1331,7 +1331,7 @@ public class MenuScreen extends BasePanel {
 					// Slots are indexed row*8+column (0..15). Type -1 marks a skill: its icon
 					// comes from skillIcons[id], but its name and description come from
 					// skillTexts[id-1].
-					if (game.slotStates[row * 8 + column] > 0) {
+					if (game.keyViewFlags[row * 8 + column] > 0) {
 						if (game.slotTypes[row * 8 + column] == -1) {
 							drawItemIcon(cellX + 1, cellY + 1, 0, GameStrings.itemIcons[game.slotIds[row * 8 + column]], 20);
 						} else {
@@ -1340,16 +1340,16 @@ public class MenuScreen extends BasePanel {
 						// Amounts are drawn on every filled slot except skills and type 4.
 						if (game.slotTypes[row * 8 + column] != 4 && game.slotTypes[row * 8 + column] != -1) {
 							Image image = getUiIcon(36);
-							ImageUtil.drawNumber(GameCanvas.screen, image, game.slotAmounts[row * 8 + column], cellX
+							ImageUtil.drawNumber(GameCanvas.screen, image, game.keyViewLevels[row * 8 + column], cellX
 									+ GameCanvas.slotSize, cellY + GameCanvas.slotSize, image.getWidth() / 10, 40);
 						}
 						if (selectedColumn == column && selectedRow == row) {
 							title = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.itemTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][0]
 									:
-											game.slotNames[selectedRow * 8 + selectedColumn];
+											game.keyViewNames[selectedRow * 8 + selectedColumn];
 							description = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.itemTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][1]
 									:
-											game.slotDescriptions[selectedRow * 8 + selectedColumn];
+											game.keyViewTexts[selectedRow * 8 + selectedColumn];
 						}
 					}
 				}
@@ -2007,7 +2007,7 @@ public class MenuScreen extends BasePanel {
                 this.drawCharacterDetails();
             }
             case 1 -> {
-                this.drawQualityPanel();
+                this.drawAptitudePanel();
             }
             case 2 -> {
                 this.drawTrainingPanel();
@@ -3299,16 +3299,16 @@ public class MenuScreen extends BasePanel {
 	public void drawQuestPanel(final DialogData dialog, final boolean task, final boolean cansel) {
 		// Text is required, and in task mode portraits must also be loaded; otherwise the menu is
 		// closed.
-		if ((!task || GameCanvas.portraits != null) && dialog.text != null) {
+		if ((!task || GameCanvas.portraits != null) && dialog.lines != null) {
 			GameCanvas.dialogScroll = 0;
 			prepareDialog();
 			// At most six text rows are shown. The panel height adds 50 px plus 30 px per option,
 			// and the panel is centred vertically.
-			final int count = Math.min(6, dialog.text.length);
+			final int count = Math.min(6, dialog.lines.length);
 			final int right = this.iconOffset - 20;
 			final int m = GameCanvas.fontHeight * count + 50 + dialog.options.size() * 30;
 			ScrollPhysics.limitA = GameCanvas.fontHeight * count;
-			ScrollPhysics.limitB = dialog.text.length * GameCanvas.fontHeight;
+			ScrollPhysics.limitB = dialog.lines.length * GameCanvas.fontHeight;
 			final int cy = (GameCanvas.screenHeight - m) / 2;
 			drawTitledPanel(cy, 400, m, dialog.title, (!cansel || dialog.note != null && !dialog.note.equals("")));
 			// The portrait is drawn only when selectedIndex is a valid index into portraits.
@@ -3316,7 +3316,7 @@ public class MenuScreen extends BasePanel {
 				GameCanvas.portraits[dialog.selectedIndex].drawAt(GameCanvas.screenWidth / 5 + right - 10, cy + 10);
 			}
 			final int w = right - 30;
-			drawLines(dialog.text, (GameCanvas.screenWidth - 400) / 2 + 15, cy + 17, GameCanvas.fontHeight * count, textColor);
+			drawLines(dialog.lines, (GameCanvas.screenWidth - 400) / 2 + 15, cy + 17, GameCanvas.fontHeight * count, textColor);
 			final int Y2 = (GameCanvas.screenWidth - 400) / 2;
 			final int y1 = cy + (GameCanvas.fontHeight * count + 50);
 			final int width = 400 - 40;
@@ -3324,9 +3324,9 @@ public class MenuScreen extends BasePanel {
 				for (byte i = 0; i < dialog.options.size(); ++i) {
 					// The first tap selects an option, and a second tap on the already selected
 					// option queues the confirm key.
-					if (textButton(((ItemInfo) dialog.options.elementAt(i)).name, Y2 + 20, y1 + i * 30, width, i == dialog.selectedOption)) {
-						if (dialog.selectedOption != i) {
-							dialog.selectedOption = i;
+					if (textButton(((ItemInfo) dialog.options.elementAt(i)).name, Y2 + 20, y1 + i * 30, width, i == dialog.selectedIndex)) {
+						if (dialog.selectedIndex != i) {
+							dialog.selectedIndex = i;
 						} else {
 							GameCanvas.pendingKey = 131072;
 						}
@@ -3663,7 +3663,7 @@ public class MenuScreen extends BasePanel {
 		final int TABBAR_Y2 = GameCanvas.screenHeight - TABBAR_Y1 - 25;
 		final int rowCount = layoutRows(TABBAR_Y1, TABBAR_Y2);
 		final int rowStart = TABBAR_Y1 + 4;
-		final Vector vecItems = this.game.shortcutLists[tabIndex];
+		final Vector vecItems = this.game.itemLists[tabIndex];
 		// If the current tab has no list, the menu is closed and an error message naming the tab
 		// is shown instead.
 		if (vecItems == null) {
@@ -3752,7 +3752,7 @@ public class MenuScreen extends BasePanel {
 		int ty = contentTop + 10;
 		this.drawValueRow(x, ty + 5, "当前资质:", game.aptitude, false);
 		ty += r;
-		final Item2 item = Item2.getItemFromVector(game.aptitudeItems, 0);
+		final Item2 item = Item2.getItemFromArray(game.aptitudeItems, 0);
 		this.drawItemSlot(item, "资质符(自动)", x, ty, textColor, false, (item != null) ? ((int) item.count + "/1") : null, null);
 		ty += r;
 		this.drawValueRow(x, ty, "消耗金币:", "" + game.aptitudeCost, false);
@@ -3761,7 +3761,7 @@ public class MenuScreen extends BasePanel {
 		ty += r;
 		final int w = GameCanvas.screenWidth / 3;
 		String mark = null;
-		final Item2 item2 = Item2.getItemFromVector(game.aptitudeItems, 1);
+		final Item2 item2 = Item2.getItemFromArray(game.aptitudeItems, 1);
 		if (item2 != null) {
 			// fruitCount is capped at 1 and forced to 0 when the held fruit count is below 1, so
 			// the label never shows more fruit than is held.

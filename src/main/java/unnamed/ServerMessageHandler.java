@@ -2278,9 +2278,9 @@ public final class ServerMessageHandler extends ServerLink {
             }
         }
 
-        view.listValue = stream.readShort();
-        view.listCost = stream.readInt();
-        view.listMode = stream.readByte();
+        view.expBar = stream.readShort();
+        view.trainCost = stream.readInt();
+        view.trainSlotCount = stream.readByte();
         this.readEquipStats(stream);
         this.readPlayerStateExtra(stream);
         BasePanel.tabIndex = stream.readByte();
@@ -2293,31 +2293,32 @@ public final class ServerMessageHandler extends ServerLink {
 
     public void readEquipStats(DataInputStream stream) throws IOException {
         GameCanvas.awaitingReply = false;
-        view.equipStats = new short[9];
+        view.petStats = new int[9];
 
         for (int i = 0; i < 9; ++i) {
-            view.equipStats[i] = stream.readShort();
+            view.petStats[i] = stream.readShort();
         }
 
-        view.equipScore = stream.readInt();
-        view.equipGrade = stream.readByte();
+        view.combatPower = stream.readInt();
+        view.level = stream.readByte();
     }
 
     public void readPlayerStateExtra(DataInputStream stream) throws IOException {
-        view.tradeItems = new Item2[2];
+        view.aptitudeItems = new Item2[2];
 
         for (int i = 0; i < 2; ++i) {
-            view.tradeItems[i] = new Item2();
-            view.tradeItems[i].readIfPresent(stream);
+            view.aptitudeItems[i] = new Item2();
+            view.aptitudeItems[i].readIfPresent(stream);
         }
 
-        view.tradeStatus = stream.readByte();
-        view.tradeGold = stream.readInt();
-        view.tradeTitle = "" + (int) stream.readShort();
-        view.costFlag = stream.readByte();
-        view.bindFlag = stream.readByte();
-        view.lockFlag = stream.readByte();
-        view.autoFlag = stream.readByte();
+        view.successRate = stream.readByte();
+        view.aptitudeCost = stream.readInt();
+        view.aptitude = "" + (int) stream.readShort();
+        GameCanvas.settings = new GameCanvas.Aptitude();
+        GameCanvas.settings.riseMin = stream.readByte();
+        GameCanvas.settings.riseMax = stream.readByte();
+        GameCanvas.settings.dropMin = stream.readByte();
+        GameCanvas.settings.dropMax = stream.readByte();
     }
 
     public void readBagSlotsDefault(DataInputStream stream) throws IOException {

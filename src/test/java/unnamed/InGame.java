@@ -56,7 +56,8 @@ public final class InGame {
 
 	/**
 	 * The status bar's functions button, then the function page's n-th entry down the left side
-	 * (4 邮件, 5 在线玩家, 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值).
+	 * (4 邮件, 5 在线玩家, 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值, 11 使魔, 12 培养, 13 鉴定, 14 精炼,
+	 * 15 升星, 16 升级, 17 快捷键).
 	 */
 	public static void function(int n) throws InterruptedException {
 		tap(102, 15);
@@ -64,6 +65,7 @@ public final class InGame {
 		if (GameCanvas.gameState != 21) {
 			throw new AssertionError("no function page: state " + GameCanvas.gameState);
 		}
+		pass(300);
 		if (n < 6) {
 			tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
 		} else {

@@ -33,6 +33,17 @@ public class MerchantTest {
 		return GameCanvas.instance.messageLines == null ? "" : String.join("", GameCanvas.instance.messageLines);
 	}
 
+	/** Taps the coin merchant's option n (0 兑换, 1 充值) twice: the first selects it, the second runs it. */
+	private static void merchantOption(int n) throws Exception {
+		Field f = CoinMerchant.class.getDeclaredField("page");
+		f.setAccessible(true);
+		int rows = Math.min(6, ((SocialMenu) f.get(CoinMerchant.getInstance())).lines.length) * GameCanvas.fontHeight;
+		int y = (GameCanvas.screenHeight - rows - 110) / 2 + rows + 50 + n * 30 + 5;
+		InGame.tap(GameCanvas.screenWidth / 2, y);
+		InGame.tap(GameCanvas.screenWidth / 2, y);
+		InGame.pass(600);
+	}
+
 	/** Gem mining (4216), whose left column holds 充值 and 金币商人. */
 	private static void openGemMining() throws Exception {
 		InGame.function(7);
@@ -48,6 +59,8 @@ public class MerchantTest {
 		InGame.waitFor(() -> GameCanvas.gameState == 323, 3000);
 		assertEquals("金币商人 sends 5005; its answer opens the coin merchant over the hub", 323, GameCanvas.gameState);
 		game.shot("coin-merchant");
+		merchantOption(0);
+		assertEquals("its text and 兑换 are drawn and tapped: the server answers", "紫水晶不足,无法兑换.", message());
 
 		// the hub's stage button (bottom right) asks for the stage map
 		InGame.tap(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 20);
@@ -76,9 +89,7 @@ public class MerchantTest {
 
 		InGame.tap(20, 93);
 		InGame.waitFor(() -> GameCanvas.gameState == 323, 3000);
-		InGame.key(GameCanvas.KEY_DOWN);
-		InGame.key(GameCanvas.KEY_FIRE);
-		InGame.pass(600);
+		merchantOption(1);
 		assertEquals("充值 of the coin merchant too", "充值服务暂未开放,未产生任何扣费.", message());
 		assertEquals("nothing is credited", gold, GameCanvas.instance.gold);
 		assertTrue("and the buttons work again after the refusal", !GameCanvas.awaitingReply);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import host.ShadowGameSurface;
 import java.lang.reflect.Field;
@@ -15,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J15: the settings screen; the music setting toggled and saved is kept in the record store,
- * sent to the server (3801) and stops or starts GameView's music (no music file: silent).
+ * sent to the server (3801) and stops or starts GameView's music (no music file: silent). The
+ * shortcut screen: a key cleared or set there (3452) is what the key does in the world.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,5 +74,36 @@ public class OptionsTest {
 		Settings.setBits(7, 0);
 		Settings.loadSettings();
 		assertEquals("the record store keeps the music setting", 1, Settings.getBits(7));
+	}
+
+	@Test
+	public void shortcutSetOnItsScreenIsWhatKeyOneUses() throws Exception {
+		game = InGame.start();
+		SkillUpdate skill = (SkillUpdate) GameCanvas.player.skills.get("1");
+		GameCanvas.instance.enterState(40);
+		BasePanel.selectedRow = BasePanel.selectedColumn = 0;
+		InGame.tap(120, GameCanvas.screenHeight - 35); // 清空 the first cell (key 1)
+		InGame.waitFor(() -> GameCanvas.instance.keyViewTypes[0] == 0, 3000);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		InGame.key(1 << 1);
+		assertEquals("an emptied key 1 casts nothing", 0, skill.cooldown);
+
+		GameCanvas.instance.enterState(40);
+		InGame.tap(70, GameCanvas.screenHeight - 35); // 设置: what can go on the key (3451)
+		InGame.waitFor(() -> GameCanvas.instance.viewMode == 1, 3000);
+		InGame.tap(GameCanvas.screenWidth / 6, 10); // the 技能 tab, its first row selected
+		game.shot("shortcut-picker");
+		InGame.key(GameCanvas.KEY_LEFT_SOFT);
+		InGame.waitFor(() -> GameCanvas.instance.keyViewTypes[0] == 4, 3000);
+		assertEquals("设置 puts 重击 on key 1 and shows the grid again", 2, GameCanvas.instance.viewMode);
+		game.shot("shortcuts");
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		InGame.key(1 << 1);
+		InGame.waitFor(() -> skill.cooldown > 0, 3000);
+		assertTrue("key 1 casts it", skill.cooldown > 0);
+
+		InGame.function(17);
+		InGame.waitFor(() -> GameCanvas.gameState == 40, 3000);
+		assertEquals("快捷键 of the function page opens the shortcut screen", 40, GameCanvas.gameState);
 	}
 }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16: the pet screen (使魔) and its training tab (培养), opened by their server message (4501). */
+/** J16: the pet screen (使魔) with its values, aptitude and training tabs (培养), opened by their server message (4501). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGameSurface.class)
@@ -35,6 +35,14 @@ public class PetTest {
 		game.shot("pet");
 		assertEquals(0, BasePanel.tabIndex);
 		assertEquals("灵狐", ((Item2) GameCanvas.instance.itemLists[0].elementAt(1)).itemName);
+		assertEquals("the 属性 tab shows 4501's values", 220, GameCanvas.instance.combatPower);
+		assertEquals(12, GameCanvas.instance.petStats[0]);
+		InGame.tap(GameCanvas.screenWidth / 2, 10);
+		assertEquals(1, BasePanel.tabIndex);
+		game.shot("aptitude");
+		assertEquals("资质 shows the aptitude panel's values", "120", GameCanvas.instance.aptitude);
+		assertEquals("资质符", GameCanvas.instance.aptitudeItems[0].itemName);
+		assertEquals(5, GameCanvas.settings.riseMax);
 		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		assertTrue("back leaves it", GameCanvas.gameState != 60);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import host.ShadowGameSurface;
@@ -35,6 +36,8 @@ public class SoulTest {
 		game.shot("souls");
 		assertEquals("青龙", GameCanvas.instance.soulNames[0]);
 		assertEquals("龙角", GameCanvas.instance.soulItems[0][1].itemName);
+		Item2 item = GameCanvas.instance.soulItems[0][0];
+		assertNotNull("the 技能 row shows the soul's items", GameCanvas.loadSprite(item.category, item.quality));
 		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		assertTrue("back leaves it", GameCanvas.gameState != 80);
 	}

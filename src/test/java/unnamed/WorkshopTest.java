@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import host.ShadowGameSurface;
 import java.lang.reflect.Field;
@@ -75,6 +76,10 @@ public class WorkshopTest {
 	@Test
 	public void eachPanelOpensByItsMessageAndShowsThePickedItem() throws Exception {
 		game = InGame.start();
+		InGame.function(13);
+		InGame.waitFor(() -> GameCanvas.gameState == 329, 3000);
+		assertEquals("鉴定 of the function page: 4211 opens Identify", 329, GameCanvas.gameState);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		Object[][] panels = {
 				{"S:14211", 329, Identify.getInstance(), "equip"},
 				{"S:14214", 327, StarUp.getInstance(), "equip"},
@@ -92,5 +97,28 @@ public class WorkshopTest {
 		game.shot("panel331");
 		open("S:14220&2", 330);
 		game.shot("panel330");
+	}
+
+	@Test
+	public void minedGemIsInlaidInASocket() throws Exception {
+		game = InGame.start();
+		InGame.function(7);
+		InGame.waitFor(() -> GameCanvas.gameState == 331, 3000);
+		int gold = GameCanvas.instance.gold;
+		InGame.tap(20, 225); // 一键开采
+		InGame.pass(800);
+		assertTrue("一键开采 digs for gold and finds gems", ((java.util.Vector) field(GemMining.getInstance(), "items")).size() > 0
+				&& GameCanvas.instance.gold < gold);
+		InGame.tap(20, 192); // 全部拾取
+		InGame.pass(800);
+		InGame.tap(20, 159); // 宝石镶嵌
+		InGame.waitFor(() -> GameCanvas.gameState == 328, 3000);
+		pickFirstItem();
+		InGame.tap(400, 110); // 镶嵌 of the first socket: the gems held (&5&)
+		InGame.waitFor(() -> GameCanvas.listOpen, 3000);
+		InGame.tap(70, 60); // the first gem (&3&)
+		InGame.pass(800);
+		game.shot("inlaid");
+		assertTrue("the socket holds the gem", ((Gem[]) field(InlayManager.getInstance(), "slots"))[0].gemId > 0);
 	}
 }
