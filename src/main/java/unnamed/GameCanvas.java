@@ -1184,10 +1184,10 @@ public class GameCanvas implements Runnable {
         AnimationLoader.advanceFrames(player.getSprites(), player.stats);
     }
 
-    /** The tip a screen gave this frame (showTip: an item's name or text) over what it drew. */
+    /** The tip a screen gave this frame (showTip: an item's name or text, "/n" a new line) over what it drew. */
     private void drawTip() {
         if (statusText != null && statusText.length() > 0) {
-            basePanel.drawTooltip(new String[]{statusText}, shopX, shopY);
+            basePanel.drawTooltip(TextUtil.splitLines(statusText, screenWidth / 2), shopX, shopY);
             statusText = "";
         }
     }
