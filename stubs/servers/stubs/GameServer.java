@@ -2073,7 +2073,8 @@ public final class GameServer {
      * 4215 Upgrade): "S:1421x" or "&0" opens the panel with tag 0 and the wearable items
      * (ItemListStore.load: byte count, Item2.readIfPresent records); "&2&item" shows one item
      * with tag 2, the item and the panel's texts; "&1&item..." (Enhance, Identify, Refine,
-     * Star-up, Upgrade) or "&3&item..." (Inlay) does the work for 10 gold and answers tag 2 again.
+     * Star-up, Upgrade) or "&3&item..." (Inlay) does the work for 10 gold and answers tag 2 again
+     * (Upgrade's with the materials it takes, see upgrade()).
      */
     private void workshop(Role role, int code, String[] args, Answer a) {
         int tag = num(args, 0);
@@ -2107,9 +2108,13 @@ public final class GameServer {
                 a.add(2602, utf("金币不足,需要10金币."));
                 return;
             }
+            result = code == 4215 ? upgrade(role, it, args) : "成功";
+            if (result == null) {
+                a.add(2602, utf("请先放入持有的升阶材料."));
+                return;
+            }
             role.gold -= 10;
-            it.plus++;
-            result = "成功";
+            it.plus += code == 4215 ? 0 : 1;
             money(role, a);
         }
         o.writeByte(2);
@@ -2153,15 +2158,69 @@ public final class GameServer {
         default:
             o.writeShort(role.level);
             o.writeShort(it.plus);
-            o.writeInt(0);
-            o.writeInt(10);
+            o.writeInt(it.points);
+            o.writeInt(UPGRADE_POINTS);
+            // the materials held: EquipUpgrade reads a slot's level as its units, then the points one adds
             for (int i = 0; i < 8; i++) {
-                o.writeInt(0);
-                o.writeByte(0);
+                Item m = i < role.materials.size() ? role.materials.get(i) : null;
+                item(o, m == null ? null : new Item(m.id, m.name, m.count, 4, 0, m.price), i);
+                o.writeByte(m == null ? 0 : unitPoints(m.id));
             }
             break;
         }
+        if (!result.isEmpty() && code == 4215) {
+            a.add(2602, utf(result));
+        }
         a.add(code, o);
+    }
+
+    /** Upgrade materials: goods id, name, the points a unit adds, the units a new role holds. */
+    static final Object[][] MATERIALS = {{401, "升阶石", 2, 5}, {402, "玄铁", 5, 2}};
+    /** The points of the upgrade bar that raise an item one stage. */
+    static final int UPGRADE_POINTS = 10;
+
+    private static int unitPoints(int id) {
+        for (Object[] m : MATERIALS) {
+            if ((Integer) m[0] == id) {
+                return (Integer) m[2];
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * "&1&item&id0&n0&...&id7&n7" (EquipUpgrade.sendUpgrade): the units of each material put in.
+     * Takes them from the role's materials, adds their points to the item's bar, and each full bar
+     * raises the item a stage. Null (nothing taken) when none is put in or the role holds fewer.
+     */
+    private static String upgrade(Role role, Item it, String[] args) {
+        int[] units = new int[role.materials.size()];
+        int points = 0;
+        for (int i = 2; i + 1 < args.length; i += 2) {
+            int id = num(args, i);
+            int n = num(args, i + 1);
+            int k = 0;
+            while (k < units.length && role.materials.get(k).id != id) {
+                k++;
+            }
+            if (n < 0 || n > 0 && (k == units.length || (units[k] += n) > role.materials.get(k).count)) {
+                return null;
+            }
+            points += n * unitPoints(id);
+        }
+        if (points <= 0) {
+            return null;
+        }
+        for (int k = units.length - 1; k >= 0; k--) {
+            if ((role.materials.get(k).count -= units[k]) <= 0) {
+                role.materials.remove(k);
+            }
+        }
+        it.points += points;
+        int stages = it.points / UPGRADE_POINTS;
+        it.plus += stages;
+        it.points %= UPGRADE_POINTS;
+        return stages > 0 ? "升阶成功,装备升至" + it.plus + "阶." : "升阶进度 " + it.points + "/" + UPGRADE_POINTS + ".";
     }
 
     private static List<Item> wearables(Role role) {
@@ -2391,6 +2450,8 @@ public final class GameServer {
         final Pet pet = new Pet();
         /** Gems picked up from gem mining (goods 301-303), to inlay. */
         final List<Item> gems = new ArrayList<>();
+        /** Upgrade materials (MATERIALS) the role holds, to fill EquipUpgrade's bar. */
+        final List<Item> materials = new ArrayList<>();
         /** Gem mining: the miner that can dig, the luck, digs per miner, gems found not picked up yet. */
         int miner;
         int luck;
@@ -2404,6 +2465,9 @@ public final class GameServer {
             this.name = name;
             this.job = job;
             this.sex = sex;
+            for (Object[] m : MATERIALS) {
+                materials.add(new Item((Integer) m[0], (String) m[1], 1, 4, (Integer) m[3], 20));
+            }
         }
     }
 
@@ -2427,6 +2491,8 @@ public final class GameServer {
         int count;
         /** Enhance level added by the workshop. */
         int plus;
+        /** Upgrade: the points put towards the next stage (EquipUpgrade's bar). */
+        int points;
         /** Inlay: the gem (goods id) in each of the four sockets, 0 when empty. */
         final int[] sockets = new int[4];
         final int price;

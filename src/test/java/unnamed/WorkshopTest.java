@@ -93,6 +93,17 @@ public class WorkshopTest {
 			assertNotNull(p[0] + " &2& shows the picked item", field(p[2], (String) p[3]));
 			InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		}
+		open("S:14215", 326);
+		pickFirstItem();
+		for (int i = 0; i < 5; i++) {
+			InGame.tap(161, 156); // a unit of the first material, 升阶石 (2 points of 10)
+		}
+		InGame.tap(385, 217); // 升阶
+		InGame.pass(800);
+		game.shot("upgraded");
+		assertEquals("升阶 fills the bar: the item rises a stage", 1, field(EquipUpgrade.getInstance(), "equipStage"));
+		assertEquals("and its 升阶石 are used up", "玄铁", ((Item2[]) field(EquipUpgrade.getInstance(), "slots"))[0].itemName);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		open("S:14216", 331);
 		game.shot("panel331");
 		open("S:14220&2", 330);
