@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1184,7 +1185,7 @@ public final class GameServer {
         Role role = s.role;
         switch (code) {
         case "2704":
-            menu(a);
+            menu(Math.max(0, num(args, 0)), a);
             return;
         case "2210":
             bag(role, a);
@@ -1297,13 +1298,24 @@ public final class GameServer {
         return o;
     }
 
-    /** "S:12704" (status-bar button): a page of the functions the stand-in serves. */
-    private void menu(Answer a) {
-        Out o = pages(1);
-        page(o, 1, "功能", "请选择:", new String[] {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
+    /**
+     * "S:12704" (status-bar button), "S:12704&p": page p of the functions the stand-in serves, five
+     * entries and 下一页 (the client's page fits six entries above its 返回).
+     */
+    private void menu(int p, Answer a) {
+        String[] all = {"背包", "S:12210", "仓库", "S:16001", "任务", "S:12713", "聊天", "L:23",
                 "邮件", "S:12750", "在线玩家", "S:12703", "强化", "S:14210", "宝石", "S:14216", "魂魄", "S:18121",
                 "设置", "L:340", "充值", "S:14300&0", "使魔", "S:14501&0", "培养", "S:14501&2", "鉴定", "S:14211",
-                "精炼", "S:14213", "升星", "S:14214", "升级", "S:14215", "快捷键", "L:40"}, null);
+                "精炼", "S:14213", "升星", "S:14214", "升级", "S:14215", "快捷键", "L:40"};
+        int from = Math.min(p * 10, all.length);
+        int to = Math.min(from + 10, all.length);
+        String[] buttons = Arrays.copyOfRange(all, from, to < all.length ? to + 2 : to);
+        if (to < all.length) {
+            buttons[10] = "下一页";
+            buttons[11] = "S:12704&" + (p + 1);
+        }
+        Out o = pages(1);
+        page(o, 1, "功能", "请选择:", buttons, null);
         a.add(2206, o);
     }
 

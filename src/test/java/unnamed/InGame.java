@@ -55,25 +55,21 @@ public final class InGame {
 	}
 
 	/**
-	 * The status bar's functions button, then the function page's n-th entry down the left side
-	 * (4 邮件, 5 在线玩家, 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值, 11 使魔, 12 培养, 13 鉴定, 14 精炼,
-	 * 15 升星, 16 升级, 17 快捷键).
+	 * The status bar's functions button, then the function page's entry n (0 背包 … 4 邮件, 5 在线玩家,
+	 * 6 强化, 7 宝石, 8 魂魄, 9 设置, 10 充值, 11 使魔, 12 培养, 13 鉴定, 14 精炼, 15 升星, 16 升级,
+	 * 17 快捷键): the stand-in serves five a page, so 下一页 (the sixth) n/5 times, then entry n%5.
 	 */
 	public static void function(int n) throws InterruptedException {
 		tap(102, 15);
-		waitFor(() -> GameCanvas.gameState == 21, 3000);
-		if (GameCanvas.gameState != 21) {
-			throw new AssertionError("no function page: state " + GameCanvas.gameState);
-		}
-		pass(300);
-		if (n < 6) {
-			tap(28, 50 + n * (GameCanvas.screenHeight / 8) + 5);
-		} else {
-			// the lower entries lie under the page's soft keys here: down to the entry, then fire
-			for (int i = 0; i < n; i++) {
-				key(GameCanvas.KEY_DOWN);
+		SocialMenu[] shown = {null};
+		for (int page = 0; page <= n / 5; page++) {
+			waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.instance.questView.getCurrentPage() != shown[0], 3000);
+			if (GameCanvas.gameState != 21 || GameCanvas.instance.questView.getCurrentPage() == shown[0]) {
+				throw new AssertionError("no function page " + page + ": state " + GameCanvas.gameState);
 			}
-			key(GameCanvas.KEY_FIRE);
+			shown[0] = GameCanvas.instance.questView.getCurrentPage();
+			pass(300);
+			tap(28, 50 + (page < n / 5 ? 5 : n % 5) * (GameCanvas.screenHeight / 8) + 5);
 		}
 		pass(500);
 	}
