@@ -2143,7 +2143,7 @@ public final class GameServer {
                 o.writeUTF(i < it.plus ? "攻击+" + (i + 1) : "未鉴定");
             }
             o.writeUTF("10金币");
-            o.writeUTF(result);
+            o.writeUTF("0"); // the crystal cost: the result is the row now identified
             break;
         case 4212:
             for (int i = 0; i < 4; i++) {
