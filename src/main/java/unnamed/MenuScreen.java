@@ -1378,7 +1378,7 @@ public class MenuScreen extends BasePanel {
 				}
 			}
 
-			showMessage("返回");
+			drawCaption(null, "返回");
 		}
 	}
 
