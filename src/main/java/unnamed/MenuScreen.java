@@ -5391,8 +5391,8 @@ public void drawRadialMenu() {
         rightColumnX = (short) (GameCanvas.screenWidth - panelX - 55);
         // Three grid columns, each at least 35 pixels or a twelfth of the screen. On an 800 screen
         // that is 66, so gridLeft = 800 - 198 - 20 = 582.
-        int columnWidth = Math.max(35, GameCanvas.screenWidth / 12);
-        gridLeft = GameCanvas.screenWidth - columnWidth * 3 - 20;
+        GameCanvas.columnWidth = Math.max(35, GameCanvas.screenWidth / 12);
+        gridLeft = GameCanvas.screenWidth - GameCanvas.columnWidth * 3 - 20;
         // The ready flag is set last, after every size above is in place.
         GameCanvas.layoutReady = true;
     }
