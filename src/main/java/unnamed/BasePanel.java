@@ -259,7 +259,7 @@ public abstract class BasePanel extends BaseScreen {
     // Forms the screens call with other arguments.
     public static int drawText(String text, int x, int y, int color) { return drawTextAt(text, x, y, color); }
     public static int drawNote(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
-    public static int drawTextAligned(String text, int x, int y, int anchor, int color) { return drawTextWidth(text, x, y, anchor, color); }
+    public static int drawTextAligned(String text, int x, int y, int anchor, int color) { return drawAlignedText(text, x, y, anchor, color); }
     public static int drawTextLine(String text, int x, int y, int color) { return drawTextAt(text, x, y, color); }
     public static void drawCaption(String text, int x, int y, int color) { drawTextAt(text, x, y, color); }
     public static void drawCaption(String text, int x, int y, int anchor, int color) { drawTextWidth(text, x, y, anchor, color); }
