@@ -413,7 +413,7 @@ public abstract class BasePanel extends BaseScreen {
     public static void drawInfoArea(String text, int x, int y, int width, int height, int color) { drawWrappedLines(text, x, y, width, height, color); }
     public static int drawDigitIcon(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
     public static int drawCharLabel(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
-    public void drawHint(String text) { drawWrappedLines(text, 20, GameCanvas.screenHeight - 3 * GameCanvas.lineHeight - 10, GameCanvas.screenWidth - 40, 3 * GameCanvas.lineHeight, getPaletteColor(9)); }
+    public void drawHint(String text) { drawWrappedLines(text, leftColumnWidth, GameCanvas.screenHeight - 3 * GameCanvas.lineHeight - 10, GameCanvas.screenWidth - leftColumnWidth - 20, 3 * GameCanvas.lineHeight, getPaletteColor(9)); }
     /** Rows that fit in height, at least one. */
     public int calcRowHeight(int y, int height) { return Math.max(1, height / 40); }
     public int scrollPos(int value, int target) { return approachValue(value, target); }
