@@ -10,8 +10,8 @@ import android.graphics.Typeface;
  */
 public class AppContext {
 	public static Context context;
-	public static int textColor = 0xFFFFFFFF;
-	public static int backgroundColor = 0xFF000000;
+	public static int textColor = 0xFF000000;
+	public static int backgroundColor = 0xFFFFFFFF;
 	private static Activity activity;
 	private static Typeface typeface = Typeface.DEFAULT;
 
