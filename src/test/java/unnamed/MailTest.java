@@ -3,31 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J13: the mailbox page (邮件 of the function page), its 写信 form from the server (6010), sending
  * a mail, the mail in the list at once and reading it (the selected row again).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class MailTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class MailTest extends InGameTest {
 	@Test
 	public void writeSendListAndReadAMail() throws Exception {
 		game = InGame.start();

@@ -3,32 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
 import java.lang.reflect.Field;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J18 (coin merchant, the hub screen behind it, the stage map) and J19 (the in-game recharge
  * entries: the request goes out, the stand-in answers unpaid, the screen says so).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class MerchantTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class MerchantTest extends InGameTest {
 	private static String message() {
 		return GameCanvas.instance.messageLines == null ? "" : String.join("", GameCanvas.instance.messageLines);
 	}

@@ -5,33 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
 import java.lang.reflect.Field;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J15: the settings screen; the music setting toggled and saved is kept in the record store,
  * sent to the server (3801) and stops or starts GameView's music (no music file: silent). The
  * shortcut screen: a key cleared or set there (3452) is what the key does in the world.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class OptionsTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class OptionsTest extends InGameTest {
 	private static Object music() throws Exception {
 		Field f = GameView.class.getDeclaredField("player");
 		f.setAccessible(true);

@@ -3,28 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** J16: the pet screen (使魔) with its values, aptitude and training tabs (培养), opened by their server message (4501). */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class PetTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class PetTest extends InGameTest {
 	@Test
 	public void petAndTrainingScreensOpenFromTheFunctionPage() throws Exception {
 		game = InGame.start();

@@ -3,32 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import stubs.GameServer;
 
 /**
  * J12: the players page (SocialMenu, a list page with the other player's row) and its 创建帮会, the
  * guild-name form, the guild made (back in the world, its name over the player).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class SocialTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class SocialTest extends InGameTest {
 	@Test
 	public void playersPageAndGuildNameForm() throws Exception {
 		game = InGame.start();

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import host.ShadowGameSurface;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import stubs.GameServer;
 
 /**
@@ -21,19 +15,7 @@ import stubs.GameServer;
  * player puts in an item and gold, locks (3102) and confirms (3103); the partner's lock and
  * confirmation are relayed, and the item and the gold change hands.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGameSurface.class)
-public class TradeTest {
-	private InGame game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class TradeTest extends InGameTest {
 	/** A button of the trade dialog, by the row it selects (2 放置, 4 输入, 6 the own lock, 7 交易). */
 	private static void press(int row) throws InterruptedException {
 		BaseScreen.selectedIndex = row;
