@@ -40,7 +40,11 @@ public final class MapAssets {
     static final int[] COLOURS = {0x4CAF50, 0xD2B48C, 0x777777, 0x2060C0, 0x9040C0, 0x2E7D32};
     static final boolean[] BLOCKED = {false, false, true, true, false, false};
 
-    /** A map: its id, name and tile frames (row by row). Square, so columns == rows. */
+    /**
+     * A map: its id, name and tile frames (row by row). Square, so columns == rows. The client's
+     * camera needs a map at least a screen wide (666 game pixels on the landscape phone), else the
+     * ground is drawn off from the roles and taps: 21 tiles.
+     */
     public static final class MapDef {
         public final int id;
         public final String name;
@@ -64,7 +68,7 @@ public final class MapAssets {
 
     /** Map 1: a walled village with a pond, a path and a portal on the east side. */
     public static MapDef village() {
-        MapDef m = new MapDef(VILLAGE, "新手村", 20);
+        MapDef m = new MapDef(VILLAGE, "新手村", 21);
         fill(m, GRASS);
         for (int x = 1; x < 19; x++) {
             m.frames[10][x] = PATH;
@@ -80,7 +84,7 @@ public final class MapAssets {
 
     /** Map 2: a darker field with a portal on the west side. */
     public static MapDef field() {
-        MapDef m = new MapDef(FIELD, "城郊", 20);
+        MapDef m = new MapDef(FIELD, "城郊", 21);
         fill(m, DARK_GRASS);
         for (int x = 1; x < 19; x++) {
             m.frames[10][x] = PATH;

@@ -32,7 +32,7 @@ public class GameWorldTest {
 		GamePlay play = GamePlay.start();
 		assertTrue("in the world", play.enterWorld("walker01", "secret1", "阿行"));
 		assertEquals(MapAssets.VILLAGE, GameCanvas.currentMapId);
-		assertEquals(20, GameCanvas.gameMap.getColumnCount());
+		assertEquals(21, GameCanvas.gameMap.getColumnCount());
 		assertNotNull("the scene's NPC", GameCanvas.npcs[0]);
 		assertTrue("the scene's monster", Monster.monsters.length > 0);
 		assertTrue("the map picture came for the minimap", play.waitFor(() -> GameCanvas.mapImage != null, 5000));
@@ -46,6 +46,17 @@ public class GameWorldTest {
 		play.tapTile(18, 10);
 		assertTrue("through the portal", play.waitFor(() -> GameCanvas.currentMapId == MapAssets.FIELD && GameCanvas.gameState == GameCanvas.STATE_WORLD, 15000));
 		assertEquals(MapAssets.FIELD, GameServer.position(play.port, "阿行")[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void aTapOnThePortalAsDrawnFromTheSpawnEntersTheOtherMap() {
+		GamePlay play = GamePlay.start();
+		assertTrue("in the world", play.enterWorld("portal01", "secret1", "阿门"));
+		play.pass(1000);
+		// the landscape phone's device pixels where the screen shows the portal
+		play.tap(710 / GameView.scale, 220 / GameView.scale);
+		assertTrue("through the portal", play.waitFor(() -> GameCanvas.currentMapId == MapAssets.FIELD, 15000));
 	}
 
 	@Test
