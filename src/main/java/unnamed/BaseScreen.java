@@ -470,9 +470,9 @@ public abstract class BaseScreen implements JobConstants {
         if (bannerText != null) {
             // The panel is 10 pixels narrower than length times charWidth. The center halves with
             // integer division, so a 7-character banner centers at 3 * charWidth.
-            int width = bannerText.length() * GameCanvas.charWidth - 10;
+            int width = bannerText.length() * GameCanvas.fullCharWidth - 10;
             drawPanel(bannerX, bannerY, width, GameCanvas.lineHeight + 2);
-            int centerX = bannerX + bannerText.length() / 2 * GameCanvas.charWidth;
+            int centerX = bannerX + bannerText.length() / 2 * GameCanvas.fullCharWidth;
             drawAlignedText(bannerText, centerX, bannerY, 17, 0);
             // the icon below the banner bobs every 20 frames
             ImageUtil.drawImage(GameCanvas.screen, getIconSprite(106), bannerIconX, bannerY + GameCanvas.lineHeight + (GameCanvas.frameCounter % 20 == 0 ? 3 : 0), 20);

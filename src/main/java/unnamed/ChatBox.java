@@ -597,7 +597,7 @@ public class ChatBox implements JobConstants {
       // Resets the clip to the full screen so later drawing is not confined.
       GameCanvas.screen.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.scrollX -= 5;
-      if (this.scrollX + this.scrollText.length() * GameCanvas.charWidth / 3 < GameCanvas.screenWidth / 5)
+      if (this.scrollX + this.scrollText.length() * GameCanvas.fullCharWidth / 3 < GameCanvas.screenWidth / 5)
         this.scrollText = null; 
     } else if (this.scrollQueue.size() > 0) {
       this.scrollText = (String)this.scrollQueue.elementAt(0);

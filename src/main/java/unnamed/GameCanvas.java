@@ -161,7 +161,6 @@ public class GameCanvas implements Runnable {
     public static int fontHeight;
     public static int iconSize;
     public static Graphics graphics;
-    public static int charWidth;
     public static int unitSize;
     public static int rowHeight;
     public static int tileSize;

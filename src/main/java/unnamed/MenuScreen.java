@@ -1113,7 +1113,7 @@ public class MenuScreen extends BasePanel {
 			// Paired with restoreState at the end of this branch, so font changes made while
 			// drawing the panel do not leak out.
 			TextUtil.applyAltFont();
-			int panelWidth = 9 * GameCanvas.charWidth;
+			int panelWidth = 9 * GameCanvas.fullCharWidth;
 			int panelHeight = GameCanvas.screenHeight - y - 150;
 			ScrollPhysics.hitLeft = x - 10;
 			ScrollPhysics.hitTop = y - 2;

@@ -528,14 +528,14 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
     visibleItems.removeAllElements();
     GameCanvas.tradeActive = false;
     // The width fits the longest visible action name plus two characters.
-    itemWidth = (short) ((((ItemInfo) allItems.elementAt(0)).name.length() + 2) * GameCanvas.charWidth);
+    itemWidth = (short) ((((ItemInfo) allItems.elementAt(0)).name.length() + 2) * GameCanvas.fullCharWidth);
     for (int i = 0; i < allItems.size(); i++) {
       ItemInfo item = (ItemInfo) allItems.elementAt(i);
       // Bit i of the current entry's cost enables action i. Without an entry, or with index -1,
       // every action is shown.
       if (selectedEntry == null || index == -1 || (selectedEntry.cost & 1 << i) > 0) {
         visibleItems.addElement(item);
-        if ((item.name.length() + 2) * GameCanvas.charWidth > itemWidth) itemWidth = (short) ((item.name.length() + 2) * GameCanvas.charWidth);
+        if ((item.name.length() + 2) * GameCanvas.fullCharWidth > itemWidth) itemWidth = (short) ((item.name.length() + 2) * GameCanvas.fullCharWidth);
       }
     }
     subListOpen = true;

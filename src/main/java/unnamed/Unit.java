@@ -1010,12 +1010,12 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     int len = this.label.trim().length();
     // Centred on the trimmed length. For example, 5 characters at charWidth 6 shift the label 12
     // pixels left.
-    int px = this.pixelX - TileMap.cameraX - len / 2 * GameCanvas.charWidth;
-    int py = this.pixelY - TileMap.cameraY - GameCanvas.charWidth * 3 - this.height2;
+    int px = this.pixelX - TileMap.cameraX - len / 2 * GameCanvas.fullCharWidth;
+    int py = this.pixelY - TileMap.cameraY - GameCanvas.fullCharWidth * 3 - this.height2;
 
     byte bg = GameCanvas.labelBg;
-    GameCanvas.itemList.drawLabelBox(px, py, (len + 1) * GameCanvas.charWidth, bg);
-    BasePanel.drawText(this.label, px + GameCanvas.charWidth / 2, py, 20, 0);
+    GameCanvas.itemList.drawLabelBox(px, py, (len + 1) * GameCanvas.fullCharWidth, bg);
+    BasePanel.drawText(this.label, px + GameCanvas.fullCharWidth / 2, py, 20, 0);
   }
 
   public void stopMoving()
