@@ -230,10 +230,8 @@ public abstract class BasePanel extends BaseScreen {
         drawTextWidth(text, GameCanvas.screenWidth / 2, y + 4, 17, textColor);
         return GameCanvas.isHit(x, y, width, GameCanvas.lineHeight + 8, false);
     }
-    public boolean drawStatusLine(int y) {
-        drawLineColored(0, y, GameCanvas.screenWidth, y, getPaletteColor(9));
-        return GameCanvas.isHit(0, y - GameCanvas.lineHeight, GameCanvas.screenWidth, GameCanvas.lineHeight, false);
-    }
+    /** The first status row under the minimap; nothing in the game gives one, so none is drawn and no space is kept. */
+    public boolean drawStatusLine(int y) { return false; }
     public void drawValueBox(String text, int x, int y, int width, boolean boxed) {
         if (boxed) {
             drawPanel(x, y, width, GameCanvas.lineHeight + 6);
