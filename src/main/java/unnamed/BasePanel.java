@@ -196,12 +196,8 @@ public abstract class BasePanel extends BaseScreen {
     public static void drawImageAt(Image image, int x, int y, int action) { drawIconWithFrame(image, x, y, action); }
     public static void drawArrow(Image image, int x, int y, int action) { drawIconWithFrame(image, x, y, action); }
     public void drawImageWindow(Image border, int x, int y, int width, int height) { drawFramedPanel(x, y, width, height, border, border, border, null); }
-    /** An image button: the pressed image while touched, else the normal one; returns the tap. */
-    public boolean drawIconPair(int x, int y, int width, Image normal, Image pressed) {
-        boolean hit = GameCanvas.isHit(x, y, width, normal.getHeight(), false);
-        ImageUtil.drawImage(GameCanvas.screen, hit ? pressed : normal, x, y, 20);
-        return hit;
-    }
+    /** A bar width wide: the cap, the middle tiled, the cap mirrored (drawPanel's top and bottom caps, a text button's pair); returns the tap. */
+    public boolean drawIconPair(int x, int y, int width, Image cap, Image middle) { return drawButton(x, y, width, cap, middle); }
     // Icons from the sprite groups: group, frame, anchor.
     public static int drawMarker(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
     public static int drawSlotIcon(int x, int y, int group, int index, int anchor) { return drawLoadedIcon(x, y, group, index, anchor); }
