@@ -1709,7 +1709,8 @@ public final class GameServer {
      * "S:18121": the soul screen (8121, ServerMessageHandler.readShopItems): short x, short y,
      * byte type, byte count of goods (int id, UTF name, byte quality, byte level; id 0: none),
      * byte count of souls, each long id (0: none), UTF name, byte active, byte level, UTF title,
-     * byte count of its items as goods. The stand-in's role has one soul, 青龙, with two items.
+     * byte count of its items as goods. The stand-in's role has one soul, 青龙, with two items, in
+     * the first of the row's five places (the others none).
      */
     private void souls(Answer a) {
         Out o = new Out();
@@ -1717,7 +1718,7 @@ public final class GameServer {
         o.writeShort(0);
         o.writeByte(0);
         o.writeByte(0);
-        o.writeByte(1);
+        o.writeByte(5);
         o.writeLong(1);
         o.writeUTF("青龙");
         o.writeByte(1);
@@ -1729,6 +1730,9 @@ public final class GameServer {
             o.writeUTF(name);
             o.writeByte(1);
             o.writeByte(1);
+        }
+        for (int i = 1; i < 5; i++) {
+            o.writeLong(0);
         }
         a.add(8121, o);
     }

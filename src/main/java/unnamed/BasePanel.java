@@ -372,7 +372,8 @@ public abstract class BasePanel extends BaseScreen {
     public static void drawLabelPair(int x, int y, int width, int height, int color, int lineColor) { drawLineColored(x, y + height, x + width, y + height, lineColor); }
     public void drawFrame(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
     public void drawCraftOptions(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
-    public void drawSlider(String[] names, boolean pressed) { selectedCol = drawTabs(names, selectedCol); }
+    /** The soul row: its choice is slotIndex, the soul the detail below shows. */
+    public void drawSlider(String[] names, boolean pressed) { slotIndex = drawTabs(names, GameData.clampInt(slotIndex, names.length - 1)); }
     /** Arrows each side of a two-way choice; a tap on either flips it. Returns the choice. */
     public int drawSelector(int x, int y, int value) {
         drawLoadedIcon(x - 60, y, 1, 0, 3);

@@ -915,12 +915,13 @@ public class GameDialogs implements OptionSelectListener, JobConstants
 
     /**
      * Reads title, firstLabel, secondLabel, message and defaultValue, which must be set before
-     * openForm(34). Each field is added only when its label is non-empty, and both fields start
-     * from the same defaultValue.
+     * openForm(34). Each field is added only when its label is non-empty (without a second label
+     * no second field is kept), and both fields start from the same defaultValue.
      */
     public void buildInfoForm()
     {
         currentForm = new Menu(title);
+        secondField = null;
         if(firstLabel != null && !firstLabel.equals(""))
         {
             inputField = new TextInput(firstLabel, defaultValue, 20, 0);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * J13: the mailbox page (邮件 of the function page), its 写信 form from the server (6010), sending
- * a mail, the mail in the list at once and reading it (the selected row again).
+ * a mail, the mail in the list at once, reading it (the selected row again) and replying.
  */
 public class MailTest extends InGameTest {
 	@Test
@@ -32,5 +32,15 @@ public class MailTest extends InGameTest {
 		InGame.key(GameCanvas.KEY_FIRE);
 		InGame.pass(800);
 		assertTrue("the selected mail, tapped again, opens with its text: " + game.texts(), game.texts().contains("来自: " + me + "\n你好"));
+
+		game.fill("收到");
+		game.press("确定");
+		InGame.pass(800);
+		page = GameCanvas.instance.questView.getCurrentPage();
+		assertEquals("the reply carries its own text alone, not the 写信 form's 内容", "[新]" + me + ": 无标题", ((ItemInfo) page.listItems.elementAt(1)).name);
+		InGame.key(GameCanvas.KEY_DOWN);
+		InGame.key(GameCanvas.KEY_FIRE);
+		InGame.pass(800);
+		assertTrue("the reply reads as typed: " + game.texts(), game.texts().contains("来自: " + me + "\n收到"));
 	}
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J16: the soul screen, opened by its server message (8121), with the soul and its items. */
+/** J16: the soul screen, opened by its server message (8121), with the soul and its items; its row picks the soul. */
 public class SoulTest extends InGameTest {
 	@Test
 	public void soulScreenShowsTheSoulAndItsItems() throws Exception {
@@ -20,6 +20,12 @@ public class SoulTest extends InGameTest {
 		assertEquals("龙角", GameCanvas.instance.soulItems[0][1].itemName);
 		Item2 item = GameCanvas.instance.soulItems[0][0];
 		assertNotNull("the 技能 row shows the soul's items", GameCanvas.loadSprite(item.category, item.quality));
+		int second = GameCanvas.screenWidth / 2 + 20 + GameCanvas.height / 8 + 18;
+		InGame.tap(second, 93);
+		assertEquals("a tap on the soul's second item picks it", "龙角", GameCanvas.selectedItem.itemName);
+		assertEquals("the row of souls stays on the soul shown", 0, BasePanel.slotIndex);
+		InGame.tap(GameCanvas.screenWidth * 3 / 10, 14);
+		assertEquals("a tap on the row's second soul shows it", 1, BasePanel.slotIndex);
 		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		assertTrue("back leaves it", GameCanvas.gameState != 80);
 	}
