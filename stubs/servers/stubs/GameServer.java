@@ -343,7 +343,6 @@ public final class GameServer {
         case 2107:
         case 2115:
         case 2209:
-        case 2605:
         case 3453:
         case 3512:
         case 8120:
@@ -450,6 +449,23 @@ public final class GameServer {
             o.writeByte(index);
             keyView(o, role, key);
             a.add(3452, o);
+            break;
+        }
+        case 2605: {
+            // key 1-16 on a goods key (GameCanvas.useSlot): the item used from the bag, then the key's amount
+            int index = r.u8();
+            int[] key = role.keys.get(index);
+            int slot = -1;
+            for (int i = 0; slot < 0 && i < BAG_SLOTS && key != null && key[0] == 1; i++) {
+                slot = role.bag[i] != null && role.bag[i].category == 4 && role.bag[i].id == key[1] ? i : -1;
+            }
+            if (slot >= 0) {
+                useItem(role, slot, a);
+                Out o = new Out();
+                o.writeByte(index);
+                keyView(o, role, key);
+                a.add(3452, o);
+            }
             break;
         }
         case 5005: {
@@ -846,8 +862,9 @@ public final class GameServer {
     /**
      * A key view (readKeyView): byte type (4 skill, 1 goods, -1 function, 0 empty), byte level (a
      * goods' count), byte flags (1: set), short id, UTF name, UTF text, short cooldown, byte target,
-     * short cost, short duration, byte mode, short power. A goods the bag no longer holds, or an
-     * unknown skill or function, leaves the key empty.
+     * short cost, short duration, byte mode, short power. A goods key's type and id are the icon
+     * group and frame drawShortcutScreen draws (png/s10; group 4 would make it a skill). A goods the
+     * bag no longer holds, or an unknown skill or function, leaves the key empty.
      */
     private static void keyView(Out o, Role role, int[] key) {
         Item goods = null;
@@ -859,7 +876,7 @@ public final class GameServer {
         o.writeByte(type);
         o.writeByte(skill ? 1 : goods != null ? goods.count : 0);
         o.writeByte(type != 0 ? 1 : 0);
-        o.writeShort(type != 0 ? key[1] : 0);
+        o.writeShort(type != 0 && type != 1 ? key[1] : 0);
         o.writeUTF(skill ? "重击" : type == 1 ? goods.name : "");
         o.writeUTF(skill ? "对目标造成较高伤害" : type == 1 ? "使用背包中的" + goods.name : "");
         o.writeShort(skill ? 20 : 0);

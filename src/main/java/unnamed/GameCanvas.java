@@ -1628,6 +1628,7 @@ public class GameCanvas implements Runnable {
             connection.sendCommand(BasePanel.tabIndex, selectedItem.itemId);
         } else if (viewMode == 1 && key == KEY_RIGHT_SOFT) {
             viewMode = 2;
+            BasePanel.selectedRow = BasePanel.pageIndex;
         } else if (key == KEY_RIGHT_SOFT) {
             closeView();
         }

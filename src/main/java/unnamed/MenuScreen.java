@@ -1304,7 +1304,7 @@ public class MenuScreen extends BasePanel {
 					int cellX = left + column * cell;
 					int cellY = gridTop + row * cell;
 					if (row == 0)
-						drawBorderedText(column + 1 + "", cellX + GameCanvas.slotSize / 2, cellY - 2, 16777215, 0, 33);
+						drawBorderedText(column + 1 + "", cellX + slotSize / 2, cellY - 2, 16777215, 0, 33);
 
 					drawSlot(cellX, cellY);
 					if (selectedColumn == column && selectedRow == row) {
@@ -1341,7 +1341,7 @@ public class MenuScreen extends BasePanel {
 						if (game.slotTypes[row * 8 + column] != 4 && game.slotTypes[row * 8 + column] != -1) {
 							Image image = getUiIcon(36);
 							ImageUtil.drawNumber(GameCanvas.screen, image, game.keyViewLevels[row * 8 + column], cellX
-									+ GameCanvas.slotSize, cellY + GameCanvas.slotSize, image.getWidth() / 10, 40);
+									+ slotSize, cellY + slotSize, image.getWidth() / 10, 40);
 						}
 						if (selectedColumn == column && selectedRow == row) {
 							title = game.slotTypes[selectedRow * 8 + selectedColumn] == -1 ? GameStrings.itemTexts[game.slotIds[selectedRow * 8 + selectedColumn] - 1][0]

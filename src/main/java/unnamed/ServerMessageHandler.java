@@ -1841,6 +1841,7 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.awaitingReply = false;
         if (GameCanvas.gameState == 40) {
             view.viewMode = 2;
+            BasePanel.selectedRow = BasePanel.pageIndex;
         }
 
         view.keyViewTypes[index] = stream.readByte();

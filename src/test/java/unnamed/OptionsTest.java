@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * J15: the settings screen; the music setting toggled and saved is kept in the record store,
  * sent to the server (3801) and stops or starts GameView's music (no music file: silent). The
- * shortcut screen: a key cleared or set there (3452) is what the key does in the world.
+ * shortcut screen: a key cleared or set there (3452) is what the key does in the world; a goods
+ * key (小还丹) shows its icon and name, and key 1 uses one from the bag (2605).
  */
 public class OptionsTest extends InGameTest {
 	private static Object music() throws Exception {
@@ -87,5 +88,21 @@ public class OptionsTest extends InGameTest {
 		InGame.function(17);
 		InGame.waitFor(() -> GameCanvas.gameState == 40, 3000);
 		assertEquals("快捷键 of the function page opens the shortcut screen", 40, GameCanvas.gameState);
+
+		BasePanel.selectedRow = BasePanel.selectedColumn = 0;
+		InGame.tap(70, GameCanvas.screenHeight - 35); // 设置, the 道具 tab, its first row: 小还丹 x5
+		InGame.waitFor(() -> GameCanvas.instance.viewMode == 1, 3000);
+		InGame.tap(GameCanvas.screenWidth / 2, 10);
+		InGame.key(GameCanvas.KEY_LEFT_SOFT);
+		InGame.waitFor(() -> GameCanvas.instance.keyViewTypes[0] == 1, 3000);
+		assertEquals("小还丹", GameCanvas.instance.keyViewNames[0]);
+		assertNotNull("its icon is a shipped picture", GameCanvas.loadSprite(GameCanvas.instance.keyViewTypes[0], GameCanvas.instance.keyViewIds[0]));
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		InGame.key(1 << 1);
+		InGame.waitFor(() -> GameCanvas.instance.keyViewLevels[0] == 4, 3000);
+		assertEquals("key 1 uses one: the key's amount", 4, GameCanvas.instance.keyViewLevels[0]);
+		InGame.tap(138, 15);
+		InGame.waitFor(() -> GameCanvas.gameState == 44, 3000);
+		assertEquals("and the bag's", 4, Item2.getItemFromVector(GameCanvas.instance.itemLists[1], 0).count);
 	}
 }
