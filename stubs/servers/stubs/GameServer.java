@@ -2086,7 +2086,9 @@ public final class GameServer {
      * (ItemListStore.load: byte count, Item2.readIfPresent records); "&2&item" shows one item
      * with tag 2, the item and the panel's texts; "&1&item..." (Enhance, Identify, Refine,
      * Star-up, Upgrade) or "&3&item..." (Inlay) does the work for 10 gold and answers tag 2 again
-     * (Upgrade's with the materials it takes, see upgrade()).
+     * (Upgrade's with the materials it takes, see upgrade()). Each panel raises its own value of
+     * the item: Enhance its level (succeeding at its rate, "&1&item&1" 高级强化 always), Identify
+     * and Refine the row sent ("&1&item&row"), Star-up its stars, Upgrade its stage.
      */
     private void workshop(Role role, int code, String[] args, Answer a) {
         int tag = num(args, 0);
@@ -2120,27 +2122,33 @@ public final class GameServer {
                 a.add(2602, utf("金币不足,需要10金币."));
                 return;
             }
-            result = code == 4215 ? upgrade(role, it, args) : "成功";
+            boolean sure = code != 4210 || num(args, 2) == 1 || random.nextInt(100) < it.rate();
+            result = code == 4215 ? upgrade(role, it, args) : sure ? "成功" : "失败";
             if (result == null) {
                 a.add(2602, utf("请先放入持有的升阶材料."));
                 return;
             }
             role.gold -= 10;
-            it.plus += code == 4215 ? 0 : 1;
+            it.plus += code == 4210 && sure ? 1 : 0;
+            it.identified |= code == 4211 ? 1 << num(args, 2) - 1 : 0;
+            it.refined |= code == 4213 ? 1 << num(args, 2) - 1 : 0;
+            it.stars += code == 4214 ? 1 : 0;
             money(role, a);
         }
         o.writeByte(2);
         item(o, it, 0);
         switch (code) {
         case 4210:
-            for (String t : new String[] {"+" + it.plus, "+" + (it.plus + 1), "10金币", result, ""}) {
+            // 效果, 成功率, 消耗金币, then the fields beside 强化 and 高级强化
+            for (String t : new String[] {"强化至+" + (it.plus + 1), it.rate() + "%", "10金币", result, ""}) {
                 o.writeUTF(t);
             }
             break;
         case 4211:
             for (int i = 0; i < 4; i++) {
-                o.writeByte(i < it.plus ? 0 : 1);
-                o.writeUTF(i < it.plus ? "攻击+" + (i + 1) : "未鉴定");
+                boolean done = (it.identified >> i & 1) == 1;
+                o.writeByte(done ? 0 : 1);
+                o.writeUTF(done ? "攻击+" + (i + 1) : "未鉴定");
             }
             o.writeUTF("10金币");
             o.writeUTF("0"); // the crystal cost: the result is the row now identified
@@ -2156,20 +2164,24 @@ public final class GameServer {
             }
             break;
         case 4213:
-            for (int i = 0; i < 6; i++) {
-                o.writeUTF(i < it.plus ? "属性+" + (i + 1) : "");
+            // the three rows ("" is drawn as 未提炼), then 消耗金币, 消耗紫水晶, 消耗狱炎石
+            for (int i = 0; i < 3; i++) {
+                o.writeUTF((it.refined >> i & 1) == 1 ? "属性+" + (i + 1) : "");
+            }
+            for (String t : new String[] {"10金币", "0", "0"}) {
+                o.writeUTF(t);
             }
             break;
         case 4214:
-            o.writeByte(it.plus);
+            o.writeByte(it.stars);
             // 消耗材料, 消耗金币, 消耗紫水晶, 效果
-            for (String t : new String[] {"无", "10金币", "0", result.isEmpty() ? "升至" + (it.plus + 1) + "星" : "成功,已升至" + it.plus + "星"}) {
+            for (String t : new String[] {"无", "10金币", "0", result.isEmpty() ? "升至" + (it.stars + 1) + "星" : "成功,已升至" + it.stars + "星"}) {
                 o.writeUTF(t);
             }
             break;
         default:
             o.writeShort(role.level);
-            o.writeShort(it.plus);
+            o.writeShort(it.stage);
             o.writeInt(it.points);
             o.writeInt(UPGRADE_POINTS);
             // the materials held: EquipUpgrade reads a slot's level as its units, then the points one adds
@@ -2230,9 +2242,9 @@ public final class GameServer {
         }
         it.points += points;
         int stages = it.points / UPGRADE_POINTS;
-        it.plus += stages;
+        it.stage += stages;
         it.points %= UPGRADE_POINTS;
-        return stages > 0 ? "升阶成功,装备升至" + it.plus + "阶." : "升阶进度 " + it.points + "/" + UPGRADE_POINTS + ".";
+        return stages > 0 ? "升阶成功,装备升至" + it.stage + "阶." : "升阶进度 " + it.points + "/" + UPGRADE_POINTS + ".";
     }
 
     private static List<Item> wearables(Role role) {
@@ -2501,8 +2513,13 @@ public final class GameServer {
         final int level;
         final int category;
         int count;
-        /** Enhance level added by the workshop. */
+        /** Enhance level added by the workshop (the name's +N). */
         int plus;
+        /** Identify's and Refine's rows done (bit i: row i), Star-up's stars, Upgrade's stage. */
+        int identified;
+        int refined;
+        int stars;
+        int stage;
         /** Upgrade: the points put towards the next stage (EquipUpgrade's bar). */
         int points;
         /** Inlay: the gem (goods id) in each of the four sockets, 0 when empty. */
@@ -2516,6 +2533,11 @@ public final class GameServer {
             this.category = category;
             this.count = count;
             this.price = price;
+        }
+
+        /** Enhance's success rate in percent, falling with the enhance level. */
+        int rate() {
+            return Math.max(10, 100 - 10 * plus);
         }
 
         Item copy(int n) {

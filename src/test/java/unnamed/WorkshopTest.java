@@ -46,13 +46,28 @@ public class WorkshopTest extends InGameTest {
 		Item2 equip = (Item2) field(Enhance.getInstance(), "equip");
 		assertNotNull("4210 tag 2 shows the picked item", equip);
 		assertEquals("木剑", equip.itemName);
-		assertArrayEquals(new String[] {"+0", "+1", "10金币", "", ""}, (String[]) field(Enhance.getInstance(), "results"));
+		assertArrayEquals("效果, 成功率, 消耗金币", new String[] {"强化至+1", "100%", "10金币", "", ""}, (String[]) field(Enhance.getInstance(), "results"));
 
 		InGame.tap(122, 198);
 		InGame.pass(800);
 		game.shot("enhance-done");
-		assertArrayEquals("强化 sends the request and shows the result", new String[] {"+1", "+2", "10金币", "成功", ""},
+		assertArrayEquals("强化 sends the request and shows the result; the rate falls", new String[] {"强化至+2", "90%", "10金币", "成功", ""},
 				(String[]) field(Enhance.getInstance(), "results"));
+
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		open("S:14214", 327);
+		pickFirstItem();
+		InGame.tap(340, 65); // 升星
+		InGame.pass(800);
+		assertEquals("升星 of the +1 item: 1 star", 1, field(StarUp.getInstance(), "starLevel"));
+		assertEquals("and its enhance level kept", "木剑+1", ((Item2) field(StarUp.getInstance(), "equip")).itemName);
+		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		open("S:14213", 325);
+		pickFirstItem();
+		InGame.tap(425, 140); // 提炼 of the second row
+		InGame.pass(800);
+		assertArrayEquals("提炼 fills its own row; the cost rows are costs", new String[] {"未提炼", "属性+2", "未提炼", "10金币", "0", "0"},
+				(String[]) field(RefineManager.getInstance(), "refineResults"));
 	}
 
 	@Test
