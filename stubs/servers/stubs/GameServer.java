@@ -455,10 +455,7 @@ public final class GameServer {
             // key 1-16 on a goods key (GameCanvas.useSlot): the item used from the bag, then the key's amount
             int index = r.u8();
             int[] key = role.keys.get(index);
-            int slot = -1;
-            for (int i = 0; slot < 0 && i < BAG_SLOTS && key != null && key[0] == 1; i++) {
-                slot = role.bag[i] != null && role.bag[i].category == 4 && role.bag[i].id == key[1] ? i : -1;
-            }
+            int slot = key != null && key[0] == 1 ? goodsSlot(role, key[1]) : -1;
             if (slot >= 0) {
                 useItem(role, slot, a);
                 Out o = new Out();
@@ -867,10 +864,8 @@ public final class GameServer {
      * bag no longer holds, or an unknown skill or function, leaves the key empty.
      */
     private static void keyView(Out o, Role role, int[] key) {
-        Item goods = null;
-        for (Item it : role.bag) {
-            goods = goods == null && it != null && it.category == 4 && it.id == key[1] ? it : goods;
-        }
+        int slot = goodsSlot(role, key[1]);
+        Item goods = slot < 0 ? null : role.bag[slot];
         boolean skill = key[0] == 0 && key[1] == SKILL_ID;
         int type = skill ? 4 : key[0] == 1 && goods != null ? 1 : key[0] == 2 && key[1] >= 1 && key[1] <= 6 ? -1 : 0;
         o.writeByte(type);
@@ -885,6 +880,16 @@ public final class GameServer {
         o.writeShort(0);
         o.writeByte(0);
         o.writeShort(skill ? 20 : 0);
+    }
+
+    /** The bag slot of the first goods to use (category 4) with this id, -1 when the bag holds none. */
+    private static int goodsSlot(Role role, int id) {
+        for (int i = 0; i < BAG_SLOTS; i++) {
+            if (role.bag[i] != null && role.bag[i].category == 4 && role.bag[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
