@@ -19,9 +19,12 @@ public class generateConfigFile {
 		try {
 			File saveFile = new File(GetConfigFilePath(SchedulingConfig.getIpFileName()));
 			FileOutputStream fout = new FileOutputStream(saveFile);
-			byte[] bytes = message.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				byte[] bytes = message.getBytes();
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			LOG.e("", "" + e.getMessage());
 		}
@@ -41,8 +44,11 @@ public class generateConfigFile {
 			/**
 			 * 通过流读取字节数，写入bytes中，并返回读取的字节数
 			 */
-			fout.read(bytes);
-			fout.close();
+			try {
+				fout.read(bytes);
+			} finally {
+				fout.close();
+			}
 			retStr = new String(bytes);
 			bytes = null;
 		} catch (Exception e) {
