@@ -76,7 +76,10 @@ public class refreshIpHandler implements ScheSdkHandler {
 					// getInstance rereads the file first, so the other entries kept are the ones
 					// on disk at this moment.
 					String writeMessage = ipListUtil.getInstance().getOtherIpList(aJsonObject);
-					generateConfigFile.writeIpFileData(writeMessage);
+					if (writeMessage != null)
+					{
+						generateConfigFile.writeIpFileData(writeMessage);
+					}
 				}
 
 			} catch (Exception e) {
