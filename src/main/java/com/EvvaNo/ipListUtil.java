@@ -327,6 +327,10 @@ public class ipListUtil
 	{
 		List<String> retList = new ArrayList<String>();
 		JSONObject retJsonObj = getInstance().getJsonObjByTypeAndStatus(SchedulingConfig.getJsonTypeSort(), isTestStatus);
+		if (null == retJsonObj)
+		{
+			return retList;
+		}
 		try {
 			JSONObject IPJson = retJsonObj.getJSONObject(SchedulingConfig.getParamIPLists());
 			JSONArray ipArrayJsonObj = IPJson.getJSONArray(String.valueOf(iApnType));

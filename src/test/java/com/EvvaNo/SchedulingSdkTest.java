@@ -146,6 +146,24 @@ public class SchedulingSdkTest {
 		assertEquals(2, new JSONArray(lists.toString()).length());
 	}
 
+	/** A stored IP line without a type field is kept, not erased, when a refresh runs. */
+	@Test
+	public void refreshKeepsIpFileWithUntypedLine() throws Exception {
+		String stored = StrBinaryTurn.StrToBinstr("{\"isTest\":false,\"iplists\":[]}");
+		generateConfigFile.writeIpFileData(stored);
+		ConfigServer.putIpLists("sort", false, sortLists("127.0.0.1"));
+		refresh("sort", new refreshIpHandler(ctx, "sort", false));
+		assertEquals(stored, read());
+	}
+
+	/** On a fresh install with no IP file, asking for an APN's IPs gives an empty list. */
+	@Test
+	public void ipListByApnWithoutIpFileIsEmpty() {
+		assertFalse(ipFile.exists());
+		int jceApn = ScheAPNUtil.NormalapnTypeTojceApnType(1);
+		assertTrue(ipListUtil.getInstance().getIpListByAPN(jceApn, false, Arrays.asList("127.0.0.1")).isEmpty());
+	}
+
 	private static String sortLists(String ip) throws Exception {
 		JSONObject lists = new JSONObject();
 		for (int i = 1; i <= 12; i++) {
