@@ -332,6 +332,7 @@ public class UserActionRecord extends SDKModule
         }
     	
     	CountProccessAbs processor = null;
+    	UserActionRecord mInstance = null;
     	synchronized(UserActionRecord.class)
     	{
     		if(instance == null || !instance.isEnableModule())
@@ -339,6 +340,7 @@ public class UserActionRecord extends SDKModule
     			ELog.error("UserActionRecord SDKModule instance == null || !instance.isEnableModule() , return!");
     			return false;
     		}
+    		mInstance = instance;
     	}
     	
     	// Names that are empty or only whitespace are rejected before the count process is
@@ -349,7 +351,7 @@ public class UserActionRecord extends SDKModule
     		return false;
     	}
     	
-    	processor = CountProccessAbs.getInstance(instance.getmContext());
+    	processor = CountProccessAbs.getInstance(mInstance.getmContext());
     	
 		if(processor == null)
 		{
@@ -596,10 +598,19 @@ public class UserActionRecord extends SDKModule
 				CommonRecordUploadDatas temp = CommonRecordUploadDatas.class.cast(uploadDatas);
 				// The cap is overridden for this one upload and then restored, so later uploads
 				// use the configured cap again.
-				long backup = temp.getmMaxSize();
-				temp.setmMaxSize(maxSize);
-				uploader.doUpload(uploadDatas,null,null);
-				temp.setmMaxSize(backup);
+				synchronized(temp)
+				{
+					long backup = temp.getmMaxSize();
+					temp.setmMaxSize(maxSize);
+					try
+					{
+						uploader.doUpload(uploadDatas,null,null);
+					}
+					finally
+					{
+						temp.setmMaxSize(backup);
+					}
+				}
 			}
 		}
 		catch(Throwable thr)
