@@ -74,6 +74,7 @@ public class UploadJobsTest extends FeedbackTestSupport {
 		List<EventRecord> got = server.records(Constants.CMD_REQUEST_USEREVENT);
 		assertEquals(2, got.size());
 		assertEquals("u1", got.get(0).valueMap.get("A1"));
+		assertEquals("", got.get(0).valueMap.get("A2"));
 		assertEquals(0, RecordDAO.countRecordNum(ctx));
 	}
 
@@ -84,6 +85,7 @@ public class UploadJobsTest extends FeedbackTestSupport {
 		start();
 		launched();
 		assertEquals(UserActionRecord.AppLaunchedEvent, realTime().get(0).name);
+		assertEquals("", realTime().get(0).valueMap.get("A4"));
 		Setting.Update(new Setting.RealTimeRecordSetting(2, 60000));
 		UserActionRecord.onUserAction("r1", true, 1, 2, null, true);
 		UserActionRecord.onUserAction("r2", true, 1, 2, null, true);

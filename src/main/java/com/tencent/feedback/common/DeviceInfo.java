@@ -28,7 +28,8 @@ public class DeviceInfo {
 	@SuppressWarnings("deprecation")
 	public static String getImei(Context context) {
 		try {
-			return "" + getTelephony(context).getDeviceId();
+			String imei = getTelephony(context).getDeviceId();
+			return imei == null ? "" : imei;
 		} catch (Throwable thr) {
 			ELog.debug("getImei error " + thr);
 			return "";
@@ -48,7 +49,8 @@ public class DeviceInfo {
 
 	public static String getImsi(Context context) {
 		try {
-			return "" + getTelephony(context).getSubscriberId();
+			String imsi = getTelephony(context).getSubscriberId();
+			return imsi == null ? "" : imsi;
 		} catch (Throwable thr) {
 			ELog.debug("getImsi error " + thr);
 			return "";
@@ -57,7 +59,8 @@ public class DeviceInfo {
 
 	public static String getAndroidId(Context context) {
 		try {
-			return "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			return androidId == null ? "" : androidId;
 		} catch (Throwable thr) {
 			ELog.debug("getAndroidId error " + thr);
 			return "";
@@ -66,7 +69,8 @@ public class DeviceInfo {
 
 	public static String getMobileNo(Context context) {
 		try {
-			return "" + getTelephony(context).getLine1Number();
+			String mobileNo = getTelephony(context).getLine1Number();
+			return mobileNo == null ? "" : mobileNo;
 		} catch (Throwable thr) {
 			ELog.debug("getMobileNo error " + thr);
 			return "";
