@@ -9,35 +9,35 @@ public class Setting {
      * Arguments are positional in constructor order, not field order: storeMaxNum 10,
      * uploadNum_Wifi 10, uploadNum_NotWifi 3, eupMaxUploadTimesDaily 10.
      */
-    private static ExceptionSetting mExceptionSetting = new ExceptionSetting(10, 10, 3, 10);
+    private static volatile ExceptionSetting mExceptionSetting = new ExceptionSetting(10, 10, 3, 10);
 
     /**
      * Order is MaxNumToUpload 50, wifi size 60000, non-wifi size 30000, MaxNumToInsert 12,
      * TimeOutToInsert 30000 ms (30 s), MaxDailyConsume 2097152 (2 * 1024 * 1024).
      */
-    private static CommonRecordSetting mCommonRecordSetting = new CommonRecordSetting(50, 60000, 30000, 12, 30000,
+    private static volatile CommonRecordSetting mCommonRecordSetting = new CommonRecordSetting(50, 60000, 30000, 12, 30000,
             2097152);
     
     /**
      * At most 12 records per real-time upload, with a 60000 ms (1 minute) time limit.
      */
-    private static RealTimeRecordSetting mRealTimeRecordSetting = new RealTimeRecordSetting(12, 60000);
+    private static volatile RealTimeRecordSetting mRealTimeRecordSetting = new RealTimeRecordSetting(12, 60000);
 
     /**
      * DBMaxSize 60000, and records are kept for 7 days.
      */
-    private static DBSetting mDBSetting = new DBSetting(60000, 7);
+    private static volatile DBSetting mDBSetting = new DBSetting(60000, 7);
 
     /**
      * Query loop period 28800000 ms = 8 hours; both the call-period thresholds are 60000 ms (1
      * minute) and both the call-count thresholds are 1.
      */
-    private static GraySetting mGraySetting = new GraySetting(28800000, 60000, 1, 60000, 1);
+    private static volatile GraySetting mGraySetting = new GraySetting(28800000, 60000, 1, 60000, 1);
 
     /**
      * 21600000 ms = 6 hours between queries.
      */
-    private static RQDSetting mRQDSetting = new RQDSetting(21600000);
+    private static volatile RQDSetting mRQDSetting = new RQDSetting(21600000);
 
     /**
      * 获取ExceptionSetting对象
