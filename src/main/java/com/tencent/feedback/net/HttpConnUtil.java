@@ -162,7 +162,7 @@ public class HttpConnUtil {
             {
                 // "Connection: close" makes the server end the stream, so the read loop below can
                 // stop at -1.
-                String out = "Get " + url.getPath()
+                String out = "GET " + url.getPath()
                         + (url.getQuery() != null ? ("?" + url.getQuery()) : "") + " HTTP/1.1 \r\n"
                         + "Host: " + host + "\r\n" + "Connection: close\r\n\r\n";
                 output = sock.getOutputStream();
