@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.tencent.feedback.common.Constants;
 import com.tencent.feedback.common.Setting;
 import com.tencent.feedback.ua.RecordBean;
@@ -13,6 +14,7 @@ import com.tencent.feedback.ua.RecordDAO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends FeedbackTestSupport {
@@ -38,6 +40,22 @@ public class RulesTest extends FeedbackTestSupport {
 		UserActionRecord.doUploadRecentCommonData();
 		assertEquals(2, RecordDAO.countRecordNum(ctx));
 		assertEquals(sent + 4, server.requests().size());
+	}
+
+	/** On a mobile "cmwap" network with no proxy set, stored actions still reach the server and leave the table. */
+	@Test
+	public void wapNetworkWithoutProxyUploads() throws Exception {
+		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 1, 30000, 2097152));
+		start();
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(wap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+		UserActionRecord.onUserAction("w", true, 1, 2, null, false);
+		assertEquals(1, RecordDAO.countRecordNum(ctx));
+		UserActionRecord.doUploadRecentCommonData();
+		assertEquals(1, server.records(Constants.CMD_REQUEST_USEREVENT).size());
+		assertEquals(0, RecordDAO.countRecordNum(ctx));
 	}
 
 	/** Actions are dropped while the user switch is off, all functions are off, or the startup query runs;

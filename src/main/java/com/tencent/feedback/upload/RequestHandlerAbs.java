@@ -198,8 +198,10 @@ public abstract class RequestHandlerAbs {
 					ELog.info("use proxy " + activityApn);
 					String strProxyHost = Proxy.getDefaultHost();
 					int proxyport = Proxy.getDefaultPort();
-					HttpHost proxy = new HttpHost(strProxyHost, proxyport);
-					myClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+					if (strProxyHost != null) {
+						HttpHost proxy = new HttpHost(strProxyHost, proxyport);
+						myClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+					}
 				}
 
 				post = new HttpPost(destUrl);
@@ -382,8 +384,15 @@ public abstract class RequestHandlerAbs {
 			}
 
 			UniPacket upk2 = new UniPacket();
-			upk2.decode(response);
-			Object obj = upk2.get("detail");
+			Object obj;
+			try {
+				upk2.decode(response);
+				obj = upk2.get("detail");
+			} catch (Throwable e) {
+				e.printStackTrace();
+				ELog.error("decode response datas failed: " + e.getMessage());
+				return null;
+			}
 
 			// isInstance is false for null as well, so a missing "detail" entry returns null.
 			if (ResponsePackage.class.isInstance(obj)) {
