@@ -315,7 +315,7 @@ public class OpenApiSdk {
 			boolean isStartFromHall = data.getBooleanExtra("KEY_START_FROM_HALL", false);
 
 			if (token != null && osig != null && isStartFromHall) {
-				Logger.error("new QQHall ,st = "+token+",os = "+osig);
+				Logger.error("new QQHall");
 				Tencent.getInstance().mOauth.setPlatformId("1003");
 				return ;
 			}
@@ -480,6 +480,8 @@ public class OpenApiSdk {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 			};
