@@ -215,6 +215,7 @@ public class Tencent {
 			public void run() {
 				int status = -1;
 				String body = null;
+				DefaultHttpClient client = null;
 				try {
 					String url = endpoint + apiPath;
 					HttpUriRequest request;
@@ -233,7 +234,7 @@ public class Tencent {
 						post.setEntity(entity);
 						request = post;
 					}
-					DefaultHttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), HTTP_TIMEOUT);
 					HttpConnectionParams.setSoTimeout(client.getParams(), HTTP_TIMEOUT);
 					checkProxySetting(client);
@@ -243,6 +244,10 @@ public class Tencent {
 					body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 				} catch (Exception e) {
 					Logger.error("httpAsynSend " + apiPath + " failed: " + e);
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				if (handler == null) {
 					return;
