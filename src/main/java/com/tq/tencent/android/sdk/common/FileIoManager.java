@@ -47,6 +47,9 @@ public class FileIoManager {
     public void saveAssertFile2OtherPath(InputStream is, String paht,
                                          String fileName) throws IOException {
         byte[] buffer = read(is);
+        if (buffer == null) {
+            throw new IOException("failed to read source stream");
+        }
         File dirFile = new File(paht);
         if (!dirFile.exists()) {
             dirFile.mkdirs();
@@ -56,7 +59,11 @@ public class FileIoManager {
         // gives "dir/a.bin".
         File newFile = new File(paht + fileName);
         FileOutputStream fos = new FileOutputStream(newFile);
-        save(fos, buffer);
+        try {
+            save(fos, buffer);
+        } finally {
+            fos.close();
+        }
     }
 
 }
