@@ -43,13 +43,18 @@ public class AsyncHttpConnection implements Runnable {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
-			os.close();
-			int status = conn.getResponseCode();
-			InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			String text = readAll(is);
-			conn.disconnect();
+			int status;
+			String text;
+			try {
+				OutputStream os = conn.getOutputStream();
+				os.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
+				os.close();
+				status = conn.getResponseCode();
+				InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+				text = readAll(is);
+			} finally {
+				conn.disconnect();
+			}
 			msg = Message.obtain(handler, status >= 200 && status < 300 ? 2 : 3,
 					new String[] { "" + status, text });
 		} catch (Exception e) {
@@ -66,10 +71,13 @@ public class AsyncHttpConnection implements Runnable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
-		while ((n = is.read(buf)) != -1) {
-			out.write(buf, 0, n);
+		try {
+			while ((n = is.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return out.toString("UTF-8");
 	}
 }
