@@ -89,4 +89,14 @@ public class GameHallLoginTest {
 		assertEquals(1, successes[0]);
 		assertEquals("60002", Tencent.getInstance().getOpenId());
 	}
+
+	/** The hall answers without a signed-in user: the game's login gets a failure instead of waiting. */
+	@Test
+	public void hallAnswerWithoutUserFailsTheLogin() throws Exception {
+		GameHallStandIn.install(game.getApplication(), "");
+		Result r = new Result();
+		Tencent.getInstance().doRequestLogin(r, fromHall);
+		assertTrue(await(() -> r.done));
+		assertNotNull(r.error);
+	}
 }

@@ -110,6 +110,7 @@ public class ReceiverGameHallHandler
 		}
 		if (TextUtils.isEmpty(a8Info) || TextUtils.isEmpty(uin)) {
 			Logger.error("on doGetNewAccessTokenInfo error, [a8Info,uin] at least is empty !!");
+			handler.onFailure(new SdkCallException(-1, -9000, SdkCallException.ERR_MSG_PARAMATER));
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
