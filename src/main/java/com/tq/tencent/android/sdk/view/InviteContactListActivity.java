@@ -39,6 +39,7 @@ import com.tq.tencent.android.sdk.viewutil.UserInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,9 @@ public class InviteContactListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FRESH_ADAPTER:
+				if (msg.obj != null) {
+					mBitmapCache.remove(msg.obj);
+				}
 				mAdapter.notifyDataSetChanged();
 				break;
 			case REQUEST_USERS_INFO:
@@ -163,7 +167,7 @@ public class InviteContactListActivity extends Activity implements
 
 		// The refresh goes through mHandler, so notifyDataSetChanged runs on the thread the
 		// activity was created on.
-		mHandler.sendEmptyMessage(FRESH_ADAPTER);
+		mHandler.obtainMessage(FRESH_ADAPTER, openId).sendToTarget();
 	}
 
 	@Override
@@ -315,9 +319,10 @@ public class InviteContactListActivity extends Activity implements
 						holder.openId);
 				File tempFile = new File(fileName);
 				if (tempFile.exists()) {
+					FileInputStream in = null;
 					try {
-						b = BitmapFactory.decodeStream(new FileInputStream(
-								tempFile));
+						in = new FileInputStream(tempFile);
+						b = BitmapFactory.decodeStream(in);
 						// A null decode leaves b null, so the default head is shown and a download
 						// is queued.
 						if (b != null) {
@@ -327,6 +332,14 @@ public class InviteContactListActivity extends Activity implements
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
