@@ -88,7 +88,7 @@ public class InviteContactsViewGroup extends RelativeLayout{
 		int measureHeight = 0;
 		int measureWidth = MeasureSpec.getSize(arg0);
 		int nCount = getChildCount();
-		int x1 = getPaddingRight() + mForegroundPaddingLeft;
+		int x1 = getPaddingLeft() + mForegroundPaddingLeft;
 		int x2 = measureWidth-getPaddingRight()-mForegroundPaddingRight;
 		int y1 = getPaddingTop() + mForegroundPaddingTop;
 		int x = x1;
