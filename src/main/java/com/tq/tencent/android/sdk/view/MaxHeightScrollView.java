@@ -64,7 +64,7 @@ public class MaxHeightScrollView extends ScrollView{
 			// Caps the height only when the content is taller than both the suggested minimum and
 			// maxHeight. Otherwise ScrollView's own measurement stands, e.g. maxHeight 300 with
 			// content 500 gives 300, while content 200 keeps the default.
-			if(height > this.getSuggestedMinimumHeight() && height > maxHeight){
+			if(maxHeight > 0 && height > this.getSuggestedMinimumHeight() && height > maxHeight){
 				//设置成最大高度
 				setMeasuredDimension(measureWidth, maxHeight);
 			}
