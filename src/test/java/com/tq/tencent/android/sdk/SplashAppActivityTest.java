@@ -1,6 +1,7 @@
 package com.tq.tencent.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +48,24 @@ public class SplashAppActivityTest {
 		// a plain launch is the login app's platform (1002)
 		Robolectric.buildActivity(SplashAppActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertTrue(OpenApiSdk.isQzone());
+	}
+
+	/** The user leaves the splash (HOME) within its 2 s: no game starts while away; back, it starts 2 s later. */
+	@Test
+	public void leavingTheSplashWaitsForTheUsersReturnToStartTheGame() {
+		ActivityController<SplashAppActivity> c = Robolectric.buildActivity(SplashAppActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		SplashAppActivity splash = c.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(splash.isFinishing());
+
+		c.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("velsavan.etol.tencent_main", shadowOf(splash).getNextStartedActivity().getAction());
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -119,4 +119,21 @@ public class SplashAppActivity extends Activity
         
         mHandler.sendEmptyMessageDelayed(0, 2000);
     }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (!mHandler.hasMessages(0))
+        {
+            mHandler.sendEmptyMessageDelayed(0, 2000);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        mHandler.removeMessages(0);
+    }
 }
