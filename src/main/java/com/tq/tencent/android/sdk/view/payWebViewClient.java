@@ -26,7 +26,7 @@ class payWebViewClient extends WebViewClient {
 			return true;
 		} else {
 			String urlString = URLDecoder.decode(url);
-			if (urlString.contains("sms")) {
+			if (urlString.regionMatches(true, 0, "sms", 0, 3)) {
 				String u[] = urlString.split("\\?");// u[0]为短信地址，u[1]为短信内容参数
 				if (u.length == 2) {
 					Log.e("HTML", urlString+":"+u[0]);

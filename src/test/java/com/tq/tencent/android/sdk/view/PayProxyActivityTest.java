@@ -4,6 +4,7 @@ import static com.tq.tencent.android.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,23 @@ public class PayProxyActivityTest {
 		bridge.printHtml(page);
 		assertTrue(ShadowLog.getLogsForTag("HTML").stream().anyMatch(l -> l.type == Log.DEBUG && l.msg.equals(page)));
 		bridge.processFormData("http://127.0.0.1/pay", "6", "t1", "金币", "60金币", "");
+	}
+
+	/** A pay link with "sms" in its path opens in the page; a real sms: link goes to the messaging app. */
+	@Test
+	public void onlySmsLinksGoToTheMessagingApp() throws Exception {
+		Activity game = Robolectric.setupActivity(Activity.class);
+		PayProxyActivity pay = openPayPage(game);
+		WebView web = (WebView) ((android.view.ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowWebView shadow = shadowOf(web);
+		assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http%3A%2F%2F127.0.0.1%2Fsmspay%3Fx%3D1"));
+		assertEquals("http://127.0.0.1/smspay?x=1", shadow.getLastLoadedUrl());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "sms:10086?body=hi"));
+		Intent sms = shadowOf(pay).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("sms:10086", sms.getDataString());
+		assertEquals("hi", sms.getStringExtra("sms_body"));
 	}
 }
