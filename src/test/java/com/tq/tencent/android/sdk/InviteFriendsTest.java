@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -20,10 +21,14 @@ import com.tq.tencent.android.sdk.view.InviteContactsViewGroup;
 import com.tq.tencent.android.sdk.view.InviteEditContactsActivity;
 import com.tq.tencent.android.sdk.viewutil.FaceUtil;
 import com.tq.tencent.android.sdk.viewutil.FeedListener;
+import com.tq.tencent.android.sdk.viewutil.FriendsProvider;
+import com.tq.tencent.android.sdk.viewutil.GroupInfo;
+import com.tq.tencent.android.sdk.viewutil.UserInfo;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 
@@ -165,5 +170,35 @@ public class InviteFriendsTest {
 		assertEquals(1, contacts.getChildCount());
 		assertEquals(0, Tencent.getInstance().getCheckedList().size());
 		assertEquals(invitesBefore, OpenApiServer.invites.size());
+	}
+
+	/** Icons come in for a friend without an avatar and for one with: the second friend's icon is kept. */
+	@Test
+	public void friendWithoutAvatarDoesNotLoseTheOthersIcons() throws Exception {
+		Activity game = Robolectric.setupActivity(Activity.class);
+		FriendsProvider provider = new FriendsProvider(game, null, "30003");
+		GroupInfo group = new GroupInfo();
+		group.groupId = 1;
+		group.groupName = "好友";
+		group.groupChildCount = 2;
+		provider.addAllGroups(new Vector<GroupInfo>(Collections.singleton(group)));
+		Vector<UserInfo> friends = new Vector<UserInfo>();
+		for (String id : new String[] { "F01", "F02" }) {
+			UserInfo friend = new UserInfo();
+			friend.sOpenId = id;
+			friend.sNickName = id;
+			friend.groupId = 1;
+			friends.add(friend);
+		}
+		provider.addAllFriends(friends);
+
+		friends.get(0).sIconUrl = "";
+		friends.get(1).sIconUrl = "http://127.0.0.1/icon/F02";
+		friends.get(1).iIconTime = 5;
+		provider.updateListUserInfo(friends);
+		Cursor stored = provider.getChildrenCursorByGroupId(1);
+		assertTrue(stored.moveToPosition(1));
+		assertEquals("F02", stored.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX));
+		assertEquals("http://127.0.0.1/icon/F02", stored.getString(FriendsProvider.ALLFRIENDS_ICON_URL_INDEX));
 	}
 }

@@ -334,8 +334,11 @@ public class FriendsProvider extends SQLiteOpenHelper{
 				{
 					value.put(ICON_TIME_COL, userInfo.iIconTime);					
 				}
-				db.update(TABLE_ALL_FRIENDS, value, OPENID_COL + " = ?", 
-						new String[]{userInfo.sOpenId});
+				if(value.size() > 0)
+				{
+					db.update(TABLE_ALL_FRIENDS, value, OPENID_COL + " = ?", 
+							new String[]{userInfo.sOpenId});
+				}
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
