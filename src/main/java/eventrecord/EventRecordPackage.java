@@ -41,7 +41,7 @@ public final class EventRecordPackage extends JceStruct implements Cloneable {
 
     @SuppressWarnings("unchecked")
 	public boolean equals(Object o) {
-        if (null == o) {
+        if (!(o instanceof EventRecordPackage)) {
             return false;
         }
 
