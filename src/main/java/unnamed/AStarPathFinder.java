@@ -177,9 +177,9 @@ public class AStarPathFinder {
 			return false;
 		}
 
-		// Column 0 and anything outside the grid count as blocked; row 0 does not. allPassable
+		// Anything outside the grid counts as blocked. allPassable
 		// skips this bounds test too.
-		if (y < 0 || x <= 0 || y >= this.grid.length || x >= this.grid[0].length) {
+		if (y < 0 || x < 0 || y >= this.grid.length || x >= this.grid[0].length) {
 			return true;
 		}
 
