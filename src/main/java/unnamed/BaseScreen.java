@@ -261,7 +261,7 @@ public abstract class BaseScreen implements JobConstants {
             // The text sits 2 pixels down. Null or empty text draws nothing.
             int height = GameCanvas.lineHeight + 4;
             x = ImageUtil.adjustForAnchor(x, width, anchor);
-            y = ImageUtil.adjustForOrigin(y, width, anchor);
+            y = ImageUtil.adjustForOrigin(y, height, anchor);
             drawBubble(x - 5, y, width + 10, height);
             drawTextAt(text, x, y + 2, 16777215);
         }
@@ -487,7 +487,7 @@ public abstract class BaseScreen implements JobConstants {
         tileRegion(fill, verticalEdge.getWidth() + x, y + cornerHeight, width - verticalEdge.getWidth() * 2, height - cornerHeight * 2);
         drawCorners(corners, x, y, width, height);
         tileSpriteY(verticalEdge, 0, x, y + cornerHeight, height - cornerHeight * 2, true);
-        tileSpriteY(verticalEdge, 2, x + width - verticalEdge.getWidth(), y + cornerHeight, height - verticalEdge.getWidth() * 2, true);
+        tileSpriteY(verticalEdge, 2, x + width - verticalEdge.getWidth(), y + cornerHeight, height - cornerHeight * 2, true);
         tileSpriteX(horizontalEdge, 0, x + cornerWidth, y, width - cornerWidth * 2, true);
         tileSpriteX(horizontalEdge, 1, x + cornerWidth, y + height - horizontalEdge.getHeight(), width - cornerWidth * 2, true);
     }
