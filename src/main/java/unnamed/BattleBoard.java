@@ -37,7 +37,7 @@ public class BattleBoard {
     public void fillGrid() {
         for (int row = 0; row < this.grid.length; ++row) {
             for (int column = 0; column < this.grid[row].length; ++column) {
-                int index = this.grid[row].length * column + column;
+                int index = this.grid[row].length * row + column;
                 // The result indexes balls, so it must stay within 0..3.
                 int randomBall = MathUtil.randomRange(0, 3);
                 this.grid[row][column] = new BallSlot(index, this.balls[randomBall]);
