@@ -122,6 +122,9 @@ public class ButtonMenu implements JobConstants {
 				GameCanvas.logDebug("单菜单项同步: " + i);
 			}
 		} catch (Exception e) {
+			titles = new String[0];
+			menuLabels = new String[0][];
+			menuTargets = new String[0][];
 			e.printStackTrace();
 		}
 	}
@@ -129,8 +132,8 @@ public class ButtonMenu implements JobConstants {
 	public void readButtons(DataInputStream dis) {
 		try {
 			GameCanvas.awaitingReply = false;
-			// The leading string is read only to advance the stream. A failure leaves partially
-			// filled arrays.
+			// The leading string is read only to advance the stream. A failure clears the
+			// arrays.
 			dis.readUTF();
 			byte size = dis.readByte();
 
@@ -143,6 +146,8 @@ public class ButtonMenu implements JobConstants {
 						+ buttonTexts[i]);
 			}
 		} catch (Exception e) {
+			buttonNames = null;
+			buttonTexts = null;
 		}
 	}
 
@@ -179,7 +184,7 @@ public class ButtonMenu implements JobConstants {
 			break;
 		case COMMAND_0:
 		case COMMAND_1:
-			if (row < menuTargets.length) {
+			if (row >= 0 && row < menuTargets.length) {
 				// A tab with one entry sends at once without entering column mode.
 				if (menuTargets[row].length == 1) {
 					game.sendCommand(menuTargets[row][0], "");
@@ -191,7 +196,7 @@ public class ButtonMenu implements JobConstants {
 					col = 0;
 				}
 
-				else if (col < menuTargets[row].length) {
+				else if (col >= 0 && col < menuTargets[row].length) {
 					game.sendCommand(menuTargets[row][col], "");
 				}
 			}
@@ -218,7 +223,7 @@ public class ButtonMenu implements JobConstants {
 			break;
 		case COMMAND_0:
 		case COMMAND_1:
-			if (buttonTexts != null && index < buttonTexts.length) {
+			if (buttonTexts != null && index >= 0 && index < buttonTexts.length) {
 				game.sendCommand(buttonTexts[index], "");
 			}
 			break;
