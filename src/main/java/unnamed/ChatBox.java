@@ -169,7 +169,7 @@ public class ChatBox implements JobConstants {
       ChatBubble chatBubble = (ChatBubble)this.bubbles.elementAt(b);
       chatBubble.ttl--;
       if (chatBubble.ttl <= 0)
-        this.bubbles.removeElementAt(b); 
+        this.bubbles.removeElementAt(b--); 
     } 
   }
   
