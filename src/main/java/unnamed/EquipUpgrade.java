@@ -58,7 +58,7 @@ public class EquipUpgrade {
         while (i < slots.length) {
             // price holds the level read from the server, so this undoes every click made since
             // the last load.
-            slots[i].level = (short) ((byte) slots[i].price);
+            slots[i].level = (short) slots[i].price;
             i++;
         }
 
