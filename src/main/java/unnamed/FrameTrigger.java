@@ -63,17 +63,14 @@ class FrameTrigger {
 		// 不翻转地画出当前帧
 		AnimationLoader.updateSprite(s, xPos, yPos, frameIds, false);
 
-		// 循环
-		if (repeats > 0) {
-			repeats--;
-			if (repeats == 0) {
-				endFrame = true;
-				return endFrame;
-			}
-		}
-
 		// 是否到达序列终端
-		endFrame = AnimationLoader.advanceFrames(s, frameIds) && repeats == 0;
+		endFrame = AnimationLoader.advanceFrames(s, frameIds);
+
+		// 循环
+		if (endFrame && repeats > 0) {
+			repeats--;
+			endFrame = repeats == 0;
+		}
 
 		return endFrame;
 	}
