@@ -820,7 +820,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             case 3: // '\003'
                 for(int i1 = 0; i1 < illegalChars.length; i1++)
                 {
-                    if(client.roleName.indexOf(illegalChars[i1]) == -1)
+                    if(inputField.getText().trim().indexOf(illegalChars[i1]) == -1)
                         continue;
                     showError("\u8BF7\u8F93\u5165\u6709\u6548\u7684\u89D2\u8272\u6635\u79F0\u3002");
                     return;

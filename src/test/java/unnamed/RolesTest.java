@@ -53,4 +53,25 @@ public class RolesTest {
 		assertEquals("阿一", GameCanvas.player.name);
 		assertEquals("the player's job", 1, GameCanvas.player.attrs[0]);
 	}
+
+	/** On the name form a name with '&' pressed with 确定 shows the refusal; a good name is kept for the role. */
+	@Test
+	public void nameFormConfirmChecksTheTypedName() {
+		GamePlay play = GamePlay.start();
+		play.register("roles002", "secret1");
+		play.login("roles002", "secret1");
+		assertTrue(play.waitFor(() -> GameCanvas.gameState == GameCanvas.STATE_ROLES, 8000));
+		play.tap(GameCanvas.screenWidth / 6, GameCanvas.screenHeight / 7 + 190 + 5);
+		assertTrue(play.waitFor(() -> GameCanvas.gameState == GameCanvas.STATE_CREATE, 3000));
+		play.tap(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 80 + 6);
+		assertTrue(play.waitForForm("新建"));
+
+		play.type(0, "阿&二");
+		play.press("确定");
+		assertEquals("请输入有效的角色昵称。", play.alert());
+		play.type(0, "阿二");
+		play.press("确定");
+		assertEquals("阿二", GameCanvas.instance.roleName);
+		assertEquals(GameCanvas.STATE_CREATE, GameCanvas.gameState);
+	}
 }
