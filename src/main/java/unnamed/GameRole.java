@@ -111,7 +111,7 @@ public class GameRole extends Unit implements JobConstants {
         }
         if (!flag) {
             stopMoving();
-            this.actionKeys.remove(actionType + "" + actionTarget);
+            this.actionKeys.remove(actionType + "," + actionTarget);
         }
         return flag;
     }
@@ -172,7 +172,7 @@ public class GameRole extends Unit implements JobConstants {
                             OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                             if (other != null) {
                                 if (other.isDead()) {
-                                    this.actionKeys.remove(actionType + "" + actionTarget);
+                                    this.actionKeys.remove(actionType + "," + actionTarget);
                                 }
                                 // When out of range the role walks toward the target and returns
                                 // before the phase advances, so the cast resumes once in reach. It
@@ -1324,7 +1324,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     public void setNameText(String text, int color) {
         if ((text != this.name) || (this.nameLabel == null) || (this.nameColor != color)) {
-            this.nameLabel = ImageUtil.renderText(labelFont, this.name, color, 1776411);
+            this.nameLabel = ImageUtil.renderText(labelFont, text, color, 1776411);
             this.nameColor = color;
         }
         this.name = text;
@@ -1569,7 +1569,7 @@ public class GameRole extends Unit implements JobConstants {
             if (GameCanvas.isEffectsEnabled()) {
                 if (skillupdate.duration > 0) {
                     GameCanvas.getSprite(skillupdate.duration);
-                } else if (skillupdate.duration > 0) {
+                } else if (skillupdate.damage > 0) {
                     GameCanvas.getSprite(skillupdate.damage);
                 }
             }
@@ -1647,11 +1647,11 @@ public class GameRole extends Unit implements JobConstants {
      */
     public int getBonusStat(int kind) {
         int i = computeStat(kind, this.screen.stats[1], this.screen.stats[2], this.screen.stats[3], this.screen.stats[4]);
-        if ((kind == 13) || (kind == 14)) {
-            i = Math.max(getTotalStat(kind - 8), i);
-        }
         if (kind > 4) {
             i += this.screen.stats[kind];
+        }
+        if ((kind == 13) || (kind == 14)) {
+            i = Math.max(getTotalStat(kind - 8) - getBonusStat(kind - 8), i);
         }
         return getTotalStat(kind) - i;
     }
