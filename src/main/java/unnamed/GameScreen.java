@@ -515,10 +515,13 @@ public class GameScreen {
 	}
 
 	/**
-	 * Uses background, which drawMainPanel or drawCards assigns. One of them must have run in this
-	 * or an earlier frame before this is reached.
+	 * Uses background, which drawMainPanel or drawCards assigns. When neither has run yet, the
+	 * main panel image is loaded into it first.
 	 */
 	private void drawMenuBar() {
+		if (background == null) {
+			background = loadImage("1");
+		}
 
 		Image cartImage = loadImage("5");
 		GameCanvas.screen.drawImage(cartImage, 30, GameCanvas.screenHeight + 30
