@@ -124,7 +124,7 @@ public interface GameStrings {
      * In each row, element 0 is the heading and the remaining elements are the choices, the same
      * layout used by settingOptions.
      */
-    String[][] filterOptions = new String[][]{{"等级", "全部", "10级段", "20级段", "30级段", "40级段", "50级段", "60级段"}, {"品质", "全部", "白色", "绿色", "蓝色", "紫色", "橙色"}, {"部位", "按价格", "按等级"}, {"排序", "全部", "武器", "头盔", "衣服", "裤子", "护腕", "鞋子", "项链", "戒指"}};
+    String[][] filterOptions = new String[][]{{"等级", "全部", "10级段", "20级段", "30级段", "40级段", "50级段", "60级段"}, {"品质", "全部", "白色", "绿色", "蓝色", "紫色", "橙色"}, {"排序", "按价格", "按等级"}, {"部位", "全部", "武器", "头盔", "衣服", "裤子", "护腕", "鞋子", "项链", "戒指"}};
     byte[] dropRates = new byte[]{5, 10, 15, 50, 0};
     byte[] qualityThresholds = new byte[]{40, 60, 80};
 
