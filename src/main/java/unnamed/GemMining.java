@@ -92,11 +92,15 @@ public class GemMining {
 
     // Draws a number bar; a value of 0 shows the player's silver or copper instead
     public void drawSlot(int x, int y, int width, int value, boolean silver, boolean withIcon) {
+        drawSlot(x, y, width, value, silver, withIcon, true);
+    }
+
+    private void drawSlot(int x, int y, int width, int value, boolean silver, boolean withIcon, boolean useBalance) {
         Image sprite = GameCanvas.loadSprite(0, silver ? 9 : 10);
         int amount = silver ? GameCanvas.instance.silver : GameCanvas.instance.copper;
-        // Any value of 0 or below falls back to the balance. For example, drawSlot(x, y, w, 0,
-        // true, ...) shows silver.
-        amount = value > 0 ? value : amount;
+        // When useBalance is set, any value of 0 or below falls back to the balance. For example,
+        // drawSlot(x, y, w, 0, true, ...) shows silver.
+        amount = value > 0 || !useBalance ? value : amount;
         Image digits = BasePanel.getIcon(36);
         // The digit strip holds ten glyphs side by side, so a strip 120 px wide gives 12 px per
         // digit.
@@ -161,7 +165,7 @@ public class GemMining {
             int index = 0;
             for (; index < mineNames.length; index++) {
                 String s = iconNames[index] + mineNames[index];
-                drawSlot(columnX, 53 + index * 57 + 24, 80, counts[index], false, false);
+                drawSlot(columnX, 53 + index * 57 + 24, 80, counts[index], false, false, false);
                 // Only the currently available miner can be used
                 if (GameCanvas.inventory.actionButton(s, columnX, 53 + index * 57, 80, index == selected) && index == selected) {
                     sendMine(3);
@@ -193,9 +197,7 @@ public class GemMining {
             int labelX = summonX - summonImage.getWidth() / 2;
             int labelY = summonY + summonImage.getHeight();
             TextUtil.drawOutline(GameCanvas.screen, "召唤", labelX, labelY, BasePanel.getFont(11), BasePanel.getFont(8), 33);
-            // A luck of 0 shows the silver balance here, because drawSlot replaces values that are
-            // not positive.
-            drawSlot(labelX - 32, labelY - 5, 50, luck, true, false);
+            drawSlot(labelX - 32, labelY - 5, 50, luck, true, false, false);
             int frameX = columnX - 50;
             int frameY = 53 - 20;
             Image frame = BasePanel.getFrame(25);
