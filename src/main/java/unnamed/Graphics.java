@@ -104,10 +104,13 @@ public class Graphics {
 		// The anchor is ignored, and y is the baseline. The paint's flags are forced to
 		// anti-aliasing for this one draw and then put back.
 		int originalFlags = paint.getFlags();
+		Paint.Style originalStyle = paint.getStyle();
 
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawText(Character.toString(character), x, y, paint);
 		paint.setFlags(originalFlags);
+		paint.setStyle(originalStyle);
 	}
 
 	/**
@@ -195,10 +198,11 @@ public class Graphics {
 	}
 
 	/**
-	 * Only the typeface and size are copied into this paint. The font field, which drawString uses
-	 * for metrics and widths, stays as it was.
+	 * The typeface and size are copied into this paint. The font field, which drawString uses
+	 * for metrics and widths, is set to the given font.
 	 */
 	public void setFont(Font font) {
+		this.font = font;
 		this.paint.setTypeface(font.getPaint().getTypeface());
 		this.paint.setTextSize(font.getSize());
 	}
@@ -423,9 +427,12 @@ public class Graphics {
 			x = (int) (x - font.getPaint().measureText(txtString));
 		}
 		int originalFlags = paint.getFlags();
+		Paint.Style originalStyle = paint.getStyle();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawText(txtString, x, y, paint);
 		paint.setFlags(originalFlags);
+		paint.setStyle(originalStyle);
 	}
 
 	/**
