@@ -9,6 +9,8 @@ import java.net.InetSocketAddress;
 import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Wraps an HttpURLConnection. closed blocks opening streams; connected records whether
@@ -34,6 +36,8 @@ public class HttpConnection extends StreamConnection
         String target = "http://" + proxyUrlStr;
         URL url = new URL(target);
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
+        HttpURLConnection previous = connection;
+        Map<String, List<String>> previousHeaders = previous.getRequestProperties();
         connection = (HttpURLConnection) url.openConnection(proxy);
         connection.setConnectTimeout(10000);
         connection.setRequestMethod("POST");
@@ -42,6 +46,18 @@ public class HttpConnection extends StreamConnection
         connection.setUseCaches(false);
         connection.setRequestProperty("Charset", "UTF-8");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setRequestMethod(previous.getRequestMethod());
+        connection.setDoOutput(previous.getDoOutput());
+        connection.setDoInput(previous.getDoInput());
+        for (Map.Entry<String, List<String>> header : previousHeaders.entrySet()) {
+            if (header.getKey() == null) continue;
+            boolean first = true;
+            for (String v : header.getValue()) {
+                if (first) connection.setRequestProperty(header.getKey(), v);
+                else connection.addRequestProperty(header.getKey(), v);
+                first = false;
+            }
+        }
 
     }
 
