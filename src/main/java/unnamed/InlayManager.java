@@ -174,7 +174,7 @@ public class InlayManager {
 			}
 			BasePanel.drawText(label, 168 + 200 / 2, i * 60 + 102, 17, BasePanel.getFont(11));
 			RankBadge.drawSeparator(168, i * 60 + 126, 200, progress, maxProgress);
-			if (GameCanvas.panel.textButton(inlayed ? "合成" : "镶嵌", 125 + 200 + 48, i * 60 + 105, 70, false)) {
+			if (GameCanvas.panel.textButton(inlayed ? "合成" : "镶嵌", 125 + 200 + 48, i * 60 + 105, 70, false) && equipment != null) {
 				selectedSlot = (byte) i;
 				if (inlayed) {
 					// A filled slot asks for compose (6). An empty slot asks for the inlay list
