@@ -322,8 +322,10 @@ public class MenuScreen extends BasePanel {
                     case 150:
                         // Stores the highlighted entry as the shared selectedEntry and then
                         // requests its name.
-                        SocialMenu.selectedEntry = (ItemInfo) target.listItems.elementAt(target.scrollOffset);
-                        game.requestName(SocialMenu.selectedEntry.name);
+                        if (target.scrollOffset < target.listItems.size()) {
+                            SocialMenu.selectedEntry = (ItemInfo) target.listItems.elementAt(target.scrollOffset);
+                            game.requestName(SocialMenu.selectedEntry.name);
+                        }
                         break;
                     case 260:
                         game.openChat("", true);
@@ -651,7 +653,7 @@ public class MenuScreen extends BasePanel {
         }
         GameCanvas.selectedItem = Item2.getItemFromVector(game.inventories[0], selectedIndex);
         // 形象预览
-        if (GameCanvas.selectedItem.itemId <= 0) {
+        if (GameCanvas.selectedItem == null || GameCanvas.selectedItem.itemId <= 0) {
             drawIcon(GameCanvas.screenWidth / 3 + 50, 70, 0, 4, 17);
         } else {
             ImageUtil.drawImage(GameCanvas.screen, GameCanvas.spriteById(GameCanvas.selectedItem.itemId + 2720),
@@ -667,7 +669,7 @@ public class MenuScreen extends BasePanel {
         int nameY = panelY + 15;
         drawTextButtonAligned("形象名称", nameX + 5, nameY, textColor, 0, 20);
         int valueY = nameY + (GameCanvas.glyphHeight + 2);
-        drawRowWithValue(nameX, valueY, "", GameCanvas.selectedItem.itemName, false);
+        drawRowWithValue(nameX, valueY, "", GameCanvas.selectedItem != null ? GameCanvas.selectedItem.itemName : "", false);
 
         // 图标网格
         int cellSize = GameCanvas.screenHeight / 7;
@@ -714,7 +716,7 @@ public class MenuScreen extends BasePanel {
         }
 
         // 底部按钮
-        transformText = (GameCanvas.selectedItem.itemId > 0
+        transformText = (GameCanvas.selectedItem != null && GameCanvas.selectedItem.itemId > 0
                 && GameCanvas.selectedItem.itemId != GameCanvas.player.attrs[6]) ? "变身" : null;
         // The left caption "变身" appears only for a real appearance that is not already worn.
         // Otherwise null is passed and only "返回" is shown.
@@ -1481,10 +1483,10 @@ public class MenuScreen extends BasePanel {
 		int fieldWidth = GameCanvas.screenWidth / 5;
 
 		String string = game.mailFields[0];
-		// When the recipient is empty, the placeholder label is appended so the field is not
+		// When the recipient is empty, the placeholder label is shown so the field is not
 		// blank.
 		if (string == null || string.length() < 1) {
-			string += GameStrings.mailLabels[2];
+			string = GameStrings.mailLabels[2];
 		}
 		if (this.drawInputField(x, y, fieldWidth, GameStrings.mailLabels[GameCanvas.gameState == 37 ? 4 : 3], string, (this.selectedIndex == 0)))
 		{
@@ -1514,7 +1516,7 @@ public class MenuScreen extends BasePanel {
 		y = y + step;
 		string = game.mailFields[1];
 		if (string == null || string.length() < 1) {
-			string += GameStrings.mailLabels[5];
+			string = GameStrings.mailLabels[5];
 		}
 		// a blinking cursor is appended while the body is being edited
 		if (this.drawDialog(string + ((GameCanvas.gameState == 36 && (this.selectedIndex == 4) && (GameCanvas.frameCount / 3 % 2) == 0) ? " |" : ""))) {
@@ -2527,7 +2529,7 @@ public class MenuScreen extends BasePanel {
 		// 15); otherwise it is 0.
 		GameCanvas.scrollPosition = this.scrollPos(GameCanvas.scrollPosition,
 				Math.min(0, areaH - rowCount * slotSize - 15));
-		if (game.soulLevels[slotIndex] > 0) {
+		if (game.soulLevels != null && slotIndex < game.soulLevels.length && game.soulLevels[slotIndex] > 0) {
 			// The label depends on soulFlags. Both this button and the discard button set mode (0
 			// or 1) before pendingAction, so the handler can tell which was pressed.
 			if (this.checkTextButton(game.soulFlags[slotIndex] ? "\u89e3\u9664" : "\u5408\u4f53", 50)) {
@@ -5199,7 +5201,7 @@ public void drawRadialMenu() {
         if (items == null) {
             game.requestItemList();
         } else {
-            game.selectedRow = GameData.clampByte(game.selectedRow, items.size());
+            game.selectedRow = GameData.clampByte(game.selectedRow, items.size() - 1);
             int rowStep = rowHeight + 1;
             int rowX = panelX + 10;
             // The scroll limits are the visible height rounded down to whole rows and the total
@@ -5419,7 +5421,7 @@ public void drawRadialMenu() {
         int row = 0;
         int rowY = spacing + 10 + equipmentY;
         while (row < 4) {
-            if (drawRowWithValue(x, rowY, "效果", game.identifyEffects != null ? game.identifyEffects[row] : null, false)) {
+            if (drawRowWithValue(x, rowY, "效果", game.identifyEffects != null ? game.identifyEffects[row] : null, false) && game.targetEquipment != null) {
                 selectedSlot = row + 1;
             }
             // Selection cannot skip ahead. With identifiedCount 1, tapping the third row (slot 4)
@@ -5687,6 +5689,7 @@ public void drawRadialMenu() {
             chatHeight = Math.min(3, game.tradeView.selected.lines.length);
             step = GameCanvas.lineHeight * chatHeight + 4;
         } else {
+            game.tradeView.selected = null;
             chatHeight = 0;
             step = 0;
         }

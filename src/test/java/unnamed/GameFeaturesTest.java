@@ -203,6 +203,7 @@ public class GameFeaturesTest {
 
 		// the list's tabs: left from 综合 wraps to 公会, once more is 队伍, whose line the list shows
 		play.key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue("公会 has no line, so none stays selected for the menu", play.waitFor(() -> BasePanel.activeTab == 5 && GameCanvas.instance.tradeView.selected == null, 3000));
 		play.key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(play.waitFor(() -> BasePanel.activeTab == 4 && GameCanvas.instance.tradeView.selected.lines[0].contains("集合"), 3000));
 	}
