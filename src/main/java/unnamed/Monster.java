@@ -228,7 +228,7 @@ public final class Monster extends Unit {
 									pixelX -= offset;
 									targetX = pixelX;
 								}
-							} else if (GameCanvas.isWalkable(pixelX + offset, pixelY, false) && (MathUtil.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
+							} else if (GameCanvas.isWalkable(pixelX + (width2 / 2) + offset, pixelY, false) && (MathUtil.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
 								pixelX += offset;
 								targetX = pixelX;
 							}
