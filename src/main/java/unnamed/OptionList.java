@@ -132,6 +132,7 @@ public class OptionList extends Widget
         } else
         {
             radioButtons = new ArrayList();
+            radioGroup.removeAllViews();
             RadioButton rb;
             for(Iterator iterator1 = items.iterator(); iterator1.hasNext(); radioGroup.addView(rb, i++))
             {
@@ -186,9 +187,15 @@ public class OptionList extends Widget
     public View getView()
     {
         if(needsBuild)
+        {
             build();
+            needsBuild = false;
+        }
         if(needsSync)
+        {
             refreshViews();
+            needsSync = false;
+        }
         return this;
     }
 
@@ -199,7 +206,7 @@ public class OptionList extends Widget
     {
         if(mode == 2)
         {
-            for(int i = 0; i < items.size(); i++)
+            for(int i = 0; i < items.size() && i < checkBoxes.size(); i++)
             {
                 CheckBox cb = (CheckBox)checkBoxes.get(i);
                 NamedImage ni = (NamedImage)items.get(i);
@@ -212,7 +219,7 @@ public class OptionList extends Widget
 
         } else
         {
-            for(int j = 0; j < items.size(); j++)
+            for(int j = 0; j < items.size() && j < radioButtons.size(); j++)
             {
                 RadioButton rb = (RadioButton)radioButtons.get(j);
                 NamedImage ni = (NamedImage)items.get(j);
