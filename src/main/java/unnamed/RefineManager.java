@@ -116,7 +116,7 @@ public class RefineManager {
 			// Only the first three rows have buttons. The label changes only when "+" appears
 			// after the first character.
 			String buttonLabel = refineResults[i].indexOf("+") > 0 ? "重炼" : "提炼";
-			if (GameCanvas.panel.textButton(buttonLabel, refineButtonX, i * 30 + 100, 50, false)) {
+			if (GameCanvas.panel.textButton(buttonLabel, refineButtonX, i * 30 + 100, 50, false) && equipment != null) {
 				ResourceLoader.startLoading(false);
 				// Row index is sent 1-based.
 				GameCanvas.connection.handleRequest(GameCanvas.connection, "S:14213&1&" + equipment.itemId + "&" + (i + 1));
