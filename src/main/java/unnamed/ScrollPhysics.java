@@ -19,6 +19,7 @@ public class ScrollPhysics
     public static int listLimitB;
     public static int gridLimitA;
     public static int gridLimitB;
+    private static int lastScaledOffsetX;
 
 
     /**
@@ -28,6 +29,7 @@ public class ScrollPhysics
     {
         GameCanvas.scrollOffsetX = 0;
         GameCanvas.scrollOffsetY = 0;
+        lastScaledOffsetX = 0;
         GameCanvas.pointerX = 0;
         GameCanvas.pointerY = 0;
     }
@@ -393,11 +395,11 @@ public class ScrollPhysics
             if(temp0 < 0)
             {
                 temp0 = (temp0 / GameCanvas.rowHeight) * GameCanvas.rowHeight;
-                // Long ranges scale the offset by the integer |temp0| / 100 before clamping. A
-                // range of -400 multiplies it by 4; -350 multiplies it by 3.
+                // Long ranges scale the change in offset since the last event by the integer
+                // |temp0| / 100 before clamping. A range of -400 multiplies it by 4; -350 by 3.
                 if(Math.abs(temp0) >= 300)
                 {
-                    GameCanvas.scrollOffsetX *= (Math.abs(temp0) / 100);
+                    GameCanvas.scrollOffsetX = lastScaledOffsetX + (GameCanvas.scrollOffsetX - lastScaledOffsetX) * (Math.abs(temp0) / 100);
                 }
 
                 if(GameCanvas.scrollOffsetX > 0)
@@ -417,6 +419,7 @@ public class ScrollPhysics
             else {
                 GameCanvas.scrollOffsetX = 0;
             }
+            lastScaledOffsetX = GameCanvas.scrollOffsetX;
         }
     }
 
