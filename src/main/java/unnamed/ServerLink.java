@@ -133,6 +133,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
     private byte[] serializeQueue() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] result = null;
+        synchronized (outgoingQueue) {
         try {
             writeShort(out, outgoingQueue.size());
             for (int i = 0; i < outgoingQueue.size(); i++) {
@@ -152,6 +153,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             }
         }
         outgoingQueue.removeAllElements();
+        }
 
         return invertBytes(result);
     } // end method serializeQueue
@@ -332,7 +334,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             } else if (param instanceof Short) {
                 writeShort(out, ((Short) param).shortValue());
             } else if (param instanceof Integer) {
-                writeByte(out, ((Integer) param).intValue());
+                writeInt(out, ((Integer) param).intValue());
             } else if (param instanceof Long) {
                 writeLong(out, ((Long) param).longValue());
             } else if (param instanceof String) {
@@ -596,9 +598,11 @@ public abstract class ServerLink implements JobConstants , Runnable{
                 retried = true;
                 return sendHttp(v);
             }
+            status = GameCanvas.probingNetwork ? 1 : -1;
             retried = false;
             return data;
         } catch (Exception exception) {
+            status = GameCanvas.probingNetwork ? 1 : -1;
             return null;
         } finally {
             if (conn != null) {
