@@ -1483,8 +1483,9 @@ public final class ServerMessageHandler extends ServerLink {
                 byte requestId = stream.readByte();
                 boolean allFound = true;
 
-                // the class count is read again on every check
-                for (int i = 0; i < stream.readByte(); ++i) {
+                // the class count is read once, before the names
+                byte classCount = stream.readByte();
+                for (int i = 0; i < classCount; ++i) {
                     String className = stream.readUTF();
 
                     try {
@@ -1549,20 +1550,32 @@ public final class ServerMessageHandler extends ServerLink {
             }
             case 9208: {
                 byte count = stream.readByte();
-                ByteArrayOutputStream reply = this.beginPacket(9208);
-                this.writeByte(reply, count);
+                String[] names = new String[count];
+                int[] lengths = new int[count];
+                long[] checksums = new long[count];
+                int found = 0;
 
                 for (int i = 0; i < count; ++i) {
                     try {
                         String resourceName = stream.readUTF();
                         byte[] data = GameData.readResource(resourceName);
                         long checksum = ImageSet.crc32(data, 0, data.length);
-                        this.writeString(reply, resourceName);
-                        this.writeInt(reply, data.length);
-                        this.writeLong(reply, checksum);
+                        names[found] = resourceName;
+                        lengths[found] = data.length;
+                        checksums[found] = checksum;
+                        ++found;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+
+                ByteArrayOutputStream reply = this.beginPacket(9208);
+                this.writeByte(reply, (byte) found);
+
+                for (int i = 0; i < found; ++i) {
+                    this.writeString(reply, names[i]);
+                    this.writeInt(reply, lengths[i]);
+                    this.writeLong(reply, checksums[i]);
                 }
 
                 this.flushPacket(reply);
@@ -1931,8 +1944,9 @@ public final class ServerMessageHandler extends ServerLink {
         if (GameCanvas.skipTicks > 0 && GameCanvas.frameIndex < GameCanvas.frameLimit) {
             --GameCanvas.skipTicks;
         } else if (!this.incomingQueue.isEmpty()) {
-            for (int index = 0; index < (this.incomingQueue.size() > 15 ? 15 : this.incomingQueue.size()); ++index) {
-                Object packet = this.incomingQueue.elementAt(index);
+            for (int index = 0; index < 15 && !this.incomingQueue.isEmpty(); ++index) {
+                Object packet = this.incomingQueue.elementAt(0);
+                this.incomingQueue.removeElementAt(0);
                 if (packet != null) {
                     ByteArrayInputStream packetBytes = new ByteArrayInputStream((byte[]) packet);
                     DataInputStream packetStream = new DataInputStream(packetBytes);
@@ -1961,10 +1975,6 @@ public final class ServerMessageHandler extends ServerLink {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     this.handleCommandError(command, "指令" + command + "出错:" + e.getMessage(), e.getMessage(), true);
-                                    this.incomingQueue.removeElementAt(index);
-                                    if (index > 0) {
-                                        --index;
-                                    }
                                     break;
                                 }
                             } else {
@@ -1992,12 +2002,6 @@ public final class ServerMessageHandler extends ServerLink {
                                         bodyStream.close();
                                         bodyBytes.close();
                                         packetStream.close();
-                                        if (this.incomingQueue.size() > 0) {
-                                            this.incomingQueue.removeElementAt(index);
-                                            if (index > 0) {
-                                                --index;
-                                            }
-                                        }
                                         continue;
                                     } catch (Exception closeError) {
                                         continue;
@@ -2007,9 +2011,6 @@ public final class ServerMessageHandler extends ServerLink {
                                         bodyStream.close();
                                         bodyBytes.close();
                                         packetStream.close();
-                                        if (this.incomingQueue.size() > 0) {
-                                            this.incomingQueue.removeElementAt(index);
-                                        }
                                     } catch (Exception closeError) {
                                         // the error below is rethrown anyway
                                     }
@@ -2021,12 +2022,6 @@ public final class ServerMessageHandler extends ServerLink {
                                     bodyStream.close();
                                     bodyBytes.close();
                                     packetStream.close();
-                                    if (this.incomingQueue.size() > 0) {
-                                        this.incomingQueue.removeElementAt(index);
-                                        if (index > 0) {
-                                            --index;
-                                        }
-                                    }
                                 } catch (Exception closeError) {
                                     // closing in-memory streams does not fail in practice
                                 }
@@ -2035,8 +2030,6 @@ public final class ServerMessageHandler extends ServerLink {
                     }
                 }
             }
-
-            this.incomingQueue.removeAllElements();
         }
     }
 
