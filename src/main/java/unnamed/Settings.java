@@ -68,8 +68,9 @@ public class Settings implements JobConstants {
     }
 
     public static void saveStatus() {
+        RecordStorage recordStore = null;
         try {
-            RecordStorage recordStore = RecordStorage.open(saveKey, true);
+            recordStore = RecordStorage.open(saveKey, true);
             ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOut);
             dataOutputStream.writeByte(GameCanvas.connection.getNetworkMode());
@@ -83,10 +84,9 @@ public class Settings implements JobConstants {
             } else {
                 recordStore.setRecord(1, record, 0, record.length);
             }
-            if (recordStore != null) {
-                recordStore.close();
-            }
         } catch (Exception e) {
+        } finally {
+            closeStore(recordStore);
         }
     }
 
@@ -106,8 +106,9 @@ public class Settings implements JobConstants {
      * short data returns false, possibly after some fields are already assigned.
      */
     public static boolean loadSettings() {
+        RecordStorage recordStore = null;
         try {
-            RecordStorage recordStore = RecordStorage.open(loadKey, true);
+            recordStore = RecordStorage.open(loadKey, true);
             byte[] record = recordStore.getRecord(1);
             if (record == null) {
                 return false;
@@ -127,16 +128,18 @@ public class Settings implements JobConstants {
             setBits(7, (long) dataInputStream.readByte());
             dataInputStream.close();
             byteArrayIn.close();
-            recordStore.close();
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeStore(recordStore);
         }
     }
 
     public static void saveSettings() {
+        RecordStorage recordStore = null;
         try {
-            RecordStorage recordStore = RecordStorage.open(loadKey, true);
+            recordStore = RecordStorage.open(loadKey, true);
             ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOut);
             dataOutputStream.writeUTF(name);
@@ -157,10 +160,18 @@ public class Settings implements JobConstants {
             } else {
                 recordStore.setRecord(1, record, 0, record.length);
             }
-            if (recordStore != null) {
-                recordStore.close();
-            }
         } catch (Exception e) {
+        } finally {
+            closeStore(recordStore);
+        }
+    }
+
+    private static void closeStore(RecordStorage recordStore) {
+        if (recordStore != null) {
+            try {
+                recordStore.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
