@@ -25,6 +25,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
   public byte state = 0;
   public SocialMenu(byte page, String title, String label1, String label2) {
     super(page, null, label1, label2, 0, 0, 0, 0);
+    this.title = title;
     // the page's buttons are the options its dialog panel draws
     options = allItems;
   }
@@ -99,8 +100,10 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
               else GameCanvas.setState(24);
               break;
             case 150:
-              selectedEntry = (ItemInfo) listItems.elementAt(scrollOffset);
-              owner.context.openDialog(selectedEntry.name);
+              if (scrollOffset < listItems.size()) {
+                selectedEntry = (ItemInfo) listItems.elementAt(scrollOffset);
+                owner.context.openDialog(selectedEntry.name);
+              }
               break;
             case 70:
               if (scrollOffset < listItems.size()) {
@@ -118,8 +121,10 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
               owner.context.setState((byte) 0);
               break;
             case 123:
-              ItemInfo option = (ItemInfo) listItems.elementAt(scrollOffset);
-              owner.context.showOption(option.desc);
+              if (scrollOffset < listItems.size()) {
+                ItemInfo option = (ItemInfo) listItems.elementAt(scrollOffset);
+                owner.context.showOption(option.desc);
+              }
               break;
             default:
               // Server selection with parameter 1 returns to the server first. The parameter is
@@ -363,7 +368,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
         } else {
           // This maps the cursor to a list row below the header lines. When everything fits, the
           // cursor is the row index. Rows out of range are ignored.
-          int index = parts.length - cursorIndex - (visible - 1);
+          int index = cursorIndex + (visible - 1) - parts.length;
           if (total <= visible) index = cursorIndex;
           if (listItems.size() > 0 && index >= 0 && index < listItems.size()) {
             ItemInfo selected = (ItemInfo) listItems.elementAt(index);
