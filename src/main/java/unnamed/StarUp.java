@@ -45,7 +45,9 @@ public class StarUp {
                 case 262144:
                     // Key 262144 requests a star-up for the loaded equipment. The button in draw()
                     // also routes through here.
-                    GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14214 + "&1&" + equip.itemId);
+                    if (equip != null) {
+                        GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14214 + "&1&" + equip.itemId);
+                    }
                     break;
 
                 case 524288:
