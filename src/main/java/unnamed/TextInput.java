@@ -66,13 +66,13 @@ public class TextInput extends Widget {
 		if ((options & 0) > 0) {
 			_options = InputType.TYPE_CLASS_TEXT;
 		} else if ((options & 2) > 0) {
-			_options = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			_options = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 		} else if ((options & 0x20) > 0) {
 			_options = InputType.TYPE_CLASS_NUMBER;
 		} else if ((options & 0x80) > 0) {
 			_options = InputType.TYPE_CLASS_PHONE;
 		} else if ((options & 0x200) > 0) {
-			_options = InputType.TYPE_TEXT_VARIATION_URI;
+			_options = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		} else if ((options & 1) > 0) {
 			_options = InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL;
