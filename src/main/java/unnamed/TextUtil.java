@@ -223,8 +223,8 @@ public class TextUtil {
                   lineWidth += charWidth;
                }
                break;
-            // "{ab^cd}" becomes "ab", then the first three characters of text, then "}". text
-            // shorter than three characters throws here.
+            // "{ab^cd}" becomes "ab" followed by the first three characters of text, the line's
+            // colour tag. text shorter than three characters throws here.
             case '{': {
                int caretIndex = rest.indexOf('^', index);
                int closeIndex = rest.indexOf('}', caretIndex);
@@ -274,10 +274,11 @@ public class TextUtil {
                   int code = Integer.parseInt(rest.substring(start, end));
                   if(GameCanvas.lookupEntry((byte)(code / 100), (byte)(code % 100)) != null) {
                      int glyphWidth = GameCanvas.maxLineWidth + charWidth;
+                     lineWidth += glyphWidth;
                   }
 
-                  // Whenever the code parses, the three digits are skipped, and the symbol adds no
-                  // width whether or not lookupEntry finds it.
+                  // Whenever the code parses, the three digits are skipped. The symbol adds width
+                  // only when lookupEntry finds it.
                   index += 3;
                } catch (Exception e) {
                   lineWidth += charWidth;
