@@ -489,7 +489,7 @@ public class TileMap implements JobConstants {
         if (x < 0 || x >= mapColumns || y < 0 || y >= mapRows) {
             return -1;
         }
-        return mapRows * y + x;
+        return mapColumns * y + x;
     }
 
     /**
@@ -543,7 +543,7 @@ public class TileMap implements JobConstants {
                     byte refIndex = (byte) (dis.readByte() + 1);
                     Image srcImg = ((ImageSet) tilesets.get((new StringBuilder()).append("").append(sourceTileId).toString())).getFrame(0);
                     int pixels[] = new int[tileW * n];
-                    srcImg.getPixels(pixels, 0, tileW, 0, 0, tileW, tileW);
+                    srcImg.getPixels(pixels, 0, tileW, 0, 0, tileW, n);
                     // recolour each pixel through the palette table
                     for (int pIdx = 0; pIdx < pixels.length; pIdx++) {
                         int paletteIdx = GameData.indexOf(pixels[pIdx], refKey[0]);
