@@ -931,7 +931,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
         }
         else
         {
-          this.damagePops.removeElementAt(i);
+          this.damagePops.removeElementAt(i--);
         }
       }
   }
