@@ -24,10 +24,12 @@ public class Widget extends LinearLayout {
 	}
 	
 	public void setMinimumHeight(int minHeight){
+		super.setMinimumHeight(minHeight);
 		this.minHeight=minHeight;
 	}
 	
 	public void setMinimumWidth(int minWidth){
+		super.setMinimumWidth(minWidth);
 		this.minWidth=minWidth;		
 	}
 }
