@@ -140,8 +140,10 @@ public class MyActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		if(resumeMusic) 
+		if(resumeMusic) {
+			resumeMusic = false;
 			gameView.player.start();
+		}
 		if(Flags.store.getState() == 20)
 			Flags.store.resume();
 		super.onResume();
