@@ -115,7 +115,7 @@ public class Enhance {
                 switch (row) {
                     case 3:
                     case 4: {
-                            if (GameCanvas.inventory.actionButton(labels[row], x - 33, row * 30 + y - 2, 80, false)) {
+                            if (GameCanvas.inventory.actionButton(labels[row], x - 33, row * 30 + y - 2, 80, false) && equip != null) {
                                 sendEnhance(row == 4);
                             }
                             break;

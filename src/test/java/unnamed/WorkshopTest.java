@@ -2,11 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import java.lang.reflect.Field;
+import java.util.function.BiFunction;
+import java.util.function.LongSupplier;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J17: the workshop panels, each opened by its server message (the request the function page's
@@ -128,5 +133,55 @@ public class WorkshopTest extends InGameTest {
 		InGame.pass(800);
 		game.shot("inlaid");
 		assertTrue("the socket holds the gem", ((Gem[]) field(InlayManager.getInstance(), "slots"))[0].gemId > 0);
+	}
+
+	/** Each panel's action button tapped before an item is added: the panel stays and goes on drawing. */
+	@Test
+	public void actionButtonsWithoutAnItemKeepThePanel() throws Exception {
+		game = InGame.start();
+		LongSupplier frameFailures = () -> ShadowLog.getLogsForTag("GameCanvas").stream()
+				.filter(l -> "frame failed".equals(l.msg)).count();
+		long failed = frameFailures.getAsLong();
+		Object[][] panels = {
+				{"S:14210", 324, 122, 198}, // 强化
+				{"S:14213", 325, 425, 110}, // 提炼 of the first row
+				{"S:14214", 327, 340, 65}, // 升星
+				{"S:14212", 328, 400, 110}}; // 镶嵌 of the first socket
+		for (Object[] p : panels) {
+			open((String) p[0], (Integer) p[1]);
+			InGame.tap((Integer) p[2], (Integer) p[3]);
+			InGame.pass(800);
+			assertEquals(p[0] + ": the panel stays", p[1], GameCanvas.gameState);
+			assertEquals(p[0] + ": no frame failed", failed, frameFailures.getAsLong());
+			InGame.key(GameCanvas.KEY_RIGHT_SOFT);
+		}
+		open("S:14212", 328);
+		pickFirstItem();
+		assertNotNull("an item is still added afterwards", field(InlayManager.getInstance(), "equipment"));
+	}
+
+	/** Gem mining for a new role: the miners' dig counts and the luck under 召唤 stay 0 when copper or silver changes. */
+	@Test
+	public void zeroMinerCountsDoNotShowTheBalance() throws Exception {
+		game = InGame.start();
+		open("S:14216", 331);
+		assertEquals("a new role has dug nothing", 0, java.util.Arrays.stream((int[]) field(GemMining.getInstance(), "counts")).sum());
+		assertEquals("and has no luck", (short) 0, field(GemMining.getInstance(), "luck"));
+		// the game rows of miners 1-4 and the luck bar, below the balance bars; the miners right of column
+		float s = GameView.scale;
+		int column = (int) ((GameCanvas.width - 120) * s), top = (int) (110 * s), bottom = (int) (330 * s);
+		BiFunction<Bitmap, Boolean, Bitmap> part = (b, right) -> Bitmap.createBitmap(b, right ? column : 0, top, right ? b.getWidth() - column : column, bottom - top);
+		InGame.settle(300);
+		Bitmap before = game.shot("mining");
+		GameCanvas.instance.copper += 55;
+		InGame.settle(300);
+		Bitmap copper = game.shot("mining-copper");
+		assertFalse("the copper balance shows the change", before.sameAs(copper));
+		assertTrue("the miners' bars do not", part.apply(before, true).sameAs(part.apply(copper, true)));
+		GameCanvas.instance.silver += 77;
+		InGame.settle(300);
+		Bitmap silver = game.shot("mining-silver");
+		assertFalse("the silver balance shows the change", copper.sameAs(silver));
+		assertTrue("the luck bar does not", part.apply(copper, false).sameAs(part.apply(silver, false)));
 	}
 }
