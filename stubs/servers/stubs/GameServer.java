@@ -894,7 +894,7 @@ public final class GameServer {
 
     /**
      * "S:13451" (设置 on the shortcut screen): 3451, what can be put on a key, two lists as
-     * Item2.readBasic reads them (short id, UTF name, short slot, UTF text, short level, byte
+     * Item.readBasic reads them (short id, UTF name, short slot, UTF text, short level, byte
      * category, byte quality, byte kind): the skills, then the bag's goods to use.
      */
     private void shortcutChoices(Role role, Answer a) {
@@ -1360,7 +1360,7 @@ public final class GameServer {
         return null;
     }
 
-    /** 2210: two item lists (equipment, bag), each ubyte count and Item2.readIfPresent records. */
+    /** 2210: two item lists (equipment, bag), each ubyte count and Item.readIfPresent records. */
     private void bag(Role role, Answer a) {
         Out o = new Out();
         items(o, role.equipment);
@@ -1376,7 +1376,7 @@ public final class GameServer {
     }
 
     /**
-     * Item2.readIfPresent: int id (0 = empty, nothing more), UTF name, short slot, short level,
+     * Item.readIfPresent: int id (0 = empty, nothing more), UTF name, short slot, short level,
      * byte category, quality, flag, kind, rank, int price, byte extra, byte count.
      */
     private static void item(Out o, Item it, int slot) {
@@ -1490,8 +1490,8 @@ public final class GameServer {
 
     /**
      * "S:13300&npc": the shop. Answer 3300: int gold, byte 0, short count, goods as
-     * Item2.readFromStream (int id, UTF name, byte category, quality, flag, rank, int price,
-     * byte level, extra, count), byte count, the bag as Item2.readIfPresent records.
+     * Item.readFromStream (int id, UTF name, byte category, quality, flag, rank, int price,
+     * byte level, extra, count), byte count, the bag as Item.readIfPresent records.
      */
     private void shop(Role role, Answer a) {
         Out o = new Out();
@@ -1916,7 +1916,7 @@ public final class GameServer {
 
     /**
      * "S:13100&name": asks the named role (online, on the same map) to trade. Both get 3100: int
-     * the partner's id, byte count and their own bag as Item2.readIfPresent records (the trade
+     * the partner's id, byte count and their own bag as Item.readIfPresent records (the trade
      * dialog).
      */
     private void tradeStart(Session s, String name, Answer a) {
@@ -1960,7 +1960,7 @@ public final class GameServer {
      * 3102: byte action; action % 10 == 1 locks an offer (int gold, int ingots, two of byte bag
      * slot, int item id, byte level), 0 opens the own offer again (neither side has confirmed
      * then). Both sides get 3102: byte lock (1 = own offer locked, +10 = the partner's), then each
-     * locked offer (int, int, two Item2.readIfPresent records), their own first.
+     * locked offer (int, int, two Item.readIfPresent records), their own first.
      */
     private void tradeOffer(Session s, Request r, Answer a) throws IOException {
         Session other = s.tradeWith;
@@ -2109,7 +2109,7 @@ public final class GameServer {
     /**
      * The workshop panels (4210 Enhance, 4211 Identify, 4212 Inlay, 4213 Refine, 4214 Star-up,
      * 4215 Upgrade): "S:1421x" or "&0" opens the panel with tag 0 and the wearable items
-     * (ItemListStore.load: byte count, Item2.readIfPresent records); "&2&item" shows one item
+     * (ItemListStore.load: byte count, Item.readIfPresent records); "&2&item" shows one item
      * with tag 2, the item and the panel's texts; "&1&item..." (Enhance, Identify, Refine,
      * Star-up, Upgrade) or "&3&item..." (Inlay) does the work for 10 gold and answers tag 2 again
      * (Upgrade's with the materials it takes, see upgrade()). Each panel raises its own value of

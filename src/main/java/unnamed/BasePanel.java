@@ -451,7 +451,7 @@ public abstract class BasePanel extends BaseScreen {
     public abstract int drawItemSlot(int x, int y, int w, int h, int c, boolean marked, int flag);
     public int drawItemCell(int x, int y, int icon, int frame, int color, boolean fixed, int mark, int count) { return drawItemSlot(x, y, icon, frame, color, fixed, mark, count); }
     public int drawItemIcon(int x, int y, int icon, int frame, int color, boolean fixed, int mark) { return drawItemSlot(x, y, icon, frame, color, fixed, mark); }
-    public int drawItemIcon(int x, int y, Item2 item) { return drawItemSlot(x, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.count); }
+    public int drawItemIcon(int x, int y, Item item) { return drawItemSlot(x, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.count); }
     public abstract boolean drawTextButton(String text, int x, int y, int width, boolean selected);
     public boolean drawTabButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x, y, width, selected); }
 
@@ -467,8 +467,8 @@ public abstract class BasePanel extends BaseScreen {
     public void setLeftLabel(String left, String right) { drawCaption(left, right); }
     public boolean button(String text, int y) { return checkTextButton(text, y); }
     public boolean smallButton(String text, int y) { return checkTextButton(text, y); }
-    public boolean slotButton(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
-    public boolean equipSlot(Item2 item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
+    public boolean slotButton(Item item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
+    public boolean equipSlot(Item item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
     /** A text button whose left edge is at x. */
     public boolean actionButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x + width / 2, y, width, selected); }
     public boolean drawField(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
@@ -586,7 +586,7 @@ public abstract class BasePanel extends BaseScreen {
     public abstract boolean drawSlot(int bx, int by);
     public abstract boolean checkWideButton(int x, int y, int width, boolean parked);
     public abstract boolean checkRoundButton(int x, int y, boolean parked);
-    public abstract boolean drawItemSlot(Item2 item, String descript, int X, int Y, int color, boolean draggable, String desripsuffix, String noitem);
+    public abstract boolean drawItemSlot(Item item, String descript, int X, int Y, int color, boolean draggable, String desripsuffix, String noitem);
     public abstract boolean checkTextButton(String text, int Y);
     public abstract void drawConfirmDialog();
     public abstract void drawBottomBar(int value, int max);

@@ -19,7 +19,7 @@ public class Enhance {
         "效果", "成功率", "消耗金币", "强化", GameStrings.levelTierNames[2] + "强化"
     };
 
-    private Item2 equip;
+    private Item equip;
 
     private String results[] = {
         "", "", "", "", ""
@@ -69,7 +69,7 @@ public class Enhance {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item2();
+                equip = new Item();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
 

@@ -11,7 +11,7 @@ public class EquipUpgrade {
 
     private static EquipUpgrade instance;
 
-    private Item2 equip;
+    private Item equip;
 
     private int points;
 
@@ -33,7 +33,7 @@ public class EquipUpgrade {
      * Entries stay null after reset() until a tag-2 message fills all eight. draw() skips null
      * cells.
      */
-    private Item2 slots[] = new Item2[8];
+    private Item slots[] = new Item[8];
 
     private EquipUpgrade() {
     }
@@ -72,7 +72,7 @@ public class EquipUpgrade {
         String s = "&";
         int i = 0;
         while (i < slots.length) {
-            Item2 item = slots[i];
+            Item item = slots[i];
             s += item.itemId + "&";
             // Units taken are the received level minus the current level. For example, price 5 and
             // level 2 sends 3. A slot with price 0 or less always sends 0.
@@ -115,7 +115,7 @@ public class EquipUpgrade {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item2();
+                equip = new Item();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
 
@@ -128,7 +128,7 @@ public class EquipUpgrade {
                 maxPoints = dataInputStream.readInt();
 
                 for (int i = 0; i < slots.length; i++) {
-                    slots[i] = new Item2();
+                    slots[i] = new Item();
                     slots[i].readIfPresent(dataInputStream);
                     // The received level is copied into price as the baseline for revertPoints()
                     // and sendUpgrade().
@@ -154,7 +154,7 @@ public class EquipUpgrade {
         maxPoints = 0;
         playerStage = 0;
         equipStage = 0;
-        slots = new Item2[8];
+        slots = new Item[8];
         effectText = "";
         upgraded = false;
         pending = false;
@@ -181,7 +181,7 @@ public class EquipUpgrade {
                 int col = 0;
                 for (; col < 4; col++) {
                     // Two rows of four cells map onto slots 0 to 7 in reading order.
-                    Item2 item = slots[row * 4 + col];
+                    Item item = slots[row * 4 + col];
                     int cellLeft = 125 + 20;
                     int cellX = col * 43 + 125 + 20;
                     int cellTop = panelY + 10;

@@ -181,7 +181,7 @@ public class GameCanvas implements Runnable {
     public static int viewHeight;
     public int[] pageRows;
     public static byte labelBg;
-    public static Item2 selectedItem;
+    public static Item selectedItem;
     public static int scrollOffsetX;
     public static int scrollOffsetY;
     public static int pendingAction;
@@ -192,8 +192,8 @@ public class GameCanvas implements Runnable {
     public static int dragY;
     public static boolean selecting;
     public static int pointerY;
-    public Item2 selectedEquip;
-    public static Item2 selectedSlot;
+    public Item selectedEquip;
+    public static Item selectedSlot;
     public static int pendingResult;
     public static int zoomScroll;
     public static int textScrollY;
@@ -397,17 +397,17 @@ public class GameCanvas implements Runnable {
     public static int defaultTheme;
     public Vector[] itemLists;
     public byte[] stateBytes;
-    public Item2 currentItem;
-    public Item2[] tradeItems;
+    public Item currentItem;
+    public Item[] tradeItems;
     public short[] claimOptions;
-    public Item2 targetEquipment;
+    public Item targetEquipment;
     public int[] itemCounts;
-    public Item2[] itemSlots;
+    public Item[] itemSlots;
     public short[] attrValues;
     public int[] selections;
     public int[] slotTypes;
     public int[] claimData;
-    public Item2[][] soulItems;
+    public Item[][] soulItems;
     public long[] soulIds;
     public String[] charNames;
     public int[] allocatedPoints;
@@ -435,7 +435,7 @@ public class GameCanvas implements Runnable {
     public int[] slotCountB;
     public int extraCount;
     public String roleName;
-    public Item2 targetEquip;
+    public Item targetEquip;
     public int[] tradeSlots;
     public int[] petStats;
     public int fruitCount;
@@ -445,7 +445,7 @@ public class GameCanvas implements Runnable {
     public String[] mailTitles;
     public String[] mailBodies;
     public int tradeObjectId;
-    public Item2[] tradeExtras;
+    public Item[] tradeExtras;
     public int[] keyViewTypes;
     public int[] keyViewIds;
     public String[] queryTexts;
@@ -465,7 +465,7 @@ public class GameCanvas implements Runnable {
     public String[] entryNames;
     public String[] slotNames;
     public String[] mailFields;
-    public Item2[][] bagItems;
+    public Item[][] bagItems;
     public int leftCount;
     public int rightCount;
     public String[] options;
@@ -476,7 +476,7 @@ public class GameCanvas implements Runnable {
     public int tradeGold;
     public String tradeTitle;
     public int slotMask;
-    public Item2 targetItem;
+    public Item targetItem;
     public String[] tradeLabels;
     public String[] tradeNotes;
     public String[] soulTitles;
@@ -503,7 +503,7 @@ public class GameCanvas implements Runnable {
     public int[] slotValue;
     public int[] freePoints;
     public String[] commandParts;
-    public Item2[] aptitudeItems;
+    public Item[] aptitudeItems;
     public int[] inventoryItems;
     public int[] menuEntries;
     public int[] skillCategories;
@@ -513,7 +513,7 @@ public class GameCanvas implements Runnable {
     public int cardCount;
     public int[] messageIds;
     public int[] entryValues;
-    public Item2 mailAttachment;
+    public Item mailAttachment;
     public int[] mailNumbers;
     public int[] entryLevels;
     public int[] entryFlags;
@@ -531,7 +531,7 @@ public class GameCanvas implements Runnable {
     public boolean tradeConfirmed;
     public int tradeStat;
     public int tradeValue;
-    public Item2 tradeObject;
+    public Item tradeObject;
     public int tradeMoney;
     public short shopX;
     public short shopY;
@@ -1194,7 +1194,7 @@ public class GameCanvas implements Runnable {
             // the item picked from the bag list goes into the row 放置 was tapped on
             replyPending = false;
             for (int i = 0; i < itemLists[0].size(); i++) {
-                Item2 item = (Item2) itemLists[0].elementAt(i);
+                Item item = (Item) itemLists[0].elementAt(i);
                 if (("" + item.itemId).equals(localPlayer.playerId) && item != tradeItems[0] && item != tradeItems[1]) {
                     tradeItems[row - 2] = item;
                     break;
@@ -1206,7 +1206,7 @@ public class GameCanvas implements Runnable {
             } else {
                 Vector items = new Vector();
                 for (int i = 0; i < itemLists[0].size(); i++) {
-                    if (((Item2) itemLists[0].elementAt(i)).itemId != 0) {
+                    if (((Item) itemLists[0].elementAt(i)).itemId != 0) {
                         items.addElement(itemLists[0].elementAt(i));
                     }
                 }
@@ -1467,7 +1467,7 @@ public class GameCanvas implements Runnable {
         basePanel.setTitle(caption, true);
         basePanel.setSoftKeys(null, "返回");
         for (int i = 0; i < inventories[0].size(); i++) {
-            Item2 item = (Item2) inventories[0].elementAt(i);
+            Item item = (Item) inventories[0].elementAt(i);
             if (basePanel.slotButton(item, item.itemName, 60, 50 + i * 50, BasePanel.font, false, "", null)) {
                 localPlayer.playerId = localPlayer.playerName = "" + item.itemId;
                 listOpen = false;

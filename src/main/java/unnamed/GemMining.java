@@ -136,7 +136,7 @@ public class GemMining {
                 byte count = dataInputStream.readByte();
                 int index = 0;
                 for (; index < count; index++) {
-                    Item2 item = new Item2();
+                    Item item = new Item();
                     item.itemName = dataInputStream.readUTF();
                     // description holds an image name under GameView.imageDir, which draw() loads
                     // as the item icon.
@@ -214,7 +214,7 @@ public class GemMining {
                     if (itemIndex >= items.size()) {
                         break;
                     }
-                    Item2 item = (Item2) items.elementAt(itemIndex);
+                    Item item = (Item) items.elementAt(itemIndex);
                     int cellX = col * 70 + gridX;
                     int cellY = row * 80 + frameY + 33 - 3;
                     GameCanvas.inventory.drawCell(cellX, cellY);

@@ -20,7 +20,7 @@ public class Identify {
             "消耗紫水晶"
     };
 
-    private Item2 equip;
+    private Item equip;
 
     /**
      * checked[i] enables the identify button of row i.
@@ -68,7 +68,7 @@ public class Identify {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item2();
+                equip = new Item();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
 

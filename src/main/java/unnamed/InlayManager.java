@@ -19,7 +19,7 @@ public class InlayManager {
 	private byte state;
 	private byte selectedSlot;
 	private boolean loaded;
-	private Item2 equipment;
+	private Item equipment;
 	private Gem[] slots;
 	private Vector gems;
 
@@ -87,7 +87,7 @@ public class InlayManager {
 				close();
 				return;
 			case 2:
-				equipment = new Item2();
+				equipment = new Item();
 				equipment.readIfPresent(dis);
 				ItemListStore.replaceItem(equipment);
 				// Reads must follow the sender's order. Each of the four slots is an int id: above

@@ -7,13 +7,13 @@ import java.util.Vector;
 public class ItemListStore {
 
 	/**
-	 * Gives showItems a new Vector holding the same Item2 objects, so changes to its order leave
+	 * Gives showItems a new Vector holding the same Item objects, so changes to its order leave
 	 * the stored list alone.
 	 */
 	public static void showList(int idx, String caption) {
 		Vector vItems = new Vector();
 		for (int i = 0; i < GameCanvas.instance.itemLists[idx].size(); i++) {
-			vItems.addElement(((Item2) GameCanvas.instance.itemLists[idx]
+			vItems.addElement(((Item) GameCanvas.instance.itemLists[idx]
 					.elementAt(i)));
 		}
 		GameCanvas.instance.showItems(caption, vItems);
@@ -22,11 +22,11 @@ public class ItemListStore {
 	/**
 	 * Every entry in list 0 with the same itemId is swapped for it in place, keeping its position.
 	 */
-	public static void replaceItem(Item2 it) {
+	public static void replaceItem(Item it) {
 		for (int i = 0; i < GameCanvas.instance.itemLists[0].size(); i++) {
-			if (((Item2) GameCanvas.instance.itemLists[0].elementAt(i)).itemId == it.itemId) {
+			if (((Item) GameCanvas.instance.itemLists[0].elementAt(i)).itemId == it.itemId) {
 				GameCanvas.instance.itemLists[0].removeElementAt(i);
-				new Item2(it);
+				new Item(it);
 				GameCanvas.instance.itemLists[0].insertElementAt(it, i);
 			}
 		}
@@ -43,7 +43,7 @@ public class ItemListStore {
 		GameCanvas.instance.itemLists[idx].removeAllElements();
 
 		for (int i = 0; i < size; i++) {
-			Item2 it = new Item2();
+			Item it = new Item();
 			it.readIfPresent(dis);
 			GameCanvas.instance.itemLists[idx].addElement(it);
 		}

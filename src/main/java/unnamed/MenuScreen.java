@@ -115,7 +115,7 @@ public class MenuScreen extends BasePanel {
     /**
      * 绘制物品列表行（图标、名称、数量、数值、状态图标）
      */
-    private void drawCharacterCard(int panelX, int y, int col, Item2 item) {
+    private void drawCharacterCard(int panelX, int y, int col, Item item) {
         checkButton(panelX, y);
         // 物品图标
         drawItemIcon(panelX, y, item.category, item.quality, getRankColor(item.rank), item.isFixed(), item.extra);
@@ -178,7 +178,7 @@ public class MenuScreen extends BasePanel {
     /**
      * 紧凑型物品行（图标、名称、数量）
      */
-    private void drawCompactCard(int x, int y, Item2 item) {
+    private void drawCompactCard(int x, int y, Item item) {
         // The whole compact row, including its hit test, is lifted 3 px above the given y.
         int adjY = y - 3;
         checkButton(x, adjY);
@@ -377,7 +377,7 @@ public class MenuScreen extends BasePanel {
             int cellY = startY + (i / 2) * 44;
             if (i == 8) { cellX = startX + 56; cellY = startY + 132; }
 
-            Item2 entry = Item2.getItemFromVector(items, i);
+            Item entry = Item.getItemFromVector(items, i);
             // Records the focused cell so the highlight can be drawn after the loop, on top of all
             // cells. Coordinates (0,0) mean none was found.
             if (selectMode == 0 && selectedIndex == i) {
@@ -479,7 +479,7 @@ public class MenuScreen extends BasePanel {
                     // selection only while selectMode is 1. Without hasExtra it always tracks it.
                     if ((hasExtra && selectMode == 1 || !hasExtra)
                         && selectedRow == rowIdx && selectedCol == colIdx) {
-                        GameCanvas.selectedItem = Item2.getItemFromVector(items, idx);
+                        GameCanvas.selectedItem = Item.getItemFromVector(items, idx);
                         selY = cy; selX = cx;
                     }
 
@@ -492,7 +492,7 @@ public class MenuScreen extends BasePanel {
                     // Cells past the end of the list draw an empty slot centred 18 px into the
                     // cell.
                     if (items == null || idx < items.size()) {
-                        Item2 entry = Item2.getItemFromVector(items, idx);
+                        Item entry = Item.getItemFromVector(items, idx);
                         if (entry != null) {
                             drawItemCell(cx, cy, entry.category, entry.quality,
                                 getRankColor(entry.rank), entry.isFixed(), entry.extra,
@@ -651,7 +651,7 @@ public class MenuScreen extends BasePanel {
         } else if (selectedIndex < 0) {
             selectedIndex = game.inventories[0].size() - 1;
         }
-        GameCanvas.selectedItem = Item2.getItemFromVector(game.inventories[0], selectedIndex);
+        GameCanvas.selectedItem = Item.getItemFromVector(game.inventories[0], selectedIndex);
         // 形象预览
         if (GameCanvas.selectedItem == null || GameCanvas.selectedItem.itemId <= 0) {
             drawIcon(GameCanvas.screenWidth / 3 + 50, 70, 0, 4, 17);
@@ -684,7 +684,7 @@ public class MenuScreen extends BasePanel {
             boolean clicked = checkButton(tx, ty);
 
             if (i < game.inventories[0].size()) {
-                Item2 item = Item2.getItemFromVector(game.inventories[0], i);
+                Item item = Item.getItemFromVector(game.inventories[0], i);
                 drawItemIcon(tx, ty, item.category, item.quality, getQualityColor(item.rank), item.isFixed(), item.extra);
             } else {
                 drawEmptySlot(tx + 18, ty + 18);
@@ -1938,7 +1938,7 @@ public class MenuScreen extends BasePanel {
                 this.checkButton(cellX, cellY);
                 if (this.gridRow == row && this.gridCol == col) {
                     this.drawHighlight(cellX, cellY);
-                    GameCanvas.selectedItem = Item2.getItemFromVector(this.game.itemLists[tabIndex], index);
+                    GameCanvas.selectedItem = Item.getItemFromVector(this.game.itemLists[tabIndex], index);
                 }
                 // A tap on a cell moves the cursor there and clears any shown message.
                 if (GameCanvas.isInRect(cellX, cellY, this.slotSize, this.slotSize)) {
@@ -1946,7 +1946,7 @@ public class MenuScreen extends BasePanel {
                     this.gridCol = col;
                     GameCanvas.clearMessage();
                 }
-                Item2 temp = Item2.getItemFromVector(this.game.itemLists[tabIndex], index);
+                Item temp = Item.getItemFromVector(this.game.itemLists[tabIndex], index);
                 if (temp != null) {
                     this.drawItemCell(cellX, cellY, temp.category, temp.quality, this.getRankColor(temp.rank), temp.isFixed(), temp.count, -1);
                     if (this.gridRow == row && this.gridCol == col) {
@@ -2165,9 +2165,9 @@ public class MenuScreen extends BasePanel {
                         GameCanvas.clearMessage();
                     }
                     if (this.selectedIndex == i) {
-                        GameCanvas.selectedItem = Item2.getItemFromVector(itemList, i);
+                        GameCanvas.selectedItem = Item.getItemFromVector(itemList, i);
                     }
-                    Item2 temp = Item2.getItemFromVector(itemList, i);
+                    Item temp = Item.getItemFromVector(itemList, i);
                     if (temp != null) {
                         this.drawCharacterCard(x + 15, o + 5, 0, temp);
                         // Item names are shown as help only on the first tab.
@@ -2222,7 +2222,7 @@ public class MenuScreen extends BasePanel {
                 // Skill entries are read from bagItems in grid order, row by row, with one running
                 // counter. The list therefore needs an entry for every cell, because temp is used
                 // without a null check.
-                Item2 temp = Item2.getItemFromArray(this.game.bagItems[0], i++);
+                Item temp = Item.getItemFromArray(this.game.bagItems[0], i++);
                 this.drawItemCell(cellX, cellY, temp.category, temp.quality, -1, false, temp.count, temp.level);
                 if (this.gridRow == row && this.gridCol == col) {
                     GameCanvas.selectedItem = temp;
@@ -2299,7 +2299,7 @@ public class MenuScreen extends BasePanel {
             for (int i = 0; i < 2; ++i) {
                 // Partner items sit at tradeItems indices 2 and 3, while the player's own are at 0
                 // and 1.
-                Item2 temp = Item2.getItemFromArray(this.game.tradeItems, i + 2);
+                Item temp = Item.getItemFromArray(this.game.tradeItems, i + 2);
                 if (this.drawItemSlot(temp, "未添加", 30, y, this.textColor, this.selectedIndex == i, "NUM", null)) {
                     // Partner rows can be selected only while input is not locked.
                     if (!GameCanvas.inputLocked) {
@@ -2330,7 +2330,7 @@ public class MenuScreen extends BasePanel {
             }
             y += rowStep / 2 + 10;
             for (int i = 0; i < 2; ++i) {
-                Item2 temp = Item2.getItemFromArray(this.game.tradeItems, i);
+                Item temp = Item.getItemFromArray(this.game.tradeItems, i);
                 if (this.drawItemSlot(temp, "请添加交易物品", rightX, y, this.textColor, this.selectedIndex == i + 2, "NUM", null)) {
                     this.selectedIndex = i + 2;
                 }
@@ -2461,7 +2461,7 @@ public class MenuScreen extends BasePanel {
 				if (r >= game.soulItems[slotIndex].length)
 					this.drawSelectButton(cellX + 18, rowY + 18);
 				else {
-					Item2 item = game.soulItems[slotIndex][r];
+					Item item = game.soulItems[slotIndex][r];
 					// The selected cell is highlighted and published to GameEngine.selectedItem,
 					// which later decides which command buttons appear.
 					if (mode == 2 && selectedCol == r) {
@@ -2511,17 +2511,17 @@ public class MenuScreen extends BasePanel {
 				if (idx >= game.bagCount)
 					this.drawSelectButton(cellX2 + 18, cellY + 18);
 				else {
-					Item2 item2 = Item2.getItemFromArray(game.bagItems[0], idx);
+					Item item = Item.getItemFromArray(game.bagItems[0], idx);
 					if (mode == r2 + 3 && selectedCol == c) {
 						this.drawHighlight(cellX2, cellY);
-						GameCanvas.selectedItem = item2;
-						if (item2 != null) {
-							game.showItemTip(item2.itemName, GameCanvas.iconSize / 2 + cellX2, cellY - GameCanvas.iconSize / 2);
+						GameCanvas.selectedItem = item;
+						if (item != null) {
+							game.showItemTip(item.itemName, GameCanvas.iconSize / 2 + cellX2, cellY - GameCanvas.iconSize / 2);
 						}
 					}
-					if (item2 != null)
-						drawItemSlot(cellX2, cellY, item2.category, item2.quality, this.drawStats(item2.rank), item2.isFixed(),
-								item2.count, item2.level);
+					if (item != null)
+						drawItemSlot(cellX2, cellY, item.category, item.quality, this.drawStats(item.rank), item.isFixed(),
+								item.count, item.level);
 				}
 			}
 		}
@@ -3536,7 +3536,7 @@ public class MenuScreen extends BasePanel {
 	}
 
 	@Override
-	public boolean drawItemSlot(final Item2 item, final String descript, final int X, final int Y, final int color, final boolean draggable, final String desripsuffix, final String noitem) {
+	public boolean drawItemSlot(final Item item, final String descript, final int X, final int Y, final int color, final boolean draggable, final String desripsuffix, final String noitem) {
 		final boolean parked = drawSlot(X, Y);
 		String meening;
 		// A null item or type 0 shows descript, and type -1 shows noitem. Real items show their
@@ -3687,7 +3687,7 @@ public class MenuScreen extends BasePanel {
 			if (rowY / 2 + rowYCur <= rowStart || rowYCur >= GameCanvas.screenHeight - 30 - rowY / 2) {
 				continue;
 			}
-			final Item2 info = Item2.getItemFromVector(vecItems, idx);
+			final Item info = Item.getItemFromVector(vecItems, idx);
 			if (info == null) {
 				continue;
 			}
@@ -3754,7 +3754,7 @@ public class MenuScreen extends BasePanel {
 		int ty = contentTop + 10;
 		this.drawValueRow(x, ty + 5, "当前资质:", game.aptitude, false);
 		ty += r;
-		final Item2 item = Item2.getItemFromArray(game.aptitudeItems, 0);
+		final Item item = Item.getItemFromArray(game.aptitudeItems, 0);
 		this.drawItemSlot(item, "资质符(自动)", x, ty, textColor, false, (item != null) ? ((int) item.count + "/1") : null, null);
 		ty += r;
 		this.drawValueRow(x, ty, "消耗金币:", "" + game.aptitudeCost, false);
@@ -3763,7 +3763,7 @@ public class MenuScreen extends BasePanel {
 		ty += r;
 		final int w = GameCanvas.screenWidth / 3;
 		String mark = null;
-		final Item2 item2 = Item2.getItemFromArray(game.aptitudeItems, 1);
+		final Item item2 = Item.getItemFromArray(game.aptitudeItems, 1);
 		if (item2 != null) {
 			// fruitCount is capped at 1 and forced to 0 when the held fruit count is below 1, so
 			// the label never shows more fruit than is held.
@@ -5214,7 +5214,7 @@ public void drawRadialMenu() {
                 // A row is drawn only if its top is less than rowStep / 3 above listTop and less
                 // than visibleHeight plus half a step, so partly visible rows still show.
                 if (rowStep / 3 + rowY > listTop && rowY < rowStep / 2 + visibleHeight) {
-                    Item2 item = Item2.getItemFromVector(items, index);
+                    Item item = Item.getItemFromVector(items, index);
                     if (item != null) {
                         if (handleButton(rowX, rowY, GameCanvas.screenWidth - rowX - 35, game.selectedRow == index)) {
                             game.selectedRow = (byte) index;
@@ -5241,7 +5241,7 @@ public void drawRadialMenu() {
             selectedSlot = 0;
         }
         int materialY = y - 10;
-        Item2 material = Item2.getItemFromVector(game.enhanceMaterials, 0);
+        Item material = Item.getItemFromVector(game.enhanceMaterials, 0);
         drawItemSlot(material, GameStrings.enhanceCards[0], x, materialY, textColor, false, material != null ? (int) material.count + "/1" : null, null);
         int spacing = GameCanvas.screenHeight / 8;
         int equipmentY = materialY + spacing;
@@ -5256,7 +5256,7 @@ public void drawRadialMenu() {
             GameCanvas.pressedKey = 131072;
         }
         String boostLabel = GameStrings.enhanceCards[1];
-        Item2 boostItem = Item2.getItemFromVector(game.enhanceMaterials, 1);
+        Item boostItem = Item.getItemFromVector(game.enhanceMaterials, 1);
         // Shows the boost item's name with boostCount out of four, or the placeholder label when
         // no boost item is loaded.
         if (checkLabeledButton(boostItem != null ? boostItem.getDisplayName() + " " + (int) game.boostCount + "/4" : boostLabel, x * 2 - 10, boostY, (x - 20) * 2, selectedSlot == 2)) {
@@ -5347,7 +5347,7 @@ public void drawRadialMenu() {
             // otherwise.
             String hint = game.socketTypes != null ? "可嵌入" + GameStrings.gemNames[game.socketTypes[socket]] : "";
             // A socket can become selected only when both the gem list and the equipment exist.
-            if (drawItemSlot(Item2.getItemFromVector(game.socketGems, socket), hint, x, socketY, textColor, selectedSlot == socket + 1, null, null) && game.socketGems != null && game.targetEquipment != null) {
+            if (drawItemSlot(Item.getItemFromVector(game.socketGems, socket), hint, x, socketY, textColor, selectedSlot == socket + 1, null, null) && game.socketGems != null && game.targetEquipment != null) {
                 selectedSlot = socket + 1;
             }
             socket++;
@@ -5358,7 +5358,7 @@ public void drawRadialMenu() {
         // A socket holding a gem offers removal and an empty socket offers inlay. Slot 0 offers
         // replace once equipment is set, and add otherwise.
         if (selectedSlot > 0) {
-            actionLabel = Item2.getItemFromVector(game.socketGems, selectedSlot - 1) != null ? "拆除" : "镶嵌";
+            actionLabel = Item.getItemFromVector(game.socketGems, selectedSlot - 1) != null ? "拆除" : "镶嵌";
         } else if (game.targetEquipment != null) {
             actionLabel = "替换";
         }
@@ -5406,7 +5406,7 @@ public void drawRadialMenu() {
             selectedSlot = 0;
         }
         int spacing = GameCanvas.screenHeight / 9;
-        Item2 card = Item2.getItemFromVector(game.identifyCards, selectedSlot - 1);
+        Item card = Item.getItemFromVector(game.identifyCards, selectedSlot - 1);
         drawItemSlot(card, "鉴定卡(自动)", x, y - 5, textColor, false, card != null ? (int) card.count + "/1" : null, null);
         int equipmentY = y + (spacing + 5);
         if (drawItemSlot(game.targetEquipment, "请添加装备", x, equipmentY, textColor, selectedSlot == 0, null, null)) {
@@ -5855,7 +5855,7 @@ public void drawRadialMenu() {
         // The cost is rebuilt from zero each frame, so it always matches the current picks.
         game.totalCost = 0;
         int slotY = 150 + 40;
-        Item2 cur = null;
+        Item cur = null;
 
         // i is advanced at the end of the body while slotY moves in the loop header. Rows 0 and 1
         // write the chosen item id into stateBytes[7] and [3]. Row 2 uses stateBytes[5] itself as
@@ -5867,21 +5867,21 @@ public void drawRadialMenu() {
 
             switch(i) {
                 case 0:
-                    cur = (Item2)game.itemLists[i].elementAt(selectedFirst);
+                    cur = (Item)game.itemLists[i].elementAt(selectedFirst);
                     game.stateBytes[7] = (byte)cur.itemId;
                     if (game.stateBytes[7] != game.originalState[i]) {
                         game.totalCost += cur.price;
                     }
                     break;
                 case 1:
-                    cur = (Item2)game.itemLists[i].elementAt(selectedSecond);
+                    cur = (Item)game.itemLists[i].elementAt(selectedSecond);
                     game.stateBytes[3] = (byte)cur.itemId;
                     if (game.stateBytes[3] != game.originalState[i]) {
                         game.totalCost += cur.price;
                     }
                     break;
                 case 2:
-                    cur = (Item2)game.itemLists[i].elementAt(game.stateBytes[5]);
+                    cur = (Item)game.itemLists[i].elementAt(game.stateBytes[5]);
                     if (game.stateBytes[5] != game.originalState[i]) {
                         game.totalCost += cur.price;
                     }

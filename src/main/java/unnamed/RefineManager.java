@@ -12,7 +12,7 @@ public class RefineManager {
 	 * Six rows drawn in this order. The first three share one refineCards name.
 	 */
 	private static final String[] costNames = new String[]{GameStrings.refineCards[2], GameStrings.refineCards[2], GameStrings.refineCards[2], "消耗金币", "消耗紫水晶", "消耗狱炎石"};
-	private Item2 equipment;
+	private Item equipment;
 	/**
 	 * Must stay as long as costNames, because draw indexes it by costNames.
 	 */
@@ -63,7 +63,7 @@ public class RefineManager {
 				return;
 			case 2:
 				GameCanvas.awaitingReply = false;
-				equipment = new Item2();
+				equipment = new Item();
 				equipment.readIfPresent(dis);
 				ItemListStore.replaceItem(equipment);
 				for (int i = 0; i < refineResults.length; i++) {

@@ -1037,7 +1037,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             writeInt(out, view.tradeSlots[0]);
             writeInt(out, view.tradeSlots[1]);
             for (int i = 0; i < 2; i++) {
-                Item2 item = Item2.getItemFromArray(view.tradeItems, i);
+                Item item = Item.getItemFromArray(view.tradeItems, i);
                 if (item != null) {
                     writeByte(out, item.slot);
                     writeInt(out, item.itemId);

@@ -234,7 +234,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.itemLists[0].removeAllElements();
 
         for (int i = 0; i < count; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             item.readIfPresent(stream);
             view.itemLists[0].addElement(item);
         }
@@ -351,7 +351,7 @@ public final class ServerMessageHandler extends ServerLink {
             int count = stream.readUnsignedByte();
 
             for (int i = 0; i < count; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 if (!item.readIfPresent(stream)) {
                     item = null;
                 } else {
@@ -372,10 +372,10 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.awaitingReply = false;
         if (stream.readByte() == 1) {
             int index = BasePanel.selectedRow * BasePanel.columns + BasePanel.selectedCol;
-            Item2 item = (Item2) view.itemLists[0].elementAt(index);
+            Item item = (Item) view.itemLists[0].elementAt(index);
             if (item != null) {
                 for (int i = 0; i < view.itemLists[1].size(); ++i) {
-                    if ((Item2) view.itemLists[1].elementAt(i) == null) {
+                    if ((Item) view.itemLists[1].elementAt(i) == null) {
                         view.itemLists[1].removeElementAt(i);
                         view.itemLists[1].insertElementAt(item, i);
                         break;
@@ -383,7 +383,7 @@ public final class ServerMessageHandler extends ServerLink {
                 }
 
                 view.itemLists[0].removeElementAt(index);
-                view.itemLists[0].insertElementAt((Item2) null, index);
+                view.itemLists[0].insertElementAt((Item) null, index);
                 --view.itemCounts[0];
                 ++view.itemCounts[1];
             }
@@ -418,13 +418,13 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTradeOffer(DataInputStream stream) throws IOException {
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         view.currentItem.readIfPresent(stream);
-        view.tradeItems = new Item2[2];
+        view.tradeItems = new Item[2];
 
         int i;
         for (i = 0; i < 2; ++i) {
-            view.tradeItems[i] = new Item2();
+            view.tradeItems[i] = new Item();
             view.tradeItems[i].readIfPresent(stream);
         }
 
@@ -437,9 +437,9 @@ public final class ServerMessageHandler extends ServerLink {
         view.tradeConfirmed = false;
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == view.currentItem.itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, view.currentItem);
+                Item.setItemInVector(view.itemLists[0], i, view.currentItem);
                 break;
             }
         }
@@ -447,13 +447,13 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTradeOther(DataInputStream stream) throws IOException {
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         view.currentItem.readIfPresent(stream);
-        view.itemSlots = new Item2[3];
+        view.itemSlots = new Item[3];
 
         int i;
         for (i = 0; i < 3; ++i) {
-            view.itemSlots[i] = new Item2();
+            view.itemSlots[i] = new Item();
             view.itemSlots[i].readIfPresent(stream);
             if (view.itemSlots[i].itemId == 0) {
                 view.itemSlots[i] = null;
@@ -471,9 +471,9 @@ public final class ServerMessageHandler extends ServerLink {
         view.slotMask = stream.readInt();
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == view.currentItem.itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, item);
+                Item.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
         }
@@ -481,9 +481,9 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTradeItems(DataInputStream stream) throws IOException {
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         view.currentItem.readIfPresent(stream);
-        view.targetItem = new Item2();
+        view.targetItem = new Item();
         view.targetItem.readIfPresent(stream);
         view.tradeStat = stream.readInt();
         view.tradeLabels = new String[3];
@@ -494,9 +494,9 @@ public final class ServerMessageHandler extends ServerLink {
         }
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == view.currentItem.itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, item);
+                Item.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
         }
@@ -504,14 +504,14 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTradeTimes(DataInputStream stream) throws IOException {
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         view.currentItem.readIfPresent(stream);
         byte extraCount = stream.readByte();
-        view.tradeExtras = new Item2[extraCount];
+        view.tradeExtras = new Item[extraCount];
 
         int i;
         for (i = 0; i < extraCount; ++i) {
-            view.tradeExtras[i] = new Item2();
+            view.tradeExtras[i] = new Item();
             view.tradeExtras[i].readIfPresent(stream);
         }
 
@@ -525,9 +525,9 @@ public final class ServerMessageHandler extends ServerLink {
         }
 
         for (i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == view.currentItem.itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, item);
+                Item.setItemInVector(view.itemLists[0], i, item);
                 break;
             }
         }
@@ -535,15 +535,15 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readTradeConfirm(DataInputStream stream) throws IOException {
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         view.currentItem.readIfPresent(stream);
         view.tradeObject = null;
         view.tradeMoney = stream.readInt();
 
         for (int i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == view.currentItem.itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, item);
+                Item.setItemInVector(view.itemLists[0], i, item);
             }
         }
 
@@ -558,7 +558,7 @@ public final class ServerMessageHandler extends ServerLink {
         byte itemCount = stream.readByte();
 
         for (int i = 0; i < itemCount; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             if (!item.readConsumable(stream)) {
                 item = null;
             }
@@ -578,7 +578,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.soulFlags = new boolean[soulCount];
         view.soulLevels = new byte[soulCount];
         view.soulTitles = new String[soulCount];
-        view.soulItems = new Item2[soulCount][];
+        view.soulItems = new Item[soulCount][];
 
         for (i = 0; i < soulCount; i = (byte) (i + 1)) {
             view.soulIds[i] = stream.readLong();
@@ -589,10 +589,10 @@ public final class ServerMessageHandler extends ServerLink {
                 view.soulLevels[i] = stream.readByte();
                 view.soulTitles[i] = stream.readUTF();
                 byte count = stream.readByte();
-                view.soulItems[i] = new Item2[count];
+                view.soulItems[i] = new Item[count];
 
                 for (int j = 0; j < count; ++j) {
-                    view.soulItems[i][j] = new Item2();
+                    view.soulItems[i][j] = new Item();
                     if (!view.soulItems[i][j].readConsumable(stream)) {
                         view.soulItems[i][j] = null;
                     }
@@ -610,16 +610,16 @@ public final class ServerMessageHandler extends ServerLink {
         GameCanvas.awaitingReply = false;
         if (stream.readByte() == 1) {
             int index = BasePanel.selectedRow * BasePanel.columns + BasePanel.selectedCol;
-            Item2 item = (Item2) view.itemLists[1].elementAt(index);
+            Item item = (Item) view.itemLists[1].elementAt(index);
             if (item != null) {
                 for (int i = 0; i < view.itemLists[0].size(); ++i) {
-                    if ((Item2) view.itemLists[0].elementAt(i) == null) {
-                        Item2.setItemInVector(view.itemLists[0], i, item);
+                    if ((Item) view.itemLists[0].elementAt(i) == null) {
+                        Item.setItemInVector(view.itemLists[0], i, item);
                         break;
                     }
                 }
 
-                Item2.setItemInVector(view.itemLists[1], index, (Item2) null);
+                Item.setItemInVector(view.itemLists[1], index, (Item) null);
                 ++view.itemCounts[0];
                 --view.itemCounts[1];
             }
@@ -637,7 +637,7 @@ public final class ServerMessageHandler extends ServerLink {
             GameCanvas.logDebug(list + " 仓库数量 :  " + count);
 
             for (int i = 0; i < count; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 if (!item.readIfPresent(stream)) {
                     item = null;
                 } else {
@@ -660,22 +660,22 @@ public final class ServerMessageHandler extends ServerLink {
         if (bagSlot != -1) {
             int itemId = stream.readInt();
             short storeSlot = stream.readShort();
-            Item2 stored = Item2.getItemFromVector(view.itemLists[1], storeSlot);
-            Item2 carried = Item2.getItemFromVector(view.itemLists[0], bagSlot);
+            Item stored = Item.getItemFromVector(view.itemLists[1], storeSlot);
+            Item carried = Item.getItemFromVector(view.itemLists[0], bagSlot);
             if (stored != null && stored.itemId == itemId) {
                 if (stored.state == 1) {
                     stored.state = 3;
                 }
 
-                Item2.setItemInVector(view.itemLists[0], bagSlot, stored);
-                Item2.setItemInVector(view.itemLists[1], storeSlot, (Item2) null);
+                Item.setItemInVector(view.itemLists[0], bagSlot, stored);
+                Item.setItemInVector(view.itemLists[1], storeSlot, (Item) null);
                 if (carried != null) {
                     if (carried.state == 1) {
                         carried.state = 3;
                     }
 
                     short targetSlot = stream.readShort();
-                    Item2.setItemInVector(view.itemLists[1], targetSlot, carried);
+                    Item.setItemInVector(view.itemLists[1], targetSlot, carried);
                 } else {
                     --view.itemCounts[1];
                 }
@@ -690,10 +690,10 @@ public final class ServerMessageHandler extends ServerLink {
         short slot = stream.readShort();
 
         for (int i = 0; i < view.itemLists[0].size(); ++i) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+            Item item = Item.getItemFromVector(view.itemLists[0], i);
             if (item != null && item.itemId == itemId) {
-                Item2.setItemInVector(view.itemLists[0], i, (Item2) null);
-                Item2.setItemInVector(view.itemLists[1], slot, item);
+                Item.setItemInVector(view.itemLists[0], i, (Item) null);
+                Item.setItemInVector(view.itemLists[1], slot, item);
                 ++view.itemCounts[1];
                 break;
             }
@@ -704,7 +704,7 @@ public final class ServerMessageHandler extends ServerLink {
     public void clearSlot(DataInputStream stream) throws IOException {
         GameCanvas.awaitingReply = false;
         short slot = stream.readShort();
-        Item2.setItemInVector(view.itemLists[1], slot, (Item2) null);
+        Item.setItemInVector(view.itemLists[1], slot, (Item) null);
     }
 
     public void reduceItem(DataInputStream stream) throws IOException {
@@ -712,11 +712,11 @@ public final class ServerMessageHandler extends ServerLink {
         int itemId = stream.readInt();
         byte slot = stream.readByte();
         if (GameCanvas.gameState == 44) {
-            Item2 item = Item2.getItemFromVector(view.itemLists[1], slot);
+            Item item = Item.getItemFromVector(view.itemLists[1], slot);
             if (item != null && item.itemId == itemId && item.slot == slot) {
                 --item.count;
                 if (item.count <= 0) {
-                    Item2.setItemInVector(view.itemLists[1], slot, (Item2) null);
+                    Item.setItemInVector(view.itemLists[1], slot, (Item) null);
                     --view.itemCounts[1];
                 }
             }
@@ -734,7 +734,7 @@ public final class ServerMessageHandler extends ServerLink {
                 view.itemCounts[1 - side] = 0;
 
                 for (int i = 0; i < count; ++i) {
-                    Item2 item = new Item2();
+                    Item item = new Item();
                     if (!item.readIfPresent(stream)) {
                         item = null;
                     } else {
@@ -760,7 +760,7 @@ public final class ServerMessageHandler extends ServerLink {
             view.itemLists[i].removeAllElements();
 
             for (int j = 0; j < 18; ++j) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 if (!item.readCompact(stream)) {
                     item = null;
                 }
@@ -787,9 +787,9 @@ public final class ServerMessageHandler extends ServerLink {
         view.itemLists[0].removeAllElements();
 
         int i;
-        Item2 item;
+        Item item;
         for (i = 0; i < count; ++i) {
-            item = new Item2();
+            item = new Item();
             item.readFromStream(stream);
             view.itemLists[0].addElement(item);
         }
@@ -799,7 +799,7 @@ public final class ServerMessageHandler extends ServerLink {
             view.itemLists[1].removeAllElements();
 
             for (i = 0; i < secondCount; ++i) {
-                item = new Item2();
+                item = new Item();
                 item.readIfPresent(stream);
                 view.itemLists[1].addElement(item);
             }
@@ -819,7 +819,7 @@ public final class ServerMessageHandler extends ServerLink {
             view.itemLists[0].removeAllElements();
 
             for (int i = 0; i < count; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 item.readFromStream(stream);
                 view.itemLists[0].addElement(item);
             }
@@ -830,7 +830,7 @@ public final class ServerMessageHandler extends ServerLink {
             view.itemLists[1].removeAllElements();
 
             for (int i = 0; i < secondCount; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 item.readIfPresent(stream);
                 view.itemLists[1].addElement(item);
             }
@@ -844,7 +844,7 @@ public final class ServerMessageHandler extends ServerLink {
         int i = 0;
 
         while (i < view.itemLists[1].size()) {
-            Item2 item = (Item2) view.itemLists[1].elementAt(i);
+            Item item = (Item) view.itemLists[1].elementAt(i);
             if (item.slot != slot) {
                 ++i;
                 continue;
@@ -865,12 +865,12 @@ public final class ServerMessageHandler extends ServerLink {
         // a new trade: nothing offered or locked on either side (own 0-1, the partner's 2-3)
         view.tradeState = 0;
         view.tradeSlots = new int[4];
-        view.tradeItems = new Item2[4];
+        view.tradeItems = new Item[4];
         byte count = stream.readByte();
         view.itemLists[0].removeAllElements();
 
         for (int i = 0; i < count; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             item.readIfPresent(stream);
             view.itemLists[0].addElement(item);
         }
@@ -884,13 +884,13 @@ public final class ServerMessageHandler extends ServerLink {
         view.tradeState = stream.readByte();
         GameCanvas.logDebug("view.tradeState:   " + view.tradeState);
         int i;
-        Item2 item;
+        Item item;
         if (view.tradeState % 10 == 1) {
             view.tradeSlots[0] = stream.readInt();
             view.tradeSlots[1] = stream.readInt();
 
             for (i = 0; i < 2; ++i) {
-                item = new Item2();
+                item = new Item();
                 if (item.readIfPresent(stream)) {
                     view.tradeItems[i] = item;
                 }
@@ -902,7 +902,7 @@ public final class ServerMessageHandler extends ServerLink {
             view.tradeSlots[3] = stream.readInt();
 
             for (i = 2; i < 4; ++i) {
-                item = new Item2();
+                item = new Item();
                 if (item.readIfPresent(stream)) {
                     view.tradeItems[i] = item;
                 }
@@ -1249,7 +1249,7 @@ public final class ServerMessageHandler extends ServerLink {
             case 3213:
                 GameCanvas.awaitingReply = false;
                 GameCanvas.instance.questView.parent = null;
-                GameCanvas.instance.currentItem = new Item2();
+                GameCanvas.instance.currentItem = new Item();
                 GameCanvas.instance.currentItem.readIfPresent(stream);
                 break;
             case 3300:
@@ -1437,7 +1437,7 @@ public final class ServerMessageHandler extends ServerLink {
                 int itemId = stream.readInt();
 
                 for (int i = 0; i < view.itemLists[0].size(); ++i) {
-                    Item2 item = Item2.getItemFromVector(view.itemLists[0], i);
+                    Item item = Item.getItemFromVector(view.itemLists[0], i);
                     if (item != null && item.itemId == itemId) {
                         view.itemLists[0].removeElement(item);
                         break;
@@ -1621,7 +1621,7 @@ public final class ServerMessageHandler extends ServerLink {
         int count = stream.readUnsignedByte();
 
         for (int i = 0; i < count; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             if (!item.readIfPresent(stream)) {
                 item = null;
             }
@@ -1903,7 +1903,7 @@ public final class ServerMessageHandler extends ServerLink {
             byte count = stream.readByte();
 
             for (int i = 0; i < count; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 item.readBasic(stream);
                 view.itemLists[list].addElement(item);
             }
@@ -1912,7 +1912,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.itemLists[2].removeAllElements();
 
         for (int i = 0; i < GameStrings.itemIcons.length - 1; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             item.itemId = i + 1;
             item.itemName = GameStrings.itemTexts[i][0];
             item.description = GameStrings.itemTexts[i][1];
@@ -2053,7 +2053,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.queryTexts[0] = stream.readUTF();
         view.queryTexts[1] = stream.readUTF();
         view.queryValues[2] = stream.readInt();
-        view.currentItem = new Item2();
+        view.currentItem = new Item();
         if (!view.currentItem.readIfPresent(stream)) {
             view.currentItem = null;
         }
@@ -2161,11 +2161,11 @@ public final class ServerMessageHandler extends ServerLink {
         view.slotMask = stream.readShort();
         byte count = stream.readByte();
         if (view.itemSlots == null || view.itemSlots.length != count) {
-            view.itemSlots = new Item2[count];
+            view.itemSlots = new Item[count];
         }
 
         for (int i = 0; i < count; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             item.readSkill(stream);
             view.itemSlots[item.slot - 1] = item;
         }
@@ -2183,7 +2183,7 @@ public final class ServerMessageHandler extends ServerLink {
         switch (GameCanvas.gameState) {
             case 60:
                 for (int i = 0; i < GameCanvas.instance.itemLists[0].size() - 1; ++i) {
-                    Item2 item = (Item2) GameCanvas.instance.itemLists[0].elementAt(i + 1);
+                    Item item = (Item) GameCanvas.instance.itemLists[0].elementAt(i + 1);
                     if (item.itemId == itemId) {
                         item.description = text;
                         view.showDialog("替换", item.description);
@@ -2231,7 +2231,7 @@ public final class ServerMessageHandler extends ServerLink {
 
                 int i;
                 for (i = 0; i < count; ++i) {
-                    Item2 item = new Item2();
+                    Item item = new Item();
                     if (!item.readIfPresent(stream)) {
                         item = null;
                     }
@@ -2268,7 +2268,7 @@ public final class ServerMessageHandler extends ServerLink {
         byte count = stream.readByte();
 
         for (int i = 0; i < count; ++i) {
-            Item2 item = new Item2();
+            Item item = new Item();
             item.itemId = stream.readByte();
             item.kind = 1;
             item.category = stream.readByte();
@@ -2307,10 +2307,10 @@ public final class ServerMessageHandler extends ServerLink {
     }
 
     public void readPlayerStateExtra(DataInputStream stream) throws IOException {
-        view.aptitudeItems = new Item2[2];
+        view.aptitudeItems = new Item[2];
 
         for (int i = 0; i < 2; ++i) {
-            view.aptitudeItems[i] = new Item2();
+            view.aptitudeItems[i] = new Item();
             view.aptitudeItems[i].readIfPresent(stream);
         }
 
@@ -2337,7 +2337,7 @@ public final class ServerMessageHandler extends ServerLink {
             byte count = stream.readByte();
 
             for (int i = 0; i < count; ++i) {
-                Item2 item = new Item2();
+                Item item = new Item();
                 item.itemId = stream.readByte();
                 item.itemName = stream.readUTF();
                 item.price = stream.readShort();

@@ -11,7 +11,7 @@ public class StarUp {
 
     private static StarUp instance;
 
-    private Item2 equip;
+    private Item equip;
 
     private int starLevel;
 
@@ -69,7 +69,7 @@ public class StarUp {
 
             case 2:
                 GameCanvas.awaitingReply = false;
-                equip = new Item2();
+                equip = new Item();
                 equip.readIfPresent(dataInputStream);
                 ItemListStore.replaceItem(equip);
                 // starLevel decides which note draw() shows.
@@ -125,7 +125,7 @@ public class StarUp {
             int panelY = y + 30 * labels.length;
             GameCanvas.inventory.drawPanel(x, panelY, 320, 80);
             String text;
-            // Item2 that already has stars gets the extra note about losing enhance levels
+            // Item that already has stars gets the extra note about losing enhance levels
             if (starLevel > 0) {
                 text = "升星后，装备的属性将会大幅度提升。/n将会保留装备的强化等级，宝石，提炼属性，星级。/n强化等级大于 20 级的装备升星时强化等级会下降3级。";
             } else {

@@ -55,12 +55,12 @@ public class GameFeaturesTest {
 		return play.waitFor(() -> GameCanvas.selectedItem != null && name.equals(GameCanvas.selectedItem.itemName), 3000);
 	}
 
-	private static Item2 item(int list, int index) {
-		return Item2.getItemFromVector(GameCanvas.instance.itemLists[list], index);
+	private static Item item(int list, int index) {
+		return Item.getItemFromVector(GameCanvas.instance.itemLists[list], index);
 	}
 
 	private static String name(int list, int index) {
-		Item2 item = item(list, index);
+		Item item = item(list, index);
 		return item == null ? null : item.itemName;
 	}
 

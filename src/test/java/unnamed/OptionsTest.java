@@ -103,6 +103,6 @@ public class OptionsTest extends InGameTest {
 		assertEquals("key 1 uses one: the key's amount", 4, GameCanvas.instance.keyViewLevels[0]);
 		InGame.tap(138, 15);
 		InGame.waitFor(() -> GameCanvas.gameState == 44, 3000);
-		assertEquals("and the bag's", 4, Item2.getItemFromVector(GameCanvas.instance.itemLists[1], 0).count);
+		assertEquals("and the bag's", 4, Item.getItemFromVector(GameCanvas.instance.itemLists[1], 0).count);
 	}
 }

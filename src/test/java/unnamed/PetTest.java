@@ -16,7 +16,7 @@ public class PetTest extends InGameTest {
 		InGame.pass(500);
 		game.shot("pet");
 		assertEquals(0, BasePanel.tabIndex);
-		assertEquals("灵狐", ((Item2) GameCanvas.instance.itemLists[0].elementAt(1)).itemName);
+		assertEquals("灵狐", ((Item) GameCanvas.instance.itemLists[0].elementAt(1)).itemName);
 		assertEquals("the 属性 tab shows 4501's values", 220, GameCanvas.instance.combatPower);
 		assertEquals(12, GameCanvas.instance.petStats[0]);
 		InGame.tap(GameCanvas.screenWidth / 2, 10);

@@ -18,7 +18,7 @@ public class SoulTest extends InGameTest {
 		game.shot("souls");
 		assertEquals("青龙", GameCanvas.instance.soulNames[0]);
 		assertEquals("龙角", GameCanvas.instance.soulItems[0][1].itemName);
-		Item2 item = GameCanvas.instance.soulItems[0][0];
+		Item item = GameCanvas.instance.soulItems[0][0];
 		assertNotNull("the 技能 row shows the soul's items", GameCanvas.loadSprite(item.category, item.quality));
 		int second = GameCanvas.screenWidth / 2 + 20 + GameCanvas.height / 8 + 18;
 		InGame.tap(second, 93);

@@ -75,6 +75,6 @@ public class TradeTest extends InGameTest {
 		InGame.request("S:12210");
 		InGame.waitFor(() -> GameCanvas.gameState == 44, 3000);
 		assertEquals("the partner's sword is in the bag, where the pills were", "木剑",
-				((Item2) GameCanvas.instance.itemLists[1].elementAt(0)).itemName);
+				((Item) GameCanvas.instance.itemLists[1].elementAt(0)).itemName);
 	}
 }

@@ -48,7 +48,7 @@ public class WorkshopTest extends InGameTest {
 		InGame.pass(300);
 		game.shot("enhance");
 		pickFirstItem();
-		Item2 equip = (Item2) field(Enhance.getInstance(), "equip");
+		Item equip = (Item) field(Enhance.getInstance(), "equip");
 		assertNotNull("4210 tag 2 shows the picked item", equip);
 		assertEquals("木剑", equip.itemName);
 		assertArrayEquals("效果, 成功率, 消耗金币", new String[] {"强化至+1", "100%", "10金币", "", ""}, (String[]) field(Enhance.getInstance(), "results"));
@@ -65,7 +65,7 @@ public class WorkshopTest extends InGameTest {
 		InGame.tap(340, 65); // 升星
 		InGame.pass(800);
 		assertEquals("升星 of the +1 item: 1 star", 1, field(StarUp.getInstance(), "starLevel"));
-		assertEquals("and its enhance level kept", "木剑+1", ((Item2) field(StarUp.getInstance(), "equip")).itemName);
+		assertEquals("and its enhance level kept", "木剑+1", ((Item) field(StarUp.getInstance(), "equip")).itemName);
 		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		open("S:14213", 325);
 		pickFirstItem();
@@ -104,7 +104,7 @@ public class WorkshopTest extends InGameTest {
 		InGame.pass(800);
 		game.shot("upgraded");
 		assertEquals("升阶 fills the bar: the item rises a stage", 1, field(EquipUpgrade.getInstance(), "equipStage"));
-		assertEquals("and its 升阶石 are used up", "玄铁", ((Item2[]) field(EquipUpgrade.getInstance(), "slots"))[0].itemName);
+		assertEquals("and its 升阶石 are used up", "玄铁", ((Item[]) field(EquipUpgrade.getInstance(), "slots"))[0].itemName);
 		InGame.key(GameCanvas.KEY_RIGHT_SOFT);
 		open("S:14216", 331);
 		game.shot("panel331");

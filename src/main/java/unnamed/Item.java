@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class Item2 {
+public class Item {
 	public String description;
 	public int itemId;
 	public String itemName;
@@ -21,11 +21,11 @@ public class Item2 {
 	// Use state of a list entry, set by the server: 1 and 3 are swapped when items move between bag and store.
 	public byte state;
 
-	public Item2() {
+	public Item() {
 	}
 
 	//复制构造
-	public Item2(Item2 item) {
+	public Item(Item item) {
 		if (item != null) {
 			itemId = item.itemId;
 			itemName = item.itemName;
@@ -43,14 +43,14 @@ public class Item2 {
 		}
 	}
 
-	public static Item2 getItemFromVector(Vector itemList, int index) {
+	public static Item getItemFromVector(Vector itemList, int index) {
 		if ((itemList != null) && (index >= 0) && (index < itemList.size())) {
-			return (Item2) itemList.elementAt(index);
+			return (Item) itemList.elementAt(index);
 		}
 		return null;
 	}
 
-	public static Item2 getItemFromArray(Item2[] items, int index) {
+	public static Item getItemFromArray(Item[] items, int index) {
 		if ((items != null) && (index >= 0) && (index < items.length)) {
 			return items[index];
 		}
@@ -61,7 +61,7 @@ public class Item2 {
 	 * Replaces the element in place so the other indices do not move, and stamps the new item's
 	 * slot with the index. A null placeholder is allowed. Out-of-range indices are ignored.
 	 */
-	public static void setItemInVector(Vector items, int index, Item2 item) {
+	public static void setItemInVector(Vector items, int index, Item item) {
 		if ((items != null) && (index >= 0) && (index < items.size())) {
 			items.removeElementAt(index);
 			if (item != null) {
