@@ -201,17 +201,17 @@ public final class PlatformConfig implements PlatformInterface {
 
    // The switches the game asks for by name. Each feature panel is opened by its server message,
    // so all of them are on; this client runs on touch devices.
-   public boolean hasAudio() { return true; }
-   public boolean hasTouch() { return true; }
-   public boolean hasChat() { return true; }
+   public boolean hasEnhance() { return true; }
+   public boolean hasIdentify() { return true; }
+   public boolean hasInlay() { return true; }
    public boolean hasRefine() { return true; }
-   public boolean hasLong() { return true; }
+   public boolean hasStarUp() { return true; }
    public boolean hasEquipUp() { return true; }
-   public boolean hasStar() { return true; }
+   public boolean hasGemMining() { return true; }
    public boolean hasStage() { return true; }
-   public boolean hasManager() { return true; }
+   public boolean hasCoinMerchant() { return true; }
    public boolean hasBadge() { return true; }
-   public boolean hasFeatureX() { return true; }
+   public boolean hasGameScreen() { return true; }
    public boolean isTouchDevice() { return true; }
    public boolean usesIntStats() { return false; }
    public boolean isAlternateChannel() { return false; }

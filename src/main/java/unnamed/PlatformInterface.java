@@ -55,27 +55,27 @@ public interface PlatformInterface {
 
 	boolean isFeatureX();
 
-	boolean hasAudio();
+	boolean hasEnhance();
 
-	boolean hasTouch();
+	boolean hasIdentify();
 
-	boolean hasChat();
+	boolean hasInlay();
 
 	boolean hasRefine();
 
-	boolean hasLong();
+	boolean hasStarUp();
 
 	boolean hasEquipUp();
 
-	boolean hasStar();
+	boolean hasGemMining();
 
 	boolean hasStage();
 
-	boolean hasManager();
+	boolean hasCoinMerchant();
 
 	boolean hasBadge();
 
-	boolean hasFeatureX();
+	boolean hasGameScreen();
 
 	boolean isTouchDevice();
 

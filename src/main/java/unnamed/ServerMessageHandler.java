@@ -1060,7 +1060,7 @@ public final class ServerMessageHandler extends ServerLink {
                 BasePanel.serverPing = stream.readShort();
                 break;
             case 2163:
-                if (Platforms.PLATFORM.hasFeatureX()) {
+                if (Platforms.PLATFORM.hasGameScreen()) {
                     GameScreen.getInstance().load(stream);
                 }
                 break;
@@ -1322,17 +1322,17 @@ public final class ServerMessageHandler extends ServerLink {
                 this.readRemoteFile(stream);
                 break;
             case 4210:
-                if (Platforms.PLATFORM.hasAudio()) {
+                if (Platforms.PLATFORM.hasEnhance()) {
                     Enhance.getInstance().load(stream);
                 }
                 break;
             case 4211:
-                if (Platforms.PLATFORM.hasTouch()) {
+                if (Platforms.PLATFORM.hasIdentify()) {
                     Identify.getInstance().load(stream);
                 }
                 break;
             case 4212:
-                if (Platforms.PLATFORM.hasChat()) {
+                if (Platforms.PLATFORM.hasInlay()) {
                     InlayManager.getInstance().load(stream);
                 }
                 break;
@@ -1342,7 +1342,7 @@ public final class ServerMessageHandler extends ServerLink {
                 }
                 break;
             case 4214:
-                if (Platforms.PLATFORM.hasLong()) {
+                if (Platforms.PLATFORM.hasStarUp()) {
                     StarUp.getInstance().load(stream);
                 }
                 break;
@@ -1352,7 +1352,7 @@ public final class ServerMessageHandler extends ServerLink {
                 }
                 break;
             case 4216:
-                if (Platforms.PLATFORM.hasStar()) {
+                if (Platforms.PLATFORM.hasGemMining()) {
                     GemMining.getInstance().load(stream);
                 }
                 break;
@@ -1384,7 +1384,7 @@ public final class ServerMessageHandler extends ServerLink {
                 PacketHandler.handlePacket(stream);
                 break;
             case 5005:
-                if (Platforms.PLATFORM.hasManager()) {
+                if (Platforms.PLATFORM.hasCoinMerchant()) {
                     CoinMerchant.getInstance().load(stream);
                 }
                 break;
