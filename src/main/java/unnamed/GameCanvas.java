@@ -664,7 +664,7 @@ public class GameCanvas implements Runnable {
         map = new MapInfo();
         stateBytes = new byte[8];
         attrValues = new short[3];
-        basePanel = Platforms.PLATFORM.getResource();
+        basePanel = Platforms.PLATFORM.getBasePanel();
         basePanel.initLayout();
         inventory = panel = menu = hud = itemList = chatPanel = panelRenderer = painter = pageView = overlay = basePanel;
         localPlayer = playerInfo = new PlayerInfo();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PlatformConfig implements PlatformInterface {
-   BasePanel resource;
+   BasePanel basePanel;
 
    @Override
    public int resolveMapId(int code) {
@@ -80,13 +80,13 @@ public final class PlatformConfig implements PlatformInterface {
    }
 
    @Override
-   public BasePanel getResource() {
+   public BasePanel getBasePanel() {
       // Created on first call and reused after that.
-      if(this.resource == null) {
-         this.resource = new MenuScreen();
+      if(this.basePanel == null) {
+         this.basePanel = new MenuScreen();
       }
 
-      return this.resource;
+      return this.basePanel;
    }
 
    @Override

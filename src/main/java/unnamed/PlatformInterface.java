@@ -9,7 +9,7 @@ public interface PlatformInterface {
 
 	String getTag();
 
-	BasePanel getResource();
+	BasePanel getBasePanel();
 
 	int getId();
 
