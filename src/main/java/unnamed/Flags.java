@@ -18,8 +18,8 @@ public class Flags
     /**
      * Runs after the static block above has set store; the results are fixed once at class load.
      */
-    public static final boolean isVersion12 = store.getPlatformId() == 12;
-    public static final boolean isVersion11 = store.getPlatformId() == 11;
-    public static final boolean isVersion11Or12 = store.getPlatformId() == 11 || store.getPlatformId() == 12;
+    public static final boolean isPlatform12 = store.getPlatformId() == 12;
+    public static final boolean isPlatform11 = store.getPlatformId() == 11;
+    public static final boolean isPlatform11Or12 = store.getPlatformId() == 11 || store.getPlatformId() == 12;
 
 }

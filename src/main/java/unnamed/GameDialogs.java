@@ -306,8 +306,8 @@ public class GameDialogs implements OptionSelectListener, JobConstants
     {
         currentForm = new Menu("\u767B\u5F55\u6E38\u620F");
         okButton = new OptionItem("\u767B\u5F55", 4, 0);
-        // The extra button is created and added only when Flags.isVersion11Or12 is set.
-        if(Flags.isVersion11Or12)
+        // The extra button is created and added only when Flags.isPlatform11Or12 is set.
+        if(Flags.isPlatform11Or12)
             ekstraButton = new OptionItem("\u5FEB\u901F\u6CE8\u518C", 3, 1);
         registerButton = new OptionItem("\u7528\u6237\u6CE8\u518C", 3, 1);
         actionButton = new OptionItem("\u4FEE\u6539\u5BC6\u7801", 3, 1);
@@ -333,7 +333,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         currentForm.addWidget(choiceList);
         addOptionList();
         currentForm.addOption(okButton);
-        if(Flags.isVersion11Or12)
+        if(Flags.isPlatform11Or12)
             currentForm.addOption(ekstraButton);
         currentForm.addOption(registerButton);
         currentForm.addOption(actionButton);
@@ -396,13 +396,13 @@ public class GameDialogs implements OptionSelectListener, JobConstants
     }
 
     /**
-     * On isVersion11 builds, the store suffix is appended to Settings.title with "&" only for the
+     * On isPlatform11 builds, the store suffix is appended to Settings.title with "&" only for the
      * duration of connect(). The old value is then restored, so the remembered password keeps only
      * what the user typed.
      */
     public void connectAccount()
     {
-        if(Flags.isVersion11)
+        if(Flags.isPlatform11)
         {
             String s = Settings.title;
             Settings.title = s + "&" + Flags.store.getSuffix();

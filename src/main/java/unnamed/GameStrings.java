@@ -8,7 +8,7 @@ public interface GameStrings {
 
     // ===== 货币单位 =====
 
-    String currencyUnit = Flags.isVersion11Or12 ? "点数" : "紫水晶";
+    String currencyUnit = Flags.isPlatform11Or12 ? "点数" : "紫水晶";
 
     String[] chatEditMenuItems = new String[]{"编辑", "插入物品", "插入金币", "发 送", "编辑"};
 
@@ -23,7 +23,7 @@ public interface GameStrings {
     String[] jobNames = new String[]{"佣兵", "游侠", "学者"};
     /**
      * currencyUnit is copied into this string when the interface is initialized, so a later change
-     * to Flags.isVersion11Or12 does not update it.
+     * to Flags.isPlatform11Or12 does not update it.
      */
     String consumeLabel = "消耗" + currencyUnit + ":";
     String attackDeniedText = "无法攻击该玩家,点击其名字可查看资料.";

@@ -2355,7 +2355,7 @@ public final class ServerMessageHandler extends ServerLink {
         view.requestArg = stream.readInt();
         view.requestCode = stream.readInt();
         String question = stream.readUTF();
-        if (Flags.isVersion12 ? !GameCanvas.helperEnabled.isOn() : GameCanvas.helperEnabled.isOn()) {
+        if (Flags.isPlatform12 ? !GameCanvas.helperEnabled.isOn() : GameCanvas.helperEnabled.isOn()) {
             if (GameCanvas.gameState == 4) {
                 view.showMessage(question, (byte) 3);
             } else if (GameCanvas.gameState == 35 && view.requestCode == 3103) {

@@ -108,7 +108,7 @@ public class MyActivity extends Activity {
 	boolean resumeMusic = false;
 	
 	protected void onPause() {
-	    if(Flags.isVersion12) {
+	    if(Flags.isPlatform12) {
 	    	if(GameCanvas.inventory.skipResume) {
 	    		GameCanvas.inventory.skipResume = false;
 	    	}
