@@ -755,7 +755,7 @@ public class GameRole extends Unit implements JobConstants {
      * fill.
      */
     public void interactWithTarget() {
-        if ((isDead()) || (isDead2())) {
+        if ((isDead()) || (isCasting())) {
             return;
         }
         if (actionType == 2) {
@@ -787,7 +787,7 @@ public class GameRole extends Unit implements JobConstants {
         }
     }
 
-    public boolean isDead2() {
+    public boolean isCasting() {
         return this.state == 3;
     }
 
@@ -797,7 +797,7 @@ public class GameRole extends Unit implements JobConstants {
      * shown and the target's name is kept.
      */
     public void performAction() {
-        if (isDead2()) {
+        if (isCasting()) {
             return;
         }
         switch (actionType) {
@@ -1357,7 +1357,7 @@ public class GameRole extends Unit implements JobConstants {
      * and skillPhase are overwritten even when a later check fails.
      */
     public boolean castSkillById(short i) {
-        if (isDead2()) {
+        if (isCasting()) {
             return false;
         }
         SkillUpdate skillupdate = (SkillUpdate) this.skills.get("" + (int) i);
@@ -1823,12 +1823,12 @@ public class GameRole extends Unit implements JobConstants {
                 this.screen.useSlot(slot);
                 GameCanvas.idleTicks = 0;
             }
-            if (isDead2()) {
+            if (isCasting()) {
                 return;
             }
         }
 
-        if ((!isDead2()) && (this.state != 2)) {
+        if ((!isCasting()) && (this.state != 2)) {
             performAction();
         }
     }
