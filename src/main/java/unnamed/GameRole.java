@@ -290,7 +290,7 @@ public class GameRole extends Unit implements JobConstants {
                         if (other != null) {
                             // Reach depends on the weapon picked from attrs[0]. An attack packet
                             // goes out only on a frame where hasRank() is true.
-                            if (!isWithinRange(other.pixelX, other.pixelY, DELAYS[frameGroup(attrs[0])])) {
+                            if (!isWithinRange(other.pixelX, other.pixelY, ATTACK_RANGES[frameGroup(attrs[0])])) {
                                 if (GameCanvas.isWalkable(pixelX, pixelY, isBoosted()) || (GameCanvas.isWalkable(other.pixelX, other.pixelY, isBoosted()))) {
                                     moveTo(other.pixelX, other.pixelY, computeSpeed());
                                 } else {
@@ -310,7 +310,7 @@ public class GameRole extends Unit implements JobConstants {
                             break;
                         }
                         Monster monster = Monster.monsters[actionTarget];
-                        if (!isWithinRange(monster.pixelX, monster.pixelY, DELAYS[frameGroup(attrs[0])])) {
+                        if (!isWithinRange(monster.pixelX, monster.pixelY, ATTACK_RANGES[frameGroup(attrs[0])])) {
                             moveTo(monster.pixelX, monster.pixelY, computeSpeed());
                             return;
                         }
@@ -347,7 +347,7 @@ public class GameRole extends Unit implements JobConstants {
                     } else if ((isActionValid()) && (MathUtil.randomRange(0, 3) == 1)) {
                         setRank(12);
                     } else {
-                        this.waitTicks = ((byte) GameCanvas.toTicks(ONES[frameGroup(attrs[0])]));
+                        this.waitTicks = ((byte) GameCanvas.toTicks(ATTACK_WAITS[frameGroup(attrs[0])]));
                     }
                 }
             }

@@ -50,7 +50,7 @@ class ReplayRecord {
          // or 2.
          text = "" + Math.max(in.readByte(), 9);
          if(playerType == 1) {
-            range = (short)Unit.DELAYS[delayIndex];
+            range = (short)Unit.ATTACK_RANGES[delayIndex];
          } else if(playerType == 2) {
             range = (short)((byte)MathUtil.randomRange(25, 50));
          }

@@ -34,12 +34,12 @@ public class Unit extends MapObject implements ItemIds, JobConstants
   public Vector							bubbles						= new Vector();
   public short[]						stats						= new short[3];
   public static final byte				gridSize					= GameView.pixelSize;
-  public static final byte[]			DELAYS						= new byte[]
+  public static final byte[]			ATTACK_RANGES				= new byte[]
 																	{
 																	  40, 40,
 																	  60
 																	};
-  public static final byte[]			ONES						= new byte[]
+  public static final byte[]			ATTACK_WAITS				= new byte[]
 																	{
 																	  1, 1, 1
 																	};
