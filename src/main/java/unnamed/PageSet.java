@@ -149,7 +149,7 @@ public class PageSet {
             // Argument order matters: the layout string is read after the body.
             SocialMenu page = this.addPage(pageType, title, body, in.readUTF());
             page.state = labelIndex;
-            page.unusedFlag = defaultCell;
+            page.defaultCell = defaultCell;
             page.listOffset = in.readInt();
             GameCanvas.logDebug(new StringBuilder().append(this.mode).append(", 页面类型: ").append(pageType).append(",  ").append(title).append(",  ").append(body).append(",  ").append(this.pages.size()).append(", bindParam=").append(page.listOffset).toString());
             page.leftCommand = in.readUTF();
@@ -227,8 +227,8 @@ public class PageSet {
             }
 
             page.attach(this);
-            page.unusedFlag = defaultCell;
-            GameCanvas.logDebug(page.title + "-defaultCellIdx=" + page.unusedFlag);
+            page.defaultCell = defaultCell;
+            GameCanvas.logDebug(page.title + "-defaultCellIdx=" + page.defaultCell);
          }
 
          if(this.mode != 0) {

@@ -703,5 +703,5 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
   public short itemWidth;
   public String[] parts;
   public byte cursorIndex;
-  public byte unusedFlag;
+  public byte defaultCell;
 }
