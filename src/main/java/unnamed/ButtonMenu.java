@@ -8,8 +8,8 @@ public class ButtonMenu implements JobConstants {
 	private static final int COMMAND_DOWN = 0x00004000;
 	private static final int COMMAND_LEFT = 0x00008000;
 	private static final int COMMAND_RIGHT = 0x00010000;
-	private static final int COMMAND_0 = 0x00020000;
-	private static final int COMMAND_1 = 0x00040000;
+	private static final int COMMAND_FIRE = 0x00020000;
+	private static final int COMMAND_LEFT_SOFT = 0x00040000;
 	private static final int COMMAND_BACK = 0x00080000;
 
 	/**
@@ -65,7 +65,7 @@ public class ButtonMenu implements JobConstants {
 
 				this.index = i;
 				// Rewritten as confirm, so a digit key selects and activates in one press.
-				key = COMMAND_0;
+				key = COMMAND_FIRE;
 				break;
 			}
 		}
@@ -182,8 +182,8 @@ public class ButtonMenu implements JobConstants {
 		case COMMAND_RIGHT:
 			rowMode = true;
 			break;
-		case COMMAND_0:
-		case COMMAND_1:
+		case COMMAND_FIRE:
+		case COMMAND_LEFT_SOFT:
 			if (row >= 0 && row < menuTargets.length) {
 				// A tab with one entry sends at once without entering column mode.
 				if (menuTargets[row].length == 1) {
@@ -221,8 +221,8 @@ public class ButtonMenu implements JobConstants {
 		case COMMAND_DOWN:
 			index++;
 			break;
-		case COMMAND_0:
-		case COMMAND_1:
+		case COMMAND_FIRE:
+		case COMMAND_LEFT_SOFT:
 			if (buttonTexts != null && index >= 0 && index < buttonTexts.length) {
 				game.sendCommand(buttonTexts[index], "");
 			}
