@@ -16,7 +16,7 @@ public class ButtonMenu implements JobConstants {
 	 * Key codes treated as digit keys. The position in this array becomes the selection, so key 16
 	 * picks item 2.
 	 */
-	public static final int[] stepSizes = { 4, 8, 16, 32, 64, 128, 256, 512, 1024 };
+	public static final int[] digitKeyCodes = { 4, 8, 16, 32, 64, 128, 256, 512, 1024 };
 
 	// ///////////////////////////////////////////////
 	public int row, col;
@@ -52,8 +52,8 @@ public class ButtonMenu implements JobConstants {
 	public void onCommand(int key) {
 
 		// 数字键直接选中对应项并当作确认
-		for (int i = 0; i < stepSizes.length; i++) {
-			if (key == stepSizes[i]) {
+		for (int i = 0; i < digitKeyCodes.length; i++) {
+			if (key == digitKeyCodes[i]) {
 
 				if (this.rowMode) {
 					this.row = i;
