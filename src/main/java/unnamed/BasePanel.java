@@ -591,7 +591,7 @@ public abstract class BasePanel extends BaseScreen {
     public abstract void drawConfirmDialog();
     public abstract void drawBottomBar(int value, int max);
     public abstract void drawIcon(int x, int y, int width, int height);
-    public abstract void drawDialog2(SocialMenu panel);
+    public abstract void drawListDialog(SocialMenu panel);
     public abstract void scrollChat();
     public abstract void drawCursor(int x, int y);
     public abstract void drawChatList(SocialMenu panel);

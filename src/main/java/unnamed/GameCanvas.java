@@ -1117,7 +1117,7 @@ public class GameCanvas implements Runnable {
                 } else if (page.lines != null && (page.type == 1 || page.type == 18 || page.type == 22)) {
                     basePanel.drawDialog(page);
                 } else {
-                    basePanel.drawDialog2(page);
+                    basePanel.drawListDialog(page);
                 }
                 break;
             }

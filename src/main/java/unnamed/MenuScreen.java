@@ -4034,7 +4034,7 @@ public void drawRadialMenu() {
 	 * @param panel Panel对象
 	 */
 	@Override
-	public void drawDialog2(SocialMenu panel) {
+	public void drawListDialog(SocialMenu panel) {
 		// Clearing subListOpen first means any sub-list state from a previous frame does not carry
 		// over. The layout goes top to bottom: the frame, then the wrapped body (at most 10
 		// lines), then an optional parts row of 32 pixels, then the scrollable list in the
