@@ -1313,7 +1313,7 @@ public final class ServerMessageHandler extends ServerLink {
                 this.readSkillSlots(stream);
                 break;
             case 3524:
-                this.readViewStats2(stream);
+                this.readItemDescription(stream);
                 break;
             case 3800:
                 this.readTimeSync(stream);
@@ -2176,7 +2176,7 @@ public final class ServerMessageHandler extends ServerLink {
 
     }
 
-    public void readViewStats2(DataInputStream stream) throws IOException {
+    public void readItemDescription(DataInputStream stream) throws IOException {
         GameCanvas.awaitingReply = false;
         int itemId = stream.readInt();
         String text = stream.readUTF();
