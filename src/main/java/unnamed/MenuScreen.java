@@ -634,7 +634,7 @@ public class MenuScreen extends BasePanel {
     /**
      * 全屏绘制背景
      */
-    private void drawBackground2() {
+    private void drawStretchedBackground() {
         Image bg = getSprite(102);
         // Sprite 102 is stretched over the whole screen through drawFullButton.
         drawFullButton(bg, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1686,7 +1686,7 @@ public class MenuScreen extends BasePanel {
      */
     @Override
     public void drawCharacterCreation() {
-        drawBackground2();
+        drawStretchedBackground();
         // Centres eight 35-pixel rows, then lifts them by 10, so a 320-pixel screen gives (320 -
         // 280) / 2 - 10 = 10.
         int top = (GameCanvas.screenHeight - 35 * 8) / 2 - 10;
@@ -3107,7 +3107,7 @@ public class MenuScreen extends BasePanel {
 
 	@Override
 	public void onShow(final Graphics g) {
-		drawBackground2();
+		drawStretchedBackground();
 		drawRadialMenu();
 		GameCanvas.overlay.show(100, 40);
 	}
