@@ -215,7 +215,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public AssetManager getAssets2() {
+	public AssetManager getAssets() {
 		return getContext().getResources().getAssets();
 	}
 
@@ -227,7 +227,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public InputStream openAsset(String path) throws IOException {
 		// Paths that are null or shorter than 2 characters yield null instead of an exception.
-		return ((path == null) || (path.length() < 2)) ? null : getAssets2().open(path);
+		return ((path == null) || (path.length() < 2)) ? null : getAssets().open(path);
 	}
 
 	public void renderFrame() {
