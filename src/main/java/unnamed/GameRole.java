@@ -17,7 +17,7 @@ public class GameRole extends Unit implements JobConstants {
             5, 10, 20
     };
      public static byte actionCooldown = 0;
-    public static byte defaultCooldown2 = 60;
+    public static byte defaultCooldown = 60;
     public static byte roleMode;
      static byte actionType = 0;
     protected int[][] autoRoute = (int[][]) null;
@@ -1017,14 +1017,14 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     /**
-     * The target list is kept while a target is held. The cooldown starts at defaultCooldown2
+     * The target list is kept while a target is held. The cooldown starts at defaultCooldown
      * ticks.
      */
     public void resetCooldown() {
         if (actionType == 0) {
             this.recentActions.clear();
         }
-        actionCooldown = defaultCooldown2;
+        actionCooldown = defaultCooldown;
         clearTarget();
     }
 
