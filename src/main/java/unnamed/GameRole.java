@@ -62,8 +62,8 @@ public class GameRole extends Unit implements JobConstants {
     private byte facingDir;
     private boolean turnReverse;
     private Hashtable recentActions;
-    static int targetX2 = 0;
-    static int targetY2 = 0;
+    static int markerX = 0;
+    static int markerY = 0;
     byte autoRouteMode;
     private static boolean retargetPending = false;
 
@@ -1043,42 +1043,42 @@ public class GameRole extends Unit implements JobConstants {
      * more than 50 pixels.
      */
     public void updateTargetPosition() {
-        int s0 = this.pixelX;
-        int s1 = this.pixelY;
-        boolean flag = false;
-        if (!GameCanvas.isOnScreen(targetX2, targetY2, 50, 50)) {
+        int targetPixelX = this.pixelX;
+        int targetPixelY = this.pixelY;
+        boolean targetLost = false;
+        if (!GameCanvas.isOnScreen(markerX, markerY, 50, 50)) {
             clearTarget();
         }
         switch (actionType) {
             case 1: {
                 OtherPlayer other = (OtherPlayer) GameCanvas.creatureTable.get(actionTarget + "");
                 if (other != null) {
-                    s0 = other.pixelX;
-                    s1 = other.pixelY;
+                    targetPixelX = other.pixelX;
+                    targetPixelY = other.pixelY;
                 } else {
-                    flag = true;
+                    targetLost = true;
                 }
                 break;
             }
             case 2: {
                 if ((Monster.monsters == null) || (Monster.monsters[actionTarget] == null)) {
-                    flag = true;
+                    targetLost = true;
                 } else if (Monster.monsters[actionTarget].checkTarget(true)) {
-                    s0 = Monster.monsters[actionTarget].pixelX;
-                    s1 = Monster.monsters[actionTarget].pixelY;
+                    targetPixelX = Monster.monsters[actionTarget].pixelX;
+                    targetPixelY = Monster.monsters[actionTarget].pixelY;
                 } else {
-                    flag = true;
+                    targetLost = true;
                 }
                 break;
             }
             case 4: {
                 if ((GameCanvas.npcs == null) || (actionTarget >= GameCanvas.npcs.length) || (GameCanvas.npcs[actionTarget] == null)) {
-                    flag = true;
+                    targetLost = true;
                 } else if (GameCanvas.npcs[actionTarget].state != 1) {
-                    s0 = GameCanvas.npcs[actionTarget].pixelX;
-                    s1 = GameCanvas.npcs[actionTarget].pixelY;
+                    targetPixelX = GameCanvas.npcs[actionTarget].pixelX;
+                    targetPixelY = GameCanvas.npcs[actionTarget].pixelY;
                 } else {
-                    flag = true;
+                    targetLost = true;
                 }
                 break;
             }
@@ -1087,35 +1087,35 @@ public class GameRole extends Unit implements JobConstants {
                 if ((resourceitem != null) && (resourceitem.isInView())) {
                     // A collectible's marker sits at half the sprite width and three quarters of
                     // its height from the tile origin.
-                    s0 = resourceitem.getTileX() + GameCanvas.spriteSize / 2;
-                    s1 = resourceitem.getTileY() + GameCanvas.spriteSize * 3 / 4;
+                    targetPixelX = resourceitem.getTileX() + GameCanvas.spriteSize / 2;
+                    targetPixelY = resourceitem.getTileY() + GameCanvas.spriteSize * 3 / 4;
                 } else {
-                    flag = true;
+                    targetLost = true;
                 }
             }
         }
 
-        if (flag) {
-            s0 = this.pixelX;
-            s1 = this.pixelY;
+        if (targetLost) {
+            targetPixelX = this.pixelX;
+            targetPixelY = this.pixelY;
             clearTarget();
         }
 
         // Ease the marker towards the new target
         if (retargetPending) {
-            targetX2 = ((s0 + targetX2) / 2);
-            targetY2 = ((s1 + targetY2) / 2);
+            markerX = ((targetPixelX + markerX) / 2);
+            markerY = ((targetPixelY + markerY) / 2);
             retargetPending = false;
         } else {
-            targetX2 = s0;
-            targetY2 = s1;
+            markerX = targetPixelX;
+            markerY = targetPixelY;
         }
     }
 
     public void drawTargetMarker() {
         SpriteAnimation marker = GameCanvas.getSprite(2204);
-        if (GameCanvas.isOnScreen(targetX2, targetY2, this.width2, this.height2)) {
-            AnimationLoader.positionSprite(marker, targetX2 - TileMap.cameraX, targetY2 - TileMap.cameraY + 6);
+        if (GameCanvas.isOnScreen(markerX, markerY, this.width2, this.height2)) {
+            AnimationLoader.positionSprite(marker, markerX - TileMap.cameraX, markerY - TileMap.cameraY + 6);
         } else {
             clearTarget();
         }
