@@ -76,8 +76,8 @@ public class GameRole extends Unit implements JobConstants {
         this.rowSummary = new int[4];
         this.recentActions = new Hashtable();
         this.screen = GameCanvas.instance;
-        this.width2 = 40;
-        this.height2 = 45;
+        this.hitWidth = 40;
+        this.hitHeight = 45;
     }
 
     public static void clearTarget() {
@@ -958,7 +958,7 @@ public class GameRole extends Unit implements JobConstants {
     public void updateCamera() {
         TileMap.cameraX = (this.pixelX - (GameCanvas.width >> 1));
         TileMap.cameraY = (this.pixelY - (GameCanvas.height - this.screen.panelHeight) / 2);
-        if ((this.pixelX + this.width2 / 2 <= 0) || (this.pixelY <= 0) || (this.pixelX >= GameCanvas.gameMap.mapPixelWidth) || (this.pixelY >= GameCanvas.gameMap.mapPixelHeight + 10)) {
+        if ((this.pixelX + this.hitWidth / 2 <= 0) || (this.pixelY <= 0) || (this.pixelX >= GameCanvas.gameMap.mapPixelWidth) || (this.pixelY >= GameCanvas.gameMap.mapPixelHeight + 10)) {
             if (!ResourceLoader.loading) {
                 snapToTile();
             }
@@ -1114,7 +1114,7 @@ public class GameRole extends Unit implements JobConstants {
 
     public void drawTargetMarker() {
         SpriteAnimation marker = GameCanvas.getSprite(2204);
-        if (GameCanvas.isOnScreen(markerX, markerY, this.width2, this.height2)) {
+        if (GameCanvas.isOnScreen(markerX, markerY, this.hitWidth, this.hitHeight)) {
             AnimationLoader.positionSprite(marker, markerX - TileMap.cameraX, markerY - TileMap.cameraY + 6);
         } else {
             clearTarget();
@@ -1866,7 +1866,7 @@ public class GameRole extends Unit implements JobConstants {
         if (Settings.getBits(3) == 1) {
             return;
         }
-        int i = this.height2 + 5;
+        int i = this.hitHeight + 5;
         int j = this.pixelY - i - TileMap.cameraY - 5;
         if (isBoosted()) {
             j -= 8;

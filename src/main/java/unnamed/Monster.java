@@ -57,8 +57,8 @@ public final class Monster extends Unit {
 		this.typeId = type;
 		this.variant = variant;
 		this.speed = 4;
-		width2 = widths[this.variant];
-		height2 = heights[this.variant];
+		hitWidth = widths[this.variant];
+		hitHeight = heights[this.variant];
 		label = names[this.variant];
 		tileY = spriteOffsets[this.variant];
 		layer = (short) (baseAttack[this.variant] + ItemIds.defaultId);
@@ -96,7 +96,7 @@ public final class Monster extends Unit {
 				if (GameCanvas.player.actionKeys.containsKey(key)) {
 					// The entry is removed only when the area is not clear, but the log line is
 					// written either way.
-					if (!GameCanvas.isClear(pixelX, pixelY, width2, height2)) {
+					if (!GameCanvas.isClear(pixelX, pixelY, hitWidth, hitHeight)) {
 						GameCanvas.player.actionKeys.remove(key);
 					}
 					GameCanvas.logDebug("怪清除仇恨  " + typeId + ", " + lives);
@@ -118,7 +118,7 @@ public final class Monster extends Unit {
 		boolean result;
 		if (isDead() && (walkTimer > 0)) {
 			result = true;
-		} else if (isShown() && (!clearCheck || GameCanvas.isClear(pixelX, pixelY, width2, height2))) {
+		} else if (isShown() && (!clearCheck || GameCanvas.isClear(pixelX, pixelY, hitWidth, hitHeight))) {
 			result = true;
 		} else {
 			pixelX = targetX;
@@ -173,7 +173,7 @@ public final class Monster extends Unit {
 			return;
 		}
 		// Places the anchor 5 pixels above the sprite's top edge.
-		int py = pixelY - TileMap.cameraY - height2 - 5;
+		int py = pixelY - TileMap.cameraY - hitHeight - 5;
 		if (Settings.getBits(5) == 0) {
 			drawSprite(pixelX - TileMap.cameraX, py, 0x21);
 		}
@@ -224,11 +224,11 @@ public final class Monster extends Unit {
 							// point.
 							int offset = GameView.pixelSize / 2;
 							if (ticks == 2) {
-								if (GameCanvas.isWalkable(pixelX - (width2 / 2) - offset, pixelY, false) && (MathUtil.distance(pixelX - offset, pixelY, spawnX, spawnY) <= 140)) {
+								if (GameCanvas.isWalkable(pixelX - (hitWidth / 2) - offset, pixelY, false) && (MathUtil.distance(pixelX - offset, pixelY, spawnX, spawnY) <= 140)) {
 									pixelX -= offset;
 									targetX = pixelX;
 								}
-							} else if (GameCanvas.isWalkable(pixelX + (width2 / 2) + offset, pixelY, false) && (MathUtil.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
+							} else if (GameCanvas.isWalkable(pixelX + (hitWidth / 2) + offset, pixelY, false) && (MathUtil.distance(pixelX + offset, pixelY, spawnX, spawnY) <= 140)) {
 								pixelX += offset;
 								targetX = pixelX;
 							}
@@ -271,7 +271,7 @@ public final class Monster extends Unit {
 				AnimationLoader.drawSpriteAt(GameCanvas.getText(2211), px, py, bonus, 0);
 			}
 			AnimationLoader.updateSprite(getSprites(), px, py, stats, ticks == 2);
-			if ((GameCanvas.gameState == 4) && GameCanvas.isInside(px - width2 / 2, py - height2 + 10, width2, height2)) {
+			if ((GameCanvas.gameState == 4) && GameCanvas.isInside(px - hitWidth / 2, py - hitHeight + 10, hitWidth, hitHeight)) {
 				if (GameRole.isActionTarget((byte) 2, typeId)) {
 					GameCanvas.actionFlag = 0x20000;
 				} else {

@@ -48,8 +48,8 @@ public class OtherPlayer extends Unit {
          }
 
          this.teleport(startX, startY);
-         this.width2 = GameCanvas.player.width2;
-         this.height2 = GameCanvas.player.height2;
+         this.hitWidth = GameCanvas.player.hitWidth;
+         this.hitHeight = GameCanvas.player.hitHeight;
          this.setState(0);
          GameCanvas.logDebug("初始化其他玩家对象: " + this.name + ", 性别:" + this.attrs[1] + ",职业:" + this.attrs[0] + ",VIP:" + this.level + "ID:" + this.typeId + "公会: " + this.guildName + ",,,, " + startX + "," + startY + "," + System.currentTimeMillis() + ",");
       } catch (IOException e) {
@@ -63,7 +63,7 @@ public class OtherPlayer extends Unit {
    public boolean isShown() {
       if (this.typeId <= 0) {
          return false;
-      } else if (!GameCanvas.isInView(this.pixelX, this.pixelY, this.width2, this.height2)) {
+      } else if (!GameCanvas.isInView(this.pixelX, this.pixelY, this.hitWidth, this.hitHeight)) {
          return false;
       } else {
          // the visible range doubles on large screens
@@ -89,13 +89,13 @@ public class OtherPlayer extends Unit {
       this.lives = 1;
       this.title = "";
       this.guildName = "";
-      this.width2 = GameCanvas.player.width2;
-      this.height2 = GameCanvas.player.height2;
+      this.hitWidth = GameCanvas.player.hitWidth;
+      this.hitHeight = GameCanvas.player.hitHeight;
       this.setState(0);
    }
 
    public void startAction() {
-      int headHeight = this.height2 + 10;
+      int headHeight = this.hitHeight + 10;
       int textY = this.pixelY - headHeight - TileMap.cameraY - 5;
       if (this.isBoosted()) {
          textY -= 8;
@@ -215,7 +215,7 @@ public class OtherPlayer extends Unit {
             }
 
             // The hit box reaches 10 px above the sprite and 4 px below it.
-            if (GameCanvas.gameState == 4 && GameCanvas.hitRect(screenX - this.width2 / 2, screenY - this.height2 - 10, this.width2, this.height2 + 14) && this.onSameMap()) {
+            if (GameCanvas.gameState == 4 && GameCanvas.hitRect(screenX - this.hitWidth / 2, screenY - this.hitHeight - 10, this.hitWidth, this.hitHeight + 14) && this.onSameMap()) {
                GameCanvas.actionFlags = 131072;
             }
 

@@ -14,8 +14,8 @@ public class Unit extends MapObject implements ItemIds, JobConstants
   public long							flags;
   public short							targetX;
   public short							targetY;
-  public short							width2;
-  public short							height2;
+  public short							hitWidth;
+  public short							hitHeight;
   public byte[]							attrs;
   public byte							kind;
   public byte							variant;
@@ -173,7 +173,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
       return;
     }
 
-    boolean free = GameCanvas.isRectFree(this.pixelX, this.pixelY, this.width2, this.height2);
+    boolean free = GameCanvas.isRectFree(this.pixelX, this.pixelY, this.hitWidth, this.hitHeight);
     // A blocked position ends the action unless the target is the player. In that case the unit
     // jumps onto the target below.
     if ((!free) && (r.mode != 0))
@@ -349,9 +349,9 @@ public class Unit extends MapObject implements ItemIds, JobConstants
         this.pixelY);
     }
 
-    if ((GameCanvas.isOverlappingView(this.pixelX - this.width2 / 2 -
-      TileMap.cameraX, this.pixelY - this.height2 - TileMap.cameraY, this.width2,
-      this.height2)) && (onSameMap()))
+    if ((GameCanvas.isOverlappingView(this.pixelX - this.hitWidth / 2 -
+      TileMap.cameraX, this.pixelY - this.hitHeight - TileMap.cameraY, this.hitWidth,
+      this.hitHeight)) && (onSameMap()))
     {
       GameCanvas.cursorFlags = 131072;
     }
@@ -1011,7 +1011,7 @@ public class Unit extends MapObject implements ItemIds, JobConstants
     // Centred on the trimmed length. For example, 5 characters at charWidth 6 shift the label 12
     // pixels left.
     int px = this.pixelX - TileMap.cameraX - len / 2 * GameCanvas.fullCharWidth;
-    int py = this.pixelY - TileMap.cameraY - GameCanvas.fullCharWidth * 3 - this.height2;
+    int py = this.pixelY - TileMap.cameraY - GameCanvas.fullCharWidth * 3 - this.hitHeight;
 
     byte bg = GameCanvas.labelBg;
     GameCanvas.itemList.drawLabelBox(px, py, (len + 1) * GameCanvas.fullCharWidth, bg);
