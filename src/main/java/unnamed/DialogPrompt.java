@@ -17,7 +17,7 @@ public class DialogPrompt extends AbstractPage
     private final int resultBack = 7;
     private String title;
     private String message;
-    private Image handler;
+    private Image icon;
     private ItemKind kind;
     public OptionBar optionView;
     /**
@@ -25,13 +25,13 @@ public class DialogPrompt extends AbstractPage
      */
     public static int dialogResult = 0;
 
-    public DialogPrompt(String title1, String message1, Image handler1, ItemKind kind1)
+    public DialogPrompt(String title, String message, Image icon, ItemKind kind)
     {
         optionView = null;
-        title = title1;
-        message = message1;
-        handler = handler1;
-        kind = kind1;
+        this.title = title;
+        this.message = message;
+        this.icon = icon;
+        this.kind = kind;
     }
 
     /**
