@@ -39,7 +39,7 @@ public final class Font {
 	private int style = STYLE_PLAIN;
 	private int size;
 	private Paint paint;
-	private Typeface bf;
+	private Typeface typeface;
 
 	private static Font defaultFont;
 
@@ -52,7 +52,7 @@ public final class Font {
 		this.family = face;
 		this.style = style;
 		if (style == STYLE_PLAIN && (face == FACE_SYSTEM | face == FACE_PROPORTIONAL)) {
-			bf = AppContext.getTypeface();
+			typeface = AppContext.getTypeface();
 		} else {
 			int fontStyle = 0;
 			if ((style & STYLE_BOLD) == STYLE_BOLD) {
@@ -65,7 +65,7 @@ public final class Font {
 					fontStyle = Typeface.ITALIC;
 				}
 			}
-			bf = Typeface.create(Typeface.DEFAULT, fontStyle);
+			typeface = Typeface.create(Typeface.DEFAULT, fontStyle);
 		}
 	}
 
@@ -154,7 +154,7 @@ public final class Font {
 	 */
 	public void setPaint(Paint paint) {
 		this.paint = paint;
-		this.paint.setTypeface(this.bf);
+		this.paint.setTypeface(this.typeface);
 		this.paint.setUnderlineText(isUnderlined());
 
 		// Italic is also drawn as a -0.25 skew, on top of any italic typeface.
