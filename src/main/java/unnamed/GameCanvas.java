@@ -351,7 +351,7 @@ public class GameCanvas implements Runnable {
     public static Hashtable collectibleCache = new Hashtable();
     public String[] npcNames;
     public static Image mapImage;
-    public int jitterB;
+    public int shakeTicks;
     public short[] slotCooldowns;
     public int[] bonusStats;
     public byte[] npcFlags;

@@ -224,7 +224,7 @@ public class GameRole extends Unit implements JobConstants {
                                             this.screen.jitterA = 2;
                                         }
                                         if (MathUtil.randomRange(0, 9) == 1) {
-                                            this.screen.jitterB = 4;
+                                            this.screen.shakeTicks = 4;
                                         }
                                         break;
                                 }
@@ -977,12 +977,12 @@ public class GameRole extends Unit implements JobConstants {
             TileMap.cameraY = (GameCanvas.gameMap.mapPixelHeight - (GameCanvas.height - this.screen.panelHeight));
         }
         // Screen shake
-        if (this.screen.jitterB > 0) {
+        if (this.screen.shakeTicks > 0) {
             // The counter is decremented before the parity test, and case 0 falls through into the
             // shared -2. Even counts shift the camera by +2 and odd counts by -2. Starting from
-            // jitterB = 4 the shifts are -2, +2, -2, +2, which nets to zero.
-            this.screen.jitterB -= 1;
-            switch (this.screen.jitterB % 2) {
+            // shakeTicks = 4 the shifts are -2, +2, -2, +2, which nets to zero.
+            this.screen.shakeTicks -= 1;
+            switch (this.screen.shakeTicks % 2) {
                 case 0:
                     TileMap.cameraX += 4;
                     TileMap.cameraY += 4;
