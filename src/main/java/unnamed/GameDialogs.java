@@ -16,7 +16,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
     public OptionItem actionButton;
     public OptionItem itemButton;
     public OptionItem registerButton;
-    public OptionItem ekstraButton;
+    public OptionItem extraButton;
     String title;
     String firstLabel;
     String message;
@@ -308,7 +308,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         okButton = new OptionItem("\u767B\u5F55", 4, 0);
         // The extra button is created and added only when Flags.isPlatform11Or12 is set.
         if(Flags.isPlatform11Or12)
-            ekstraButton = new OptionItem("\u5FEB\u901F\u6CE8\u518C", 3, 1);
+            extraButton = new OptionItem("\u5FEB\u901F\u6CE8\u518C", 3, 1);
         registerButton = new OptionItem("\u7528\u6237\u6CE8\u518C", 3, 1);
         actionButton = new OptionItem("\u4FEE\u6539\u5BC6\u7801", 3, 1);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
@@ -334,7 +334,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         addOptionList();
         currentForm.addOption(okButton);
         if(Flags.isPlatform11Or12)
-            currentForm.addOption(ekstraButton);
+            currentForm.addOption(extraButton);
         currentForm.addOption(registerButton);
         currentForm.addOption(actionButton);
         currentForm.addOption(backButton);
@@ -870,7 +870,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 GameCanvas.display.showView(client);
             }
         } else
-        if(optionitem == ekstraButton)
+        if(optionitem == extraButton)
         {
             client.enterState(1);
             GameCanvas.display.showView(client);
