@@ -75,10 +75,10 @@ public class ChatBox implements JobConstants {
   
   GameCanvas client;
   
-  public static final byte toColorCode(int paramInt) {
+  public static final byte toColorCode(int type) {
     // Maps message type to a colour code for codeTag; types other than 1, 2, 5, 6 and 7 get 11.
     byte b = 11;
-    switch (paramInt) {
+    switch (type) {
       case 1:
         b = 12;
         break;
@@ -98,48 +98,48 @@ public class ChatBox implements JobConstants {
     return b;
   }
   
-  private void buildBubbleImage(String[] paramArrayOfString) {
+  private void buildBubbleImage(String[] lines) {
     GameCanvas.applyTheme(false);
     // Height is one line per string plus 10; for example 3 lines at lineHeight 16 give 58 pixels.
-    int i = BasePanel.panelWidth, j = paramArrayOfString.length * GameCanvas.lineHeight + 10;
-    this.buffer = Image.create(i, j);
+    int width = BasePanel.panelWidth, height = lines.length * GameCanvas.lineHeight + 10;
+    this.buffer = Image.create(width, height);
     Graphics graphics = this.buffer.getGraphics();
     graphics.setFont(headerFont);
     graphics.setColor(0);
-    graphics.fillRect(0, 0, i, j);
+    graphics.fillRect(0, 0, width, height);
     graphics.setColor(13420203);
-    graphics.strokeRect(0, 0, i, j);
-    for (int b1 = 0; b1 < paramArrayOfString.length; b1++) {
+    graphics.strokeRect(0, 0, width, height);
+    for (int b1 = 0; b1 < lines.length; b1++) {
       GameCanvas.applyTheme(false);
-      BasePanel.drawLabel(graphics, paramArrayOfString[b1], 10, GameCanvas.lineHeight * b1 + 5, graphics.getColor());
+      BasePanel.drawLabel(graphics, lines[b1], 10, GameCanvas.lineHeight * b1 + 5, graphics.getColor());
     } 
-    int[] arrayOfInt = new int[i * j];
-    this.buffer.getPixels(arrayOfInt, 0, i, 0, 0, i, j);
+    int[] pixels = new int[width * height];
+    this.buffer.getPixels(pixels, 0, width, 0, 0, width, height);
     // black background pixels become translucent
-    for (int b2 = 0; b2 < i * j; b2++) {
+    for (int b2 = 0; b2 < width * height; b2++) {
       // Only RGB is tested, so the 13420203 border and the text colours stay opaque. -1442840576
       // is 0xAA000000, black with alpha 0xAA.
-      if ((arrayOfInt[b2] & 0xFFFFFF) == 0)
-        arrayOfInt[b2] = -1442840576; 
+      if ((pixels[b2] & 0xFFFFFF) == 0)
+        pixels[b2] = -1442840576; 
     } 
-    this.buffer = Image.fromPixels(arrayOfInt, i, j, true);
+    this.buffer = Image.fromPixels(pixels, width, height, true);
     // Five units when this is the only popup, one when others wait, so a backlog clears quickly.
     this.popupTimer = GameCanvas.framesToMs((this.popups.size() == 1) ? 5 : 1);
     GameCanvas.applyTheme(true);
   }
   
-  public int drawPopup(int paramInt1, int paramInt2) {
+  public int drawPopup(int x, int y) {
     // The first call only builds the image and returns y unchanged. Later calls draw it and return
     // y raised by its height, so callers can stack above it.
     if (this.popups.size() > 0)
       if (this.buffer == null) {
         buildBubbleImage((String[])GameCanvas.instance.tradeView.popups.elementAt(0));
       } else {
-        ImageUtil.drawImage(GameCanvas.screen, this.buffer, paramInt1, paramInt2, 36);
+        ImageUtil.drawImage(GameCanvas.screen, this.buffer, x, y, 36);
         if (this.buffer != null)
-          paramInt2 -= this.buffer.getHeight(); 
+          y -= this.buffer.getHeight(); 
       }  
-    return paramInt2;
+    return y;
   }
   
   public void tick() {
@@ -173,17 +173,17 @@ public class ChatBox implements JobConstants {
     } 
   }
   
-  public void setInputText(byte paramByte, String paramString, boolean paramBoolean) {
+  public void setInputText(byte channelType, String target, boolean freshDraft) {
     // Types 0 and 2 are composed as type 3. A whisper (1) needs a target; an empty one leaves
     // everything unchanged.
-    if (paramByte == 0 || paramByte == 2)
-      paramByte = 3; 
-    if (paramByte == 1 && paramString.equals(""))
+    if (channelType == 0 || channelType == 2)
+      channelType = 3; 
+    if (channelType == 1 && target.equals(""))
       return; 
-    this.channelType = paramByte;
-    this.inputText = paramString;
+    this.channelType = channelType;
+    this.inputText = target;
     // true starts a fresh draft; otherwise the kept draft is cut to 100 characters.
-    if (paramBoolean) {
+    if (freshDraft) {
       this.draft = "";
     } else if (this.draft.length() >= 100) {
       this.draft = this.draft.substring(0, 100);
@@ -195,52 +195,52 @@ public class ChatBox implements JobConstants {
    * Wire order is type byte, sender name, sender id int, then text. Types 20 and 11 never reach
    * history, and any other type outside channelPrefixes is dropped.
    */
-  public void readMessage(DataInputStream paramDataInputStream) throws IOException {
-    byte b = paramDataInputStream.readByte();
-    String str = paramDataInputStream.readUTF();
-    int i = paramDataInputStream.readInt();
-    String str1 = paramDataInputStream.readUTF();
-    GameCanvas.logDebug("收到聊天信息:  " + b + ", " + str + ": " + i + "/" + GameCanvas.player.typeId + "," + str1);
-    if (b == 1 && i != GameCanvas.player.typeId)
+  public void readMessage(DataInputStream in) throws IOException {
+    byte type = in.readByte();
+    String senderName = in.readUTF();
+    int senderId = in.readInt();
+    String text = in.readUTF();
+    GameCanvas.logDebug("收到聊天信息:  " + type + ", " + senderName + ": " + senderId + "/" + GameCanvas.player.typeId + "," + text);
+    if (type == 1 && senderId != GameCanvas.player.typeId)
       GameCanvas.instance.unreadWhispers++; 
-    if (b == 20) {
+    if (type == 20) {
       // Centred notice; showNextPending draws it, counting down from 16.
-      this.pendingTexts.addElement(str1);
+      this.pendingTexts.addElement(text);
       this.pendingTimes.addElement(new Integer(16));
       if (GameCanvas.awaitingReply && GameCanvas.gameState != 4)
         GameCanvas.awaitingReply = false; 
-    } else if (b == 11) {
+    } else if (type == 11) {
       // Keeps at most six bubbles by dropping the oldest before adding.
       if (this.bubbles.size() > 5)
         this.bubbles.removeElementAt(0); 
-      ChatBubble chatBubble = new ChatBubble(this, str1);
+      ChatBubble chatBubble = new ChatBubble(this, text);
       this.bubbles.addElement(chatBubble);
     } else {
-      if (b == 10 || b == 12)
-        b = 2; 
-      if (b < 0 || b >= GameStrings.channelPrefixes.length)
+      if (type == 10 || type == 12)
+        type = 2; 
+      if (type < 0 || type >= GameStrings.channelPrefixes.length)
         return; 
-      String str2 = BasePanel.codeTag(toColorCode(b)) + "[" + GameStrings.channelPrefixes[b] + "]" + ((b == 2) ? "" : (BasePanel.codeTag(toIconCode(b)) + str + BasePanel.codeTag(toColorCode(b)))) + "：" + str1;
+      String line = BasePanel.codeTag(toColorCode(type)) + "[" + GameStrings.channelPrefixes[type] + "]" + ((type == 2) ? "" : (BasePanel.codeTag(toIconCode(type)) + senderName + BasePanel.codeTag(toColorCode(type)))) + "：" + text;
       // The popup line budget is 3 minus the setting. At 0 or less no popup is shown, but the
       // message is still stored.
-      int b1 = 3 - Settings.getBits(10);
-      if (b1 > 0) {
+      int lineBudget = 3 - Settings.getBits(10);
+      if (lineBudget > 0) {
         GameCanvas.applyTheme(false);
-        String[] arrayOfString1 = TextUtil.splitLines(str2, BasePanel.panelWidth - 20);
+        String[] wrapped = TextUtil.splitLines(line, BasePanel.panelWidth - 20);
         GameCanvas.applyTheme(true);
-        String[] arrayOfString2 = null;
-        // Longer text keeps only the first b1 wrapped lines and marks the last kept line with
+        String[] kept = null;
+        // Longer text keeps only the first lineBudget wrapped lines and marks the last kept line with
         // "...".
-        if (arrayOfString1.length > b1) {
-          arrayOfString2 = new String[b1];
-          for (int b3 = 0; b3 < b1; b3++) {
-            if (b3 == b1 - 1)
-              arrayOfString1[b3] = arrayOfString1[b3].substring(0, arrayOfString1[b3].length() - 0) + "..."; 
-            arrayOfString2[b3] = arrayOfString1[b3];
-            GameCanvas.logDebug("聊天:  " + arrayOfString2[b3] + ", " + str1);
+        if (wrapped.length > lineBudget) {
+          kept = new String[lineBudget];
+          for (int index = 0; index < lineBudget; index++) {
+            if (index == lineBudget - 1)
+              wrapped[index] = wrapped[index].substring(0, wrapped[index].length() - 0) + "..."; 
+            kept[index] = wrapped[index];
+            GameCanvas.logDebug("聊天:  " + kept[index] + ", " + text);
           } 
         } else {
-          arrayOfString2 = arrayOfString1;
+          kept = wrapped;
         } 
         // A lone popup that has used up at least one of its five units is replaced at once. With a
         // backlog the front stays and its time is cut to one unit.
@@ -249,22 +249,22 @@ public class ChatBox implements JobConstants {
           this.buffer = null;
           this.popupTimer = GameCanvas.framesToMs(5);
         } else if (this.popups.size() > 1) {
-          for (int b3 = 1; b3 < this.popups.size(); b3++)
-            this.popups.removeElementAt(b3); 
+          for (int index = 1; index < this.popups.size(); index++)
+            this.popups.removeElementAt(index); 
           this.popupTimer = GameCanvas.framesToMs(1);
         } else {
           this.popupTimer = GameCanvas.framesToMs(5);
         } 
-        this.popups.addElement(arrayOfString2);
+        this.popups.addElement(kept);
         this.timer = GameCanvas.screenHeight;
       } 
-      ChatMessage chatMessage = new ChatMessage(this, b, i, str, str2);
-      int b2 = -1;
-      // b2 is the tab whose channelOrder entry equals the type. Types without one, such as 4 or 7,
+      ChatMessage chatMessage = new ChatMessage(this, type, senderId, senderName, line);
+      int tab = -1;
+      // tab is the one whose channelOrder entry equals the type. Types without one, such as 4 or 7,
       // live only in tab 0.
-      for (int b3 = 0; b3 < channelOrder.length; b3++) {
-        if (b == channelOrder[b3]) {
-          b2 = b3;
+      for (int index = 0; index < channelOrder.length; index++) {
+        if (type == channelOrder[index]) {
+          tab = index;
           break;
         } 
       } 
@@ -277,11 +277,11 @@ public class ChatBox implements JobConstants {
       // it stays on the same message, clamped to the last row.
       if (GameCanvas.gameState == 23 && BasePanel.channelIndex == 0 && ++BasePanel.selectedMessage >= this.messagesByChannel[BasePanel.channelIndex].size())
         BasePanel.selectedMessage = this.messagesByChannel[BasePanel.channelIndex].size() - 1; 
-      if (b2 != -1) {
-        if (this.messagesByChannel[b2].size() >= channelLimits[b2])
-          this.messagesByChannel[b2].removeElementAt(this.messagesByChannel[b2].size() - 1); 
-        this.messagesByChannel[b2].insertElementAt(chatMessage, 0);
-        if (GameCanvas.gameState == 23 && BasePanel.channelIndex == b2 && ++BasePanel.selectedMessage >= this.messagesByChannel[BasePanel.channelIndex].size()) {
+      if (tab != -1) {
+        if (this.messagesByChannel[tab].size() >= channelLimits[tab])
+          this.messagesByChannel[tab].removeElementAt(this.messagesByChannel[tab].size() - 1); 
+        this.messagesByChannel[tab].insertElementAt(chatMessage, 0);
+        if (GameCanvas.gameState == 23 && BasePanel.channelIndex == tab && ++BasePanel.selectedMessage >= this.messagesByChannel[BasePanel.channelIndex].size()) {
           BasePanel.selectedMessage = this.messagesByChannel[BasePanel.channelIndex].size() - 1;
           return;
         } 
@@ -289,10 +289,10 @@ public class ChatBox implements JobConstants {
     } 
   }
   
-  public static final byte toIconCode(int paramInt) {
+  public static final byte toIconCode(int type) {
     // Maps message type to the icon tag shown before the sender; unlisted types get 11.
     byte b = 3;
-    switch (paramInt) {
+    switch (type) {
       case 1:
       case 3:
         b = 3;
@@ -316,25 +316,25 @@ public class ChatBox implements JobConstants {
     return b;
   }
   
-  public void handleMenuCommand(String paramString) {
-    if (GameData.equalsSafe(paramString, "频道发言")) {
+  public void handleMenuCommand(String command) {
+    if (GameData.equalsSafe(command, "频道发言")) {
       // 频道发言 needs no selection and sends the current tab's type. The other labels act on the
       // selected message's sender.
       this.client.sendCommand("L:114", "" + channelOrder[BasePanel.channelIndex]);
     } else {
-      if (this.selected == null || paramString == null)
+      if (this.selected == null || command == null)
         return; 
-      if (GameData.equalsSafe(paramString, "私聊")) {
+      if (GameData.equalsSafe(command, "私聊")) {
         this.client.sendCommand("L:27", "" + this.selected.senderId);
-      } else if (GameData.equalsSafe(paramString, "邀请组队")) {
+      } else if (GameData.equalsSafe(command, "邀请组队")) {
         this.client.sendCommand("S:12903&0&", "" + this.selected.senderId);
-      } else if (GameData.equalsSafe(paramString, "查看此人")) {
+      } else if (GameData.equalsSafe(command, "查看此人")) {
         this.client.sendCommand("S:12215&12&", "" + this.selected.senderId);
-      } else if (GameData.equalsSafe(paramString, "加为好友")) {
+      } else if (GameData.equalsSafe(command, "加为好友")) {
         this.client.sendCommand("S:12207&0&0", "" + this.selected.senderId);
-      } else if (GameData.equalsSafe(paramString, "加黑名单")) {
+      } else if (GameData.equalsSafe(command, "加黑名单")) {
         this.client.sendCommand("S:12207&1&0", "" + this.selected.senderId);
-      } else if (GameData.equalsSafe(paramString, "查看资料") && this.selected.menuLabels != null) {
+      } else if (GameData.equalsSafe(command, "查看资料") && this.selected.menuLabels != null) {
         GameCanvas.pendingTarget = 0;
         this.client.openMenu(this.selected.menuLabels, 0);
       } 
@@ -364,13 +364,13 @@ public class ChatBox implements JobConstants {
     this.client.refreshChat((byte)4);
   }
   
-  public void drawBubbles(int paramInt) {
+  public void drawBubbles(int y) {
     // The newest bubble (last) is drawn lowest, and each earlier one sits another lineHeight + 2
     // higher. For example, three bubbles at lineHeight 16 start 54, 36 and 18 pixels above y.
     for (int b = 0; b < this.bubbles.size(); b++) {
       ChatBubble chatBubble = (ChatBubble)this.bubbles.elementAt(b);
       if (GameCanvas.gameState != 21)
-        (GameCanvas.basePanel).drawBubble(chatBubble, paramInt - (GameCanvas.lineHeight + 2) * (this.bubbles.size() - b)); 
+        (GameCanvas.basePanel).drawBubble(chatBubble, y - (GameCanvas.lineHeight + 2) * (this.bubbles.size() - b)); 
     } 
   }
   
@@ -379,7 +379,7 @@ public class ChatBox implements JobConstants {
     this.selCol = 0;
   }
   
-  public boolean drawCooldown(int paramInt) {
+  public boolean drawCooldown(int y) {
     boolean bool = false;
     // Returns true for the whole warning, including frames where the marker is hidden. The marker
     // is on for 4 ticks, then off for 4.
@@ -387,7 +387,7 @@ public class ChatBox implements JobConstants {
       bool = true;
       // blinks while a whisper warning is active
       if (this.warnTimer / 4 % 2 == 0)
-        BasePanel.drawMarker(GameCanvas.screenWidth - 5, paramInt, 0, 53,
+        BasePanel.drawMarker(GameCanvas.screenWidth - 5, y, 0, 53,
             24); 
       int b = (GameCanvas.lineHeight - 10) / 2;
     } 
@@ -408,11 +408,11 @@ public class ChatBox implements JobConstants {
     trimInput();
   }
   
-  public void moveSelection(int paramInt) {
+  public void moveSelection(int key) {
     // Grid of 21 cells with rows rounded up; for example 6 columns give 4 rows with 3 cells on the
     // last. columns must not be 0.
     int b = 21 / this.columns + ((21 % this.columns > 0) ? 1 : 0);
-    switch (paramInt) {
+    switch (key) {
       case 65536:
         this.selCol++;
         if (this.selCol > this.columns - 1)
@@ -475,17 +475,17 @@ public class ChatBox implements JobConstants {
     trimInput();
   }
   
-  public void handleKey(int paramInt) {
+  public void handleKey(int key) {
     if (BasePanel.channelIndex < 0 || BasePanel.channelIndex >= this.messagesByChannel.length)
       return; 
     // Up and down keep the previous selection. Other keys take the message under the cursor, when
     // there is one.
-    if (BasePanel.selectedMessage < this.messagesByChannel[BasePanel.channelIndex].size() && paramInt != 8192 && paramInt != 16384)
+    if (BasePanel.selectedMessage < this.messagesByChannel[BasePanel.channelIndex].size() && key != 8192 && key != 16384)
       this.selected = (ChatMessage)this.messagesByChannel[BasePanel.channelIndex].elementAt(BasePanel.selectedMessage); 
     byte b;
     String target;
     int b1;
-    switch (paramInt) {
+    switch (key) {
       // Checked in order: pending name input, open option list, no selection, then the context
       // menu of the tab (in tab 0, the menu for the message's type).
       case 262144:
@@ -620,8 +620,8 @@ public class ChatBox implements JobConstants {
     this.historyIndex = 0;
   }
   
-  public ChatBox(GameCanvas paramGameCanvas) {
-    this.client = paramGameCanvas;
+  public ChatBox(GameCanvas client) {
+    this.client = client;
     // Every tab Vector is created here; readMessage and handleKey assume none is null.
     for (int b = 0; b < this.messagesByChannel.length; b++)
       this.messagesByChannel[b] = new Vector(); 
