@@ -235,7 +235,7 @@ public class ChatBox implements JobConstants {
           kept = new String[lineBudget];
           for (int index = 0; index < lineBudget; index++) {
             if (index == lineBudget - 1)
-              wrapped[index] = wrapped[index].substring(0, wrapped[index].length() - 0) + "..."; 
+              wrapped[index] = wrapped[index].substring(0, wrapped[index].length()) + "..."; 
             kept[index] = wrapped[index];
             GameCanvas.logDebug("聊天:  " + kept[index] + ", " + text);
           } 
