@@ -11,17 +11,17 @@ public class ChatBubble {
   
   String label;
   
-  ChatBubble(ChatBox paramChatBox, String paramString) {
-    this.owner = paramChatBox;
-    int i = paramString.indexOf(']');
+  ChatBubble(ChatBox owner, String text) {
+    this.owner = owner;
+    int i = text.indexOf(']');
     // "1234]56.7" gives userId 1234 and count 56. Without ']', userId is -1 and label is the whole
     // string.
-    this.userId = (i >= 0) ? Integer.parseInt(paramString.substring(0, i)) : -1;
+    this.userId = (i >= 0) ? Integer.parseInt(text.substring(0, i)) : -1;
     if (this.userId != -1) {
       i++;
-      this.count = (int)Double.parseDouble(paramString.substring(i));
+      this.count = (int)Double.parseDouble(text.substring(i));
     } else {
-      this.label = paramString.substring(++i);
+      this.label = text.substring(++i);
     } 
     this.ttl = GameCanvas.framesToMs(2);
   }

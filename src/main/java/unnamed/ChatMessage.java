@@ -21,31 +21,31 @@ class ChatMessage {
    * "你对X说" gives X, because the last character is dropped. "X对你说..." gives X. Anything else is
    * returned as is.
    */
-  private String stripPrefix(String paramString) {
+  private String stripPrefix(String name) {
     String str = null;
-    int i = paramString.indexOf("你对");
+    int i = name.indexOf("你对");
     if (i != -1) {
       i += 2;
-      str = paramString.substring(i, paramString.length() - 1);
+      str = name.substring(i, name.length() - 1);
     } else {
-      i = paramString.indexOf("对你说");
-      str = (i != -1) ? paramString.substring(0, i) : paramString;
+      i = name.indexOf("对你说");
+      str = (i != -1) ? name.substring(0, i) : name;
     } 
     return str;
   }
   
-  ChatMessage(ChatBox paramChatBox, byte paramByte, int paramInt, String paramString1, String paramString2) {
-    this.owner = paramChatBox;
-    this.type = paramByte;
-    this.senderId = paramInt;
-    this.text = stripPrefix(paramString1);
+  ChatMessage(ChatBox owner, byte type, int senderId, String sender, String line) {
+    this.owner = owner;
+    this.type = type;
+    this.senderId = senderId;
+    this.text = stripPrefix(sender);
     // A whisper from someone else starts the blinking warning shown by drawCooldown.
     if (this.type == 1 && GameCanvas.player.typeId != this.senderId)
-      paramChatBox.warnTimer = (short)GameCanvas.framesToMs(10); 
+      owner.warnTimer = (short)GameCanvas.framesToMs(10); 
     Vector vector = new Vector();
     GameCanvas.applyTheme(false);
     int b = 0;
-    this.lines = TextUtil.splitLinesWithTags(paramString2, GameCanvas.basePanel.textWidth, GameCanvas.tileSize, vector);
+    this.lines = TextUtil.splitLinesWithTags(line, GameCanvas.basePanel.textWidth, GameCanvas.tileSize, vector);
     GameCanvas.applyTheme(true);
     // Link entries become parallel label and value arrays, plus one final 退出 item valued "0".
     if (vector.size() > 0) {
