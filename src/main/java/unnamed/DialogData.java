@@ -25,7 +25,7 @@ public class DialogData extends ItemInfo {
     public DialogData() {
     }
 
-    public DialogData(int t, String c, String n, String d, int g, int s, int v, int co) {
-        super(t, c, n, d, g, s, v, co);
+    public DialogData(int type, String code, String name, String desc, int group, int subtype, int value, int cost) {
+        super(type, code, name, desc, group, subtype, value, cost);
     }
 }

@@ -22,29 +22,29 @@ public class ItemInfo {
     /**
      * Sets desc and leaves options null. type, group and subtype keep only their low byte.
      */
-    public ItemInfo(int t, String c, String n, String d, int g, int s, int v, int co) {
-        this.type = (byte) t;
-        this.name = n;
-        this.desc = d;
-        this.group = (byte) g;
-        this.subtype = (byte) s;
-        this.value = v;
-        this.cost = co;
-        this.code = c;
+    public ItemInfo(int type, String code, String name, String desc, int group, int subtype, int value, int cost) {
+        this.type = (byte) type;
+        this.name = name;
+        this.desc = desc;
+        this.group = (byte) group;
+        this.subtype = (byte) subtype;
+        this.value = value;
+        this.cost = cost;
+        this.code = code;
     }
 
     /**
-     * Sets options and leaves desc empty. Here cost keeps only co's low byte, so 300 becomes 44.
+     * Sets options and leaves desc empty. Here cost keeps only the low byte of its argument, so 300 becomes 44.
      */
-    public ItemInfo(int t, String c, String n, String[] ops, int g, int s, int v, int co) {
-        this.type = (byte) t;
-        this.name = n;
-        this.options = ops;
-        this.group = (byte) g;
-        this.subtype = (byte) s;
-        this.value = v;
-        this.cost = (byte) co;
-        this.code = c;
+    public ItemInfo(int type, String code, String name, String[] options, int group, int subtype, int value, int cost) {
+        this.type = (byte) type;
+        this.name = name;
+        this.options = options;
+        this.group = (byte) group;
+        this.subtype = (byte) subtype;
+        this.value = value;
+        this.cost = (byte) cost;
+        this.code = code;
     }
 
     /**
