@@ -52,33 +52,33 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         client = gamecanvas;
     }
 
-    public static void showMessage(String s, String s1)
+    public static void showMessage(String title, String message)
     {
-        DialogPrompt dialogprompt = new DialogPrompt(s, s1, null, ItemKind.BUTTON);
+        DialogPrompt dialogprompt = new DialogPrompt(title, message, null, ItemKind.BUTTON);
         dialogprompt.setDialogResult(2000);
         ActionRouter.getHandler(GameCanvas.display).apply(dialogprompt);
     }
 
     /**
-     * Same as buildInputForm with an empty initial value. s2 is shown as extra text only when it
+     * Same as buildInputForm with an empty initial value. note is shown as extra text only when it
      * is non-empty.
      */
-    private void buildForm(String s, String s1, String s2, int i, int j)
+    private void buildForm(String title, String label, String note, int maxLength, int options)
     {
-        buildInputForm(s, s1, "", s2, i, j);
+        buildInputForm(title, label, "", note, maxLength, options);
     }
 
     /**
      * Parameters in order: title, field label, initial text, optional note, then two ints passed
      * unchanged to TextInput.
      */
-    private void buildInputForm(String s, String s1, String s2, String s3, int i, int j)
+    private void buildInputForm(String title, String label, String initialText, String note, int maxLength, int options)
     {
-        currentForm = new Menu(s);
-        inputField = new TextInput(s1, s2, i, j);
+        currentForm = new Menu(title);
+        inputField = new TextInput(label, initialText, maxLength, options);
         currentForm.addWidget(inputField);
-        if(s3 != null && !s3.equals(""))
-            currentForm.addText(s3);
+        if(note != null && !note.equals(""))
+            currentForm.addText(note);
         okButton = new OptionItem("\u786E\u5B9A", 4, 0);
         backButton = new OptionItem("\u8FD4\u56DE", 3, 1);
         currentForm.addOption(okButton);
@@ -419,10 +419,10 @@ public class GameDialogs implements OptionSelectListener, JobConstants
      * same value. An unlisted value builds nothing, so the previous currentForm is shown again
      * with this listener attached.
      */
-    public void openForm(byte byte0)
+    public void openForm(byte mode)
     {
-        mode = byte0;
-        switch(byte0)
+        this.mode = mode;
+        switch(mode)
         {
         default:
             break;
