@@ -269,28 +269,28 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         // search form.
         switch(client.tradeView.channelType)
         {
-        case 0: // '\0'
-        case 4: // '\004'
+        case 0:
+        case 4:
             currentForm = new Menu("\u641C\u7D22\u73A9\u5BB6");
             inputField = new TextInput("\u8F93\u5165\u73A9\u5BB6\u540D\u5B57:", "", 8, 0);
             break;
 
-        case 1: // '\001'
+        case 1:
             currentForm = new Menu("\u6DFB\u52A0\u597D\u53CB");
             inputField = new TextInput("\u8F93\u5165\u6DFB\u52A0\u4EBA\u540D\u5B57:", "", 8, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             currentForm = new Menu("\u52A0\u9ED1\u53CB\u5355");
             inputField = new TextInput("\u8F93\u5165\u6DFB\u52A0\u9ED1\u540D\u5355\u7684\u540D\u5B57:", "", 8, 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             currentForm = new Menu("\u9080\u8BF7\u5165\u4F1A");
             inputField = new TextInput("\u8BF7\u8F93\u5165\u8981\u9080\u8BF7\u5165\u4F1A\u7684\u89D2\u8272\u540D\u79F0:", "", 8, 0);
             break;
 
-        case 20: // '\024'
+        case 20:
             currentForm = new Menu("\u67E5\u627E\u516C\u4F1A");
             inputField = new TextInput("\u8BF7\u8F93\u5165\u516C\u4F1A\u540D\u79F0:", "", 8, 0);
             break;
@@ -427,77 +427,77 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             buildRegisterForm();
             break;
 
-        case 1: // '\001'
+        case 1:
             buildLoginForm();
             break;
 
-        case 2: // '\002'
+        case 2:
             buildChangePasswordForm();
             break;
 
-        case 3: // '\003'
+        case 3:
             buildRoleNameForm();
             break;
 
-        case 4: // '\004'
+        case 4:
             buildChatForm();
             break;
 
-        case 5: // '\005'
+        case 5:
             buildConfirmNameForm();
             break;
 
-        case 8: // '\b'
+        case 8:
             buildSearchForm();
             break;
 
-        case 9: // '\t'
+        case 9:
             buildEmojiForm();
             break;
 
-        case 34: // '"'
+        case 34:
             buildInfoForm();
             break;
 
-        case 31: // '\037'
+        case 31:
             // The prompt includes client.maxNumber. The mode 31 handler clamps the parsed number
             // to it.
             buildForm("\u8BF7\u8F93\u5165\u5C0F\u4E8E" + client.maxNumber + "\u7684\u6570\u5B57", "", null, 16, 32);
             break;
 
-        case 19: // '\023'
+        case 19:
             buildEditForm();
             break;
 
-        case 11: // '\013'
+        case 11:
             buildNoticeForm();
             break;
 
-        case 10: // '\n'
+        case 10:
             buildGuildNameForm();
             break;
 
-        case 17: // '\021'
+        case 17:
             buildModifyNameForm();
             break;
 
-        case 12: // '\f'
+        case 12:
             buildFeedbackForm();
             break;
 
-        case 18: // '\022'
+        case 18:
             buildWelcomeChatForm();
             break;
 
-        case 13: // '\r'
+        case 13:
             buildNetworkForm();
             break;
 
-        case 20: // '\024'
+        case 20:
             buildNameInputForm();
             break;
         }
@@ -519,7 +519,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         	boolean action = false;
             switch(mode)
             {
-            case 0: // '\0'
+            case 0:
                 // Registration checks run in this order: forbidden substrings in the trimmed
                 // account name, account length 6–16, password length 6–16, the two passwords
                 // matching, then both passwords ASCII letters and digits only. The account name
@@ -555,7 +555,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 action = true;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // The password character check runs before the length check. An empty password
                 // passes it and is then stopped by the length test below.
                 if(!isAlphanumeric(secondField.getText().trim(), false))
@@ -580,7 +580,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 connectAccount();
                 return;
 
-            case 2: // '\002'
+            case 2:
                 // All three passwords must be 6–16 characters after trimming. fourthField must
                 // equal thirdField and must differ from secondField.
                 if(secondField.getText().trim().length() < 6 || thirdField.getText().trim().length() < 6 || fourthField.getText().trim().length() < 6 || fourthField.getText().trim().length() > 16 || secondField.getText().trim().length() > 16 || thirdField.getText().trim().length() > 16)
@@ -613,7 +613,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 action = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // The name is stored before validation, so a rejected name stays in
                 // client.roleName.
                 client.roleName = inputField.getText().trim();
@@ -628,7 +628,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 GameCanvas.display.showView(client);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 if(inputField.getText().trim().length() == 0)
                 {
                     showError("\u60A8\u5FC5\u987B\u8F93\u5165\u5185\u5BB9\u624D\u80FD\u53D1\u9001!");
@@ -647,7 +647,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 GameCanvas.display.showView(client);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 // Both names must be 1–5 characters after trimming, which matches the field limits
                 // of 5, and they must be equal.
                 if(inputField.getText().trim().length() > 0 && inputField.getText().trim().length() <= 5 && secondField.getText().trim().length() > 0 && secondField.getText().trim().length() <= 5)
@@ -665,36 +665,36 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 GameCanvas.connection.sendAccount();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 ByteArrayOutputStream bytearrayoutputstream = GameCanvas.connection.beginPacket(2106);
                 GameCanvas.connection.writeString(bytearrayoutputstream, inputField.getText().trim());
                 GameCanvas.connection.flushPacket(bytearrayoutputstream);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 client.editValues[0] = secondField.getText().trim();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 client.editValues[1] = thirdField.getText().trim();
                 GameCanvas.setState(36);
                 break;
 
-            case 17: // '\021'
+            case 17:
                 GameCanvas.connection.handleRequest(GameCanvas.connection,"S:14502&" + client.pendingTarget + "&" + inputField.getText().trim());
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if(inputField.getText().trim().length() < 1)
                     return;
                 GameCanvas.connection.handleRequest(GameCanvas.connection,"S:19004&1&" + client.tradeView.inputText + "&" + inputField.getText().trim() + "&" + secondField.getText().trim());
                 break;
 
-            case 18: // '\022'
+            case 18:
                 if(inputField.getText().trim().length() == 0)
                 {
                     showError("\u60A8\u5FC5\u987B\u8F93\u5165\u5185\u5BB9\u624D\u80FD\u53D1\u9001!");
@@ -707,7 +707,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 GameCanvas.display.showView(client);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 if(choiceList.getSelectedIndex() == 2)
                 {
                     GameCanvas.connection.sendInit();
@@ -718,19 +718,19 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 }
                 break;
 
-            case 20: // '\024'
+            case 20:
                 // Stored untrimmed, unlike the other modes.
                 GameCanvas.instance.pendingName = inputField.getText();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // Guild names outside 1–6 characters return without any message.
                 if(inputField.getText().trim().length() < 1 || inputField.getText().trim().length() > 6)
                     return;
                 GameCanvas.connection.sendString(inputField.getText().trim());
                 break;
 
-            case 34: // '"'
+            case 34:
                 // targetName supplies the rest of the command code after "S:1". The second value
                 // is appended only when secondField is set.
                 String s = "S:1" + targetName + "&" + inputField.getText().trim();
@@ -741,7 +741,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 client.updateView();
                 return;
 
-            case 31: // '\037'
+            case 31:
                 // Non-numeric input shows an error. A parsed value is clamped to [0, maxNumber]:
                 // with maxNumber 20, an input of 35 gives 20 and -3 gives 0.
                 int l = 0;
@@ -759,7 +759,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 client.buyAmount = l < 0 ? 0 : l;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(inputField.getText().trim().length() == 0)
                 {
                     showError("\u8BF7\u586B\u5199\u516C\u544A\u5185\u5BB9!");
@@ -768,7 +768,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 GameCanvas.connection.sendText(inputField.getText().trim());
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(inputField.getText().trim().length() == 0)
                 {
                     showError("\u8BF7\u8F93\u5165\u8981\u67E5\u627E\u73A9\u5BB6\u7684\u89D2\u8272\u540D!");
@@ -806,18 +806,18 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             GameCanvas.chatPending = false;
             switch(mode)
             {
-            case 7: // '\007'
-            case 6: // '\006'
+            case 7:
+            case 6:
             default:
             	ResourceLoader.finishLoading();
                 GameCanvas.awaitingReply = false;
 				break;
 
-            case 0: // '\0'
+            case 0:
                 client.enterState(1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 for(int i1 = 0; i1 < illegalChars.length; i1++)
                 {
                     if(inputField.getText().trim().indexOf(illegalChars[i1]) == -1)
@@ -828,24 +828,24 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 client.roleName = inputField.getText().trim();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 client.enterState(4);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 GameCanvas.connection.handleRequest(GameCanvas.connection,"S:12202&1");
                 break;
 
-            case 4: // '\004'
+            case 4:
                 GameCanvas.placeholderValues.removeAllElements();
                 client.updateView();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 client.updateView();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 client.enterState(4);
                 if(client.tradeView.channelType == 4)
                 {
@@ -881,16 +881,16 @@ public class GameDialogs implements OptionSelectListener, JobConstants
             // Mode 1 returns without showing the game view here, unlike modes 4 and 9.
             switch(mode)
             {
-            case 1: // '\001'
+            case 1:
                 client.switchTo((byte)2);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 client.tradeView.draft = inputField.getText().trim();
                 client.enterState(22);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 client.editValues[1] = thirdField.getText().trim();
                 client.enterState(22);
                 break;

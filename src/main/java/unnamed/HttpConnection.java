@@ -91,17 +91,17 @@ public class HttpConnection extends StreamConnection
     {
         switch(i)
         {
-        case 1: // '\001'
+        case 1:
             connection.setDoOutput(false);
             connection.setDoInput(true);
             break;
 
-        case 2: // '\002'
+        case 2:
             connection.setDoOutput(true);
             connection.setDoInput(false);
             break;
 
-        case 3: // '\003'
+        case 3:
             connection.setDoOutput(true);
             connection.setDoInput(true);
             break;

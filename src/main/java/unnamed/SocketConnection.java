@@ -64,11 +64,11 @@ public class SocketConnection extends StreamConnection
     {
         switch(iomode)
         {
-        case 1: // '\001'
+        case 1:
             socket.shutdownOutput();
             break;
 
-        case 2: // '\002'
+        case 2:
             socket.shutdownInput();
             break;
         }
