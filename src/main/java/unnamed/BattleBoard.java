@@ -29,9 +29,9 @@ public class BattleBoard {
         this.balls[3] = new Ball(b3);
     }
 
-    public void setStage(int in_stage, boolean isNight) {
+    public void setStage(int stage, boolean isNight) {
         this.night = isNight;
-        this.stage = (byte) in_stage;
+        this.stage = (byte) stage;
     }
 
     public void fillGrid() {

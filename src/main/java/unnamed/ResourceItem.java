@@ -44,13 +44,13 @@ public class ResourceItem {
   /**
    * Read order must match the stream: state, kind, resourceId, frame, name, tileIndex.
    */
-  public void readFromStream(DataInputStream paramDataInputStream) throws IOException {
-    this.state = paramDataInputStream.readByte();
-    this.kind = paramDataInputStream.readShort();
-    this.resourceId = paramDataInputStream.readShort();
-    this.frame = paramDataInputStream.readByte();
-    this.name = paramDataInputStream.readUTF();
-    this.tileIndex = paramDataInputStream.readShort();
+  public void readFromStream(DataInputStream in) throws IOException {
+    this.state = in.readByte();
+    this.kind = in.readShort();
+    this.resourceId = in.readShort();
+    this.frame = in.readByte();
+    this.name = in.readUTF();
+    this.tileIndex = in.readShort();
     GameCanvas.logDebug("资源： " + this.name + ", " + this.tileIndex + ", " + this.resourceId + ", , " + this.frame + "," + this.state);
   }
   

@@ -14,10 +14,10 @@ public class SocketConnection extends StreamConnection
     public final byte kind;
     Socket socket;
 
-    public SocketConnection(Socket socket1)
+    public SocketConnection(Socket socket)
     {
         kind = 0;
-        socket = socket1;
+        this.socket = socket;
     }
 
     public DataOutputStream openDataOutput() throws IOException
@@ -29,8 +29,8 @@ public class SocketConnection extends StreamConnection
      * Codes: 0 no-delay, 1 linger for i seconds, 2 keep-alive, 3 and 4 receive and send buffer
      * size. Non-zero i turns on the boolean options. Unknown codes throw IllegalArgumentException.
      */
-    public final void setOption(byte byte0, int i) throws SocketException {
-        switch (byte0) {
+    public final void setOption(byte option, int i) throws SocketException {
+        switch (option) {
             case 0:
                 socket.setTcpNoDelay(i != 0);
                 break;
