@@ -228,28 +228,28 @@ public class GameScreen {
 					+ 0);
 		}
 
-		Image image105 = loadImage("2");
-		int img105Height = image105.getHeight();
-		int drawHeight105 = 0;
+		Image hpGauge = loadImage("2");
+		int hpGaugeHeight = hpGauge.getHeight();
+		int hpFillHeight = 0;
 		// A non-positive gaugeMax shows the full image. Otherwise the fill covers gauge/25 of the
 		// height, counted up from the bottom. For example, a 50 px image with gauge 10 draws the
 		// lowest 20 px at y 35, so the bottom edge stays at y 55. The fill assumes gauge is 0 to
 		// 25.
 		if (GameCanvas.player.maxHp <= 0) {
-			drawHeight105 = img105Height;
+			hpFillHeight = hpGaugeHeight;
 		} else {
-			drawHeight105 = img105Height * GameCanvas.player.lives / 25;
+			hpFillHeight = hpGaugeHeight * GameCanvas.player.lives / 25;
 		}
-		ImageUtil.drawImageRegion(GameCanvas.screen, image105, 0,
-				img105Height - drawHeight105, image105.getWidth(),
-				drawHeight105, 0, 26, img105Height + 5 - drawHeight105, 0);
-		Image image106 = loadImage("3");
-		int img106Height = image106.getHeight();
+		ImageUtil.drawImageRegion(GameCanvas.screen, hpGauge, 0,
+				hpGaugeHeight - hpFillHeight, hpGauge.getWidth(),
+				hpFillHeight, 0, 26, hpGaugeHeight + 5 - hpFillHeight, 0);
+		Image mpGauge = loadImage("3");
+		int mpGaugeHeight = mpGauge.getHeight();
 		// secondGauge uses the same 25-step scale with no gaugeMax check.
-		int drawHeight106 = img106Height * GameCanvas.player.mp / 25;
-		ImageUtil.drawImageRegion(GameCanvas.screen, image106, 0,
-				img106Height - drawHeight106, image106.getWidth(),
-				drawHeight106, 0, 55, img106Height + 5 - drawHeight106, 0);
+		int mpFillHeight = mpGaugeHeight * GameCanvas.player.mp / 25;
+		ImageUtil.drawImageRegion(GameCanvas.screen, mpGauge, 0,
+				mpGaugeHeight - mpFillHeight, mpGauge.getWidth(),
+				mpFillHeight, 0, 55, mpGaugeHeight + 5 - mpFillHeight, 0);
 
 		GameCanvas.screen.drawImage(loadImage("85"),
 				(background.getWidth() >> 2) + 27, 3, 0);
@@ -260,29 +260,29 @@ public class GameScreen {
 		GameCanvas.screen.drawImage(loadImage("31"),
 				(background.getWidth() >> 3) + 8,
 				(background.getHeight() >> 2) - 5, 0);
-		Image image95 = loadImage("94");
-		GameCanvas.screen.drawImage(image95,
+		Image amountIcon = loadImage("94");
+		GameCanvas.screen.drawImage(amountIcon,
 				(background.getWidth() >> 1) - 8,
 				(background.getHeight() >> 1) - 8, 0);
-		Image image80 = loadImage("77");
-		ImageUtil.drawNumber(GameCanvas.screen, image80, 30000000,
-				(background.getWidth() >> 1) + image95.getWidth(),
+		Image amountDigits = loadImage("77");
+		ImageUtil.drawNumber(GameCanvas.screen, amountDigits, 30000000,
+				(background.getWidth() >> 1) + amountIcon.getWidth(),
 				(background.getHeight() >> 1) - 5,
-				image80.getWidth() / 10, 0);
+				amountDigits.getWidth() / 10, 0);
 		Image image92 = loadImage("92");
 		GameCanvas.screen.drawImage(image92,
 				(background.getWidth() >> 1) + 3,
-				(background.getHeight() >> 1) + image95.getHeight() - 7, 0);
-		ImageUtil.drawNumber(GameCanvas.screen, image80, 3378,
-				(background.getWidth() >> 1) + image95.getWidth(),
-				(background.getHeight() >> 1) + image95.getHeight() - 4,
-				image80.getWidth() / 10, 0);
+				(background.getHeight() >> 1) + amountIcon.getHeight() - 7, 0);
+		ImageUtil.drawNumber(GameCanvas.screen, amountDigits, 3378,
+				(background.getWidth() >> 1) + amountIcon.getWidth(),
+				(background.getHeight() >> 1) + amountIcon.getHeight() - 4,
+				amountDigits.getWidth() / 10, 0);
 
-		Image image110 = loadImage("s224");
-		int image110STRIDE = image110.getWidth() / 10;
+		Image digits = loadImage("s224");
+		int digitWidth = digits.getWidth() / 10;
 
-		ImageUtil.drawNumber(GameCanvas.screen, image110, 3, 6,
-				(background.getHeight() >> 1) - 4, image110STRIDE, 0);
+		ImageUtil.drawNumber(GameCanvas.screen, digits, 3, 6,
+				(background.getHeight() >> 1) - 4, digitWidth, 0);
 
 		Image image86 = loadImage("70");
 		GameCanvas.screen.drawImage(image86, background.getWidth(),
@@ -426,42 +426,42 @@ public class GameScreen {
 				GameCanvas.screenWidth - 280, 27, 0);
 
 		// 1899 has 4 digits, so the number starts 2 digit widths left of centre.
-		Image image63 = ImageUtil.loadImage(GameView.imageDir + "45");
-		int sTRIDE63 = image63.getWidth() / 10;
+		Image digits = ImageUtil.loadImage(GameView.imageDir + "45");
+		int digitWidth = digits.getWidth() / 10;
 		int length = String.valueOf(1899).length();
 
-		ImageUtil.drawNumber(GameCanvas.screen, image63, 1899,
-				(GameCanvas.screenWidth >> 1) - (length >> 1) * sTRIDE63, 10,
-				sTRIDE63, 0);
+		ImageUtil.drawNumber(GameCanvas.screen, digits, 1899,
+				(GameCanvas.screenWidth >> 1) - (length >> 1) * digitWidth, 10,
+				digitWidth, 0);
 
-		Image image19 = loadImage("10");
-		GameCanvas.screen.drawImage(image19, GameCanvas.screenWidth
-				- image19.getWidth() - 8, (GameCanvas.screenHeight >> 1)
-				- image19.getHeight() + 10, 0);
+		Image toggleButton = loadImage("10");
+		GameCanvas.screen.drawImage(toggleButton, GameCanvas.screenWidth
+				- toggleButton.getWidth() - 8, (GameCanvas.screenHeight >> 1)
+				- toggleButton.getHeight() + 10, 0);
 
 		try {
-			Image image62 = null;
+			Image stageImage = null;
 			// Choices 1 and 2 each pick their own image and label set. Choice 2 leaves the third
 			// label empty.
 			switch (stageChoice) {
 			case 1:
-				image62 = ImageUtil.loadImage(GameView.imageDir + "62");
+				stageImage = ImageUtil.loadImage(GameView.imageDir + "62");
 				drawFourLabels("j0", "j1", "j2", "j4");
 				break;
 			case 2:
-				image62 = ImageUtil.loadImage(GameView.imageDir + "63");
+				stageImage = ImageUtil.loadImage(GameView.imageDir + "63");
 				drawFourLabels("j8", "j9", "", "j11");
 				break;
 			}
-			int qualityX = GameCanvas.screenWidth - image19.getWidth() + 2;
-			int qualityY = (GameCanvas.screenHeight >> 1) - image19.getHeight()
+			int qualityX = GameCanvas.screenWidth - toggleButton.getWidth() + 2;
+			int qualityY = (GameCanvas.screenHeight >> 1) - toggleButton.getHeight()
 					+ 14;
-			GameCanvas.screen.drawImage(image62, qualityX, qualityY, 0);
-			int qualityBtnX = GameCanvas.screenWidth - image19.getWidth() - 8;
+			GameCanvas.screen.drawImage(stageImage, qualityX, qualityY, 0);
+			int qualityBtnX = GameCanvas.screenWidth - toggleButton.getWidth() - 8;
 			int qualityBtnY = (GameCanvas.screenHeight >> 1)
-					- image19.getHeight() + 10;
-			int qualityBtnW = image19.getWidth();
-			int qualityBtnH = image19.getHeight();
+					- toggleButton.getHeight() + 10;
+			int qualityBtnW = toggleButton.getWidth();
+			int qualityBtnH = toggleButton.getHeight();
 			if (GameCanvas.isTouched(qualityBtnX, qualityBtnY, qualityBtnW,
 					qualityBtnH)) {
 				// Toggles between the two choices. The new choice shows from the next frame.
@@ -578,7 +578,7 @@ public class GameScreen {
 	public void drawItemList(int x, int y) {
 		System.out.println("333333333333333333");
 		int h = GameCanvas.screenHeight - y - 150;
-		byte u_22 = GameCanvas.lineHeight;
+		byte rowHeight = GameCanvas.lineHeight;
 
 		// Each entry needs at least 4 characters: the first 4 are the icon and the rest is the
 		// text.
@@ -595,7 +595,7 @@ public class GameScreen {
 				// Rows are lineHeight + 5 apart after the first. With lineHeight 16, rows sit at
 				// 0, 21, 42.
 				int offsetY = GameCanvas.listTop
-						+ (u_22 + (i > 0 ? 5 : 0)) * i;
+						+ (rowHeight + (i > 0 ? 5 : 0)) * i;
 
 				int drawY = ScrollPhysics.hitTop + offsetY;
 				String icon = GameCanvas.instance.listEntries[i].substring(0, 4);
@@ -604,7 +604,7 @@ public class GameScreen {
 				// Touching a row that is already selected sends its entry id. A first touch only
 				// selects it, in the check below, and the highlight appears next frame.
 				if (i == GameCanvas.instance.selectedEntry) {
-					if (GameCanvas.isTouched(x - 2, drawY, 155, u_22)) {
+					if (GameCanvas.isTouched(x - 2, drawY, 155, rowHeight)) {
 						GameCanvas.connection.handleRequest(GameCanvas.connection,
 								"S:12711" + "&"
 										+ GameCanvas.instance.entryIds[i]);
@@ -621,7 +621,7 @@ public class GameScreen {
 
 				GameCanvas.painter.drawText(txt, x + 16, drawY, 20,
 						1877247);
-				if (GameCanvas.isTouched(x, drawY, 155 - 30, u_22)
+				if (GameCanvas.isTouched(x, drawY, 155 - 30, rowHeight)
 						&& i < totalLen) {
 					GameCanvas.instance.selectedEntry = i;
 				}
@@ -633,45 +633,45 @@ public class GameScreen {
 		}
 	}
 
-	public void drawProgress(int x2, int y2, int l1, int l2, int l) {
+	public void drawProgress(int x, int y, int badgeX, int iconIndex, int percent) {
 		// Negative values become 0, which draws the icons without a bar.
-		if (l < 0) {
-			l = 0;
+		if (percent < 0) {
+			percent = 0;
 		}
 		Image image31 = loadImage("37");
-		ImageUtil.drawImage(GameCanvas.screen, image31, x2, y2, 20);
+		ImageUtil.drawImage(GameCanvas.screen, image31, x, y, 20);
 		Image image32 = loadImage("37");
 
-		GameCanvas.screen.drawImage(image32, l1,
+		GameCanvas.screen.drawImage(image32, badgeX,
 				image31.getHeight() + 26 + 18, 0);
 		Image hpNumImage = loadImage("s224");
 		ImageUtil.drawNumber(GameCanvas.screen, hpNumImage, 3,
 				image32.getWidth() + 5, image31.getHeight() + 26 + 18,
 				hpNumImage.getWidth() / 10, 0);
 
-		Image image = GameCanvas.loadSprite(0, l2 + 0);
+		Image image = GameCanvas.loadSprite(0, iconIndex + 0);
 
-		int x1 = x2 + 15;
-		int y1 = y2 + 12;
-		ImageUtil.drawImage(GameCanvas.screen, image, x1, y1, 3);
-		if (l > 0 && l <= 100) {
-			int x = x2 + 28;
-			int y = y2 + 16;
+		int iconX = x + 15;
+		int iconY = y + 12;
+		ImageUtil.drawImage(GameCanvas.screen, image, iconX, iconY, 3);
+		if (percent > 0 && percent <= 100) {
+			int barX = x + 28;
+			int barY = y + 16;
 
-			// The bar is 56 px wide and holds 25 points per colour layer, for l from 1 to 100.
-			// setp counts the full layers and remain is 1 to 25. For l = 60, barColors[1] fills
-			// the full width, then barColors[2] covers 56*10/25 = 22 px. l = 100 uses the last
+			// The bar is 56 px wide and holds 25 points per colour layer, for percent from 1 to 100.
+			// fullLayers counts the full layers and remain is 1 to 25. For percent = 60, barColors[1] fills
+			// the full width, then barColors[2] covers 56*10/25 = 22 px. percent = 100 uses the last
 			// colour.
-			int setp = (l - 1) / 25;
-			int remain = l - setp * 25;
+			int fullLayers = (percent - 1) / 25;
+			int remain = percent - fullLayers * 25;
 
-			if (setp > 0) {
-				BasePanel.fillRect(x, y, 56, 4,
-						barColors[setp - 1]);
+			if (fullLayers > 0) {
+				BasePanel.fillRect(barX, barY, 56, 4,
+						barColors[fullLayers - 1]);
 			}
 
-			BasePanel.fillRect(x, y, (56 * (remain)) / 25,
-					4, barColors[setp]);
+			BasePanel.fillRect(barX, barY, (56 * (remain)) / 25,
+					4, barColors[fullLayers]);
 		}
 	}
 
