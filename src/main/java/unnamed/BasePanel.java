@@ -471,8 +471,8 @@ public abstract class BasePanel extends BaseScreen {
     public boolean equipSlot(Item item, String label, int x, int y, int color, boolean selected, String suffix, String empty) { return drawItemSlot(item, label, x, y, color, selected, suffix, empty); }
     /** A text button whose left edge is at x. */
     public boolean actionButton(String text, int x, int y, int width, boolean selected) { return drawTextButton(text, x + width / 2, y, width, selected); }
-    public boolean drawField(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
-    public boolean drawBar(int x, int y, int width, boolean parked) { return checkWideButton(x, y, width, parked); }
+    public boolean drawField(int x, int y, int width, boolean held) { return checkWideButton(x, y, width, held); }
+    public boolean drawBar(int x, int y, int width, boolean held) { return checkWideButton(x, y, width, held); }
     public void drawBar(int x, int y, int width, int value, int max, byte style, boolean showLabel) { drawSlider(x, y, width, value, max, style, showLabel); }
     /** A bar of the given size in the progress colour. */
     public void drawBar(int x, int y, int width, int height) { fillRectColored(x, y, width, height, getPaletteColor(4)); }
@@ -584,8 +584,8 @@ public abstract class BasePanel extends BaseScreen {
     public abstract void drawSingleLine(String text, boolean dbottom);
     public abstract void drawTooltip(String[] text, int X, int Y);
     public abstract boolean drawSlot(int bx, int by);
-    public abstract boolean checkWideButton(int x, int y, int width, boolean parked);
-    public abstract boolean checkRoundButton(int x, int y, boolean parked);
+    public abstract boolean checkWideButton(int x, int y, int width, boolean held);
+    public abstract boolean checkRoundButton(int x, int y, boolean held);
     public abstract boolean drawItemSlot(Item item, String descript, int X, int Y, int color, boolean draggable, String desripsuffix, String noitem);
     public abstract boolean checkTextButton(String text, int Y);
     public abstract void drawConfirmDialog();

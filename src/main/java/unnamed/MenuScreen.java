@@ -3503,56 +3503,56 @@ public class MenuScreen extends BasePanel {
 	}
 
 	@Override
-	public boolean checkWideButton(final int x, final int y, final int width, final boolean parked) {
+	public boolean checkWideButton(final int x, final int y, final int width, final boolean held) {
 		drawPanelBox(x, y, width, 24);
 		// The touch area is 35 px tall and starts 5 px higher, so it is larger than the 24 px box
 		// that is drawn.
-		return GameCanvas.isTouchedHeld(x, y - 5, width, 35, parked);
+		return GameCanvas.isTouchedHeld(x, y - 5, width, 35, held);
 	}
 
 	@Override
-	public boolean checkRoundButton(final int x, final int y, final boolean parked) {
+	public boolean checkRoundButton(final int x, final int y, final boolean held) {
 		final Image b2 = getImage(54);
 		ImageUtil.drawImage(GameCanvas.graphics, b2, x, y, 3);
-		// A 60×60 area centred on the image is tested with isTouched when parked and with
+		// A 60×60 area centred on the image is tested with isTouched when held and with
 		// isTouchedHeld otherwise.
-		return parked ? GameCanvas.isTouched(x - 30, y - 30, 60, 60) : GameCanvas.isTouchedHeld(x - 30, y - 30, 60, 60, parked);
+		return held ? GameCanvas.isTouched(x - 30, y - 30, 60, 60) : GameCanvas.isTouchedHeld(x - 30, y - 30, 60, 60, held);
 	}
 
 	// Draws the image on both ends of the span; when animated the two sides pulse outwards.
-	public boolean drawToggle(final Image lr, final boolean tran, final int x, final int y, final int sw) {
-		int tn = 0;
-		if (tran) {
-			// tn alternates between 0 and 2 every three ticks, so the two images move 2 px outward
+	public boolean drawToggle(final Image capImage, final boolean animated, final int x, final int y, final int sw) {
+		int offset = 0;
+		if (animated) {
+			// offset alternates between 0 and 2 every three ticks, so the two images move 2 px outward
 			// and back.
-			tn = GameCanvas.tick / 3 % 2 * 2;
+			offset = GameCanvas.tick / 3 % 2 * 2;
 		}
 		// The hit area extends 20 px beyond the span on each side and 5 px above and below the
 		// image.
-		final boolean parked = GameCanvas.isTouched(x - 20, y - 5, sw + 40, lr.getHeight() + 10);
-		drawImageAt(lr, x - tn, y + 8, 32768);
-		drawImageAt(lr, tn + (x + sw), y + 8, 65536);
-		return parked;
+		final boolean touched = GameCanvas.isTouched(x - 20, y - 5, sw + 40, capImage.getHeight() + 10);
+		drawImageAt(capImage, x - offset, y + 8, 32768);
+		drawImageAt(capImage, offset + (x + sw), y + 8, 65536);
+		return touched;
 	}
 
 	@Override
-	public boolean drawItemSlot(final Item item, final String descript, final int X, final int Y, final int color, final boolean draggable, final String desripsuffix, final String noitem) {
-		final boolean parked = drawSlot(X, Y);
-		String meening;
-		// A null item or type 0 shows descript, and type -1 shows noitem. Real items show their
+	public boolean drawItemSlot(final Item item, final String emptyText, final int X, final int Y, final int color, final boolean draggable, final String suffix, final String noitem) {
+		final boolean touched = drawSlot(X, Y);
+		String label;
+		// A null item or type 0 shows emptyText, and type -1 shows noitem. Real items show their
 		// name and icon. A suffix of "NUM" shows the count; any other suffix is appended to the
 		// name.
 		if (item != null && item.kind != 0) {
 			if (item.kind == -1) {
-				meening = noitem;
+				label = noitem;
 			} else {
-				meening = item.getDisplayName();
+				label = item.getDisplayName();
 				short num;
-				if (desripsuffix != null) {
-					if (desripsuffix.equals("NUM")) {
+				if (suffix != null) {
+					if (suffix.equals("NUM")) {
 						num = item.count;
 					} else {
-						meening = String.valueOf(meening) + desripsuffix;
+						label = String.valueOf(label) + suffix;
 						num = -1;
 					}
 				} else {
@@ -3561,13 +3561,13 @@ public class MenuScreen extends BasePanel {
 				drawItemCell(X, Y, item.category, item.quality, qualityColor(item.quality), item.isFixed(), -1, num);
 			}
 		} else {
-			meening = descript;
+			label = emptyText;
 		}
 		final int left = X + 60 - 10;
 		final int top = Y + 5;
 		// The method returns true when either the text box or the slot was touched.
-		final boolean result = checkWideButton(left, top, TextUtil.measureWidth(meening) + 20, draggable) ? true : parked;
-		drawTextColored(meening, X + 60, Y + 5, color);
+		final boolean result = checkWideButton(left, top, TextUtil.measureWidth(label) + 20, draggable) ? true : touched;
+		drawTextColored(label, X + 60, Y + 5, color);
 		if (draggable) {
 			drawCursor(X, Y);
 		}
@@ -3583,46 +3583,46 @@ public class MenuScreen extends BasePanel {
 	public boolean checkLabeledButton(final String text, final int X, final int Y, final int w, final boolean light) {
 		// The result comes only from the outer framed toggle. The inner box, 60 px narrower and
 		// raised 3 px, sits behind the centred text.
-		final boolean postion = drawFramedButton(light, X - w / 2, Y, w);
+		final boolean touched = drawFramedButton(light, X - w / 2, Y, w);
 		final int fw = w - 60;
 		final int iy = Y - 3;
 		checkWideButton(X - fw / 2, iy, fw, light);
 		drawTextAligned(text, X, iy, 17, textColor);
-		return postion;
+		return touched;
 	}
 
-	public boolean drawSelectableButton(final String text, final int x, final int y, final int sw, final boolean selc, final boolean lame) {
+	public boolean drawSelectableButton(final String text, final int x, final int y, final int width, final boolean selected, final boolean glow) {
 		beginClip(0);
 		// Image 125 is used normally and 127 when selected. The image at the next id serves as the
-		// bar's second piece. lame adds a glow around the bar.
+		// bar's second piece. glow adds a glow around the bar.
 		int id = 125;
-		if (selc) {
+		if (selected) {
 			id = 127;
 		}
 		final Image light = getImage(id);
-		if (lame) {
-			drawGlow(x - 4, y - 4, sw + 9, light.getHeight() + 8);
+		if (glow) {
+			drawGlow(x - 4, y - 4, width + 9, light.getHeight() + 8);
 		}
-		final boolean parked = drawStretchBar(x, y, sw, light, getImage(id + 1));
-		drawTextAligned(text, sw / 2 + x, y + 2, 17, paletteColor(11));
+		final boolean touched = drawStretchBar(x, y, width, light, getImage(id + 1));
+		drawTextAligned(text, width / 2 + x, y + 2, 17, paletteColor(11));
 		endClip();
-		return parked;
+		return touched;
 	}
 
-	public boolean drawLabelPair(final String plabel, final String var, int x, final int sy, int w, final boolean sel) {
-		if (plabel != null) {
+	public boolean drawLabelPair(final String label, final String value, int x, final int y, int w, final boolean sel) {
+		if (label != null) {
 			// The label's width is taken off x and w, so the value and the frame fill the rest of
 			// the row.
-			final int ta = drawLabelText(plabel, x, sy, 20, (sel ? highlightColor : textColor));
-			x += ta;
-			w -= ta;
+			final int labelWidth = drawLabelText(label, x, y, 20, (sel ? highlightColor : textColor));
+			x += labelWidth;
+			w -= labelWidth;
 		}
-		drawShadedText(var, w / 2 + x, sy, 17, (sel ? highlightColor : textColor));
-		return drawFramedButton(sel, x, sy + 3, w);
+		drawShadedText(value, w / 2 + x, y, 17, (sel ? highlightColor : textColor));
+		return drawFramedButton(sel, x, y + 3, w);
 	}
 
-	public boolean drawFramedButton(final boolean parked, final int x, final int y, final int w) {
-		return drawToggle(getUiImage(24), parked, x, y, w);
+	public boolean drawFramedButton(final boolean animated, final int x, final int y, final int w) {
+		return drawToggle(getUiImage(24), animated, x, y, w);
 	}
 
 	public void drawTitleBar() {
