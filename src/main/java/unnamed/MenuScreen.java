@@ -3901,8 +3901,7 @@ public void drawRadialMenu() {
 		// The height is derived before drawing so the 160-pixel-wide box can be centred. With
 		// fontHeight 16, two header lines and three labels: header 5 + 2×18 = 41, body 3×20 + 20 =
 		// 80, total 121, so on a 320-high screen the box starts at y 99.
-		int center = 5;
-		int headerHeight = center;
+		int headerHeight = 5;
 		if (this.game.headerLines != null) {
 			headerHeight += this.game.headerLines.length * (GameCanvas.fontHeight + 2);
 		}
