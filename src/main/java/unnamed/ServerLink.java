@@ -277,18 +277,18 @@ public abstract class ServerLink implements JobConstants , Runnable{
         flushPacket(out);
     }
 
-    void sendSkillUse(byte bSkill, int bTarget, int iParam) {
-        if (view.skillLevels[bSkill] > 0) {
+    void sendSkillUse(byte slot, int target, int param) {
+        if (view.skillLevels[slot] > 0) {
             for (int i2 = 0; i2 < view.skillCooldowns.length; i2++) {
-                if (view.skillCategories[i2] == view.skillCategories[bSkill] && view.skillGroups[i2] == view.skillGroups[bSkill] && view.skillCooldowns[i2] < view.skillCooldownTimes[bSkill]) {
-                    view.skillCooldowns[i2] = view.skillCooldownTimes[bSkill];
+                if (view.skillCategories[i2] == view.skillCategories[slot] && view.skillGroups[i2] == view.skillGroups[slot] && view.skillCooldowns[i2] < view.skillCooldownTimes[slot]) {
+                    view.skillCooldowns[i2] = view.skillCooldownTimes[slot];
                 }
             }
-            GameCanvas.logDebug("第" + bSkill + "个:冷却时间: " + view.skillCooldowns[bSkill] + ",范围: " + view.skillRanges[bSkill] + ",目标类型: " + view.skillTargetTypes[bSkill]);
+            GameCanvas.logDebug("第" + slot + "个:冷却时间: " + view.skillCooldowns[slot] + ",范围: " + view.skillRanges[slot] + ",目标类型: " + view.skillTargetTypes[slot]);
             ByteArrayOutputStream out = beginPacket(3453);
-            writeByte(out, bSkill);
-            writeByte(out, bTarget);
-            writeInt(out, iParam);
+            writeByte(out, slot);
+            writeByte(out, target);
+            writeInt(out, param);
             flushPacket(out);
         }
     }
@@ -303,13 +303,13 @@ public abstract class ServerLink implements JobConstants , Runnable{
         flushPacket(out);
     }
 
-    public void sendAttackAction(int i1, int i2, int i3) {
+    public void sendAttackAction(int targetKind, int targetId, int rank) {
         ByteArrayOutputStream out = beginPacket(2501);
-        writeByte(out, i1);
-        writeInt(out, i2);
-        writeByte(out, i3);
+        writeByte(out, targetKind);
+        writeInt(out, targetId);
+        writeByte(out, rank);
         flushPacket(out);
-        GameCanvas.logDebug("攻击动作: ----------------------  " + i1 + ", " + i2 + "," + i3);
+        GameCanvas.logDebug("攻击动作: ----------------------  " + targetKind + ", " + targetId + "," + rank);
     }
     // end method sendAttackAction
 
@@ -325,7 +325,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         GameCanvas.logDebug("指令:" + code + "fasle: " + msg);
     }
 
-    public void sendPacket(int id, Object[] args, boolean p2) {
+    public void sendPacket(int id, Object[] args, boolean closeDialog) {
         ByteArrayOutputStream out = beginPacket(id);
         for (int i = 0; i < args.length; i++) {
             Object param = args[i];
@@ -342,7 +342,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             }
         }
         flushPacket(out);
-        if (p2) {
+        if (closeDialog) {
             GameCanvas.instance.closeDialog();
         }
     }
@@ -354,26 +354,26 @@ public abstract class ServerLink implements JobConstants , Runnable{
         flushPacket(out);
     }
 
-    public void handleRequest(ServerLink link, String v) {
-        if (v != null && v.length() >= 7) {
-            GameCanvas.logDebug("通用request = " + v);
+    public void handleRequest(ServerLink link, String request) {
+        if (request != null && request.length() >= 7) {
+            GameCanvas.logDebug("通用request = " + request);
             BasePanel.pendingInput = null;
 
-            if (Flags.store.getStep() == 20 && v.equals("S:12703&1032009&1065")) {
+            if (Flags.store.getStep() == 20 && request.equals("S:12703&1032009&1065")) {
                 Flags.store.advanceStep();
             }
-            if (GameCanvas.player.hasFlag(11) && (v.startsWith("S:13004") || v.startsWith("S:13007") || v.startsWith("S:13016"))) {
+            if (GameCanvas.player.hasFlag(11) && (request.startsWith("S:13004") || request.startsWith("S:13007") || request.startsWith("S:13016"))) {
                 sendMenu();
             } else {
-                if (v.startsWith("S:12134")) {
+                if (request.startsWith("S:12134")) {
                     if (Monster.monsters == null || Monster.monsters.length <= 0) {
                         view.showAlert("亲,找不到可攻击的活物(不包括人)!", true);
                         return;
                     }
-                } else if (v.startsWith("S:13211")) {
+                } else if (request.startsWith("S:13211")) {
                     view.pendingAction = 0;
-                } else if (v.startsWith("S:12100")) {
-                    String s2 = v.substring(3, v.length());
+                } else if (request.startsWith("S:12100")) {
+                    String s2 = request.substring(3, request.length());
                     String[] parts = TextUtil.splitByDelimiter(s2, "&");
                     try {
                         if (connection != null) {
@@ -396,7 +396,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
 
             ResourceLoader.startLoading(false);
             ByteArrayOutputStream out = link.beginPacket(2206);
-            link.writeString(out, v);
+            link.writeString(out, request);
             link.flushPacket(out);
         }
     }
@@ -433,10 +433,10 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
 
     public void writeLong(ByteArrayOutputStream out, long l) {
-        for (int i2 = 7; i2 >= 0; i2--) {
-            int i3 = (int) (l >> i2 * 8) & 255;
+        for (int byteIndex = 7; byteIndex >= 0; byteIndex--) {
+            int octet = (int) (l >> byteIndex * 8) & 255;
             try {
-                out.write(i3);
+                out.write(octet);
             } catch (Exception exception) {
                 break;
             }
