@@ -156,7 +156,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         }
 
         return invertBytes(result);
-    } // end method serializeQueue
+    }
 
 
 
@@ -311,7 +311,6 @@ public abstract class ServerLink implements JobConstants , Runnable{
         flushPacket(out);
         GameCanvas.logDebug("攻击动作: ----------------------  " + targetKind + ", " + targetId + "," + rank);
     }
-    // end method sendAttackAction
 
     protected void handleCommandError(int code, String msg, String param, boolean reload) {
         GameCanvas.lastError = code + ",msg:" + msg + ",iParam:" + param;
@@ -921,8 +920,6 @@ public abstract class ServerLink implements JobConstants , Runnable{
         GameCanvas.logDebug("请求主菜单");
     }
 
-    // end method sendMainMenu
-
     @Override
     public void run() {
 
@@ -981,8 +978,6 @@ public abstract class ServerLink implements JobConstants , Runnable{
     }
     }
 
-    // end method run
-
     public void sendCancel() {
         ResourceLoader.startLoading(false);
         flushPacket(beginPacket(2213));
@@ -1003,7 +998,6 @@ public abstract class ServerLink implements JobConstants , Runnable{
             flushPacket(out);
         }
     }
-    // end method sendStatus
 
     void sendSpeed() {
         ByteArrayOutputStream out = beginPacket(2224);
