@@ -32,8 +32,8 @@ public class Npc extends MapObject {
         }
         height = (byte) Math.max(20, in.readByte());
         spriteId = (short) (in.readByte() + 2500);
-        state = (byte) in.readByte();
-        frame = (byte) in.readByte();
+        state = in.readByte();
+        frame = in.readByte();
         GameCanvas.logDebug("NPC：　" + name +", " + tileIndex+", "+spriteId);
     }
     

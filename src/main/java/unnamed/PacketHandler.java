@@ -30,8 +30,8 @@ public class PacketHandler {
                     } else if (resId == GameCanvas.instance.entryIds[i]) {
                         GameCanvas.instance.entryNames[i] = dataInputStream.readUTF();
                         GameCanvas.instance.entryLevels[i] = (short) (byte) dataInputStream.readUnsignedByte();
-                        GameCanvas.instance.entryTypes[i] = (byte) dataInputStream.readByte();
-                        GameCanvas.instance.entryFlags[i] = (byte) dataInputStream.readByte();
+                        GameCanvas.instance.entryTypes[i] = dataInputStream.readByte();
+                        GameCanvas.instance.entryFlags[i] = dataInputStream.readByte();
                         break;
                     } else {
                         i++;

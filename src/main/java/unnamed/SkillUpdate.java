@@ -23,19 +23,19 @@ class SkillUpdate {
      */
     public SkillUpdate(DataInputStream stream) throws IOException {
         this.skillId = stream.readInt();
-        this.category = (byte) stream.readByte();
+        this.category = stream.readByte();
         this.cdBase = (short) (stream.readByte() + 400);
-        this.cost = (short) stream.readShort();
-        this.unlockLevel = (byte) stream.readByte();
-        this.power = (short) stream.readShort();
+        this.cost = stream.readShort();
+        this.unlockLevel = stream.readByte();
+        this.power = stream.readShort();
         this.range = (short) GameCanvas.framesToMs(stream.readShort());
         this.label = "9";
         // Read only to keep the stream aligned, while label stays "9".
         stream.readUTF();
-        this.damage = (short) stream.readShort();
-        this.mastery = (byte) stream.readByte();
-        this.duration = (short) stream.readShort();
-        this.slot = (byte) stream.readByte();
+        this.damage = stream.readShort();
+        this.mastery = stream.readByte();
+        this.duration = stream.readShort();
+        this.slot = stream.readByte();
         this.cooldown = (short) 0;
         GameCanvas.logDebug("收到技能更新:  " + this.skillId + "-" + this.power + "- " + this.damage + "=" + this.duration + "- " + this.label + "," + this.range);
     }
