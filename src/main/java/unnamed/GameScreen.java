@@ -87,7 +87,7 @@ public class GameScreen {
 		if (GameCanvas.instance.tradeView.popups.isEmpty()) {
 			return;
 		}
-		String[] text = (String[]) (String[]) GameCanvas.instance.tradeView.popups
+		String[] text = (String[]) GameCanvas.instance.tradeView.popups
 				.elementAt(0);
 		BasePanel.drawLines(text, x3, GameCanvas.instance.tradeView.timer,
 				text.length, BasePanel.lineStyle);

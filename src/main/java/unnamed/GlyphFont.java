@@ -80,7 +80,7 @@ public class GlyphFont implements JobConstants
       boolean fastPath)
   {
     ch = this.normalize(ch);
-    byte[] bitmap = (byte[])(byte[])this.glyphs.get(new Short((short)ch));
+    byte[] bitmap = (byte[])this.glyphs.get(new Short((short)ch));
     // Runs on the already normalized character. A match shifts the glyph half a cell to the left.
     if (this.isClosingBracket(ch))
     {

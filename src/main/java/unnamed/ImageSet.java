@@ -261,7 +261,7 @@ public class ImageSet {
                     final Object obj = colorVariants.get(str);
 
                     if (obj != null) {
-                        if (elmn < (elements = (Image[]) (Image[]) obj).length && elmn >= 0) {
+                        if (elmn < (elements = (Image[]) obj).length && elmn >= 0) {
                             return elements[elmn];
                         }
 

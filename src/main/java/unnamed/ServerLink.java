@@ -137,7 +137,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
         try {
             writeShort(out, outgoingQueue.size());
             for (int i = 0; i < outgoingQueue.size(); i++) {
-                byte[] item = (byte[]) (byte[]) outgoingQueue.elementAt(i);
+                byte[] item = (byte[]) outgoingQueue.elementAt(i);
                 writeShort(out, item.length - 2);
                 out.write(item);
             }
