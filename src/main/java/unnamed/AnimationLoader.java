@@ -172,7 +172,7 @@ public class AnimationLoader {
 		for (int n = 0; n < prefixes.length; n++) {
 
 			// Integer division, so 3001 through 3099 all map to prefix 30.
-			if ((int) (key / 100) == (int) (prefixes[n])) {
+			if (key / 100 == prefixes[n]) {
 				i = n;
 
 				if (i > 2) {

@@ -146,6 +146,6 @@ public class Menu extends AbstractPage {
 
 		surface.setVisibility(View.VISIBLE);
 		surface.requestLayout();
-		return (View) this.scroll;
+		return this.scroll;
 	}
 }

@@ -705,14 +705,14 @@ public class MenuScreen extends BasePanel {
         int attrX = panelY + 15;
         int attrCol = GameCanvas.screenWidth * 2 / 3;
         int rowH = GameCanvas.screenHeight / 8;
-        drawLabeledRow(attrCol, attrX, rowH, "等级:", "" + (int) game.level, false);
+        drawLabeledRow(attrCol, attrX, rowH, "等级:", "" + game.level, false);
         attrX += rowH;
         drawLabeledRow(attrCol, attrX, rowH, "战力:", "" + game.combatPower, false);
         attrX += rowH;
         for (int i = 0; i < 4; i++, attrX += rowH) {
             drawLabeledRow(attrCol, attrX, rowH,
                     GameStrings.attributeNames[i],
-                    "" + (int) GameData.getOrZero(game.petStats, i), false);
+                    "" + GameData.getOrZero(game.petStats, i), false);
         }
 
         // 底部按钮
@@ -3670,7 +3670,7 @@ public class MenuScreen extends BasePanel {
 		// is shown instead.
 		if (vecItems == null) {
 			this.game.closeMenu();
-			GameCanvas.showMessage("找不到可设的快捷列表: " + (int) tabIndex);
+			GameCanvas.showMessage("找不到可设的快捷列表: " + tabIndex);
 			return;
 		}
 		// selectedRow is kept within the list through clampIndex, which protects the index after
@@ -3720,7 +3720,7 @@ public class MenuScreen extends BasePanel {
 			// Gains get colour tag 3 and a plus sign. Losses get tag 1, and the minus sign comes
 			// from the number itself.
 			final String mark = ((grew >= 0) ? (colorTag(3) + " +") : (colorTag(1) + " ")) + grew;
-			this.drawValueRow(x, y, GameStrings.attributeNames[i], (int) GameData.getOrZero(game.petStats, i) + "/" + (int) GameData.getOrZero(game.petStats, 8) + mark, false);
+			this.drawValueRow(x, y, GameStrings.attributeNames[i], GameData.getOrZero(game.petStats, i) + "/" + GameData.getOrZero(game.petStats, 8) + mark, false);
 			y += r;
 		}
 		final int CENTER = GameCanvas.screenWidth / 2;
@@ -3759,7 +3759,7 @@ public class MenuScreen extends BasePanel {
 		ty += r;
 		this.drawValueRow(x, ty, "消耗金币:", "" + game.aptitudeCost, false);
 		ty += r;
-		this.drawValueRow(x, ty + 5, "成功率", (int) game.successRate + " %", false);
+		this.drawValueRow(x, ty + 5, "成功率", game.successRate + " %", false);
 		ty += r;
 		final int w = GameCanvas.screenWidth / 3;
 		String mark = null;
@@ -3773,7 +3773,7 @@ public class MenuScreen extends BasePanel {
 			if (item2.count < 1) {
 				game.fruitCount = 0;
 			}
-			mark = item2.getDisplayName() + " " + (int) game.fruitCount + "/1";
+			mark = item2.getDisplayName() + " " + game.fruitCount + "/1";
 		} else {
 			mark = "添加安抚果实";
 		}
@@ -3782,7 +3782,7 @@ public class MenuScreen extends BasePanel {
 		}
 		ty += r;
 		// The hint text includes the rise and drop ranges read from the game settings.
-		this.drawHint("资质影响使魔属性的转换效果." + "提升成功可提高资质" + (int) GameCanvas.settings.riseMin + "-" + (int) GameCanvas.settings.riseMax + "点,失败则下降" + (int) GameCanvas.settings.dropMin + "-" + (int) GameCanvas.settings.dropMax + "点." + "使用安抚果实,提升失败资质不变.(最低资质100)");
+		this.drawHint("资质影响使魔属性的转换效果." + "提升成功可提高资质" + GameCanvas.settings.riseMin + "-" + GameCanvas.settings.riseMax + "点,失败则下降" + GameCanvas.settings.dropMin + "-" + GameCanvas.settings.dropMax + "点." + "使用安抚果实,提升失败资质不变.(最低资质100)");
 		this.drawCaption("提升", "返回");
 	}
 
@@ -4823,7 +4823,7 @@ public void drawRadialMenu() {
             } else if (optionValue > 4) {
                 optionValue = 2;
             }
-            if (checkLabeledButton((int) optionValue + "/4", GameCanvas.screenWidth / 2, materialY, width - 60, focusIndex == 0)) {
+            if (checkLabeledButton(optionValue + "/4", GameCanvas.screenWidth / 2, materialY, width - 60, focusIndex == 0)) {
                 focusIndex = 0;
             }
             int rateY = rowHeight + materialY;
@@ -5258,7 +5258,7 @@ public void drawRadialMenu() {
         Item boostItem = Item.getItemFromVector(game.enhanceMaterials, 1);
         // Shows the boost item's name with boostCount out of four, or the placeholder label when
         // no boost item is loaded.
-        if (checkLabeledButton(boostItem != null ? boostItem.getDisplayName() + " " + (int) game.boostCount + "/4" : boostLabel, x * 2 - 10, boostY, (x - 20) * 2, selectedSlot == 2)) {
+        if (checkLabeledButton(boostItem != null ? boostItem.getDisplayName() + " " + game.boostCount + "/4" : boostLabel, x * 2 - 10, boostY, (x - 20) * 2, selectedSlot == 2)) {
             selectedSlot = 2;
             GameCanvas.clearMessage();
         }

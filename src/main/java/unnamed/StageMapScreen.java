@@ -68,7 +68,7 @@ public class StageMapScreen {
 		GameCanvas.painter.prepare();
 		for (int i = 0; i < stageCount; i++) {
 			short circleX = stageCoords[i][0];
-			short circleY = (short) stageCoords[i][1];
+			short circleY = stageCoords[i][1];
 			// The first touch on a stage selects it. Touching it again sends its 1-based number.
 			if (GameCanvas.isTouched(circleX - 10, circleY - 10,
 					20, 40)) {

@@ -2,7 +2,6 @@ package velsavan.etol.tencent;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -78,7 +77,7 @@ public class MyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		instance = this;
 		AppContext.setActivity(this); //静态方式保存Context
-    	AppContext.init((Context)this);
+    	AppContext.init(this);
 		super.onCreate(savedInstanceState);
         setupDisplay();
         Flags.store.attach(gameView, GameCanvas.instance);
