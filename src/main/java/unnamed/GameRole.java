@@ -498,9 +498,7 @@ public class GameRole extends Unit implements JobConstants {
     }
 
     public static boolean isActionTarget(byte type, int target) {
-        boolean flag = (actionType == type) && (actionTarget == target);
-
-        return flag;
+        return (actionType == type) && (actionTarget == target);
     }
 
     /**
@@ -528,9 +526,7 @@ public class GameRole extends Unit implements JobConstants {
                 value = 10;
         }
         value *= b;
-        int result = value;
-
-        return result;
+        return value;
     }
 
     /**
@@ -548,17 +544,14 @@ public class GameRole extends Unit implements JobConstants {
             default:
                 value = b * 5 + a * 2;
         }
-        int result = value;
-
-        return result;
+        return value;
     }
 
     /**
      * Example: a = 10 and b = 5 give (250 + 100 + 25) / 25 = 15.
      */
     private int calcPower(int a, int b) {
-        int result = (a * 25 + a * a + b * b) / 25;
-        return result;
+        return (a * 25 + a * a + b * b) / 25;
     }
 
     /**
@@ -575,9 +568,7 @@ public class GameRole extends Unit implements JobConstants {
             default:
                 value = b * 3 + a * 2;
         }
-        int result = value;
-
-        return result;
+        return value;
     }
 
     /**
@@ -626,9 +617,7 @@ public class GameRole extends Unit implements JobConstants {
         }
 
         // Example: level 10, m = 9, value 20 gives (290 * 20 + 9 * 1000) / 10 = 1480.
-        int result = ((level * m + 200) * value + m * (level * 100)) / 10;
-
-        return result;
+        return ((level * m + 200) * value + m * (level * 100)) / 10;
     }
 
     private int calcSecondaryDamage(int value) {
@@ -654,21 +643,16 @@ public class GameRole extends Unit implements JobConstants {
         }
 
         // Example: level 10, m = 10, value 20 gives (300 * 20 + 10 * 750) / 10 = 1350.
-        int result = ((level * m + 200) * value + m * (level * 75)) / 10;
-
-        return result;
+        return ((level * m + 200) * value + m * (level * 75)) / 10;
     }
 
     private int calcSimpleDamage(int value) {
         // Example: level 10, value 20 gives 30 * 20 / 10 = 60.
-        int result = (level * 1 + 20) * value / 10;
-        return result;
+        return (level * 1 + 20) * value / 10;
     }
 
     private int calcFlatDamage(int value) {
-        int result = 1 * value;
-
-        return result;
+        return 1 * value;
     }
 
     private int calcStaminaCost(int value) {
@@ -695,9 +679,7 @@ public class GameRole extends Unit implements JobConstants {
                 m = 10;
         }
 
-        int result = value * m;
-
-        return result;
+        return value * m;
     }
 
     private int calcRecoveryCost(int value) {
@@ -724,23 +706,18 @@ public class GameRole extends Unit implements JobConstants {
                 m = 10;
         }
 
-        int result = value * m;
-
-        return result;
+        return value * m;
     }
 
     private int calcJobScale(int value) {
         // Only job 3 doubles the scale; 5 gives 100 there and 50 otherwise.
         int m = this.attrs[0] == 3 ? 20 : 10;
-        int result = value * m;
-        return result;
+        return value * m;
     }
 
     private int calcExpCurve(int value) {
         // Example: value 9 gives (81 + 81) / 9 = 18, and value 10 gives 190 / 9 = 21, truncated.
-        int result = (value * 9 + value * value) / 9;
-
-        return result;
+        return (value * 9 + value * value) / 9;
     }
 
     public void drawCastBar() {
@@ -1582,9 +1559,7 @@ public class GameRole extends Unit implements JobConstants {
      */
     public boolean isWithinRange(int x, int y, int range) {
         int distance = MathUtil.distance(x, y, this.pixelX, this.pixelY);
-        boolean flag = distance <= range ? true : false;
-
-        return flag;
+        return distance <= range;
     }
 
     /**
