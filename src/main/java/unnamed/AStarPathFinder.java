@@ -28,8 +28,7 @@ public class AStarPathFinder {
 	public static int manhattanDistance(Point p1, Point p2) {
 		int dx = Math.abs(p2.x - p1.x);
 		int dy = Math.abs(p2.y - p1.y);
-		int dist = dx + dy;
-		return dist;
+		return dx + dy;
 	}
 
 	//////////////////

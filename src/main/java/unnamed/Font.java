@@ -123,9 +123,7 @@ public final class Font {
 	public int charWidth(char charCode) {
 
 		// The measured width is truncated, so a fractional advance of 7.8 pixels is reported as 7.
-		int w = (int) paint.measureText(charCode + "");
-
-		return w;
+		return (int) paint.measureText(charCode + "");
 	}
 
 	/**
@@ -135,8 +133,7 @@ public final class Font {
 	 * @return width in pixels.
 	 */
 	public int stringWidth(String txtString) {
-		int w = (int) paint.measureText(txtString);
-		return w;
+		return (int) paint.measureText(txtString);
 	}
 
 	/**
@@ -175,8 +172,7 @@ public final class Font {
 		Paint.FontMetrics fm = this.paint.getFontMetrics();
 		// Ascent is negative, so this is the full height rounded up: an ascent of -14.8 and a
 		// descent of 3.9 give 19.
-		int h = (int) Math.ceil(fm.descent - fm.ascent);
-		return h;
+		return (int) Math.ceil(fm.descent - fm.ascent);
 	}
 
 	/**

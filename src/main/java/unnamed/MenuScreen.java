@@ -6079,8 +6079,7 @@ public void drawRadialMenu() {
             drawIcon(targetX - 35, 30 - 8, headId, levelNum, healthPct);
             // The centred name text is skipped for monsters and npcs.
             if (GameRole.actionType != 4 && GameRole.actionType != 2) {
-                int anchor = 36;
-                drawCenteredText(targetName, targetX - 2, 30 + 2, anchor, nameColor);
+                drawCenteredText(targetName, targetX - 2, 30 + 2, 36, nameColor);
             }
         }
 

@@ -677,9 +677,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
                     hasPendingWrite = true;
                     outputStream.flush();
                 }
-                byte[] data = readResponse(inputStream);
-
-                return data;
+                return readResponse(inputStream);
 
 
             } catch (Exception exception1) {
