@@ -239,13 +239,13 @@ public abstract class BasePanel extends BaseScreen {
         if (left != null) {
             drawTextWidth(left, 5, y, 36, textColor);
             if (GameCanvas.isHit(0, y - 30, 80, 35, false)) {
-                GameCanvas.pendingAction = 131072;
+                GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
             }
         }
         if (right != null) {
             drawTextWidth(right, GameCanvas.screenWidth - 5, y, 40, textColor);
             if (GameCanvas.isHit(GameCanvas.screenWidth - 80, y - 30, 80, 35, false)) {
-                GameCanvas.pendingAction = 524288;
+                GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
             }
         }
     }

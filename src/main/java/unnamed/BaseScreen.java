@@ -81,7 +81,7 @@ public abstract class BaseScreen implements JobConstants {
             if (GameCanvas.inGame && !GameCanvas.busy) {
                 GameCanvas.instance.onBack();
             } else {
-                GameCanvas.pendingAction = 524288;
+                GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
             }
         }
 
@@ -442,13 +442,13 @@ public abstract class BaseScreen implements JobConstants {
         int transform = 0;
         // Actions other than these three draw the icon untransformed.
         switch (action) {
-            case 8192:
+            case GameCanvas.KEY_UP:
                 transform = 6;
                 break;
-            case 16384:
+            case GameCanvas.KEY_DOWN:
                 transform = 5;
                 break;
-            case 32768:
+            case GameCanvas.KEY_LEFT:
                 transform = 2;
         }
 

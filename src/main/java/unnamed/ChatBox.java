@@ -413,7 +413,7 @@ public class ChatBox implements JobConstants {
     // last. columns must not be 0.
     int b = 21 / this.columns + ((21 % this.columns > 0) ? 1 : 0);
     switch (key) {
-      case 65536:
+      case GameCanvas.KEY_RIGHT:
         this.selCol++;
         if (this.selCol > this.columns - 1)
           this.selCol = 0; 
@@ -421,7 +421,7 @@ public class ChatBox implements JobConstants {
         if (this.selRow * this.columns + this.selCol >= 21)
           this.selCol = 0; 
         break;
-      case 32768:
+      case GameCanvas.KEY_LEFT:
         this.selCol--;
         if (this.selCol < 0)
           this.selCol = (byte)(this.columns - 1); 
@@ -429,7 +429,7 @@ public class ChatBox implements JobConstants {
         if (this.selRow * this.columns + this.selCol >= 21)
           this.selCol = (byte)(21 - this.selRow * this.columns - 1); 
         break;
-      case 8192:
+      case GameCanvas.KEY_UP:
         this.selRow--;
         if (this.selRow < 0)
           this.selRow = (byte)(b - 1); 
@@ -437,15 +437,15 @@ public class ChatBox implements JobConstants {
         if (this.selRow * this.columns + this.selCol >= 21)
           this.selRow--; 
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         this.selRow++;
         if (this.selRow > b - 1)
           this.selRow = 0; 
         if (this.selRow * this.columns + this.selCol >= 21)
           this.selCol = 0; 
         break;
-      case 131072:
-      case 262144:
+      case GameCanvas.KEY_FIRE:
+      case GameCanvas.KEY_LEFT_SOFT:
         if (GameCanvas.draftActive) {
           // Appends only while the draft has 97 characters or fewer; otherwise the input is
           // refreshed unchanged.
@@ -458,7 +458,7 @@ public class ChatBox implements JobConstants {
         } 
         this.selCol = 2;
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         GameCanvas.display.setScreen(GameDialogs.currentForm);
         break;
     } 
@@ -480,7 +480,7 @@ public class ChatBox implements JobConstants {
       return; 
     // Up and down keep the previous selection. Other keys take the message under the cursor, when
     // there is one.
-    if (BasePanel.selectedMessage < this.messagesByChannel[BasePanel.channelIndex].size() && key != 8192 && key != 16384)
+    if (BasePanel.selectedMessage < this.messagesByChannel[BasePanel.channelIndex].size() && key != GameCanvas.KEY_UP && key != GameCanvas.KEY_DOWN)
       this.selected = (ChatMessage)this.messagesByChannel[BasePanel.channelIndex].elementAt(BasePanel.selectedMessage); 
     byte b;
     String target;
@@ -488,7 +488,7 @@ public class ChatBox implements JobConstants {
     switch (key) {
       // Checked in order: pending name input, open option list, no selection, then the context
       // menu of the tab (in tab 0, the menu for the message's type).
-      case 262144:
+      case GameCanvas.KEY_LEFT_SOFT:
         if (GameCanvas.inputOpen) {
           GameCanvas.inputOpen = false;
           handleMenuCommand(this.client.pendingName);
@@ -527,7 +527,7 @@ public class ChatBox implements JobConstants {
         } 
         this.client.tradeView.setInputText(b, target, true);
         break;
-      case 131072:
+      case GameCanvas.KEY_FIRE:
         if (this.selected != null) {
           if (GameCanvas.detailRequested) {
             // The last menu entry is the exit item ChatMessage appends, so it never sends a detail
@@ -557,17 +557,17 @@ public class ChatBox implements JobConstants {
           this.client.openChannel(str1, str);
         } 
         break;
-      case 8192:
+      case GameCanvas.KEY_UP:
         BasePanel.selectedMessage--;
         if (BasePanel.selectedMessage < 0)
           BasePanel.selectedMessage = 0; 
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         BasePanel.selectedMessage++;
         if (BasePanel.selectedMessage > this.messagesByChannel[BasePanel.channelIndex].size() - 1)
           BasePanel.selectedMessage = Math.max(0, this.messagesByChannel[BasePanel.channelIndex].size() - 1); 
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         // Back closes the detail request and any open list first. Only when no list is open does
         // it log out.
         GameCanvas.detailRequested = false;

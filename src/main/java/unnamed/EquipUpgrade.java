@@ -96,7 +96,7 @@ public class EquipUpgrade {
             GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14215 + "&2&" + GameCanvas.localPlayer.playerId);
         } else
             switch (key) {
-                case 524288:
+                case GameCanvas.KEY_RIGHT_SOFT:
                     GameCanvas.instance.leaveState();
                     reset();
                     break;

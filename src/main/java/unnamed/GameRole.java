@@ -1207,7 +1207,7 @@ public class GameRole extends Unit implements JobConstants {
                 this.path = this.screen.findPath(pixelX / GameView.pixelSize, pixelY / GameView.pixelSize, tile, isBoosted());
 
                 if ((this.path == null) || (this.path.length < 1)) {
-                    GameCanvas.pendingAction = 131072;
+                    GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
                     GameCanvas.awaitingReply = false;
                     stopMoving();
                 } else {
@@ -1571,26 +1571,26 @@ public class GameRole extends Unit implements JobConstants {
             actionCooldown = 0;
         }
         switch (action) {
-            case 16384:
+            case GameCanvas.KEY_DOWN:
                 startWalking((byte) 2);
                 break;
             case 2:
                 resetCooldown();
                 break;
-            case 65536:
+            case GameCanvas.KEY_RIGHT:
                 startWalking((byte) 1);
                 break;
-            case 131072:
+            case GameCanvas.KEY_FIRE:
                 if (hasFlag(17)) {
                     stopMoving();
                 } else {
                     performAction();
                 }
                 break;
-            case 32768:
+            case GameCanvas.KEY_LEFT:
                 startWalking((byte) 3);
                 break;
-            case 8192:
+            case GameCanvas.KEY_UP:
                 startWalking((byte) 0);
                 break;
         }

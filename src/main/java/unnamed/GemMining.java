@@ -83,7 +83,7 @@ public class GemMining {
 
     public void onKey(int key) {
         switch (key) {
-            case 524288:
+            case GameCanvas.KEY_RIGHT_SOFT:
                 clearItems();
                 GameCanvas.instance.leaveState();
                 break;

@@ -51,7 +51,7 @@ public class Identify {
             GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14211 + "&2&" + GameCanvas.localPlayer.playerId);
         } else
             switch (key) {
-                case 524288:
+                case GameCanvas.KEY_RIGHT_SOFT:
                     GameCanvas.instance.leaveState();
                     break;
             }

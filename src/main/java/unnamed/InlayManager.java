@@ -64,7 +64,7 @@ public class InlayManager {
 		}
 		switch (kcode) {
 			// Only this key code leaves the screen. Every other key is ignored.
-			case 524288:
+			case GameCanvas.KEY_RIGHT_SOFT:
 				GameCanvas.instance.goBack();
 				return;
 			default:

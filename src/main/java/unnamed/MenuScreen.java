@@ -1493,7 +1493,7 @@ public class MenuScreen extends BasePanel {
 			this.selectedIndex = 0;
 			// A touch sets pressedKey to the same code the main menu uses when an already-selected
 			// button is touched.
-			GameCanvas.pressedKey = 131072;
+			GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 		}
 		y = y + step;
 		if (this.drawItemSlot(game.mailAttachment, GameCanvas.gameState == 37 ? "无" : "请添加附件", x + 10, y, textColor, (this.selectedIndex == 1), "NUM", null))
@@ -1502,16 +1502,16 @@ public class MenuScreen extends BasePanel {
 		x += 10;
 		if (this.drawInputField(x, y, fieldWidth, "金币", "" + game.mailNumbers[2], (this.selectedIndex == 2))) {
 			this.selectedIndex = 2;
-			GameCanvas.pressedKey = 131072;
+			GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 		}
 		y = y + step;
 		if (this.drawTextButton(GameCanvas.gameState == 37 ? "上一封" : "发 送", 20, y, this.panelX - 24, false)) {
 			this.selectedIndex = 3;
-			GameCanvas.pressedKey = 131072;
+			GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 		}
 		if (GameCanvas.gameState == 37 && this.drawTextButton("下一封", this.panelX + 20, y, this.panelX - 24, false)) {
 			this.selectedIndex = 4;
-			GameCanvas.pressedKey = 131072;
+			GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 		}
 		y = y + step;
 		string = game.mailFields[1];
@@ -1521,7 +1521,7 @@ public class MenuScreen extends BasePanel {
 		// a blinking cursor is appended while the body is being edited
 		if (this.drawDialog(string + ((GameCanvas.gameState == 36 && (this.selectedIndex == 4) && (GameCanvas.frameCount / 3 % 2) == 0) ? " |" : ""))) {
 			if (GameCanvas.gameState == 36) {
-				GameCanvas.pressedKey = 131072;
+				GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 				this.selectedIndex = 4;
 			}
 		}
@@ -1563,7 +1563,7 @@ public class MenuScreen extends BasePanel {
 
 		// Touching the 80x80 top-right corner sets pressedKey to a separate code.
 		if (GameCanvas.isTouched(GameCanvas.screenWidth - 80, 0, 80, 80))
-			GameCanvas.pressedKey = 524288;
+			GameCanvas.pressedKey = GameCanvas.KEY_RIGHT_SOFT;
 
 		int y = GameCanvas.screenHeight / 2 + 40;
 		// these channels show a single entry button only
@@ -1576,7 +1576,7 @@ public class MenuScreen extends BasePanel {
 				int width = item == selectedIndex ? 180 : 140;
 				if (drawImageButton(GameCanvas.screenWidth / 2 - width / 2, y, width, getImage(132), getImage(133))) {
 					if (selectedIndex == item) {
-						GameCanvas.pressedKey = 131072;
+						GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 					}
 					selectedIndex = 1;
 				}
@@ -1625,7 +1625,7 @@ public class MenuScreen extends BasePanel {
 				// button sets the confirm code. The selected button is also drawn 40 px wider.
 				if (drawImageButton(centerX - width / 2, y + row * 40, width, getImage(132), getImage(133))) {
 					if (selectedIndex == item) {
-						GameCanvas.pressedKey = 131072;
+						GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
 					}
 					selectedIndex = item;
 				}
@@ -1727,7 +1727,7 @@ public class MenuScreen extends BasePanel {
             // selection and flags the change.
             if (drawOptionButton(game.creation.rowLabels[row], indent, y, 80, game.creation.selectedRow == row, false)) {
                 if (game.creation.selectedRow == row) {
-                    GameCanvas.clickResult = 131072;
+                    GameCanvas.clickResult = GameCanvas.KEY_FIRE;
                 }
                 game.creation.selectedRow = row;
                 GameCanvas.selectionChanged = true;
@@ -1748,7 +1748,7 @@ public class MenuScreen extends BasePanel {
                 int x = menuOffsets[option + shift] + 80 + 40;
                 if (drawOptionButton(game.creation.rowOptions[game.creation.selectedRow][option], x, top + (shift + option) * 35, 80, game.creation.optionIndex == option, false)) {
                     if (game.creation.optionIndex == option) {
-                        GameCanvas.clickResult = 131072;
+                        GameCanvas.clickResult = GameCanvas.KEY_FIRE;
                     }
                     game.creation.optionIndex = option;
                     GameCanvas.selectionChanged = true;
@@ -1764,7 +1764,7 @@ public class MenuScreen extends BasePanel {
             int x = GameCanvas.screenWidth - menuOffsets[side] - 80;
             if (drawOptionButton(game.creation.sideOptions[side], x, top + 35 * side, 80, game.creation.sideIndex == side, false)) {
                 if (game.creation.sideIndex == side) {
-                    GameCanvas.clickResult = 131072;
+                    GameCanvas.clickResult = GameCanvas.KEY_FIRE;
                 }
                 game.creation.sideIndex = side;
             }
@@ -1801,9 +1801,9 @@ public class MenuScreen extends BasePanel {
             // A tap in the left quarter of the lower third gives 262144, and one in the right
             // quarter gives 524288; the rest of the band sets nothing.
             if (GameCanvas.isInRect(0, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.clickResult = 262144;
+                GameCanvas.clickResult = GameCanvas.KEY_LEFT_SOFT;
             } else if (GameCanvas.isInRect(GameCanvas.screenWidth * 3 / 4, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.clickResult = 524288;
+                GameCanvas.clickResult = GameCanvas.KEY_RIGHT_SOFT;
             }
         }
     }
@@ -1959,7 +1959,7 @@ public class MenuScreen extends BasePanel {
         // tap while it is already selected sets 131072.
         if (this.drawTabButton("探险1次", 18, 50, 80, this.gridRow == 3 && this.gridCol == 0)) {
             if (this.gridCol == 0 && this.gridRow == 3) {
-                GameCanvas.clickResult = 131072;
+                GameCanvas.clickResult = GameCanvas.KEY_FIRE;
             } else {
                 this.gridCol = 0;
                 this.gridRow = 3;
@@ -1967,7 +1967,7 @@ public class MenuScreen extends BasePanel {
         }
         if (this.drawTabButton("探险10次", 18, 50 + 35, 80, this.gridRow == 3 && this.gridCol == 1)) {
             if (this.gridCol == 1 && this.gridRow == 3) {
-                GameCanvas.clickResult = 131072;
+                GameCanvas.clickResult = GameCanvas.KEY_FIRE;
             } else {
                 this.gridRow = 3;
                 this.gridCol = 1;
@@ -1975,7 +1975,7 @@ public class MenuScreen extends BasePanel {
         }
         if (this.drawTabButton("探险30次", 18, 35 + 85, 80, this.gridRow == 3 && this.gridCol == 2)) {
             if (this.gridCol == 2 && this.gridRow == 3) {
-                GameCanvas.clickResult = 131072;
+                GameCanvas.clickResult = GameCanvas.KEY_FIRE;
             } else {
                 this.gridRow = 3;
                 this.gridCol = 2;
@@ -1988,7 +1988,7 @@ public class MenuScreen extends BasePanel {
                 this.gridRow = 4;
                 this.gridCol = 0;
             } else {
-                GameCanvas.clickResult = 131072;
+                GameCanvas.clickResult = GameCanvas.KEY_FIRE;
             }
         }
         this.drawBottomBar(false);
@@ -2096,14 +2096,14 @@ public class MenuScreen extends BasePanel {
             // 131072.
             if (this.drawArrowButton(columnWidth * slot + halfColumn, top, style)) {
                 if (this.selectedIndex == slot) {
-                    GameCanvas.clickResult = 131072;
+                    GameCanvas.clickResult = GameCanvas.KEY_FIRE;
                 }
                 this.selectedIndex = slot;
             }
             // The create button on an empty slot sets 131072 at once, without selecting the slot
             // first.
             if (slot >= this.game.charNames.length && this.drawTextButton("新建", halfColumn + columnWidth * slot, top + 190, 60, this.selectedIndex == slot)) {
-                GameCanvas.clickResult = 131072;
+                GameCanvas.clickResult = GameCanvas.KEY_FIRE;
             }
             if (slot < this.game.charIcons.length) {
                 this.drawCharLabel(columnWidth * slot + halfColumn, top + 228, 0, this.game.charIcons[slot], 17);
@@ -2326,7 +2326,7 @@ public class MenuScreen extends BasePanel {
             // A tap on the player's own status icon selects slot 6 and sets 262144.
             if (GameCanvas.isInRect(boxWidth / 2 + rightX - 20, y, 40, 40)) {
                 this.selectedIndex = 6;
-                GameCanvas.clickResult = 262144;
+                GameCanvas.clickResult = GameCanvas.KEY_LEFT_SOFT;
             }
             y += rowStep / 2 + 10;
             for (int i = 0; i < 2; ++i) {
@@ -2336,7 +2336,7 @@ public class MenuScreen extends BasePanel {
                 }
                 // Each own item row has a place or take-back button, depending on whether the slot
                 // is empty; a tap selects that row.
-                if (this.handleTextButton(temp == null ? "放置" : "取回", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, 262144)) {
+                if (this.handleTextButton(temp == null ? "放置" : "取回", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, GameCanvas.KEY_LEFT_SOFT)) {
                     this.selectedIndex = i + 2;
                 }
                 if (this.selectedIndex == i + 2) {
@@ -2345,17 +2345,17 @@ public class MenuScreen extends BasePanel {
                 y += rowStep;
             }
             this.drawSlot(rightX, y, 0, GameData.getOrZero(this.game.tradeSlots, 0));
-            if (this.handleTextButton("输入", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, 262144)) {
+            if (this.handleTextButton("输入", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, GameCanvas.KEY_LEFT_SOFT)) {
                 this.selectedIndex = 4;
             }
             y += rowStep;
             this.drawSlot(rightX, y, 1, GameData.getOrZero(this.game.tradeSlots, 1));
-            if (this.handleTextButton("输入", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, 262144)) {
+            if (this.handleTextButton("输入", GameCanvas.screenWidth / 2 + rightX - this.panelX - 20, y, GameCanvas.KEY_LEFT_SOFT)) {
                 this.selectedIndex = 5;
             }
             // The trade button spans panelX pixels centred at mid-screen, seven-eighths down, and
             // selects slot 7.
-            if (this.handleTextClick("交易", GameCanvas.screenWidth / 2 - this.panelX / 2, GameCanvas.screenHeight * 7 / 8, this.panelX, 262144)) {
+            if (this.handleTextClick("交易", GameCanvas.screenWidth / 2 - this.panelX / 2, GameCanvas.screenHeight * 7 / 8, this.panelX, GameCanvas.KEY_LEFT_SOFT)) {
                 this.selectedIndex = 7;
             }
         }
@@ -2414,7 +2414,7 @@ public class MenuScreen extends BasePanel {
 					hotspots[i][1 ] + GameCanvas.height / 2) < 30) {
 				// a second tap on the same spot confirms it
 				if (selectedButton == i)
-					GameCanvas.pendingAction = 131072;
+					GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
 				else
 					selectedButton = i;
 			}
@@ -2534,14 +2534,14 @@ public class MenuScreen extends BasePanel {
 			// or 1) before pendingAction, so the handler can tell which was pressed.
 			if (this.checkTextButton(game.soulFlags[slotIndex] ? "\u89e3\u9664" : "\u5408\u4f53", 50)) {
 				mode = 0;
-				GameCanvas.pendingAction = 131072;
+				GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
 			}
 			// Command buttons stack in 50-pixel steps: 50, 100, then 150 and beyond for the item
 			// commands.
 			rowY3 = 50 + 50;
 			if (this.checkTextButton("\u820d\u5f03", rowY3)) {
 				mode = 1;
-				GameCanvas.pendingAction = 131072;
+				GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
 			}
 			rowY3 += 50;
 		}
@@ -2578,7 +2578,7 @@ public class MenuScreen extends BasePanel {
 			if (GameCanvas.inGame && !GameCanvas.paused)
 				game.leaveScreen();
 			else
-				GameCanvas.pendingAction = 524288;
+				GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
 		}
 	}
 
@@ -2712,7 +2712,7 @@ public class MenuScreen extends BasePanel {
 			h1 += 6;
 			this.drawButtonRow(x1 - 5, y2 - 10, w + 10, h1);
 			if (this.isTouched((GameCanvas.width + w) / 2, y2))
-				GameCanvas.pendingAction = 524288;
+				GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
 			if (index == -1)
 				index = options.length - 1;
 			if (title != null && title.length() > 0) {
@@ -2832,7 +2832,7 @@ public class MenuScreen extends BasePanel {
 			y += unit;
 		}
 		if (title != null)
-			this.checkTextButtonAt(title, 18, GameCanvas.height - 50, 524288);
+			this.checkTextButtonAt(title, 18, GameCanvas.height - 50, GameCanvas.KEY_RIGHT_SOFT);
 		return selected;
 	}
 
@@ -2866,11 +2866,11 @@ public class MenuScreen extends BasePanel {
 			// Types 0 and 11 show only the confirm button. Other types add a cancel button on the
 			// right and move confirm to the left.
 			if (game.dialogType != 0 && game.dialogType != 11) {
-				this.checkTextButtonAt("\u53d6\u6d88", GameCanvas.width / 2 + 10, by, 524288);
+				this.checkTextButtonAt("\u53d6\u6d88", GameCanvas.width / 2 + 10, by, GameCanvas.KEY_RIGHT_SOFT);
 				bx = GameCanvas.width / 2 - 125;
 			}
 			bx += 25;
-			this.checkTextButtonAt("\u786e\u5b9a", bx, by, 262144);
+			this.checkTextButtonAt("\u786e\u5b9a", bx, by, GameCanvas.KEY_LEFT_SOFT);
 		}
 	}
 
@@ -2991,9 +2991,9 @@ public class MenuScreen extends BasePanel {
 		ImageUtil.drawImage(GameCanvas.screen, img, 1, x, y + 2 + w, 36);
 		// the top and bottom thirds act as scroll arrows
 		if (GameCanvas.isInRect(x, y, imgW, w / 3))
-			GameCanvas.pendingAction = 8192;
+			GameCanvas.pendingAction = GameCanvas.KEY_UP;
 		else if (GameCanvas.isInRect(x, w * 2 / 3 + y, imgW, w / 3)) {
-			GameCanvas.pendingAction = 16384;
+			GameCanvas.pendingAction = GameCanvas.KEY_DOWN;
 		}
 		y += imgH + 1;
 		// Handle offset is (w - 40) * value / max, and the last value is pinned to w - 48. With w
@@ -3096,7 +3096,7 @@ public class MenuScreen extends BasePanel {
 		// A close tap at the top-right corner queues the same key as the back soft buttons in
 		// drawChoices and drawCaption.
 		if (closeButtonPressed(left + width, top)) {
-			GameCanvas.pendingKey = 524288;
+			GameCanvas.pendingKey = GameCanvas.KEY_RIGHT_SOFT;
 		}
 		final int X1 = left + 5;
 		final int Y2 = top + 10;
@@ -3168,7 +3168,7 @@ public class MenuScreen extends BasePanel {
 				// On the step where the countdown goes from 1 to 0, a confirm key is queued,
 				// unless the canvas is busy.
 				if (dialog.countdown == 1 && !GameCanvas.busy) {
-					GameCanvas.pendingKey = 131072;
+					GameCanvas.pendingKey = GameCanvas.KEY_FIRE;
 				}
 				final int remaining;
 				if (dialog.countdown <= 0) {
@@ -3250,7 +3250,7 @@ public class MenuScreen extends BasePanel {
 					} else {
 						dialog.selectedIndex = (byte) j;
 					}
-					GameCanvas.pendingKey = 131072;
+					GameCanvas.pendingKey = GameCanvas.KEY_FIRE;
 				}
 				h = (status != 26) ? h + 1 : h;
 				Y3 += s2;
@@ -3283,7 +3283,7 @@ public class MenuScreen extends BasePanel {
 					final ItemInfo info = (ItemInfo) dialog.options.elementAt(index);
 					// selectedOption is set before runAction so the action can read which option
 					// fired.
-					if (softButton(info.name, 18, Y, 262144)) {
+					if (softButton(info.name, 18, Y, GameCanvas.KEY_LEFT_SOFT)) {
 						dialog.selectedOption = (byte) index;
 						runAction(dialog, info.code);
 					}
@@ -3291,7 +3291,7 @@ public class MenuScreen extends BasePanel {
 				}
 			}
 			// The back button queues key 524288 when tapped.
-			softButton("返回", 18, GameCanvas.screenHeight - 50, 524288);
+			softButton("返回", 18, GameCanvas.screenHeight - 50, GameCanvas.KEY_RIGHT_SOFT);
 		} else {
 			drawCaption((String) null, "返回");
 		}
@@ -3330,7 +3330,7 @@ public class MenuScreen extends BasePanel {
 						if (dialog.selectedIndex != i) {
 							dialog.selectedIndex = i;
 						} else {
-							GameCanvas.pendingKey = 131072;
+							GameCanvas.pendingKey = GameCanvas.KEY_FIRE;
 						}
 					}
 				}
@@ -3387,10 +3387,10 @@ public class MenuScreen extends BasePanel {
 		// menu literal is stored but gets no button.
 		this.title = caption;
 		if (this.title != null && !GameData.equalsSafe(caption, "菜单")) {
-			softButton(this.title, 18, 50, 262144);
+			softButton(this.title, 18, 50, GameCanvas.KEY_LEFT_SOFT);
 		}
 		if (menuright != null) {
-			softButton(menuright, 18, GameCanvas.screenHeight - 50, 524288);
+			softButton(menuright, 18, GameCanvas.screenHeight - 50, GameCanvas.KEY_RIGHT_SOFT);
 		}
 	}
 
@@ -3530,8 +3530,8 @@ public class MenuScreen extends BasePanel {
 		// The hit area extends 20 px beyond the span on each side and 5 px above and below the
 		// image.
 		final boolean touched = GameCanvas.isTouched(x - 20, y - 5, sw + 40, capImage.getHeight() + 10);
-		drawImageAt(capImage, x - offset, y + 8, 32768);
-		drawImageAt(capImage, offset + (x + sw), y + 8, 65536);
+		drawImageAt(capImage, x - offset, y + 8, GameCanvas.KEY_LEFT);
+		drawImageAt(capImage, offset + (x + sw), y + 8, GameCanvas.KEY_RIGHT);
 		return touched;
 	}
 
@@ -3731,7 +3731,7 @@ public class MenuScreen extends BasePanel {
 			// selects.
 			if (this.textButton("培养", CENTER + 30, rowY, w, this.selectedRow == i)) {
 				if (this.selectedRow == i) {
-					GameCanvas.pendingKey = 131072;
+					GameCanvas.pendingKey = GameCanvas.KEY_FIRE;
 				}
 				this.selectedRow = i;
 				GameCanvas.onSelect();
@@ -3946,7 +3946,7 @@ public void drawRadialMenu() {
 		Image pulse = getIcon(58);
 		ImageUtil.drawImage(GameCanvas.screen, pulse, rightX + (GameCanvas.frameCounter / 2) % 8, (GameCanvas.frameCounter % 2) + iconY, 33);
 		if (GameCanvas.isInside(25, iconY - 20, rightX - 25, 30, false)) {
-			GameCanvas.pendingResult = 131072;
+			GameCanvas.pendingResult = GameCanvas.KEY_FIRE;
 		}
 	}
 
@@ -4163,7 +4163,7 @@ public void drawRadialMenu() {
 				this.getIcon(selected ? 72 : 74))
 				&& !GameCanvas.isBusy()) {
 			if (selected) {
-				GameCanvas.pendingResult = 131072;
+				GameCanvas.pendingResult = GameCanvas.KEY_FIRE;
 			}
 			return true;
 		}
@@ -4201,7 +4201,7 @@ public void drawRadialMenu() {
 			// Every click stores eventVal. The value 262144 also keeps the button text in
 			// pendingText, which is the same code drawStatusBar records for its portrait tap.
 			GameCanvas.pendingResult = eventVal;
-			if (eventVal == 262144) {
+			if (eventVal == GameCanvas.KEY_LEFT_SOFT) {
 				pendingText = text;
 			}
 			return true;
@@ -4516,7 +4516,7 @@ public void drawRadialMenu() {
 				GameCanvas.connection.sendPacket(2107,
 						new Object[] { "0" }, false);
 			} else {
-				GameCanvas.pendingResult = 262144;
+				GameCanvas.pendingResult = GameCanvas.KEY_LEFT_SOFT;
 			}
 		}
 		if (GameCanvas.instance.soundOn) {
@@ -4585,7 +4585,7 @@ public void drawRadialMenu() {
 		int fullWidth = width + 10;
 		drawIconPair(left, y, fullWidth, this.getImage(15), this.getImage(16));
 		if (GameCanvas.isInside(left, y, fullWidth, 22, false)) {
-			GameCanvas.pendingResult = 131072;
+			GameCanvas.pendingResult = GameCanvas.KEY_FIRE;
 		}
 
 	}
@@ -4811,7 +4811,7 @@ public void drawRadialMenu() {
             // A touch on the panel's top right corner posts the same key code as the confirm
             // page's cancel button.
             if (isTouched(40 + width, top)) {
-                GameCanvas.pressedKey = 524288;
+                GameCanvas.pressedKey = GameCanvas.KEY_RIGHT_SOFT;
             }
             int materialLabelY = top + 20;
             int textX = 40 + 20;
@@ -4850,7 +4850,7 @@ public void drawRadialMenu() {
             }
             int buttonY = rowHeight + amountY;
             // Tapping posts 262144, the same code the confirm page's OK button posts.
-            handleTextButton("合成", GameCanvas.screenWidth / 2 - panelX / 2 + 12, buttonY - 5, 262144);
+            handleTextButton("合成", GameCanvas.screenWidth / 2 - panelX / 2 + 12, buttonY - 5, GameCanvas.KEY_LEFT_SOFT);
         }
     }
 
@@ -4859,7 +4859,7 @@ public void drawRadialMenu() {
         // that square posts 131072, the code the enhance panel's action button also posts.
         ImageUtil.drawImage(GameCanvas.screen, GameCanvas.getIcon(2209), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2, 3);
         if (GameCanvas.isPointerIn(x, y, GameCanvas.iconSize, GameCanvas.iconSize)) {
-            GameCanvas.pressedKey = 131072;
+            GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
         }
     }
 
@@ -4906,22 +4906,22 @@ public void drawRadialMenu() {
         Image arrow = getImage(24);
         // Each arrow is passed its own key code, giving left, right, up and down arrows around the
         // amount field.
-        drawArrow(arrow, centerX - fieldWidth / 2 - 20 - bounce, fieldY + 10, 32768);
-        drawArrow(arrow, fieldWidth / 2 + centerX + 20 + bounce, fieldY + 10, 65536);
-        drawArrow(arrow, centerX, fieldY - 30 - bounce, 8192);
-        drawArrow(arrow, centerX, fieldY + 50 + bounce, 16384);
+        drawArrow(arrow, centerX - fieldWidth / 2 - 20 - bounce, fieldY + 10, GameCanvas.KEY_LEFT);
+        drawArrow(arrow, fieldWidth / 2 + centerX + 20 + bounce, fieldY + 10, GameCanvas.KEY_RIGHT);
+        drawArrow(arrow, centerX, fieldY - 30 - bounce, GameCanvas.KEY_UP);
+        drawArrow(arrow, centerX, fieldY + 50 + bounce, GameCanvas.KEY_DOWN);
         fieldY += 40;
         // OK and cancel sit at one third and two thirds of the width, shifted by the usual panelX
         // / 2 - 12.
-        handleTextButton("确定", GameCanvas.screenWidth / 3 - panelX / 2 + 12, fieldY, 262144);
-        handleTextButton("取消", GameCanvas.screenWidth * 2 / 3 - panelX / 2 + 12, fieldY, 524288);
+        handleTextButton("确定", GameCanvas.screenWidth / 3 - panelX / 2 + 12, fieldY, GameCanvas.KEY_LEFT_SOFT);
+        handleTextButton("取消", GameCanvas.screenWidth * 2 / 3 - panelX / 2 + 12, fieldY, GameCanvas.KEY_RIGHT_SOFT);
     }
 
     public void drawHoverBox(int x, int y) {
         // Uses the same layout and key code as drawHighlight; only the icon differs.
         ImageUtil.drawImage(GameCanvas.screen, GameCanvas.getIcon(2213), GameCanvas.iconSize / 2 + x + 2, GameCanvas.iconSize / 2 + y + 2, 3);
         if (GameCanvas.isPointerIn(x, y, GameCanvas.iconSize, GameCanvas.iconSize)) {
-            GameCanvas.pressedKey = 131072;
+            GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
         }
     }
 
@@ -5252,7 +5252,7 @@ public void drawRadialMenu() {
         // once equipment is present.
         if (checkTextButton(game.targetEquipment == null ? "添加" : "强化", 18, 50, panelX - 24, false)) {
             selectedSlot = 1;
-            GameCanvas.pressedKey = 131072;
+            GameCanvas.pressedKey = GameCanvas.KEY_FIRE;
         }
         String boostLabel = GameStrings.enhanceCards[1];
         Item boostItem = Item.getItemFromVector(game.enhanceMaterials, 1);
@@ -5527,7 +5527,7 @@ public void drawRadialMenu() {
 
         // The transfer button shows only after a target is chosen. The request joins both item ids
         // after the fixed prefix with '&'; for example, ids 5 and 9 give "S:13462&0&5&9".
-        if (game.targetEquip != null && handleTextButton("移魂", 18, GameCanvas.screenHeight / 8 + 50, 262144)) {
+        if (game.targetEquip != null && handleTextButton("移魂", 18, GameCanvas.screenHeight / 8 + 50, GameCanvas.KEY_LEFT_SOFT)) {
             GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13462&0&" + game.selectedEquip.itemId + "&" + game.targetEquip.itemId);
         }
     }
@@ -5730,7 +5730,7 @@ public void drawRadialMenu() {
                     if (GameCanvas.isInRect(listLeft, itemY - 2, listWidth + 10, step)) {
                         // A tap inside the expanded message posts the same pending action that a
                         // tap on the name field posts in drawNameInput.
-                        GameCanvas.pendingAction = 131072;
+                        GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
                     }
 
                     drawTextLines(chatMsg.lines, listLeft + 5, itemY, GameCanvas.lineHeight, chatHeight, normalColor);
@@ -5747,7 +5747,7 @@ public void drawRadialMenu() {
                     // next frame.
                     if (GameCanvas.isInRect(listLeft, itemY, listWidth, rowHeight)) {
                         if (i == selectedIndex) {
-                            GameCanvas.pendingAction = 131072;
+                            GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
                         } else {
                             selectedIndex = i;
                         }
@@ -5940,7 +5940,7 @@ public void drawRadialMenu() {
         // A tap on the name field focuses index 2 and posts a pending action in the same frame.
         if (drawNameField(nameLabel)) {
             selectedIndex = 2;
-            GameCanvas.pendingAction = 131072;
+            GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
         }
 
         drawArrowButton(GameCanvas.screenWidth / 2, 50, 1);
@@ -6128,9 +6128,9 @@ public void drawRadialMenu() {
             // bottom third. On an 800x480 screen the left region covers x 0 to 200 and y 320 to
             // 480 and posts one action; the mirrored right region posts the other.
             if (GameCanvas.isInRect(0, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.pendingAction = 262144;
+                GameCanvas.pendingAction = GameCanvas.KEY_LEFT_SOFT;
             } else if (GameCanvas.isInRect(GameCanvas.screenWidth * 3 / 4, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.pendingAction = 524288;
+                GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
             }
         } else {
             Image imgFrame = loadSprite(217);
@@ -6146,9 +6146,9 @@ public void drawRadialMenu() {
             imgBtn = loadSprite(215);
             ImageUtil.drawImage(GameCanvas.screen, imgBtn, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             if (GameCanvas.isInRect(0, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.pendingAction = 262144;
+                GameCanvas.pendingAction = GameCanvas.KEY_LEFT_SOFT;
             } else if (GameCanvas.isInRect(GameCanvas.screenWidth * 3 / 4, GameCanvas.screenHeight * 2 / 3, GameCanvas.screenWidth / 4, GameCanvas.screenHeight / 3)) {
-                GameCanvas.pendingAction = 524288;
+                GameCanvas.pendingAction = GameCanvas.KEY_RIGHT_SOFT;
             }
         }
 

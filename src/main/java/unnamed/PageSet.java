@@ -88,7 +88,7 @@ public class PageSet {
 
             switch(key) {
             // This key resets the current page and then still falls through to page.onKey below.
-            case 524288:
+            case GameCanvas.KEY_RIGHT_SOFT:
                page = (SocialMenu)this.pages.elementAt(BasePanel.currentIndex);
                page.reset(false);
             default:

@@ -42,7 +42,7 @@ public class RefineManager {
 			return;
 		}
 		switch (kcode) {
-			case 524288:
+			case GameCanvas.KEY_RIGHT_SOFT:
 				GameCanvas.instance.goBack();
 				return;
 			default:

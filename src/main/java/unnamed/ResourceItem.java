@@ -33,7 +33,7 @@ public class ResourceItem {
       if (GameCanvas.gameState == 4 && 
         GameCanvas.isTouchInRect(i, j, GameCanvas.tileSize, GameCanvas.tileSize))
         if (GameRole.isActionTarget((byte)5, this.resourceId)) {
-          GameCanvas.pendingAction = 131072;
+          GameCanvas.pendingAction = GameCanvas.KEY_FIRE;
         } else {
           GameRole.clearTarget();
           GameCanvas.player.considerAction((byte)5, this.resourceId, i + GameCanvas.tileSize / 2, j + GameCanvas.tileSize);

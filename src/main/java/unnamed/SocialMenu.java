@@ -225,56 +225,56 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
     if (subListOpen) handleSubListKey(link, key);
     else
       switch (key) {
-        case 8192:
+        case GameCanvas.KEY_UP:
           // Up and down clamp to the rows 0 through visibleRows - 1 rather than wrapping.
           if (--scrollOffset < 0) scrollOffset = 0;
           break;
-        case 16384:
+        case GameCanvas.KEY_DOWN:
           ++scrollOffset;
           if (scrollOffset > visibleRows - 1) scrollOffset = (byte) (visibleRows - 1);
           break;
-        case 131072:
-        case 262144:
+        case GameCanvas.KEY_FIRE:
+        case GameCanvas.KEY_LEFT_SOFT:
           // A single action runs at once, and several actions open the sub-list.
           if (allItems.size() == 1) runCommand(link, "" + ((ItemInfo) allItems.elementAt(selectedIndex)).desc);
           else if (allItems.size() > 1) openSubList(0);
           break;
-        case 524288:
+        case GameCanvas.KEY_RIGHT_SOFT:
           runCommand(link, desc);
           break;
       }
   }
   private void handleScrollKey(ServerLink link, int key) {
     switch (key) {
-      case 8192:
+      case GameCanvas.KEY_UP:
         if (allItems.size() > 0) {
           --selectedIndex;
           // Up and down wrap around the action list.
           if (selectedIndex < 0) selectedIndex = (byte) (allItems.size() - 1);
         }
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         ++selectedIndex;
         if (selectedIndex > allItems.size() - 1) selectedIndex = 0;
         break;
-      case 32768:
+      case GameCanvas.KEY_LEFT:
         --scrollOffset;
         if (scrollOffset < 0) scrollOffset = (byte) (visibleRows - 1);
         break;
-      case 65536:
+      case GameCanvas.KEY_RIGHT:
         ++scrollOffset;
         if (scrollOffset > visibleRows - 1) scrollOffset = 0;
         break;
-      case 262144:
+      case GameCanvas.KEY_LEFT_SOFT:
         // With no actions the page's own desc runs. Control then falls into the select case, which
         // runs the chosen action only when one exists.
         if (allItems.size() == 0) runCommand(link, desc);
         // falls through
-      case 131072:
+      case GameCanvas.KEY_FIRE:
         if (allItems.size() > 0 && selectedIndex < allItems.size()) runCommand(link, ((ItemInfo) allItems.elementAt(selectedIndex)).desc);
         selectedEntry = null;
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         // A "POP" page runs nothing on back: it only drops the selected row.
         if (desc.equals("POP")) {
           selectedEntry = null;
@@ -285,18 +285,18 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
     }
   }
   private void handleDefaultKey(ServerLink conn, int key) {
-    if (GameCanvas.tradeActive && (key == 262144 || key == 131072)) GameCanvas.instance.tradeView.resetSelection();
+    if (GameCanvas.tradeActive && (key == GameCanvas.KEY_LEFT_SOFT || key == GameCanvas.KEY_FIRE)) GameCanvas.instance.tradeView.resetSelection();
     else if (title.trim().startsWith(GameStrings.expLabels[0]) && GameCanvas.selecting) owner.context.handleKeyCode(key);
     else if (subListOpen) handleSubListKey(conn, key);
     else handleFallbackKey(conn, key);
   }
   private void handlePagedKey(ServerLink link, int key) {
     switch (key) {
-      case 8192:
+      case GameCanvas.KEY_UP:
         --scrollOffset;
         if (scrollOffset < 0) scrollOffset = 0;
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         int lineHeight = GameCanvas.lineHeight;
         // This is the number of rows that fit the view. For example, a height of 320 with 14-pixel
         // lines gives (320 - 80) / 16 = 15.
@@ -314,10 +314,10 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           scrollOffset += extra;
         }
         break;
-      case 262144:
+      case GameCanvas.KEY_LEFT_SOFT:
         if (allItems.size() == 1) runCommand(link, ((ItemInfo) allItems.elementAt(0)).desc);
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         runCommand(link, desc);
         break;
     }
@@ -326,7 +326,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
     int total = listItems.size() + parts.length;
     byte visible = GameCanvas.pageView.visibleRowCount;
     switch (key) {
-      case 8192:
+      case GameCanvas.KEY_UP:
         // Page 26 wraps around its list rows. Other pages clamp at 0 going up and at total -
         // visible going down.
         if (type == 26) {
@@ -337,7 +337,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           if (cursorIndex < 0) cursorIndex = 0;
         }
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         if (type != 26 && total > visible) {
           ++cursorIndex;
           if (cursorIndex > total - visible) {
@@ -349,15 +349,15 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           if (cursorIndex > listItems.size() - 1) cursorIndex = 0;
         }
         break;
-      case 32768:
+      case GameCanvas.KEY_LEFT:
         --scrollOffset;
         if (scrollOffset < 0) scrollOffset = (byte) (visibleRows - 1);
         break;
-      case 65536:
+      case GameCanvas.KEY_RIGHT:
         ++scrollOffset;
         if (scrollOffset > visibleRows - 1) scrollOffset = 0;
         break;
-      case 131072:
+      case GameCanvas.KEY_FIRE:
         if (type == 26) {
           if (listItems.size() > cursorIndex) {
             selectedEntry = (ItemInfo) listItems.elementAt(cursorIndex);
@@ -376,7 +376,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           }
         }
         break;
-      case 262144:
+      case GameCanvas.KEY_LEFT_SOFT:
         if (allItems.size() == 1) {
           String command = ((ItemInfo) allItems.elementAt(selectedIndex)).desc;
           // Characters 3 to 6 hold the four-digit code. "S:12703&..." yields 2703, which also gets
@@ -393,33 +393,33 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           runCommand(link, desc);
         }
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         runCommand(link, desc);
         break;
     }
   }
   private void handleFallbackKey(ServerLink link, int key) {
     switch (key) {
-      case 8192:
+      case GameCanvas.KEY_UP:
         --scrollOffset;
         GameCanvas.clearMessage();
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         ++scrollOffset;
         GameCanvas.clearMessage();
         break;
-      case 32768:
+      case GameCanvas.KEY_LEFT:
         --BasePanel.scrollPos;
         break;
-      case 65536:
+      case GameCanvas.KEY_RIGHT:
         ++BasePanel.scrollPos;
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         if (GameCanvas.sending) GameCanvas.sending = false;
         selectedIndex = -1;
         runCommand(link, desc);
         break;
-      case 131072:
+      case GameCanvas.KEY_FIRE:
         // With a pending command and a selected entry, the two are sent together. Otherwise this
         // case falls through to the confirm handling below.
         if (selectedEntry != null && pendingCommand != null && pendingCommand.length() > 1 && selectedEntry.desc.length() > 0) {
@@ -427,7 +427,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           break;
         }
         // otherwise handled like the confirm key
-      case 262144:
+      case GameCanvas.KEY_LEFT_SOFT:
         if (title.trim().equals("周围玩家") || title.trim().equals("好友")) {
           if (allItems.size() == 1 && selectedEntry != null) {
             String name = extractName(selectedEntry.name);
@@ -453,14 +453,14 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
   }
   private void handleSubListKey(ServerLink link, int key) {
     switch (key) {
-      case 8192:
+      case GameCanvas.KEY_UP:
         if (--selectedIndex < 0) selectedIndex = (byte) (visibleItems.size() - 1);
         break;
-      case 16384:
+      case GameCanvas.KEY_DOWN:
         if (++selectedIndex >= visibleItems.size()) selectedIndex = 0;
         break;
-      case 131072:
-      case 262144:
+      case GameCanvas.KEY_FIRE:
+      case GameCanvas.KEY_LEFT_SOFT:
         subListOpen = false;
         if (selectedIndex < visibleItems.size()) {
           String command = ((ItemInfo) visibleItems.elementAt(selectedIndex)).desc;
@@ -473,7 +473,7 @@ public class SocialMenu extends DialogData implements JobConstants, StringTable 
           runCommand(link, command);
         }
         break;
-      case 524288:
+      case GameCanvas.KEY_RIGHT_SOFT:
         subListOpen = false;
         break;
     }

@@ -42,7 +42,7 @@ public class StarUp {
             GameCanvas.connection.handleRequest(GameCanvas.connection, "S:" + 14214 + "&2&" + GameCanvas.localPlayer.playerId);
         } else {
             switch (key) {
-                case 262144:
+                case GameCanvas.KEY_LEFT_SOFT:
                     // Key 262144 requests a star-up for the loaded equipment. The button in draw()
                     // also routes through here.
                     if (equip != null) {
@@ -50,7 +50,7 @@ public class StarUp {
                     }
                     break;
 
-                case 524288:
+                case GameCanvas.KEY_RIGHT_SOFT:
                     GameCanvas.instance.leaveState();
                     reset();
                     break;
@@ -104,7 +104,7 @@ public class StarUp {
             }
 
             if (GameCanvas.inventory.actionButton("升星", 125 + 200, 50 + 5, 120, false)) {
-                onKey(262144);
+                onKey(GameCanvas.KEY_LEFT_SOFT);
             }
             int y = 50 + 45;
             int x = 125 + 30;
