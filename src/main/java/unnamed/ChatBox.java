@@ -207,7 +207,7 @@ public class ChatBox implements JobConstants {
       // Centred notice; showNextPending draws it, counting down from 16.
       this.pendingTexts.addElement(text);
       this.pendingTimes.addElement(new Integer(16));
-      if (GameCanvas.awaitingReply && GameCanvas.gameState != 4)
+      if (GameCanvas.awaitingReply && GameCanvas.gameState != GameCanvas.STATE_WORLD)
         GameCanvas.awaitingReply = false; 
     } else if (type == 11) {
       // Keeps at most six bubbles by dropping the oldest before adding.

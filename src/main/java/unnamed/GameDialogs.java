@@ -814,7 +814,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
 				break;
 
             case 0:
-                client.enterState(1);
+                client.enterState(GameCanvas.STATE_SERVERS);
                 break;
 
             case 3:
@@ -829,7 +829,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 break;
 
             case 5:
-                client.enterState(4);
+                client.enterState(GameCanvas.STATE_WORLD);
                 break;
 
             case 19:
@@ -846,7 +846,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
                 break;
 
             case 8:
-                client.enterState(4);
+                client.enterState(GameCanvas.STATE_WORLD);
                 if(client.tradeView.channelType == 4)
                 {
                     client.updateView();
@@ -872,7 +872,7 @@ public class GameDialogs implements OptionSelectListener, JobConstants
         } else
         if(optionitem == extraButton)
         {
-            client.enterState(1);
+            client.enterState(GameCanvas.STATE_SERVERS);
             GameCanvas.display.showView(client);
             GameCanvas.connection.sendDeviceInfo();
         } else

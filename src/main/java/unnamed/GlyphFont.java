@@ -90,7 +90,7 @@ public class GlyphFont implements JobConstants
     {
       // The image cache is used only in game states 4 and 24. Everywhere else the glyph is drawn
       // straight from pixels.
-      if ((fastPath) && ((GameCanvas.gameState == 4) || (GameCanvas.gameState == 24)))
+      if ((fastPath) && ((GameCanvas.gameState == GameCanvas.STATE_WORLD) || (GameCanvas.gameState == 24)))
         ;
       else
         fastPath = false;

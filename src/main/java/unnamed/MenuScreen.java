@@ -3831,7 +3831,7 @@ public void drawRadialMenu() {
 
 	// In game state 4, any touch in the 200×200 bottom-right square zeroes pendingResult,
 	// discarding an outcome already recorded there.
-	if (GameCanvas.gameState == 4 && GameCanvas.isInside(GameCanvas.width - 200, GameCanvas.height - 200, 200, 200)) {
+	if (GameCanvas.gameState == GameCanvas.STATE_WORLD && GameCanvas.isInside(GameCanvas.width - 200, GameCanvas.height - 200, 200, 200)) {
 		GameCanvas.pendingResult = 0;
 	}    
 	ImageUtil.drawImage(GameCanvas.screen, closeImage, 2, GameCanvas.width, GameCanvas.height, 40);    
@@ -5016,7 +5016,7 @@ public void drawRadialMenu() {
                     // In game state 4, a tap below the top 30 pixel strip clears the pointer and
                     // sends S:13015&0&1. The strip itself is the show/hide toggle handled further
                     // down.
-                    if (GameCanvas.gameState == 4 && GameCanvas.isPointerIn(mapX + 1, 30, 100 - 2, viewHeight - 31)) {
+                    if (GameCanvas.gameState == GameCanvas.STATE_WORLD && GameCanvas.isPointerIn(mapX + 1, 30, 100 - 2, viewHeight - 31)) {
                         GameCanvas.clearPointer();
                         GameCanvas.connection.handleRequest(GameCanvas.connection, "S:13015&0&1");
                     }
@@ -5103,7 +5103,7 @@ public void drawRadialMenu() {
                 // A tap on the top 30 pixel strip flips setting bit 2 and applies the packed
                 // settings. This runs whether the map is shown or hidden, so the strip toggles
                 // both ways.
-                if (GameCanvas.gameState == 4 && GameCanvas.isPointerIn(mapX + 1, 0, 100 - 2, 30)) {
+                if (GameCanvas.gameState == GameCanvas.STATE_WORLD && GameCanvas.isPointerIn(mapX + 1, 0, 100 - 2, 30)) {
                     Settings.setBits(2, 1 - Settings.getBits(2));
                     Settings.applyPacked();
                 }
@@ -5121,7 +5121,7 @@ public void drawRadialMenu() {
                 drawOperatorKey(',', coordX + 3, infoY, 17);
                 ImageUtil.drawNumber(GameCanvas.screen, digits, GameCanvas.player.pixelY / GameView.pixelSize, coordX + digitWidth, infoY, digitWidth, 20);
                 int statusY = infoY + 10;
-                if (GameCanvas.gameState == 4) {
+                if (GameCanvas.gameState == GameCanvas.STATE_WORLD) {
                     if (game.mailEnabled) {
                         int mailX = GameCanvas.screenWidth - 125;
                         if (drawIconButton(getImage(18), GameCanvas.loadSprite(0, 7), mailX, 55, 0)) {

@@ -50,7 +50,7 @@ public class Npc extends MapObject {
         // The hit box is 60 pixels wide and runs from 25 pixels above the head to 15 below
         // offsetY. Touching the current target sets the pending flag; otherwise it selects this
         // NPC.
-        if (GameCanvas.gameState == 4 && GameCanvas.isPointerInside(offsetX - 30, rawY - height - 30, 60, height + 40)) {
+        if (GameCanvas.gameState == GameCanvas.STATE_WORLD && GameCanvas.isPointerInside(offsetX - 30, rawY - height - 30, 60, height + 40)) {
             
             if(GameRole.isActionTarget((byte)4, layer)){
                 GameCanvas.pendingFlags = 131072;

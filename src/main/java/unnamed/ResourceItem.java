@@ -30,7 +30,7 @@ public class ResourceItem {
       BasePanel.drawMarker(i, j, 1, this.frame, 20);
       // Touching it in state 4 either confirms an already targeted resource, or clears the target
       // and walks to the tile's bottom centre.
-      if (GameCanvas.gameState == 4 && 
+      if (GameCanvas.gameState == GameCanvas.STATE_WORLD && 
         GameCanvas.isTouchInRect(i, j, GameCanvas.tileSize, GameCanvas.tileSize))
         if (GameRole.isActionTarget((byte)5, this.resourceId)) {
           GameCanvas.pendingAction = GameCanvas.KEY_FIRE;

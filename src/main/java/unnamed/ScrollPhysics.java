@@ -149,7 +149,7 @@ public class ScrollPhysics
         {
             if(GameCanvas.instance.inventoryItems != null)
             {
-                if(GameCanvas.gameState == 4)
+                if(GameCanvas.gameState == GameCanvas.STATE_WORLD)
                 {
                     // Rows beyond nine visible ones. With rowHeight 20 and 12 items this gives
                     // -60, the furthest allowed offset.
@@ -254,7 +254,7 @@ public class ScrollPhysics
     }
 
     private static void clampGridScroll() {
-        if(GameCanvas.gameState == 40)
+        if(GameCanvas.gameState == GameCanvas.STATE_SHORTCUTS)
         {
             if(GameCanvas.instance.scrollMode == 1)
             {
@@ -335,7 +335,7 @@ public class ScrollPhysics
     private static void clampDetailScroll() {
         if(GameCanvas.verticalEnabled && GameCanvas.instance.menuEntries != null)
         {
-            if(GameCanvas.gameState == 4)
+            if(GameCanvas.gameState == GameCanvas.STATE_WORLD)
             {
                 if(GameCanvas.isInArea(hitLeft, hitTop, hitRight, hitBottom))
                 {

@@ -168,7 +168,7 @@ public abstract class ServerLink implements JobConstants , Runnable{
             try {
                 in.read(header);
             } catch (Exception ex) {
-                if (GameCanvas.gameState == 1 && GameCanvas.sessionName.startsWith(GameCanvas.connection.hostAddress)) {
+                if (GameCanvas.gameState == GameCanvas.STATE_SERVERS && GameCanvas.sessionName.startsWith(GameCanvas.connection.hostAddress)) {
                     openConnection();
                 }
                 GameCanvas.awaitingReply = false;

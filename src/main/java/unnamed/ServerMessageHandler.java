@@ -1007,7 +1007,7 @@ public final class ServerMessageHandler extends ServerLink {
                 this.readServerList(stream);
                 break;
             case 2002:
-                view.changeState(1);
+                view.changeState(GameCanvas.STATE_SERVERS);
                 break;
             case 2004:
             case 2101:
@@ -1852,7 +1852,7 @@ public final class ServerMessageHandler extends ServerLink {
         }
 
         GameCanvas.awaitingReply = false;
-        if (GameCanvas.gameState == 40) {
+        if (GameCanvas.gameState == GameCanvas.STATE_SHORTCUTS) {
             view.viewMode = 2;
             BasePanel.selectedRow = BasePanel.pageIndex;
         }
@@ -1969,7 +1969,7 @@ public final class ServerMessageHandler extends ServerLink {
                                     packetStream.readShort();
                                     errorTitle = packetStream.readUTF();
                                     errorText = packetStream.readUTF();
-                                    if (GameCanvas.gameState == 1 && !GameCanvas.sessionName.startsWith(GameCanvas.connection.hostAddress)) {
+                                    if (GameCanvas.gameState == GameCanvas.STATE_SERVERS && !GameCanvas.sessionName.startsWith(GameCanvas.connection.hostAddress)) {
                                         GameCanvas.instance.resetUi();
                                     }
                                 } catch (Exception e) {
@@ -2102,7 +2102,7 @@ public final class ServerMessageHandler extends ServerLink {
             }
         }
 
-        view.changeState(9);
+        view.changeState(GameCanvas.STATE_ROLES);
     }
 
     public void readPlayerData(DataInputStream stream) throws IOException {
@@ -2356,11 +2356,11 @@ public final class ServerMessageHandler extends ServerLink {
         view.requestCode = stream.readInt();
         String question = stream.readUTF();
         if (Flags.isPlatform12 ? !GameCanvas.helperEnabled.isOn() : GameCanvas.helperEnabled.isOn()) {
-            if (GameCanvas.gameState == 4) {
+            if (GameCanvas.gameState == GameCanvas.STATE_WORLD) {
                 view.showMessage(question, (byte) 3);
             } else if (GameCanvas.gameState == 35 && view.requestCode == 3103) {
                 view.showMessage(question, (byte) 2);
-            } else if (GameCanvas.gameState == 1) {
+            } else if (GameCanvas.gameState == GameCanvas.STATE_SERVERS) {
                 ResourceLoader.finishLoading();
                 view.showMessage(question, (byte) 2);
             } else {
