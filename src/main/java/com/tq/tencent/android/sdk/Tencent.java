@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.sdk.snsjar.OauthKey;
+import com.tencent.sdk.snsjar.Sdk2OpenSns;
 import com.tq.tencent.android.sdk.common.CommConfig;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
@@ -168,7 +169,7 @@ public class Tencent {
 			String baseLoginStr = data.getStringExtra(CommConfig.BASE_LOGINSTR);
 			if (!TextUtils.isEmpty(baseLoginStr)) {
 				mOauth.setBaseLoginString(baseLoginStr);
-				new ResultFromMiddleJar(handler).sendEmptyMessage(11);
+				new ResultFromMiddleJar(handler).sendEmptyMessage(Sdk2OpenSns.SUCC_GET_BASE_LOGINSTR_SUCCEED);
 				return;
 			}
 		}

@@ -100,7 +100,7 @@ public class ResultFromMiddleJar extends Handler {
         // Every failure code clears the stored credentials first. Unknown codes are reported like
         // -1.
         switch (nRespcode) {
-        case -1:
+        case Sdk2OpenSns.ERRO_GET_TOKEN_SECRET_FAIL:
             if (ForWardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
@@ -111,7 +111,7 @@ public class ResultFromMiddleJar extends Handler {
                         + "login get token fail..");
             }
             break;
-        case 0:
+        case Sdk2OpenSns.ERRO_LOGIN_EXCEPTION:
             if (ForWardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
@@ -122,11 +122,11 @@ public class ResultFromMiddleJar extends Handler {
                         + "login" + "exception..");
             }
             break;
-        case 10:
+        case Sdk2OpenSns.SUCC_GET_OPENSDK_CORE_ENVIRONMENT:
             // Starts the login again; no callback is made for this code.
             Sdk2OpenSns.getInstance().requestLogin();
             break;
-        case -9001:
+        case Sdk2OpenSns.ERRO_NETWORK_NOT_CONNECTED:
             if (ForWardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
@@ -137,7 +137,7 @@ public class ResultFromMiddleJar extends Handler {
                         + "login" + "networkerror..");
             }
             break;
-        case 11:
+        case Sdk2OpenSns.SUCC_GET_BASE_LOGINSTR_SUCCEED:
             // Declared at switch scope, so later cases must use another name, such as tencent2.
             Tencent tencent = Tencent.getInstance();
             OpSdkParams params = CommonUtil.getParameters(tencent.mOauth.getBaseLoginString());
