@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.tencent.sdk.snsjar.Sdk2OpenSns;
+import com.tq.tencent.android.sdk.common.CommConfig;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
 import com.tq.tencent.android.sdk.cp_config.AppInfoConfig;
@@ -136,7 +137,7 @@ public class OpenApiSdk {
 		try {
 			Intent reintent = new Intent(
 					"com.tencent.qqgame.action.sdkreceiver");
-			reintent.putExtra("MSG_ID", 2);
+			reintent.putExtra("MSG_ID", CommConfig.MSG_ID_START_GAME);
 			// A non-numeric app id throws NumberFormatException here; it is caught below, logged,
 			// and no broadcast is sent.
 			reintent.putExtra("GAME_ID",

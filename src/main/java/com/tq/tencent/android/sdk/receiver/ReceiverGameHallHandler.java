@@ -10,6 +10,7 @@ import com.tq.tencent.android.sdk.OpenApiSdk;
 import com.tq.tencent.android.sdk.SdkCallException;
 import com.tq.tencent.android.sdk.SdkCallbackHandler;
 import com.tq.tencent.android.sdk.Tencent;
+import com.tq.tencent.android.sdk.common.CommConfig;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
 import com.tq.tencent.android.sdk.common.OpSdkParams;
@@ -37,34 +38,34 @@ public class ReceiverGameHallHandler
 	private boolean handleError(int iReslutID) {
 		String toastInfo;
 		switch (iReslutID) {
-			case -1:
+			case CommConfig.COMMON_UNKNOWN:
 				toastInfo = "未知错误，请重试";
 				break;
-			case 1002:
+			case CommConfig.COMMON_ERROR_INVALIDPARAMETER:
 				toastInfo = "请求参数不合法，请重试";
 				break;
-			case 500:
+			case CommConfig.COMMON_ERROR_PLATFORMERROR:
 				toastInfo = "内部错误，请重试";
 				break;
-			case 1001:
+			case CommConfig.COMMON_ERROR_NETWORK:
 				toastInfo = "网络异常，请稍后再试";
 				break;
-			case 1000:
+			case CommConfig.COMMON_ERROR_TIMEOUT:
 				toastInfo = "请求超时，请重试";
 				break;
-			case 3:
+			case CommConfig.SIGN_VERIFY_CODE_FAIL_COMSUMERKEY:
 				toastInfo = "COMSUMERKEY异常，请检查";
 				break;
-			case 4:
+			case CommConfig.SIGN_VERIFY_CODE_FAIL_COMSUMERSECRET:
 				toastInfo = "COMSUMERSECRET异常，请检查";
 				break;
-			case 2:
+			case CommConfig.SIGN_VERIFY_CODE_FAIL_GAMEID:
 				toastInfo = "游戏ID错误";
 				break;
-			case 404:
+			case CommConfig.COMMON_ERROR_NODATA:
 				toastInfo = "没有数据，请重试";
 				break;
-			case 401:
+			case CommConfig.COMMON_ERROR_OAUTHFAILURE:
 				toastInfo = "签名验证错误，请重试";
 				break;
 			default:
@@ -131,7 +132,7 @@ public class ReceiverGameHallHandler
 		int msgID = msg.what;
 		Logger.debug("on " + "ReceiverGameHallHandler" + ", msg.what:" + msgID);
 		switch (msgID) {
-			case 2:
+			case CommConfig.MSG_ID_START_GAME:
 				Bundle bundle = (Bundle) msg.obj;
 				boolean isHandleErro = handleError(bundle.getInt("RESULT_ID", -1));
 				if (isHandleErro) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tq.tencent.android.sdk.Tencent;
+import com.tq.tencent.android.sdk.common.CommConfig;
 import com.tq.tencent.android.sdk.common.Logger;
 
 public class ReceiverManager {
@@ -64,7 +65,7 @@ public class ReceiverManager {
 				int appId = bundle.getInt("GAME_ID", -1);
 				Logger.debug("--onReceive-- appId=" + appId + ",msgId=" + msgId);
 				switch (msgId) {
-					case 2: // 登录
+					case CommConfig.MSG_ID_START_GAME: // 登录
 						Message msg = Message.obtain(manager.mResultHandler, msgId, bundle);
 						manager.mResultHandler.sendMessage(msg);
 						break;
