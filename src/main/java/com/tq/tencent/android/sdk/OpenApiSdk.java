@@ -91,10 +91,10 @@ public class OpenApiSdk {
 			Logger.debug("do you want clear a8 or a8ctime ?");
 			a8ac = "";
 		}
-		SharedPreferences pref = Tencent.getContext().getSharedPreferences("tq_sdk_prefname", Context.MODE_PRIVATE); 
+		SharedPreferences pref = Tencent.getContext().getSharedPreferences(CommConfig.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE); 
 		
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putString("pref_a8", a8ac);
+		edit.putString(CommConfig.PREFER_STORAGE_A8, a8ac);
 		edit.commit();
 	}
 	
@@ -102,8 +102,8 @@ public class OpenApiSdk {
 	 * Returns "" when nothing was saved or after setA8Info cleared it.
 	 */
 	public String getA8Info(){
-		SharedPreferences pref = Tencent.getContext().getSharedPreferences("tq_sdk_prefname", Context.MODE_PRIVATE); 
-		return pref.getString("pref_a8", "");
+		SharedPreferences pref = Tencent.getContext().getSharedPreferences(CommConfig.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE); 
+		return pref.getString(CommConfig.PREFER_STORAGE_A8, "");
 	}
 
 	
@@ -136,16 +136,16 @@ public class OpenApiSdk {
 		
 		try {
 			Intent reintent = new Intent(
-					"com.tencent.qqgame.action.sdkreceiver");
-			reintent.putExtra("MSG_ID", CommConfig.MSG_ID_START_GAME);
+					CommConfig.ACTION_SDK_RECEIVER);
+			reintent.putExtra(CommConfig.KEY_MSG_ID, CommConfig.MSG_ID_START_GAME);
 			// A non-numeric app id throws NumberFormatException here; it is caught below, logged,
 			// and no broadcast is sent.
-			reintent.putExtra("GAME_ID",
+			reintent.putExtra(CommConfig.KEY_APP_ID,
 					Integer.parseInt(AppInfoConfig.getAppId()));
-			reintent.putExtra("CP_CPID", 1);
-			reintent.putExtra("CP_SEVID", 1);
-			reintent.putExtra("COMSUMER_KEY", "G");
-			reintent.putExtra("COMSUMER_SECRET", "j");
+			reintent.putExtra(CommConfig.KEY_CP_CPID, 1);
+			reintent.putExtra(CommConfig.KEY_CP_SEVID, 1);
+			reintent.putExtra(CommConfig.KEY_COMSUMER_KEY, "G");
+			reintent.putExtra(CommConfig.KEY_COMSUMER_SECRET, "j");
 			Tencent.getContext().sendBroadcast(reintent);
 		} catch (Exception e) {
 			Logger.error("OpenApiSdk.doStartAppInGameHall() exception !! msg:"
@@ -264,12 +264,12 @@ public class OpenApiSdk {
 		
 		if (TextUtils.isEmpty(payCallBackUrl)) {
 			// An empty callback url is replaced by this default before encoding.
-			payCallBackUrl = "http://android-ret";
+			payCallBackUrl = CommConfig.PAPAM_VALUE_GURL_RETURN;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("go_url", URLEncoder.encode(payCallBackUrl));
 		
-		params.put("tt", "0");
+		params.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
 		params.put("sdk", "true");
 		params.put("linkId", linkId);
 		params.put("channelId", "-1|1002");
@@ -291,15 +291,15 @@ public class OpenApiSdk {
 			/**
 			 * 优先判断qq
 			 */
-			String base_str = data.getStringExtra("base_loginstr");
+			String base_str = data.getStringExtra(CommConfig.BASE_LOGINSTR);
 			if(!TextUtils.isEmpty(base_str)){
 				Tencent.getInstance().mOauth.setPlatformId("1002");
 				return ;
 			}
 			
 			//判断玩啪
-			String wanpakey = data.getStringExtra("okey");
-			String wanpaoid = data.getStringExtra("oid");
+			String wanpakey = data.getStringExtra(CommConfig.OPEN_KEY);
+			String wanpaoid = data.getStringExtra(CommConfig.OPEN_ID);
 			if(wanpakey != null && wanpaoid != null ){
 				Tencent.getInstance().mOauth.setPlatformId("1002");
 				return ;
@@ -310,10 +310,10 @@ public class OpenApiSdk {
 		 * 判断大厅
 		 */
 		if(data!=null){
-			String token = data.getStringExtra("OPEN_AUTH_ST");
-			String osig = data.getStringExtra("OPEN_AUTH_DATA");
+			String token = data.getStringExtra(CommConfig.OPEN_AUTH_ST);
+			String osig = data.getStringExtra(CommConfig.OPEN_AUTH_DATA);
 			
-			boolean isStartFromHall = data.getBooleanExtra("KEY_START_FROM_HALL", false);
+			boolean isStartFromHall = data.getBooleanExtra(CommConfig.OPEN_KEY_START_FROM_HALL, false);
 
 			if (token != null && osig != null && isStartFromHall) {
 				Logger.error("new QQHall");
@@ -418,14 +418,14 @@ public class OpenApiSdk {
 	 */
 	public boolean doSmartReportInfoAsync(String adinfo){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appid",AppInfoConfig.getAppId() );
-		params.put("reportid", "ad");
-		params.put("info", "0&ad_succ");						
-		params.put("adinfo", adinfo); 
-		params.put("tt", "0"); 
-		params.put("tinfo",getAdCommonJSONStr()); 
-		params.put("openid", Tencent.getInstance().getOpenId()); 
-		params.put("curpfid", Tencent.getInstance().mOauth.getPlatformId());		
+		params.put(CommConfig.HTTP_PARAM_APPID,AppInfoConfig.getAppId() );
+		params.put(CommConfig.HTTP_PARAM_REPORTID, CommConfig.HTTP_PARAM_REPORTID_AD_VALUE);
+		params.put(CommConfig.HTTP_PARAM_REPORTID_AD_INFO_TYPE, CommConfig.HTTP_PARAM_REPORTID_AD_INFO_TYPE_VALUE);						
+		params.put(CommConfig.HTTP_PARAM_REPORTID_AD_INFO, adinfo); 
+		params.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE); 
+		params.put(CommConfig.HTTP_PARAM_REPORTID_T_INFO,getAdCommonJSONStr()); 
+		params.put(CommConfig.HTTP_PARAM_OPENID, Tencent.getInstance().getOpenId()); 
+		params.put(CommConfig.HTTP_PARAM_CUR_PLATFORMID, Tencent.getInstance().mOauth.getPlatformId());		
 		// Sent as post_json with a null handler, so the caller learns only whether sending
 		// started.
 		return Tencent.getInstance().httpAsynSend(Domain.getQQHallApiEndpoint(), ACTION_HALL_ADINFO, "post_json", params,null );
@@ -457,12 +457,12 @@ public class OpenApiSdk {
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("cid", "1002");
-				params.put("appId", AppInfoConfig.getAppId());
+				params.put(CommConfig.PARAM_APPID, AppInfoConfig.getAppId());
 				params.put("it", "5");
-				params.put("tt", "0");
-				params.put("gt", "0");
-				params.put("openkey", Tencent.getInstance().getOpenKey());
-				params.put("openid", Tencent.getInstance().getOpenId());
+				params.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
+				params.put(CommConfig.HTTP_PARAM_GT, "0");
+				params.put(CommConfig.HTTP_PARAM_OPENKEY, Tencent.getInstance().getOpenKey());
+				params.put(CommConfig.HTTP_PARAM_OPENID, Tencent.getInstance().getOpenId());
 				
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),

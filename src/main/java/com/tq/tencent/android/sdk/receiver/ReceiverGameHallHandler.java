@@ -115,14 +115,14 @@ public class ReceiverGameHallHandler
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appid", AppInfoConfig.getAppId());
-		params.put("lt", "4");
-		params.put("a8info", a8Info);
-		params.put("openid", Tencent.getInstance().getOpenId());
-		params.put("tt", "" + 0);
-		params.put("platformid", "" + 1003);
-		params.put("chid", Tencent.getInstance().getCommonChId());
-		params.put("gt", "" + AppInfoConfig.getLONG_CONNECT_TYPE());
+		params.put(CommConfig.HTTP_PARAM_APPID, AppInfoConfig.getAppId());
+		params.put(CommConfig.HTTP_PARAM_LT, CommConfig.HTTP_PARAM_LT_VALUE_A8);
+		params.put(CommConfig.HTTP_PARAM_A8INFO, a8Info);
+		params.put(CommConfig.HTTP_PARAM_OPENID, Tencent.getInstance().getOpenId());
+		params.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
+		params.put(CommConfig.HTTP_PARAM_PLATFORMID, "" + 1003);
+		params.put(CommConfig.HTTP_PARAM_CHID, Tencent.getInstance().getCommonChId());
+		params.put(CommConfig.HTTP_PARAM_GT, "" + AppInfoConfig.getLONG_CONNECT_TYPE());
 		CommonUtil.showLoadingDialog(Tencent.getContext(), Tencent.getContext().getString(R.string.sdk_logining));
 		AsyncHttpConnection urlConnection = new AsyncHttpConnection(aLoginHandler);
 		urlConnection.post(Domain.getQQHallApiEndpoint() + OpenApiSdk.URL_LOGIN, CommonUtil.generateQueryString(params));
@@ -134,16 +134,16 @@ public class ReceiverGameHallHandler
 		switch (msgID) {
 			case CommConfig.MSG_ID_START_GAME:
 				Bundle bundle = (Bundle) msg.obj;
-				boolean isHandleErro = handleError(bundle.getInt("RESULT_ID", -1));
+				boolean isHandleErro = handleError(bundle.getInt(CommConfig.KEY_RESULT_ID, -1));
 				if (isHandleErro) {
 					Logger.error("ReceiverHandler iReslutID indicate some erro happened..");
-					loginFailure(new SdkCallException(-1, bundle.getInt("RESULT_ID", -1), "hall refused"));
+					loginFailure(new SdkCallException(-1, bundle.getInt(CommConfig.KEY_RESULT_ID, -1), "hall refused"));
 				} else {
-					Tencent.getInstance().setOpenId(bundle.getString("STARTGAME_USERID"));
+					Tencent.getInstance().setOpenId(bundle.getString(CommConfig.KEY_STARTGAME_USERID));
 					OpenApiSdk.getInstance().setA8Info(
-							"1",
-							CommonUtil.bytes2HexString(bundle.getByteArray("HALL_MSF_D3A_ST")) + "#"
-									+ CommonUtil.bytes2HexString(bundle.getByteArray("HALL_encryptA8AuthData")));
+							CommConfig.A8_ENCODE_TYPE_HALL_SECRET,
+							CommonUtil.bytes2HexString(bundle.getByteArray(CommConfig.KEY_HALL_MSF_D3A_ST)) + "#"
+									+ CommonUtil.bytes2HexString(bundle.getByteArray(CommConfig.KEY_HALL_encryptA8AuthData)));
 					if (ForWardSdkHandler != null) {
 						doGetNewAccessTokenInfo(ForWardSdkHandler, OpenApiSdk.getInstance().getA8Info(), Tencent
 								.getInstance().getOpenId());

@@ -37,7 +37,7 @@ public class ReceiverManager {
 			if (Tencent.getContext() == null) {
 				Logger.error("in ReceiverManager registerResultReceiver() mContext is null !!");
 			} else {
-				IntentFilter mFilter = new IntentFilter("com.tencent.qqgame.action.hallreceiver");
+				IntentFilter mFilter = new IntentFilter(CommConfig.ACTION_HALL_RECEIVER);
 				Tencent.getContext().getApplicationContext().registerReceiver(mResultReceiver, mFilter);
 			}
 		} catch (Exception e) {
@@ -61,8 +61,8 @@ public class ReceiverManager {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				Bundle bundle = intent.getExtras();
-				int msgId = bundle.getInt("MSG_ID", -1);
-				int appId = bundle.getInt("GAME_ID", -1);
+				int msgId = bundle.getInt(CommConfig.KEY_MSG_ID, -1);
+				int appId = bundle.getInt(CommConfig.KEY_APP_ID, -1);
 				Logger.debug("--onReceive-- appId=" + appId + ",msgId=" + msgId);
 				switch (msgId) {
 					case CommConfig.MSG_ID_START_GAME: // 登录

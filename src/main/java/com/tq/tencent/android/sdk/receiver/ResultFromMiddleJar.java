@@ -9,6 +9,7 @@ import com.tq.tencent.android.sdk.OpenApiSdk;
 import com.tq.tencent.android.sdk.SdkCallException;
 import com.tq.tencent.android.sdk.SdkCallbackHandler;
 import com.tq.tencent.android.sdk.Tencent;
+import com.tq.tencent.android.sdk.common.CommConfig;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
 import com.tq.tencent.android.sdk.common.OpSdkParams;
@@ -175,14 +176,14 @@ public class ResultFromMiddleJar extends Handler {
         HashMap<String, String> bundle = new HashMap<String, String>();
 
         Tencent tencent = Tencent.getInstance();
-        bundle.put("st", tencent.mOauth.getSt());
-        bundle.put("os", tencent.mOauth.getOs());
-        bundle.put("md5uin", tencent.mOauth.getMd5Uin());
-        bundle.put("tt", "0");
-        bundle.put("lt", "7");
-        bundle.put("appid", AppInfoConfig.getAppId());
-        bundle.put("chid", tencent.getCommonChId());
-        bundle.put("platformid", tencent.mOauth.getPlatformId());
+        bundle.put(CommConfig.HTTP_PARAM_ST, tencent.mOauth.getSt());
+        bundle.put(CommConfig.HTTP_PARAM_OS, tencent.mOauth.getOs());
+        bundle.put(CommConfig.HTTP_PARAM_MD5UIN, tencent.mOauth.getMd5Uin());
+        bundle.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
+        bundle.put(CommConfig.HTTP_PARAM_LT, CommConfig.HTTP_PARAM_LT_VALUE_SKEY);
+        bundle.put(CommConfig.HTTP_PARAM_APPID, AppInfoConfig.getAppId());
+        bundle.put(CommConfig.HTTP_PARAM_CHID, tencent.getCommonChId());
+        bundle.put(CommConfig.HTTP_PARAM_PLATFORMID, tencent.mOauth.getPlatformId());
 
         // The dialog opened here is closed in loginSuccess or loginFailure once aLoginHandler gets
         // codes 1, 2 or 3.
