@@ -33,6 +33,7 @@ import com.tq.tencent.android.sdk.download.FileDownLoad;
 import com.tq.tencent.android.sdk.download.FileDownLoad$FDownLoadItem;
 import com.tq.tencent.android.sdk.download.FileDownLoad$FileDownLoadListener;
 import com.tq.tencent.android.sdk.viewutil.FaceUtil;
+import com.tq.tencent.android.sdk.viewutil.FriendsProvider;
 import com.tq.tencent.android.sdk.viewutil.GroupInfo;
 import com.tq.tencent.android.sdk.viewutil.UserInfo;
 
@@ -115,7 +116,7 @@ public class InviteContactListActivity extends Activity implements
 				ArrayList<UserInfo> tasksInfoList = new ArrayList<UserInfo>();
 				do {
 					UserInfo userInfo = new UserInfo();
-					userInfo.sOpenId = curosr.getString(1);
+					userInfo.sOpenId = curosr.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
 					tasksInfoList.add(userInfo);
 					current++;
 				} while (curosr.moveToNext() && current < MAX_REQUEST_COUNT);
@@ -301,9 +302,9 @@ public class InviteContactListActivity extends Activity implements
 				boolean isLastChild) {
 
 			ChildHolder holder = (ChildHolder) view.getTag();
-			holder.childTextView.setText((cursor.getString(2)));
-			holder.openId = cursor.getString(1);
-			holder.nick = cursor.getString(2);
+			holder.childTextView.setText((cursor.getString(FriendsProvider.ALLFRIENDS_NICK_INDEX)));
+			holder.openId = cursor.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
+			holder.nick = cursor.getString(FriendsProvider.ALLFRIENDS_NICK_INDEX);
 
 			// Soft references let the VM drop cached bitmaps. If get() returns null, the icon is
 			// decoded again from its file.
@@ -347,7 +348,7 @@ public class InviteContactListActivity extends Activity implements
 			boolean needUpdate = false;
 			if (b != null) {
 				holder.iconImage.setImageBitmap(b);
-				long lastModifyTime = cursor.getLong(4);
+				long lastModifyTime = cursor.getLong(FriendsProvider.ALLFRIENDS_ICON_TIME_INDEX);
 				long times = System.currentTimeMillis() - lastModifyTime;
 				// refresh icons older than three days
 				if (times > 1000 * 60 * 60 * 24 * 3) {
@@ -359,7 +360,7 @@ public class InviteContactListActivity extends Activity implements
 			}
 
 			if (b == null || needUpdate == true) {
-				String url = cursor.getString(3);
+				String url = cursor.getString(FriendsProvider.ALLFRIENDS_ICON_URL_INDEX);
 				// URLs already queued are skipped. The open id is the listen object, read back in
 				// fileDownloadFinnish.
 				if (!fildDownload.isUrlExist(url)) {
@@ -371,7 +372,7 @@ public class InviteContactListActivity extends Activity implements
 				}
 				// request friend info once per block of 20 children in a group
 				int loc = cursor.getPosition();
-				int groupId = cursor.getInt(5);
+				int groupId = cursor.getInt(FriendsProvider.ALLFRIENDS_GROUP_ID_INDEX);
 				// Children are grouped in blocks of 20 by position, so position 45 in group 7
 				// gives label "7_40" and start index 40.
 				String groupLabel = groupId + "_" + (loc / 20 * 20);
@@ -398,9 +399,9 @@ public class InviteContactListActivity extends Activity implements
 		protected void bindGroupView(View view, Context context, Cursor cursor,
 				boolean isExpanded) {
 			GroupHolder holder = (GroupHolder) view.getTag();
-			int groupChildCount = cursor.getInt(3);
+			int groupChildCount = cursor.getInt(FriendsProvider.GROUP_CHILD_COUNT_COL_INDEX);
 
-			String groupTitle = cursor.getString(2);
+			String groupTitle = cursor.getString(FriendsProvider.GROUPS_GROUP_NAME_COL_INDEX);
 			StringBuilder sb = new StringBuilder();
 			if (groupTitle != null) {
 				sb.append(groupTitle);
@@ -420,7 +421,7 @@ public class InviteContactListActivity extends Activity implements
 
 		@Override
 		protected Cursor getChildrenCursor(Cursor groupCursor) {
-			int groupId = groupCursor.getInt(1);
+			int groupId = groupCursor.getInt(FriendsProvider.GROUPS_GROUNP_ID_COL_INDEX);
 			return Tencent.getInstance().getFriendsProvider()
 					.getChildrenCursorByGroupId(groupId);
 		}
