@@ -375,7 +375,7 @@ public class InviteContactListActivity extends Activity implements
 				int groupId = cursor.getInt(FriendsProvider.ALLFRIENDS_GROUP_ID_INDEX);
 				// Children are grouped in blocks of 20 by position, so position 45 in group 7
 				// gives label "7_40" and start index 40.
-				String groupLabel = groupId + "_" + (loc / 20 * 20);
+				String groupLabel = groupId + "_" + (loc / MAX_REQUEST_COUNT * MAX_REQUEST_COUNT);
 				// Each label is queued once per activity, so every block is requested at most
 				// once, even if the request fails.
 				if (requestInfosMap.get(groupLabel) == null) {
@@ -383,7 +383,7 @@ public class InviteContactListActivity extends Activity implements
 					Message msg = new Message();
 					msg.what = REQUEST_USERS_INFO;
 					msg.arg1 = groupId;
-					msg.arg2 = loc / 20 * 20;
+					msg.arg2 = loc / MAX_REQUEST_COUNT * MAX_REQUEST_COUNT;
 					// The request is delayed by one second and runs through mHandler, which calls
 					// startRequestFriendsInfoFromLoad.
 					mHandler.sendMessageDelayed(msg, 1000);
