@@ -33,8 +33,7 @@ public class FriendsProvider extends SQLiteOpenHelper{
 	
 	
 	/**
-	 * Same column order as the projection in getGroupCursor, so the GROUPS_*_INDEX constants below
-	 * fit that cursor.
+	 * The projection of getGroupCursor, so the GROUPS_*_INDEX constants below fit that cursor.
 	 */
 	public static final String[] GROUPS_COLUMS = new String[]
 	{
@@ -292,9 +291,7 @@ public class FriendsProvider extends SQLiteOpenHelper{
 			groupCursor.close();
 		}
 		groupCursor = getReadableDatabase().query(FriendsProvider.TABLE_GROUPS, 
-				new String[]{FriendsProvider.ID_COL,
-				FriendsProvider.GROUP_ID_COL,FriendsProvider.GROUP_NAME_COL,
-						FriendsProvider.GROUP_CHILD_COUNT_COL}, 
+				FriendsProvider.GROUPS_COLUMS, 
 				null, null, null, null, 
 				FriendsProvider.GROUP_ID_COL + " asc");
 		return groupCursor;
