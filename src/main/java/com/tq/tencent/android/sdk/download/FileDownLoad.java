@@ -16,13 +16,13 @@ public class FileDownLoad implements Runnable {
 
 	private int dataBlockLength = 4096;
 	private Vector objArr = new Vector();
-	private FileDownLoad$FileDownLoadListener dListener = null;
+	private FileDownLoadListener dListener = null;
 	private boolean bStop = false;
 	private Thread thread;
 
 	public synchronized boolean isUrlExist(String url) {
 		for (int i = 0; i < objArr.size(); i++) {
-			if (((FileDownLoad$FDownLoadItem) objArr.elementAt(i)).filesURL.equals(url)) {
+			if (((FDownLoadItem) objArr.elementAt(i)).filesURL.equals(url)) {
 				return true;
 			}
 		}
@@ -33,7 +33,7 @@ public class FileDownLoad implements Runnable {
 		if (filesURL == null || filesURL.length() == 0 || isUrlExist(filesURL)) {
 			return;
 		}
-		objArr.add(new FileDownLoad$FDownLoadItem(filesURL, fileName, listenObject));
+		objArr.add(new FDownLoadItem(filesURL, fileName, listenObject));
 		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(this);
 			thread.setPriority(Thread.MIN_PRIORITY);
@@ -42,7 +42,7 @@ public class FileDownLoad implements Runnable {
 		notify();
 	}
 
-	public void setDownLoadListener(FileDownLoad$FileDownLoadListener l) {
+	public void setDownLoadListener(FileDownLoadListener l) {
 		dListener = l;
 	}
 
@@ -53,7 +53,7 @@ public class FileDownLoad implements Runnable {
 
 	public void run() {
 		while (!bStop) {
-			FileDownLoad$FDownLoadItem item;
+			FDownLoadItem item;
 			synchronized (this) {
 				while (objArr.size() <= 0 && !bStop) {
 					try {
@@ -65,7 +65,7 @@ public class FileDownLoad implements Runnable {
 				if (bStop) {
 					break;
 				}
-				item = (FileDownLoad$FDownLoadItem) objArr.get(0);
+				item = (FDownLoadItem) objArr.get(0);
 			}
 			download(item);
 			synchronized (this) {
@@ -74,7 +74,7 @@ public class FileDownLoad implements Runnable {
 		}
 	}
 
-	private void download(FileDownLoad$FDownLoadItem item) {
+	private void download(FDownLoadItem item) {
 		Logger.debug("DOWNLOAD", "--FileDownLoad-- " + item.filesURL + " -> " + item.fileName);
 		HttpURLConnection connection = Http.getHttpConnection(item.filesURL, true, true, 60000, 60000, null, true);
 		if (connection == null) {
@@ -125,5 +125,34 @@ public class FileDownLoad implements Runnable {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * One file download of FileDownLoad: from filesURL to fileName, with the caller's own object.
+	 */
+	public static class FDownLoadItem {
+		public String filesURL;
+		public String fileName;
+		public Object listenObject;
+
+		public FDownLoadItem(String filesURL, String fileName, Object listenObject) {
+			this.filesURL = filesURL;
+			this.fileName = fileName;
+			this.listenObject = listenObject;
+		}
+	}
+
+	/**
+	 * Told by FileDownLoad's worker thread how each download goes.
+	 */
+	public interface FileDownLoadListener {
+
+		public void fileDownloadFinnish(FDownLoadItem item);
+
+		public void fileDownloadUpdate(long size, long max, FDownLoadItem item);
+
+		public void fileDownloadError(String s, FDownLoadItem item);
+
+		public void fileDownloadStart(long size, FDownLoadItem item);
 	}
 }

@@ -30,8 +30,6 @@ import com.tq.tencent.android.sdk.Tencent;
 import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
 import com.tq.tencent.android.sdk.download.FileDownLoad;
-import com.tq.tencent.android.sdk.download.FileDownLoad$FDownLoadItem;
-import com.tq.tencent.android.sdk.download.FileDownLoad$FileDownLoadListener;
 import com.tq.tencent.android.sdk.viewutil.FaceUtil;
 import com.tq.tencent.android.sdk.viewutil.FriendsProvider;
 import com.tq.tencent.android.sdk.viewutil.GroupInfo;
@@ -56,7 +54,7 @@ import org.json.JSONObject;
  * icons through FileDownLoad and OpenApiSdk.
  */
 public class InviteContactListActivity extends Activity implements
-		View.OnClickListener, FileDownLoad$FileDownLoadListener {
+		View.OnClickListener, FileDownLoad.FileDownLoadListener {
 	private static final String TAG = InviteContactListActivity.class
 			.getSimpleName();
 	private Button backBtn;
@@ -147,11 +145,11 @@ public class InviteContactListActivity extends Activity implements
 	}
 
 	@Override
-	public void fileDownloadError(String error, FileDownLoad$FDownLoadItem item) {
+	public void fileDownloadError(String error, FileDownLoad.FDownLoadItem item) {
 	}
 
 	@Override
-	public void fileDownloadFinnish(FileDownLoad$FDownLoadItem dItem) {
+	public void fileDownloadFinnish(FileDownLoad.FDownLoadItem dItem) {
 		Vector modifyFriendList = new Vector(1);
 		String openId = (String) dItem.listenObject;
 
@@ -172,11 +170,11 @@ public class InviteContactListActivity extends Activity implements
 	}
 
 	@Override
-	public void fileDownloadStart(long length, FileDownLoad$FDownLoadItem item) {
+	public void fileDownloadStart(long length, FileDownLoad.FDownLoadItem item) {
 	}
 
 	@Override
-	public void fileDownloadUpdate(long progress, long total, FileDownLoad$FDownLoadItem item) {
+	public void fileDownloadUpdate(long progress, long total, FileDownLoad.FDownLoadItem item) {
 	}
 	public boolean isCheckByUin(String openId) {
 		int total = checkedList.size();

@@ -67,19 +67,19 @@ public class DownloadTest {
 
 		List<String> files = new CopyOnWriteArrayList<String>();
 		FileDownLoad f = new FileDownLoad();
-		f.setDownLoadListener(new FileDownLoad$FileDownLoadListener() {
-			public void fileDownloadFinnish(FileDownLoad$FDownLoadItem item) {
+		f.setDownLoadListener(new FileDownLoad.FileDownLoadListener() {
+			public void fileDownloadFinnish(FileDownLoad.FDownLoadItem item) {
 				files.add("done " + item.listenObject);
 			}
 
-			public void fileDownloadUpdate(long size, long max, FileDownLoad$FDownLoadItem item) {
+			public void fileDownloadUpdate(long size, long max, FileDownLoad.FDownLoadItem item) {
 			}
 
-			public void fileDownloadError(String msg, FileDownLoad$FDownLoadItem item) {
+			public void fileDownloadError(String msg, FileDownLoad.FDownLoadItem item) {
 				files.add("error " + item.listenObject);
 			}
 
-			public void fileDownloadStart(long size, FileDownLoad$FDownLoadItem item) {
+			public void fileDownloadStart(long size, FileDownLoad.FDownLoadItem item) {
 			}
 		});
 		File good = new File(dir.getRoot(), "u/F03.png");
