@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tq.tencent.android.sdk.common.Logger;
-import com.tq.tencent.sdk.R$styleable;
+import com.tq.tencent.sdk.R;
 
 import java.util.Hashtable;
 
@@ -48,7 +48,7 @@ public class InviteContactsViewGroup extends RelativeLayout{
 	}
 	
 	private void initFromAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.InviteContactsViewGroup);
+		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.InviteContactsViewGroup);
 		// Only attributes set in XML are visited, so a margin left out of the layout stays 0 and
 		// never takes the fallback of 10.
 		final int N = a.getIndexCount();

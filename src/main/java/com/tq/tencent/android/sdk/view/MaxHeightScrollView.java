@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.tq.tencent.sdk.R$styleable;
+import com.tq.tencent.sdk.R;
 
 /**
  * 最大高度的scrollview，如果内部的控件高度小于最大高度，直接显示全部，否则固定高度
@@ -34,7 +34,7 @@ public class MaxHeightScrollView extends ScrollView{
 	}
 
 	private void initFromAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.MaxHeightScrollView);
+		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.MaxHeightScrollView);
 		final int N = a.getIndexCount();
         // Only attributes set in XML are visited, so without a maxHeight attribute the value stays
         // 0, not 100.
