@@ -55,10 +55,10 @@ public class InviteContactsViewGroup extends RelativeLayout{
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-            case 0://横向间距
+            case R.styleable.InviteContactsViewGroup_childMarginH://横向间距
             	childMarginH = a.getDimensionPixelSize(attr, 10);
                 break;     
-            case 1://纵向间距
+            case R.styleable.InviteContactsViewGroup_childMarginV://纵向间距
             	childMarginV = a.getDimensionPixelSize(attr, 10);
             default:
                 break;

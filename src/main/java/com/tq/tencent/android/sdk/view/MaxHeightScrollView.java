@@ -41,7 +41,7 @@ public class MaxHeightScrollView extends ScrollView{
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-            case 0://最大高度
+            case R.styleable.MaxHeightScrollView_maxHeight://最大高度
             	maxHeight = a.getDimensionPixelSize(attr, 100);
                 break;     
             default:
