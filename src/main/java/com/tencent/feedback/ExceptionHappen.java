@@ -25,7 +25,7 @@ public class ExceptionHappen
         if (count <= 0)
         {
             int a = 1 / 0;
-            Log.i("eup", "" + a);
+            Log.i(ELog.TAG, "" + a);
         }
         else
         {

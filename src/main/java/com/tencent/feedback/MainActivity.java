@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import com.tencent.feedback.common.CommonInfo;
 import com.tencent.feedback.common.Constants;
+import com.tencent.feedback.common.ELog;
 import com.tencent.feedback.common.Setting;
+import com.tencent.feedback.common.db.DBOpenHelper;
 
 public class MainActivity extends Activity
 {
@@ -84,8 +86,8 @@ public class MainActivity extends Activity
     private void doInitRQDF()
     {
         // Drops the local database first, so each init starts from an empty store.
-        deleteDatabase("eup_db");
-        Log.i("eup", "init");
+        deleteDatabase(DBOpenHelper.DB_NAME);
+        Log.i(ELog.TAG, "init");
         // 设置是否打开调试模式
         Constants.IS_DEBUG = true;
         Constants.IS_CORE_DEBUG = true;
@@ -104,8 +106,8 @@ public class MainActivity extends Activity
 
     private void doInitRQD()
     {
-        deleteDatabase("eup_db");
-        Log.i("eup", "init");
+        deleteDatabase(DBOpenHelper.DB_NAME);
+        Log.i(ELog.TAG, "init");
         // 设置是否打开调试模式
         Constants.IS_DEBUG = true;
         Constants.IS_CORE_DEBUG = true;
@@ -234,20 +236,20 @@ public class MainActivity extends Activity
         boolean isCaughtKey = false;
         if (keyCode == KeyEvent.KEYCODE_K)
         {
-            Log.i("eup", "test catch StackOverF");
+            Log.i(ELog.TAG, "test catch StackOverF");
             UserActionRecord.onUserAction("test", true, 10, 100, null, false);
             isCaughtKey = true;
         }
         else if (keyCode == KeyEvent.KEYCODE_O)
         {
-            Log.i("eup", "test catch OOM");
+            Log.i(ELog.TAG, "test catch OOM");
             DoException ce = new DoException();
             ce.createOOM();
             isCaughtKey = true;
         }
         else if (keyCode == KeyEvent.KEYCODE_S)
         {
-            Log.i("eup", "test catch StackOverF");
+            Log.i(ELog.TAG, "test catch StackOverF");
             DoException ce = new DoException();
             // Never returns normally: the recursion throws StackOverflowError before isCaughtKey
             // is set.
@@ -257,7 +259,7 @@ public class MainActivity extends Activity
 
         else if (keyCode == KeyEvent.KEYCODE_N)
         {
-            Log.i("eup", "test doUploadRecentCommonData");
+            Log.i(ELog.TAG, "test doUploadRecentCommonData");
             UserActionRecord.doUploadRecentCommonData();
             isCaughtKey = true;
         }

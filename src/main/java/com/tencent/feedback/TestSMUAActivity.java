@@ -287,7 +287,7 @@ public class TestSMUAActivity extends Activity {
                 for (int i = 0; i < 1000; i++) {
                     RecordBean record = new RecordBean();
                     record.setName("test"+i);
-                    record.setType("UA");
+                    record.setType(RecordDAO.RECORD_TYPE_UA);
                     record.setTime(new Date().getTime());
                     // The threads keep a reference to this activity until their loops finish.
                     RecordDAO.insert(TestSMUAActivity.this, record);
@@ -308,7 +308,7 @@ public class TestSMUAActivity extends Activity {
                     
                     RecordBean record = new RecordBean();
                     record.setName("test"+i);
-                    record.setType("UA");
+                    record.setType(RecordDAO.RECORD_TYPE_UA);
                     record.setTime(new Date().getTime());
                     RecordDAO.insert(TestSMUAActivity.this, record);
                     try {

@@ -427,7 +427,7 @@ public class UserActionRecord extends SDKModule
         RecordBean bean = new RecordBean();
         bean.setName("" + eventName);
         bean.setTime(time);
-        bean.setType("UA");
+        bean.setType(RecordDAO.RECORD_TYPE_UA);
         bean.setValueMap(map);
         return bean;
         
