@@ -634,12 +634,11 @@ public class UserActionRecord extends SDKModule
     	
     	// Consumption counting and the speed monitor are attached to the default handler even when
     	// the caller passes a different uploadHandler.
-    	UploadHandler defaultUplaodImp = UploadHandlerRQDImp.getInstance(context);
-		if(defaultUplaodImp != null && UploadHandlerRQDImp.class.isInstance(defaultUplaodImp))
+    	UploadHandlerRQDImp defaultUplaodImp = UploadHandlerRQDImp.getInstance(context);
+		if(defaultUplaodImp != null)
 		{
-			UploadHandlerRQDImp upLoader = UploadHandlerRQDImp.class.cast(defaultUplaodImp);
-			upLoader.setOnUploadConsume(new OnUploadCountImp(context));
-			upLoader.setmSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
+			defaultUplaodImp.setOnUploadConsume(new OnUploadCountImp(context));
+			defaultUplaodImp.setmSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
 		}
     	
     	// All four parts start disabled. Only setEnableModule turns them on, for example after a

@@ -375,7 +375,7 @@ public abstract class RequestHandlerAbs {
 			upk.setServantName("servanname");
 			upk.setFuncName("funcName");
 			// The reply is expected to carry its payload under the same "detail" key.
-			upk.put("detail", (RequestPackage) req);
+			upk.put("detail", req);
 			byte[] response = request(mServerAddress, upk.encode(), netName, lifeHandler);
 
 			if (response == null) {
@@ -397,7 +397,7 @@ public abstract class RequestHandlerAbs {
 			// isInstance is false for null as well, so a missing "detail" entry returns null.
 			if (ResponsePackage.class.isInstance(obj)) {
 				ELog.debug("covert to ResponsePackage");
-				resp = (ResponsePackage) ResponsePackage.class.cast(obj);
+				resp = (ResponsePackage) obj;
 			} else {
 				ELog.error("received response is not ResponsePackage !");
 				return null;
