@@ -33,7 +33,7 @@ public class MonitorDAO {
 			aBean.setType(TYPE_SPEED_MONITOR);
 			aBean.setTime(now);
 			aBean.setDatas(datas);
-			aBean.setDateLength(datas.length);
+			aBean.setDataLength(datas.length);
 			aBean.setKey(bean.getTarget());
 			aBean.setCount(bean.getType());
 			aList.add(aBean);

@@ -46,7 +46,7 @@ public class RecordDAO {
 		aBean.setType(TYPE_UA);
 		aBean.setTime(bean.getTime());
 		aBean.setDatas(datas);
-		aBean.setDateLength(datas.length);
+		aBean.setDataLength(datas.length);
 		aBean.setKey(bean.getName());
 		aBean.setCount(1);
 		return aBean;

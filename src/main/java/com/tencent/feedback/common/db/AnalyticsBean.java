@@ -9,7 +9,7 @@ public class AnalyticsBean {
 	private long time = 0;
 	private int type = 0;
 	private byte[] datas = null;
-	private long dateLength = 0;
+	private long dataLength = 0;
 	private String key = null;
 	private int count = 0;
 	private String allTimes = null;
@@ -54,12 +54,12 @@ public class AnalyticsBean {
 		this.datas = datas;
 	}
 
-	public long getDateLength() {
-		return dateLength;
+	public long getDataLength() {
+		return dataLength;
 	}
 
-	public void setDateLength(long dateLength) {
-		this.dateLength = dateLength;
+	public void setDataLength(long dataLength) {
+		this.dataLength = dataLength;
 	}
 
 	public String getKey() {

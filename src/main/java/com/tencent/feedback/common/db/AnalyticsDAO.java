@@ -617,7 +617,7 @@ public class AnalyticsDAO {
 				bean.setPriority(result.getInt(priority_Index));
 				bean.setTime(result.getLong(time_Index));
 				bean.setType(result.getInt(type_Index));
-				bean.setDateLength(result.getLong(length_Index));
+				bean.setDataLength(result.getLong(length_Index));
 				String key = result.getString(key_Index);
 				bean.setKey(key);
 				bean.setCount(result.getInt(count_Index));
@@ -710,7 +710,7 @@ public class AnalyticsDAO {
 		values.put("_time", bean.getTime());
 		values.put("_type", bean.getType());
 		values.put("_datas", bean.getDatas());
-		values.put("_length", bean.getDateLength());
+		values.put("_length", bean.getDataLength());
 		
 		values.put("_key", bean.getKey());
 		values.put("_count", bean.getCount());
