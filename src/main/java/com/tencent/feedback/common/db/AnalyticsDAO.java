@@ -122,7 +122,7 @@ public class AnalyticsDAO {
 			helper = new DBOpenHelper(context);
 			db = helper.getWritableDatabase();
 			
-			StringBuffer timeSB = new StringBuffer();
+			StringBuffer idClauseSB = new StringBuffer();
   		
 			int deleteNum = 0;
   		
@@ -131,7 +131,7 @@ public class AnalyticsDAO {
 			// deleted.
 			for(int pos = 0 ; pos < cidLst.length ; pos++){
   			long cid = cidLst[pos];
-  			timeSB.append(" or  _id = " + cid);
+  			idClauseSB.append(" or  _id = " + cid);
   			
   			// 每50条执行一次删除
   			if(pos > 0 && pos%50 == 0){
@@ -139,19 +139,19 @@ public class AnalyticsDAO {
   				
   				// Drops the leading " or " (4 characters) so the clause starts at the first _id
   				// test.
-  				String whereStr = timeSB.substring(" or ".length());
+  				String whereStr = idClauseSB.substring(" or ".length());
   				deleteNum += db.delete("ao", whereStr, null);
   				
-  				timeSB.setLength(0);
+  				idClauseSB.setLength(0);
   				ELog.debug("current deleteNum: " + deleteNum);
   			}
   		}
   		// Flushes whatever is left after the last full batch. With exactly 51 ids, nothing is left
   		// here.
-  		if(timeSB.length() > 0){
-  			String whereStr = timeSB.substring(" or ".length());
+  		if(idClauseSB.length() > 0){
+  			String whereStr = idClauseSB.substring(" or ".length());
   			deleteNum += db.delete("ao", whereStr, null);
-  			timeSB.setLength(0);
+  			idClauseSB.setLength(0);
   		}
   		
   		ELog.info("total deleteNum: " + deleteNum);
@@ -511,21 +511,21 @@ public class AnalyticsDAO {
 					return null;
 				}
 				
-				int deleteNum = 0;
-		  		StringBuffer timeSB = new StringBuffer();
+				int addNum = 0;
+		  		StringBuffer idClauseSB = new StringBuffer();
 		  		// Ids are fetched in batches, and the first batch is flushed at pos 50, so it
 		  		// holds 51 ids. For example, 120 ids give batches of 51, 50 and then 19 from the
 		  		// tail. Sort order holds only within each batch, not across the whole result.
 		  		for(int pos = 0 ; pos < cidsArray.length ; pos++){
 		  			long cid = cidsArray[pos];
-		  			timeSB.append(" or  _id = " + cid);
+		  			idClauseSB.append(" or  _id = " + cid);
 		  			
 		  			// 每50条查询一次
 		  			if(pos > 0 && pos%50 == 0){
 		  				ELog.debug("current " + pos);
 		  				
-		  				whereStr = timeSB.substring(" or ".length());
-		  				timeSB.setLength(0);
+		  				whereStr = idClauseSB.substring(" or ".length());
+		  				idClauseSB.setLength(0);
 		  				
 
 		  				// These follow-up queries filter by id alone, so the type, key, count and
@@ -536,14 +536,14 @@ public class AnalyticsDAO {
 		  				
 		  				if(list != null && list.size() > 0){
 		  					tList.addAll(list);
-		  					ELog.debug("current addNum: " + deleteNum);
+		  					ELog.debug("current addNum: " + addNum);
 		  				}
 		  				result.close();
 		  			}
 		  		}
-		  		if(timeSB.length() > 0){
-		  			whereStr = timeSB.substring(" or ".length());
-		  			timeSB.setLength(0);
+		  		if(idClauseSB.length() > 0){
+		  			whereStr = idClauseSB.substring(" or ".length());
+		  			idClauseSB.setLength(0);
 
 	  				result = db.query("ao", null , whereStr, null, null, null, 
 	  						sortOrderStr);
@@ -551,7 +551,7 @@ public class AnalyticsDAO {
 	  				
 	  				if(list != null && list.size() > 0){
 	  					tList.addAll(list);
-	  					ELog.debug("current addNum: " + deleteNum);
+	  					ELog.debug("current addNum: " + addNum);
 	  				}
 		  		}
 		  		
@@ -602,7 +602,7 @@ public class AnalyticsDAO {
 			int priority_Index = result.getColumnIndex("_prority");
 			int time_Index = result.getColumnIndex("_time");
 			int type_Index = result.getColumnIndex("_type");
-			int dates_Index = result.getColumnIndex("_datas");
+			int datas_Index = result.getColumnIndex("_datas");
 			int length_Index = result.getColumnIndex("_length");
 			
 			int count_Index = result.getColumnIndex("_count");
@@ -613,7 +613,7 @@ public class AnalyticsDAO {
 			while(result.moveToNext()){
 				AnalyticsBean bean = new AnalyticsBean();
 				bean.setCid(result.getLong(cid_Index));
-				bean.setDatas(result.getBlob(dates_Index));
+				bean.setDatas(result.getBlob(datas_Index));
 				bean.setPriority(result.getInt(priority_Index));
 				bean.setTime(result.getLong(time_Index));
 				bean.setType(result.getInt(type_Index));
