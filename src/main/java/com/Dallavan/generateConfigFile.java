@@ -39,15 +39,15 @@ public class generateConfigFile {
 		try {
 			File saveFile = new File(GetConfigFilePath(SchedulingConfig.getIpFileName()));
 
-			FileInputStream fout = new FileInputStream(saveFile);
-			byte[] bytes = new byte[fout.available()];
+			FileInputStream fin = new FileInputStream(saveFile);
+			byte[] bytes = new byte[fin.available()];
 			/**
 			 * 通过流读取字节数，写入bytes中，并返回读取的字节数
 			 */
 			try {
-				fout.read(bytes);
+				fin.read(bytes);
 			} finally {
-				fout.close();
+				fin.close();
 			}
 			retStr = new String(bytes);
 			bytes = null;
