@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ipListUtil
 {
 	private static ipListUtil ipListUtilInstance = null;
-	private static List<JSONObject> jsonObj = null;
+	private static List<JSONObject> jsonObjList = null;
 	private static String TAG = "ipListUtil";
 
 	/**
@@ -34,12 +34,12 @@ public class ipListUtil
 	{
 		if (null == ipListUtilInstance) {
 			ipListUtilInstance = new ipListUtil();
-			jsonObj = new ArrayList<JSONObject>();
+			jsonObjList = new ArrayList<JSONObject>();
 		}
-        jsonObj.clear();
+        jsonObjList.clear();
 		reloadIpFile();
 
-        if (jsonObj.size() == 0)
+        if (jsonObjList.size() == 0)
         {
             LOG.e(TAG, "ip配置文件错误");
         }
@@ -66,7 +66,7 @@ public class ipListUtil
 			try
 			{
 				JSONObject tempObj = new JSONObject(tempStr);
-				jsonObj.add(tempObj);
+				jsonObjList.add(tempObj);
 			}
 			catch (JSONException e)
 			{
@@ -81,7 +81,7 @@ public class ipListUtil
 	 */
 	public String getVersionByTypeAndStatus(String strJsType, boolean isTestStatus)
 	{
-		for (JSONObject tempObj:jsonObj)
+		for (JSONObject tempObj:jsonObjList)
 		{
 			try
 			{
@@ -109,7 +109,7 @@ public class ipListUtil
 	public JSONObject getJsonObjByTypeAndStatus(String strJsType, boolean isTestStatus)
 	{
 		
-		for (JSONObject tempObj:jsonObj)
+		for (JSONObject tempObj:jsonObjList)
 		{
 			try
 			{
@@ -210,14 +210,14 @@ public class ipListUtil
 	 */
 	public int getIpPortByDisortType(Pair<String, String> IpPortPair, List<String> denyIpList, int iJceApnType, boolean isTestStatus)
 	{
-		JSONObject jsonObjSort = getInstance().getJsonObjByTypeAndStatus(SchedulingConfig.getJsonTypeDisort(), isTestStatus);
-		if (jsonObjSort != null)
+		JSONObject jsonObjDisort = getInstance().getJsonObjByTypeAndStatus(SchedulingConfig.getJsonTypeDisort(), isTestStatus);
+		if (jsonObjDisort != null)
 		{
 			try
 			{
-				JSONArray ipArrayJsonObj = jsonObjSort.getJSONArray(SchedulingConfig.getParamIPLists());
-				for (int i = 0; i < ipArrayJsonObj.length(); i++) {
-					JSONObject tempJsObj = ipArrayJsonObj.getJSONObject(i);
+				JSONArray ipJsonArray = jsonObjDisort.getJSONArray(SchedulingConfig.getParamIPLists());
+				for (int i = 0; i < ipJsonArray.length(); i++) {
+					JSONObject tempJsObj = ipJsonArray.getJSONObject(i);
 					if (!CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
 							&& tempJsObj.getInt(SchedulingConfig.getParamAPN()) ==   iJceApnType)
 					{
@@ -253,9 +253,9 @@ public class ipListUtil
 			try
 			{
 				JSONObject ipJsonObj = jsonObjSort.getJSONObject(SchedulingConfig.getParamIPLists());
-				JSONArray ipArrayJsonObj = ipJsonObj.getJSONArray(String.valueOf(iJceApnType));
-				for (int i = 0; i < ipArrayJsonObj.length(); i++) {
-					JSONObject tempJsObj = ipArrayJsonObj.getJSONObject(i);
+				JSONArray ipJsonArray = ipJsonObj.getJSONArray(String.valueOf(iJceApnType));
+				for (int i = 0; i < ipJsonArray.length(); i++) {
+					JSONObject tempJsObj = ipJsonArray.getJSONObject(i);
 					if (!CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),denyIpList)
 							&& tempJsObj.getInt(SchedulingConfig.getParamAPN()) ==   iJceApnType)
 					{
@@ -333,9 +333,9 @@ public class ipListUtil
 		}
 		try {
 			JSONObject IPJson = retJsonObj.getJSONObject(SchedulingConfig.getParamIPLists());
-			JSONArray ipArrayJsonObj = IPJson.getJSONArray(String.valueOf(iApnType));
-			for (int i = 0; i < ipArrayJsonObj.length(); i++) {
-				JSONObject tempJsObj = ipArrayJsonObj.getJSONObject(i);
+			JSONArray ipJsonArray = IPJson.getJSONArray(String.valueOf(iApnType));
+			for (int i = 0; i < ipJsonArray.length(); i++) {
+				JSONObject tempJsObj = ipJsonArray.getJSONObject(i);
 				if (CommonUtil.strIsInList(tempJsObj.getString(SchedulingConfig.getParamIp()),paraList)
 						&& tempJsObj.getInt(SchedulingConfig.getParamAPN()) ==   iApnType)
 				{
@@ -360,7 +360,7 @@ public class ipListUtil
 
 		String retStr = StrBinaryTurn.StrToBinstr(jsObj.toString());
 
-		for (JSONObject tempObj:jsonObj)
+		for (JSONObject tempObj:jsonObjList)
 		{
 			try
 			{
