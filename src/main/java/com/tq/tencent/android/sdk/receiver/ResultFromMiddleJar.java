@@ -173,17 +173,17 @@ public class ResultFromMiddleJar extends Handler {
     
     
     public void requestOpenKeyWithOS() {
-        HashMap<String, String> bundle = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         Tencent tencent = Tencent.getInstance();
-        bundle.put(CommConfig.HTTP_PARAM_ST, tencent.mOauth.getSt());
-        bundle.put(CommConfig.HTTP_PARAM_OS, tencent.mOauth.getOs());
-        bundle.put(CommConfig.HTTP_PARAM_MD5UIN, tencent.mOauth.getMd5Uin());
-        bundle.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
-        bundle.put(CommConfig.HTTP_PARAM_LT, CommConfig.HTTP_PARAM_LT_VALUE_SKEY);
-        bundle.put(CommConfig.HTTP_PARAM_APPID, AppInfoConfig.getAppId());
-        bundle.put(CommConfig.HTTP_PARAM_CHID, tencent.getCommonChId());
-        bundle.put(CommConfig.HTTP_PARAM_PLATFORMID, tencent.mOauth.getPlatformId());
+        params.put(CommConfig.HTTP_PARAM_ST, tencent.mOauth.getSt());
+        params.put(CommConfig.HTTP_PARAM_OS, tencent.mOauth.getOs());
+        params.put(CommConfig.HTTP_PARAM_MD5UIN, tencent.mOauth.getMd5Uin());
+        params.put(CommConfig.HTTP_PARAM_TT, CommConfig.HTTP_PARAM_TT_VALUE);
+        params.put(CommConfig.HTTP_PARAM_LT, CommConfig.HTTP_PARAM_LT_VALUE_SKEY);
+        params.put(CommConfig.HTTP_PARAM_APPID, AppInfoConfig.getAppId());
+        params.put(CommConfig.HTTP_PARAM_CHID, tencent.getCommonChId());
+        params.put(CommConfig.HTTP_PARAM_PLATFORMID, tencent.mOauth.getPlatformId());
 
         // The dialog opened here is closed in loginSuccess or loginFailure once aLoginHandler gets
         // codes 1, 2 or 3.
@@ -193,7 +193,7 @@ public class ResultFromMiddleJar extends Handler {
         conn.post(
                 Domain.getQQHallApiEndpoint()
                         + OpenApiSdk.URL_LOGIN, CommonUtil
-                        .generateQueryString(bundle));
+                        .generateQueryString(params));
     }
 
     }

@@ -144,17 +144,17 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 		case ADD_CONTACT_REQUESTCODE:
 			if(resultCode == Activity.RESULT_OK){
 				// The selection is read from the shared checked list, not from the result Intent.
-				ArrayList map = Tencent.getInstance().getCheckedList();
+				ArrayList checkedList = Tencent.getInstance().getCheckedList();
 				//清除已经内容
 				if(contactsViewGroup.getChildCount() >= 2){
 					int count = contactsViewGroup.getChildCount();
 					contactsViewGroup.removeViews(1, count - 1);
 				}
 				final LayoutInflater inflater = LayoutInflater.from(this);
-				int nSize = map.size();
+				int nSize = checkedList.size();
 				for(int i = 0; i < nSize; i++){
 					TextView viewTV = (TextView) inflater.inflate(R.layout.sdk_edit_contact_item, null);
-					UserInfo ui = (UserInfo)map.get(i);
+					UserInfo ui = (UserInfo)checkedList.get(i);
 					// The openId tag is how a click finds the entry to remove from the checked
 					// list.
 					viewTV.setTag(ui.sOpenId);
