@@ -483,7 +483,7 @@ public class InviteContactListActivity extends Activity implements
 
 		}
 
-		public void onSuccess(String str, int seq) {
+		public void onSuccess(String str, int statusCode) {
 
 			try {
 				JSONObject jObject = new JSONObject(str);
@@ -545,7 +545,7 @@ public class InviteContactListActivity extends Activity implements
 
 		}
 
-		public void onSuccess(String str, int seq) {
+		public void onSuccess(String str, int statusCode) {
 			
 			try {
 				JSONObject root = new JSONObject(str);
