@@ -116,7 +116,7 @@ public class InviteFriendsTest {
 		assertEquals("来玩吧", invite.get("title"));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		// the list's icon downloads are all done, so none of them refreshes the list in a later test
-		FileDownLoad icons = ReflectionHelpers.getField(list, "fildDownload");
+		FileDownLoad icons = ReflectionHelpers.getField(list, "fileDownload");
 		assertTrue(await(() -> ReflectionHelpers.<Vector<?>>getField(icons, "objArr").isEmpty()));
 	}
 

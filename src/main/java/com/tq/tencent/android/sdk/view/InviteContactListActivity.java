@@ -64,13 +64,13 @@ public class InviteContactListActivity extends Activity implements
 	
 	Cursor mGroupCursor;
 	
-	private ArrayList orignalList;
+	private ArrayList originalList;
 	ArrayList checkedList;
 	HashMap mBitmapCache = new HashMap();
 
 	TextView choosePersonTips;
 	HashMap requestInfosMap = new HashMap();
-	FileDownLoad fildDownload;
+	FileDownLoad fileDownload;
 	private static final int MAX_REQUEST_COUNT = 20;
 	private static final int FRESH_ADAPTER = 0;
 	private static final int REQUEST_USERS_INFO = 1;
@@ -100,30 +100,30 @@ public class InviteContactListActivity extends Activity implements
 	 */
 	final void startRequestFriendsInfoFromLoad(int groupId, int startIndex) {
 		
-		Cursor curosr = Tencent.getInstance().getFriendsProvider()
+		Cursor cursor = Tencent.getInstance().getFriendsProvider()
 				.getChildrenCursorByGroupId(groupId);
-		if (curosr != null) {
-			int groupCount = curosr.getCount();
+		if (cursor != null) {
+			int groupCount = cursor.getCount();
 			if (groupCount > startIndex) {
-				curosr.moveToFirst();
+				cursor.moveToFirst();
 				// Start at the block's first child. If startIndex is not below the count, nothing
 				// is requested.
-				curosr.moveToPosition(startIndex);
+				cursor.moveToPosition(startIndex);
 				// request at most MAX_REQUEST_COUNT friends starting at startIndex
 				int current = 0;
 				ArrayList<UserInfo> tasksInfoList = new ArrayList<UserInfo>();
 				do {
 					UserInfo userInfo = new UserInfo();
-					userInfo.sOpenId = curosr.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
+					userInfo.sOpenId = cursor.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
 					tasksInfoList.add(userInfo);
 					current++;
-				} while (curosr.moveToNext() && current < MAX_REQUEST_COUNT);
+				} while (cursor.moveToNext() && current < MAX_REQUEST_COUNT);
 				if (current > 0) {
 					getFriendsUrlInfo(tasksInfoList);
 				}
 
 			}
-			curosr.close();
+			cursor.close();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class InviteContactListActivity extends Activity implements
 		if (v == backBtn) {
 			// Back hands the snapshot taken in onCreate to setCheckedList, discarding the
 			// selection changes made here.
-			Tencent.getInstance().setCheckedList(orignalList);
+			Tencent.getInstance().setCheckedList(originalList);
 			finish();
 		} else if (v == inviteBtn) {
 			if (checkedList.size() > 0) {
@@ -214,7 +214,7 @@ public class InviteContactListActivity extends Activity implements
 		choosePersonTips = ((TextView) findViewById(R.id.textView2));
 		checkedList = Tencent.getInstance().getCheckedList();
 		// Copy of the starting selection, kept for the back button.
-		orignalList = new ArrayList(checkedList);
+		originalList = new ArrayList(checkedList);
 		choosePersonTips.setText(this.createNumTipsCharSequence(checkedList
 				.size()));
 		mGroupCursor = Tencent.getInstance().getFriendsProvider().getGroupCursor();
@@ -251,8 +251,8 @@ public class InviteContactListActivity extends Activity implements
 			}
 		});
 		this.getGroupFriends();
-		fildDownload = new FileDownLoad();
-		fildDownload.setDownLoadListener(this);
+		fileDownload = new FileDownLoad();
+		fileDownload.setDownLoadListener(this);
 
 	}
 	@Override
@@ -262,10 +262,10 @@ public class InviteContactListActivity extends Activity implements
 			mGroupCursor.close();
 		}
 	}
-	public void removeListItemByUin(String opneId) {
+	public void removeListItemByUin(String openId) {
 		int total = checkedList.size();
 		for (int i = 0; i < total; i++) {
-			if (((UserInfo) checkedList.get(i)).sOpenId.equals(opneId)) {
+			if (((UserInfo) checkedList.get(i)).sOpenId.equals(openId)) {
 				// Removes only the first match. The break stops the loop before the shifted
 				// indices matter.
 				checkedList.remove(i);
@@ -361,11 +361,11 @@ public class InviteContactListActivity extends Activity implements
 				String url = cursor.getString(FriendsProvider.ALLFRIENDS_ICON_URL_INDEX);
 				// URLs already queued are skipped. The open id is the listen object, read back in
 				// fileDownloadFinnish.
-				if (!fildDownload.isUrlExist(url)) {
+				if (!fileDownload.isUrlExist(url)) {
 					if (url != null && url.length() > 0) {
 						String fileName = FaceUtil.uinToSDCardFileName(openId,
 								holder.openId);
-						fildDownload.addDownload(url, fileName, holder.openId);
+						fileDownload.addDownload(url, fileName, holder.openId);
 					}
 				}
 				// request friend info once per block of 20 children in a group
