@@ -351,7 +351,7 @@ public class UserActionRecord extends SDKModule
     		return false;
     	}
     	
-    	processor = CountProccessAbs.getInstance(mInstance.getmContext());
+    	processor = CountProccessAbs.getInstance(mInstance.getContext());
     	
 		if(processor == null)
 		{
@@ -404,7 +404,7 @@ public class UserActionRecord extends SDKModule
         String userid = info.getUserid();
         long time = Utils.parseCurrentToServerTime(info.getServerTimeGap());
         String srcIp = info.getGateIP();
-        String apn = NetStateUtil.getNetworkName(mInstance.getmContext());
+        String apn = NetStateUtil.getNetworkName(mInstance.getContext());
         
         
         // Caller params are copied first, so the fixed keys below overwrite caller keys with the
@@ -600,15 +600,15 @@ public class UserActionRecord extends SDKModule
 				// use the configured cap again.
 				synchronized(temp)
 				{
-					long backup = temp.getmMaxSize();
-					temp.setmMaxSize(maxSize);
+					long backup = temp.getMaxSize();
+					temp.setMaxSize(maxSize);
 					try
 					{
 						uploader.doUpload(uploadDatas,null,null);
 					}
 					finally
 					{
-						temp.setmMaxSize(backup);
+						temp.setMaxSize(backup);
 					}
 				}
 			}
@@ -638,7 +638,7 @@ public class UserActionRecord extends SDKModule
 		if(defaultUplaodImp != null)
 		{
 			defaultUplaodImp.setOnUploadConsume(new OnUploadCountImp(context));
-			defaultUplaodImp.setmSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
+			defaultUplaodImp.setSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
 		}
     	
     	// All four parts start disabled. Only setEnableModule turns them on, for example after a

@@ -42,7 +42,7 @@ public abstract class SDKModule {
 		}
 	}
 
-	public Context getmContext() {
+	public Context getContext() {
 		return mContext;
 	}
 

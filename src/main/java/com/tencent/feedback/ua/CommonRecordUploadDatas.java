@@ -23,11 +23,11 @@ public class CommonRecordUploadDatas extends AbstractUploadDatas {
 		super(context);
 	}
 
-	public synchronized long getmMaxSize() {
+	public synchronized long getMaxSize() {
 		return mMaxSize;
 	}
 
-	public synchronized void setmMaxSize(long mMaxSize) {
+	public synchronized void setMaxSize(long mMaxSize) {
 		this.mMaxSize = mMaxSize;
 	}
 

@@ -37,7 +37,7 @@ public class UploadHandlerRQDImp implements UploadHandler {
 		this.onUploadConsume = onUploadConsume;
 	}
 
-	public synchronized void setmSpeedMonitorReceived(OnSpeedMonitorReceivedImp speedMonitorReceived) {
+	public synchronized void setSpeedMonitorReceived(OnSpeedMonitorReceivedImp speedMonitorReceived) {
 		this.mSpeedMonitorReceived = speedMonitorReceived;
 	}
 
