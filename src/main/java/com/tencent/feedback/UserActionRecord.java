@@ -213,13 +213,13 @@ public class UserActionRecord extends SDKModule
     
     /**
      * 是否当日流量耗费过多
-     * @param mContext context
+     * @param context context
      * @return true为当日流量耗费过多
      */
-    protected synchronized static boolean isConsumeOverControl(Context mContext)
+    protected synchronized static boolean isConsumeOverControl(Context context)
     {
     	boolean result = false;
-    	NetConsumeUtil.NetConsumeBean bean = NetConsumeUtil.getTodayConsume(mContext);
+    	NetConsumeUtil.NetConsumeBean bean = NetConsumeUtil.getTodayConsume(context);
     	// Wifi and non-wifi bytes count against one limit. For example, with a limit of
     	// 10,000,000, wifi 6,000,000 plus non-wifi 4,000,000 reaches it and closes upload.
     	if(bean != null && (bean.notWifiConsume + bean.wifiConsume) >= mMaxDailyConsume)
@@ -332,7 +332,7 @@ public class UserActionRecord extends SDKModule
         }
     	
     	CountProccessAbs processor = null;
-    	UserActionRecord mInstance = null;
+    	UserActionRecord current = null;
     	synchronized(UserActionRecord.class)
     	{
     		if(instance == null || !instance.isEnableModule())
@@ -340,7 +340,7 @@ public class UserActionRecord extends SDKModule
     			ELog.error("UserActionRecord SDKModule instance == null || !instance.isEnableModule() , return!");
     			return false;
     		}
-    		mInstance = instance;
+    		current = instance;
     	}
     	
     	// Names that are empty or only whitespace are rejected before the count process is
@@ -351,7 +351,7 @@ public class UserActionRecord extends SDKModule
     		return false;
     	}
     	
-    	processor = CountProccessAbs.getInstance(mInstance.getContext());
+    	processor = CountProccessAbs.getInstance(current.getContext());
     	
 		if(processor == null)
 		{
@@ -375,14 +375,14 @@ public class UserActionRecord extends SDKModule
     protected static RecordBean createdRecordBean(String eventName,boolean isSucceed,long elapse,long size,Map<String, String> params)
     {
 
-    	UserActionRecord mInstance = null;
+    	UserActionRecord current = null;
     	synchronized(UserActionRecord.class)
     	{
     		// Take the instance under the lock, then build the bean without holding it.
-    		mInstance = instance;
+    		current = instance;
     	}
     	
-    	if(mInstance == null)
+    	if(current == null)
     	{
     		ELog.error("instance == null , return!");
     		return null;
@@ -404,7 +404,7 @@ public class UserActionRecord extends SDKModule
         String userid = info.getUserid();
         long time = Utils.parseCurrentToServerTime(info.getServerTimeGap());
         String srcIp = info.getGateIP();
-        String apn = NetStateUtil.getNetworkName(mInstance.getContext());
+        String apn = NetStateUtil.getNetworkName(current.getContext());
         
         
         // Caller params are copied first, so the fixed keys below overwrite caller keys with the
@@ -517,18 +517,18 @@ public class UserActionRecord extends SDKModule
     public static void doUploadRecentCommonData()
     {
     	ELog.info("UserActionRecord.doUploadRecentCommonData() start");
-    	UserActionRecord mInstance = null;
+    	UserActionRecord current = null;
     	synchronized(UserActionRecord.class)
     	{
-    		mInstance = instance;
+    		current = instance;
     	}
-    	if(mInstance == null || !mInstance.isEnableModule())
+    	if(current == null || !current.isEnableModule())
 		{
 			ELog.error("UserActionRecord SDKModule instance == null || !instance.isEnableModule() , return!");
 			return;
 		}
     	
-    	if(isConsumeOverControl(mInstance.mContext))
+    	if(isConsumeOverControl(current.mContext))
     	{
     		return;
     	}
@@ -558,29 +558,29 @@ public class UserActionRecord extends SDKModule
         	ELog.debug("UserActionRecord function close");
         	return;
         }
-    	UserActionRecord mInstance = null;
+    	UserActionRecord current = null;
     	synchronized(UserActionRecord.class)
     	{
-    		mInstance = instance;
+    		current = instance;
     	}
-    	if(mInstance == null || !mInstance.isEnableModule())
+    	if(current == null || !current.isEnableModule())
 		{
 			ELog.error("UserActionRecord SDKModule instance == null || !instance.isEnableModule() , return!");
 			return;
 		}
     	
-    	if(mInstance.isStartAfterQuery() && !mInstance.isQueryFinish())
+    	if(current.isStartAfterQuery() && !current.isQueryFinish())
     	{
     		ELog.info("waiting for query fininsh,so return");
     		return;
     	}
     	
-    	if(isConsumeOverControl(mInstance.mContext))
+    	if(isConsumeOverControl(current.mContext))
     	{
     		return;
     	}
 
-		UploadHandler uploader =  mInstance.getUploadHandler();
+		UploadHandler uploader =  current.getUploadHandler();
 		if(uploader == null)
 		{
 			ELog.debug("uploader == null return");
