@@ -634,11 +634,11 @@ public class UserActionRecord extends SDKModule
     	
     	// Consumption counting and the speed monitor are attached to the default handler even when
     	// the caller passes a different uploadHandler.
-    	UploadHandlerRQDImp defaultUplaodImp = UploadHandlerRQDImp.getInstance(context);
-		if(defaultUplaodImp != null)
+    	UploadHandlerRQDImp defaultUploadImp = UploadHandlerRQDImp.getInstance(context);
+		if(defaultUploadImp != null)
 		{
-			defaultUplaodImp.setOnUploadConsume(new OnUploadCountImp(context));
-			defaultUplaodImp.setSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
+			defaultUploadImp.setOnUploadConsume(new OnUploadCountImp(context));
+			defaultUploadImp.setSpeedMonitorReceived(new OnSpeedMonitorReceivedImp(context));
 		}
     	
     	// All four parts start disabled. Only setEnableModule turns them on, for example after a
