@@ -352,9 +352,9 @@ public abstract class RequestHandlerAbs {
 			}
 
 			// server address
-			String mServerAddress = StrategyHolder.getStrategyHolder(mContext).getUploadStrategy(mContext).getUploadServer();
+			String serverAddress = StrategyHolder.getStrategyHolder(mContext).getUploadStrategy(mContext).getUploadServer();
 			// A blank or whitespace-only server address is rejected before any network work.
-			if (mServerAddress == null || mServerAddress.trim().length() <= 0) {
+			if (serverAddress == null || serverAddress.trim().length() <= 0) {
 				ELog.error("mServerAddress should not null !");
 				return null;
 			}
@@ -376,7 +376,7 @@ public abstract class RequestHandlerAbs {
 			upk.setFuncName("funcName");
 			// The reply is expected to carry its payload under the same "detail" key.
 			upk.put("detail", req);
-			byte[] response = request(mServerAddress, upk.encode(), netName, lifeHandler);
+			byte[] response = request(serverAddress, upk.encode(), netName, lifeHandler);
 
 			if (response == null) {
 				ELog.error("response datas is null");

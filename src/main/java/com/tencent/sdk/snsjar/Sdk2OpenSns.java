@@ -81,16 +81,16 @@ public class Sdk2OpenSns {
 	
 	public static int getOpenSnsAppVersion(Context ctx) {
 		PackageInfo packageInfo = null;
-		int mVersionCode = 0;
+		int versionCode = 0;
 		try {
 			String openSnsPackageName = getOpenSnsCorePackageName();
 			packageInfo = ctx.getPackageManager().getPackageInfo(openSnsPackageName, 0);
-			mVersionCode  = packageInfo.versionCode;
+			versionCode  = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		return mVersionCode;
+		return versionCode;
 	}
 
 	public static String getOpenSnsCorePackageName() {

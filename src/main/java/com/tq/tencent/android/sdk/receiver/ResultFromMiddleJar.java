@@ -84,10 +84,10 @@ public class ResultFromMiddleJar extends Handler {
             // The response is read as query parameters. The callback handler goes to
             // setOpenKeyAndOpenId instead of being called here.
             OpSdkParams params = CommonUtil.getParameters(response);
-            String mOpenid = params.getValue("openid");
-            String mOpenkey = params.getValue("openkey");
+            String openId = params.getValue("openid");
+            String openKey = params.getValue("openkey");
             Tencent tencent = Tencent.getInstance();
-            tencent.setOpenKeyAndOpenId(mOpenkey, mOpenid, ForWardSdkHandler);
+            tencent.setOpenKeyAndOpenId(openKey, openId, ForWardSdkHandler);
         } else {
             Logger.error("on ResultFromMiddleJar.handleMessage." + "login succ..");
         }
