@@ -24,12 +24,12 @@ import velsavan.etol.tencent.R;
 public class ReceiverGameHallHandler
 	extends Handler {
 	
-	public ReceiverGameHallHandler(SdkCallbackHandler ForWardSdkHandler) {
+	public ReceiverGameHallHandler(SdkCallbackHandler forwardSdkHandler) {
 		super();
-		this.ForWardSdkHandler = ForWardSdkHandler;
+		this.forwardSdkHandler = forwardSdkHandler;
 	}
 	
-	private SdkCallbackHandler ForWardSdkHandler = null;
+	private SdkCallbackHandler forwardSdkHandler = null;
 	
 	private void dismissLoadingDialog() {
 		CommonUtil.closeLodingDialog();
@@ -81,9 +81,9 @@ public class ReceiverGameHallHandler
 			dismissLoadingDialog();
 		} catch (Exception e) {
 		}
-		if (ForWardSdkHandler != null) {
+		if (forwardSdkHandler != null) {
 			Tencent.getInstance().setOpenKeyAndOpenId("", "");
-			ForWardSdkHandler.onFailure(erro);
+			forwardSdkHandler.onFailure(erro);
 		} else {
 			Logger.error("on " + "ReceiverGameHallHandler.handleMessage" + ".login fail..");
 		}
@@ -95,11 +95,11 @@ public class ReceiverGameHallHandler
 		} catch (Exception e) {
 		}
 		
-		if (ForWardSdkHandler != null) {
+		if (forwardSdkHandler != null) {
 			OpSdkParams params = CommonUtil.getParameters(result);
 			String openId = params.getValue("openid");
 			String openkey = params.getValue("openkey");
-			Tencent.getInstance().setOpenKeyAndOpenId(openkey, openId, ForWardSdkHandler);
+			Tencent.getInstance().setOpenKeyAndOpenId(openkey, openId, forwardSdkHandler);
 		} else {
 			Logger.error("on " + "ReceiverGameHallHandler.handleMessage" + ".login succ..");
 		}
@@ -144,8 +144,8 @@ public class ReceiverGameHallHandler
 							CommConfig.A8_ENCODE_TYPE_HALL_SECRET,
 							CommonUtil.bytes2HexString(bundle.getByteArray(CommConfig.KEY_HALL_MSF_D3A_ST)) + "#"
 									+ CommonUtil.bytes2HexString(bundle.getByteArray(CommConfig.KEY_HALL_encryptA8AuthData)));
-					if (ForWardSdkHandler != null) {
-						doGetNewAccessTokenInfo(ForWardSdkHandler, OpenApiSdk.getInstance().getA8Info(), Tencent
+					if (forwardSdkHandler != null) {
+						doGetNewAccessTokenInfo(forwardSdkHandler, OpenApiSdk.getInstance().getA8Info(), Tencent
 								.getInstance().getOpenId());
 					} else {
 						Logger.error("on "

@@ -38,7 +38,7 @@ public class ResultFromMiddleJar extends Handler {
      */
     public ResultFromMiddleJar(SdkCallbackHandler sdkHandler) {
         super();
-        ForWardSdkHandler = sdkHandler;
+        forwardSdkHandler = sdkHandler;
 
     }
     /**
@@ -59,11 +59,11 @@ public class ResultFromMiddleJar extends Handler {
         } catch (Exception e2) {
             // 忽略关闭对话框时的异常
         }
-        if (ForWardSdkHandler != null) {
+        if (forwardSdkHandler != null) {
             Tencent tencent = Tencent.getInstance();
             // Clears the stored openkey and openid before reporting failure.
             tencent.setOpenKeyAndOpenId("", "");
-            ForWardSdkHandler.onFailure(e);
+            forwardSdkHandler.onFailure(e);
         } else {
             Logger.error("on ResultFromMiddleJar.handleMessage." + "login fail..");
         }
@@ -80,14 +80,14 @@ public class ResultFromMiddleJar extends Handler {
         } catch (Exception e) {
             // 忽略关闭对话框时的异常
         }
-        if (ForWardSdkHandler != null) {
+        if (forwardSdkHandler != null) {
             // The response is read as query parameters. The callback handler goes to
             // setOpenKeyAndOpenId instead of being called here.
             OpSdkParams params = CommonUtil.getParameters(response);
             String openId = params.getValue("openid");
             String openKey = params.getValue("openkey");
             Tencent tencent = Tencent.getInstance();
-            tencent.setOpenKeyAndOpenId(openKey, openId, ForWardSdkHandler);
+            tencent.setOpenKeyAndOpenId(openKey, openId, forwardSdkHandler);
         } else {
             Logger.error("on ResultFromMiddleJar.handleMessage." + "login succ..");
         }
@@ -102,10 +102,10 @@ public class ResultFromMiddleJar extends Handler {
         // -1.
         switch (nRespcode) {
         case Sdk2OpenSns.ERRO_GET_TOKEN_SECRET_FAIL:
-            if (ForWardSdkHandler != null) {
+            if (forwardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
-                ForWardSdkHandler.onFailure(new SdkCallException(-1, -1,
+                forwardSdkHandler.onFailure(new SdkCallException(-1, -1,
                         "login_gettokenErro"));
             } else {
                 Logger.error("on ResultFromMiddleJar.handleMessage."
@@ -113,10 +113,10 @@ public class ResultFromMiddleJar extends Handler {
             }
             break;
         case Sdk2OpenSns.ERRO_LOGIN_EXCEPTION:
-            if (ForWardSdkHandler != null) {
+            if (forwardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
-                ForWardSdkHandler.onFailure(new SdkCallException(0, 0,
+                forwardSdkHandler.onFailure(new SdkCallException(0, 0,
                         "login_exception"));
             } else {
                 Logger.error("on ResultFromMiddleJar.handleMessage."
@@ -128,10 +128,10 @@ public class ResultFromMiddleJar extends Handler {
             Sdk2OpenSns.getInstance().requestLogin();
             break;
         case Sdk2OpenSns.ERRO_NETWORK_NOT_CONNECTED:
-            if (ForWardSdkHandler != null) {
+            if (forwardSdkHandler != null) {
                 Tencent tencent = Tencent.getInstance();
                 tencent.setOpenKeyAndOpenId("", "");
-                ForWardSdkHandler.onFailure(new SdkCallException(-9001, -9001,
+                forwardSdkHandler.onFailure(new SdkCallException(-9001, -9001,
                         "login_network_error"));
             } else {
                 Logger.error("on ResultFromMiddleJar.handleMessage."
@@ -150,10 +150,10 @@ public class ResultFromMiddleJar extends Handler {
             requestOpenKeyWithOS();
             break;
         default:
-            if (ForWardSdkHandler != null) {
+            if (forwardSdkHandler != null) {
                 Tencent tencent2 = Tencent.getInstance();
                 tencent2.setOpenKeyAndOpenId("", "");
-                ForWardSdkHandler.onFailure(new SdkCallException(-1, -1,
+                forwardSdkHandler.onFailure(new SdkCallException(-1, -1,
                         "login_gettokenErro"));
             } else {
                 Logger.error("on ResultFromMiddleJar.handleMessage."
@@ -169,7 +169,7 @@ public class ResultFromMiddleJar extends Handler {
 	 * Field initializers run before the constructor body, so this null is replaced by the
 	 * constructor argument.
 	 */
-	private SdkCallbackHandler ForWardSdkHandler = null;
+	private SdkCallbackHandler forwardSdkHandler = null;
     
     
     public void requestOpenKeyWithOS() {
