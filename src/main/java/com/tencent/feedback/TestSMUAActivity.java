@@ -111,13 +111,13 @@ public class TestSMUAActivity extends Activity {
 
     }
 
-    protected void openOrCloseUA(boolean ops) {
-        Analytics.enableUserActionRecord(ops);
+    protected void openOrCloseUA(boolean isOpen) {
+        Analytics.enableUserActionRecord(isOpen);
 
     }
 
-    protected void openOrCloseSM(boolean ops) {
-        Analytics.enableSpeedRecord(ops);
+    protected void openOrCloseSM(boolean isOpen) {
+        Analytics.enableSpeedRecord(isOpen);
     }
 
     /**
@@ -130,15 +130,15 @@ public class TestSMUAActivity extends Activity {
 
         openOrCloseUA(true);
 
-        int cun = DBUtils.getRecordNum(this);
+        int countBefore = DBUtils.getRecordNum(this);
 
         UserActionRecord.onUserAction("refresh", true, 100, 100, null, false);
 
-        int cun2 = DBUtils.getRecordNum(this);
+        int countAfter = DBUtils.getRecordNum(this);
 
-        Toast.makeText(this, "事件前[" + cun + "],事件后[" + cun2 + "]", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "事件前[" + countBefore + "],事件后[" + countAfter + "]", Toast.LENGTH_SHORT).show();
 
-        if (cun == cun2) {
+        if (countBefore == countAfter) {
             Toast.makeText(this, "数值没变，事件出错！", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "数值变化，应该成功了！", Toast.LENGTH_SHORT).show();

@@ -595,20 +595,20 @@ public class UserActionRecord extends SDKModule
 			// getCommonUploadDatas returns null or another type.
 			if(uploadDatas != null && CommonRecordUploadDatas.class.isInstance(uploadDatas))
 			{
-				CommonRecordUploadDatas temp = CommonRecordUploadDatas.class.cast(uploadDatas);
+				CommonRecordUploadDatas commonDatas = CommonRecordUploadDatas.class.cast(uploadDatas);
 				// The cap is overridden for this one upload and then restored, so later uploads
 				// use the configured cap again.
-				synchronized(temp)
+				synchronized(commonDatas)
 				{
-					long backup = temp.getMaxSize();
-					temp.setMaxSize(maxSize);
+					long backup = commonDatas.getMaxSize();
+					commonDatas.setMaxSize(maxSize);
 					try
 					{
 						uploader.doUpload(uploadDatas,null,null);
 					}
 					finally
 					{
-						temp.setMaxSize(backup);
+						commonDatas.setMaxSize(backup);
 					}
 				}
 			}

@@ -109,18 +109,18 @@ public class OpenApiSdk {
 	
 	
 	private String getAdCommonJSONStr() {
-		int width1 = Tencent.getContext().getResources().getDisplayMetrics().widthPixels;
-		int height1 = Tencent.getContext().getResources().getDisplayMetrics().heightPixels;
+		int width = Tencent.getContext().getResources().getDisplayMetrics().widthPixels;
+		int height = Tencent.getContext().getResources().getDisplayMetrics().heightPixels;
 		
 		JSONObject jo = new JSONObject();
 		try {
 			// The short side is always written first, so a 1920x1080 screen gives "1080*1920" in
 			// either orientation.
-			if(width1 < height1)
+			if(width < height)
 			{
-				jo.put("sr", width1+"*"+height1);
+				jo.put("sr", width+"*"+height);
 			}else{
-				jo.put("sr", height1+"*"+width1);
+				jo.put("sr", height+"*"+width);
 			}
 			jo.put("osv", android.os.Build.VERSION.RELEASE);
 			jo.put("sdkv", "TQ.2.0");

@@ -66,7 +66,7 @@ public class StreamDownLoad
 	public void run() {
 		InputStream is = null;
 		while (!bStop) {
-			long s = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			String filesURL = "";
 			synchronized (this) {
 				while (objArr.size() <= 0 && !bStop) {
@@ -129,7 +129,7 @@ public class StreamDownLoad
 				if (connection != null) {
 					connection.disconnect();
 				}
-				long spend = System.currentTimeMillis() - s;
+				long spend = System.currentTimeMillis() - startTime;
 				contentSize /= 1024L;
 				Logger.debug("DOWNLOAD", "--StreamDownLoad-- total spend time : " + spend + "ms" + " file size : "
 						+ contentSize + "k" + " download url : " + filesURL);

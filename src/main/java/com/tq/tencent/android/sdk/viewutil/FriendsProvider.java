@@ -139,18 +139,18 @@ public class FriendsProvider extends SQLiteOpenHelper{
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();
 			int size = friends.size();
-			// The whole batch gets one stamp. With ttt = 1000, every listed friend is written with
+			// The whole batch gets one stamp. With infoTime = 1000, every listed friend is written with
 			// info_time 1000, and a row left at 900 from an earlier load is then deleted.
-			long ttt  = System.currentTimeMillis();
+			long infoTime  = System.currentTimeMillis();
 			for (int i = 0;i < size;i ++)
 			{
 				UserInfo userInfo = 
 						(UserInfo)friends.get(i);	
-				addOrUpdateUserInfoWithDB(db,userInfo,ttt);
+				addOrUpdateUserInfoWithDB(db,userInfo,infoTime);
 			}
 			// 删除本次未更新到的旧好友
 			db.delete(TABLE_ALL_FRIENDS, INFO_TIME_COL + " <> ?", 
-					new String[]{ttt + ""});
+					new String[]{infoTime + ""});
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
