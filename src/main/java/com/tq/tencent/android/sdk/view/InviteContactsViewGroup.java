@@ -68,7 +68,7 @@ public class InviteContactsViewGroup extends RelativeLayout{
 	}
 	
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Each child is laid out at the rectangle stored for it by the last measure pass.
 		int nCount = getChildCount();
 		for(int i = 0; i< nCount; i++){
@@ -83,10 +83,10 @@ public class InviteContactsViewGroup extends RelativeLayout{
 		}
 	}
 	@Override
-	protected void onMeasure(int arg0, int arg1) {
-		super.onMeasure(arg0, arg1);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int measureHeight = 0;
-		int measureWidth = MeasureSpec.getSize(arg0);
+		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int nCount = getChildCount();
 		int x1 = getPaddingLeft() + mForegroundPaddingLeft;
 		int x2 = measureWidth-getPaddingRight()-mForegroundPaddingRight;

@@ -389,16 +389,16 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public void downloadFinnish(byte[] arg0, StreamDownLoad.SDownLoadItem item) {
+	public void downloadFinnish(byte[] fileInBytes, StreamDownLoad.SDownLoadItem item) {
 		// Empty or missing data is ignored and the icon stays unchanged.
-		if(arg0 == null || arg0.length == 0){
+		if(fileInBytes == null || fileInBytes.length == 0){
 			return;
 		}else{
 			String tag = (String) item.listener;
 			if(tag.equals(AppInfoConfig.getAppId())){
 				//应用图标
 				try {
-					Bitmap bitMap = BitmapFactory.decodeByteArray(arg0, 0, arg0.length);
+					Bitmap bitMap = BitmapFactory.decodeByteArray(fileInBytes, 0, fileInBytes.length);
 					
 					//save sigleton
 					
@@ -416,7 +416,7 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 			}else if(tag.equals(imgBundle)){
 				//赠送礼品图标
 				try {
-					gameIconBitmap = FaceUtil.getRoundedCornerBitmap(arg0, 10);
+					gameIconBitmap = FaceUtil.getRoundedCornerBitmap(fileInBytes, 10);
 					viewHandler.sendEmptyMessage(VIEW_GAME_ICON_WHAT);
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -427,12 +427,12 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public void downloadStart(long arg0, StreamDownLoad.SDownLoadItem arg1) {
+	public void downloadStart(long size, StreamDownLoad.SDownLoadItem item) {
 		
 	}
 
 	@Override
-	public void downloadUpdate(long arg0, long arg1, StreamDownLoad.SDownLoadItem arg2) {
+	public void downloadUpdate(long size, long max, StreamDownLoad.SDownLoadItem item) {
 		
 	}
 	

@@ -52,9 +52,9 @@ public class MaxHeightScrollView extends ScrollView{
 	}
 	
 	@Override
-	protected void onMeasure(int arg0, int arg1) {
-		super.onMeasure(arg0, arg1);
-		int measureWidth = MeasureSpec.getSize(arg0);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int childCount = this.getChildCount();
 		// Only the first child is considered, and only its height.
 		if(childCount > 0 ){

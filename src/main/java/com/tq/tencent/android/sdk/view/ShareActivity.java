@@ -117,7 +117,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Str
 	}
 	
 	@Override
-	public void downloadError(String arg0, StreamDownLoad.SDownLoadItem arg1)
+	public void downloadError(String error, StreamDownLoad.SDownLoadItem item)
 	{
 		
 	}
@@ -149,13 +149,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, Str
 	}
 	
 	@Override
-	public void downloadStart(long arg0, StreamDownLoad.SDownLoadItem arg1)
+	public void downloadStart(long size, StreamDownLoad.SDownLoadItem item)
 	{
 		
 	}
 
 	@Override
-	public void downloadUpdate(long arg0, long arg1, StreamDownLoad.SDownLoadItem arg2)
+	public void downloadUpdate(long size, long max, StreamDownLoad.SDownLoadItem item)
 	{
 		
 	}
