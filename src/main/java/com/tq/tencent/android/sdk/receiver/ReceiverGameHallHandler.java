@@ -167,14 +167,14 @@ public class ReceiverGameHallHandler
 				case 2:
 					boolean isError = false;
 					try {
-						String[] s = (String[]) msg.obj;
-						if (s.length > 0) {
-							int ret = Integer.valueOf(s[0]);
+						String[] response = (String[]) msg.obj;
+						if (response.length > 0) {
+							int ret = Integer.valueOf(response[0]);
 							int status = ret;
-							if ((status == 200 || status == 201) && !TextUtils.isEmpty(s[1])) {
-								loginSuccess(s[1], ret);
+							if ((status == 200 || status == 201) && !TextUtils.isEmpty(response[1])) {
+								loginSuccess(response[1], ret);
 							} else {
-								SdkCallException erro = CommonUtil.parseErrRsp(ret, s[1]);
+								SdkCallException erro = CommonUtil.parseErrRsp(ret, response[1]);
 								loginFailure(erro);
 							}
 						}
@@ -188,11 +188,11 @@ public class ReceiverGameHallHandler
 					break;
 				case 3:
 					try {
-						String[] s = (String[]) msg.obj;
-						if (s.length > 0) {
-							int ret = Integer.valueOf(s[0]);
-							if (s != null && s.length >= 2) {
-								SdkCallException erro = CommonUtil.parseErrRsp(ret, s[1]);
+						String[] response = (String[]) msg.obj;
+						if (response.length > 0) {
+							int ret = Integer.valueOf(response[0]);
+							if (response != null && response.length >= 2) {
+								SdkCallException erro = CommonUtil.parseErrRsp(ret, response[1]);
 								loginFailure(erro);
 							}
 						} else {
