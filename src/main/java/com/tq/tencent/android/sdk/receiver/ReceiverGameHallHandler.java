@@ -170,8 +170,7 @@ public class ReceiverGameHallHandler
 						String[] response = (String[]) msg.obj;
 						if (response.length > 0) {
 							int ret = Integer.valueOf(response[0]);
-							int status = ret;
-							if ((status == 200 || status == 201) && !TextUtils.isEmpty(response[1])) {
+							if ((ret == 200 || ret == 201) && !TextUtils.isEmpty(response[1])) {
 								loginSuccess(response[1], ret);
 							} else {
 								SdkCallException erro = CommonUtil.parseErrRsp(ret, response[1]);
