@@ -24,10 +24,10 @@ public class DBUtils
     public static int getSMSourceNum(Context context)
     {
         // Passes 1000 to the query; a null result is reported as 0 sources.
-        List<MonitorTestBean> l = MonitorDAO.queryMonitorTesSource(context, 1000);
-        if (l != null)
+        List<MonitorTestBean> sources = MonitorDAO.queryMonitorTesSource(context, 1000);
+        if (sources != null)
         {
-            return l.size();
+            return sources.size();
         }
         return 0;
     }

@@ -12,8 +12,8 @@ public class EupUtils
         {
             return false;
         }
-        File ff = new File(path);
-        ret = ff.exists();
+        File file = new File(path);
+        ret = file.exists();
         return ret;
     }
 

@@ -53,9 +53,9 @@ public abstract class FeedbackTestSupport {
 				}
 			}
 		}
-		java.lang.reflect.Field cm0 = NetStateUtil.class.getDeclaredField("cmanager");
-		cm0.setAccessible(true);
-		cm0.set(null, null);
+		java.lang.reflect.Field cmanagerField = NetStateUtil.class.getDeclaredField("cmanager");
+		cmanagerField.setAccessible(true);
+		cmanagerField.set(null, null);
 		RequestHandlerAbs.setRequestServer(null);
 		CountProccessAbs.setInstance(null);
 		Analytics.enableSpeedRecord(false);

@@ -27,12 +27,12 @@ class payWebViewClient extends WebViewClient {
 		} else {
 			String urlString = URLDecoder.decode(url);
 			if (urlString.regionMatches(true, 0, "sms", 0, 3)) {
-				String u[] = urlString.split("\\?");// u[0]为短信地址，u[1]为短信内容参数
-				if (u.length == 2) {
-					Log.e("HTML", urlString+":"+u[0]);
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(u[0]));
-					String s[] = u[1].split("=");// s[0]为参数名，s[1]为短信内容
-					intent.putExtra("sms_body", s.length > 1 ? s[1] : "");
+				String smsParts[] = urlString.split("\\?");// smsParts[0]为短信地址，smsParts[1]为短信内容参数
+				if (smsParts.length == 2) {
+					Log.e("HTML", urlString+":"+smsParts[0]);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(smsParts[0]));
+					String bodyParam[] = smsParts[1].split("=");// bodyParam[0]为参数名，bodyParam[1]为短信内容
+					intent.putExtra("sms_body", bodyParam.length > 1 ? bodyParam[1] : "");
 					activity.startActivity(intent);
 				}
 				return true;
