@@ -77,8 +77,7 @@ public final class EventRecordPackage extends JceStruct implements Cloneable {
 	public void readFrom(JceInputStream is) {
         if(null == cacheList) {
             cacheList = new ArrayList();
-            EventRecord tmp0 = new EventRecord();
-            cacheList.add(tmp0);
+            cacheList.add(new EventRecord());
         }
         this.setList( (ArrayList)is.read(cacheList, 0, true));
     }
