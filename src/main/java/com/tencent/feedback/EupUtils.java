@@ -6,23 +6,20 @@ public class EupUtils
 {
     public static boolean isFileExist(String path)
     {
-        boolean ret = false;
         // Null or blank paths return false without touching the file system.
         if (path == null || path.trim().length() <= 0)
         {
             return false;
         }
         File file = new File(path);
-        ret = file.exists();
-        return ret;
+        return file.exists();
     }
 
     public static boolean isFilesContain(String dir, String name)
     {
-        boolean ret = false;
         if (dir == null || dir.trim().length() <= 0||name == null || name.trim().length() <= 0)
         {
-            return ret;
+            return false;
         }
         File dirF = new File(dir);
         // list() returns null if dir is missing, not a directory or unreadable, giving false;
@@ -36,6 +33,6 @@ public class EupUtils
                     return true;
             }
         }
-        return ret;
+        return false;
     }
 }

@@ -94,8 +94,7 @@ public class Sdk2OpenSns {
 	}
 
 	public static String getOpenSnsCorePackageName() {
-		String name = ActionResString.getInstance().getOpenSnsCorePackageName();
-		return name;
+		return ActionResString.getInstance().getOpenSnsCorePackageName();
 	}
 
 	

@@ -232,10 +232,9 @@ public class OpenApiSdk {
 			params.put("desc", versionShareTitle);
 		}
 		
-		String apiName = ACTION_QZONE_SHARE_APP;
 		// The Qzone share always adds bqzone=1 and returns true whatever httpAsynSend reports.
 		params.put("bqzone", "1");
-		Tencent.getInstance().httpAsynSend(Domain.getQzoneApiEndpoint(), apiName, "post", params,handler);
+		Tencent.getInstance().httpAsynSend(Domain.getQzoneApiEndpoint(), ACTION_QZONE_SHARE_APP, "post", params,handler);
 		return true;
 	}
 	
@@ -251,9 +250,8 @@ public class OpenApiSdk {
 			params.put("desc", versionShareTitle);
 		}
 		
-		String apiName = ACTION_HALL_SHARE_APP;
 		// Returns true whatever httpAsynSend reports.
-		Tencent.getInstance().httpAsynSend(Domain.getQQHallApiEndpoint(), apiName, "post", params,handler);
+		Tencent.getInstance().httpAsynSend(Domain.getQQHallApiEndpoint(), ACTION_HALL_SHARE_APP, "post", params,handler);
 		return true;
 	}
 	
@@ -275,10 +273,7 @@ public class OpenApiSdk {
 		params.put("channelId", "-1|1002");
 		params.put("goodsid", AppInfoConfig.getGoodsId()+"");
 		
-		boolean ret;
-		String apiName = ACTION_HALL_DO_PAY_PROXY;
-		ret = Tencent.getInstance().httpAsynSend( Domain.getQQHallApiEndpoint(),apiName, "get", params,handler);
-		return ret;
+		return Tencent.getInstance().httpAsynSend( Domain.getQQHallApiEndpoint(),ACTION_HALL_DO_PAY_PROXY, "get", params,handler);
 	}
 
 
@@ -369,8 +364,7 @@ public class OpenApiSdk {
 	
 	public boolean getGameInfo(SdkCallbackHandler handler){
 		HashMap<String, String> params = new HashMap<String, String>();
-		String apiName = ACTION_HALL_GAME_INFO;
-		return Tencent.getInstance().httpAsynSend(Domain.getQQHallApiEndpoint(), apiName, "get", params,handler);
+		return Tencent.getInstance().httpAsynSend(Domain.getQQHallApiEndpoint(), ACTION_HALL_GAME_INFO, "get", params,handler);
 	}
 	
 	public boolean getGroupFriends(SdkCallbackHandler handler,boolean getInviteList){
@@ -407,8 +401,7 @@ public class OpenApiSdk {
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("fopenids", allFriendOpenIds.toString());
-		String apiName = ACTION_QZONE_FRIENDS_INFO;
-		return Tencent.getInstance().httpAsynSend(Domain.getEndPoint(), apiName, "get", params,handler);
+		return Tencent.getInstance().httpAsynSend(Domain.getEndPoint(), ACTION_QZONE_FRIENDS_INFO, "get", params,handler);
 		
 	}
 
