@@ -1120,8 +1120,7 @@ public class UserActionRecord extends SDKModule
 					{
 						ELog.debug("dns:" + dns);
 
-						long elapse = 0;
-						elapse=HttpConnUtil.getRequestElapse(dns).getTotalSum();
+						long elapse = HttpConnUtil.getRequestElapse(dns).getTotalSum();
 						
 						ELog.debug("elapse:" + elapse);
 						

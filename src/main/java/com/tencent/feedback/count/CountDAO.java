@@ -208,28 +208,23 @@ public class CountDAO {
             return null;
         }
         
-        boolean isSystemCount = (db_cursor.getInt(db_cursor.getColumnIndex("_prority")) == HightPrority) ? true : false;
-        boolean isLocalRecord = (db_cursor.getInt(db_cursor.getColumnIndex("_local")) == LocalRecord) ? true : false;
+        boolean isSystemCount = db_cursor.getInt(db_cursor.getColumnIndex("_prority")) == HightPrority;
+        boolean isLocalRecord = db_cursor.getInt(db_cursor.getColumnIndex("_local")) == LocalRecord;
         
         String countId = db_cursor.getString(db_cursor.getColumnIndex("_countid"));
         
         CountBean bean = new CountBean(isSystemCount, countId, isLocalRecord);
         
-        long cid = db_cursor.getLong(db_cursor.getColumnIndex("_id"));
-        bean.setCid(cid);
+        bean.setCid(db_cursor.getLong(db_cursor.getColumnIndex("_id")));
         
-        int countTime = db_cursor.getInt(db_cursor.getColumnIndex("_ctime"));
-        bean.setCountTime(countTime);
+        bean.setCountTime(db_cursor.getInt(db_cursor.getColumnIndex("_ctime")));
         
-        long startTime = db_cursor.getLong(db_cursor.getColumnIndex("_stime"));
-        bean.setStartTime(startTime);
+        bean.setStartTime(db_cursor.getLong(db_cursor.getColumnIndex("_stime")));
         
-        long updateTime = db_cursor.getLong(db_cursor.getColumnIndex("_utime"));
-        bean.setUpdateTime(updateTime);
+        bean.setUpdateTime(db_cursor.getLong(db_cursor.getColumnIndex("_utime")));
         
         String valueStr = db_cursor.getString(db_cursor.getColumnIndex("_cparams"));
-        long[] values = parseToArray(valueStr);
-        bean.setCountValue(values);
+        bean.setCountValue(parseToArray(valueStr));
         
         ELog.debug("CountDAO.parseFromCursor() end");
         return bean;

@@ -126,8 +126,7 @@ public class HttpConnUtil {
             String host = url.getHost();
             long dnsA = System.currentTimeMillis();// 开始时间
             InetAddress ipInet = InetAddress.getByName(host);
-            long dns = System.currentTimeMillis() - dnsA;
-            dataBean.dnsElpase = dns;
+            dataBean.dnsElpase = System.currentTimeMillis() - dnsA;
             ELog.info("dns: " + dataBean.dnsElpase);
 
             {
@@ -170,8 +169,7 @@ public class HttpConnUtil {
                 long reQA = System.currentTimeMillis();// 开始时间
                 output.write(out.getBytes("UTF-8"));
                 output.flush();
-                long reQ = System.currentTimeMillis() - reQA;
-                dataBean.requestElapse = reQ;
+                dataBean.requestElapse = System.currentTimeMillis() - reQA;
                 ELog.info("re: " + dataBean.requestElapse);
                 // 等待服务端处理并返回
                 {

@@ -618,8 +618,7 @@ public class AnalyticsDAO {
 				bean.setTime(result.getLong(time_Index));
 				bean.setType(result.getInt(type_Index));
 				bean.setDataLength(result.getLong(length_Index));
-				String key = result.getString(key_Index);
-				bean.setKey(key);
+				bean.setKey(result.getString(key_Index));
 				bean.setCount(result.getInt(count_Index));
 				bean.setAllTimes(result.getString(alltime_Index));
 				
