@@ -31,20 +31,17 @@ class GameInfoCallHandler implements SdkCallbackHandler{
 				// 下载游戏图标
 				activity.streamDownload.addDownload(activity.gameIconUrl, AppInfoConfig.getAppId());
 			} else {
-				String info = activity.getString(R.string.sdk_openapi_errorcode_tips, ret);
-				CommonUtil.showWaningToast(activity, info);
+				CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_openapi_errorcode_tips, ret));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String info = activity.getString(R.string.sdk_openapi_error_tips);
-			CommonUtil.showWaningToast(activity, info);
+			CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_openapi_error_tips));
 		}
 	}
 
 	@Override
 	public void onFailure(SdkCallException callEx) {
-		String info = activity.getString(R.string.sdk_openapi_error_tips);
-		CommonUtil.showWaningToast(activity, info);
+		CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_openapi_error_tips));
 	}
 
 }

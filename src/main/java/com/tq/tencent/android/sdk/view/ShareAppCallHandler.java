@@ -27,8 +27,7 @@ class ShareAppCallHandler implements SdkCallbackHandler{
 
 
 			if (ret == 0) {
-				String info = activity.getString(R.string.sdk_title_share_success);
-				CommonUtil.showWaningToast(activity, info);
+				CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_title_share_success));
 				
 				//通知分享成功
 				FeedListener feedListener=Tencent.getInstance().getFeedListener();
@@ -36,24 +35,20 @@ class ShareAppCallHandler implements SdkCallbackHandler{
 					feedListener.shareAppSucceedNotify();
 				}
 			} else {
-				String info = activity.getString(
-						R.string.sdk_openapi_errorcode_tips, ret);
-				CommonUtil.showWaningToast(activity, info);
+				CommonUtil.showWaningToast(activity, activity.getString(
+						R.string.sdk_openapi_errorcode_tips, ret));
 			}
 
 		} catch (Exception e) {
 
-			String info = activity.getString(R.string.sdk_openapi_error_tips);
-
-			CommonUtil.showWaningToast(activity, info);
+			CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_openapi_error_tips));
 		}
 	}
 
 	@Override
 	public void onFailure(SdkCallException callEx) {
 		// 填充错误信息
-		String info = activity.getString(R.string.sdk_openapi_error_tips);
-		CommonUtil.showWaningToast(activity, info);
+		CommonUtil.showWaningToast(activity, activity.getString(R.string.sdk_openapi_error_tips));
 	}
 
 }
