@@ -271,7 +271,7 @@ public final class Monster extends Unit {
 				AnimationLoader.drawSpriteAt(GameCanvas.getText(2211), px, py, bonus, 0);
 			}
 			AnimationLoader.updateSprite(getSprites(), px, py, stats, ticks == 2);
-			if ((GameCanvas.gameState == 4) && GameCanvas.isInside(px - hitWidth / 2, py - hitHeight + 10, hitWidth, hitHeight)) {
+			if ((GameCanvas.gameState == GameCanvas.STATE_WORLD) && GameCanvas.isInside(px - hitWidth / 2, py - hitHeight + 10, hitWidth, hitHeight)) {
 				if (GameRole.isActionTarget((byte) 2, typeId)) {
 					GameCanvas.actionFlag = 0x20000;
 				} else {

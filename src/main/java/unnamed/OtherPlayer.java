@@ -215,7 +215,7 @@ public class OtherPlayer extends Unit {
             }
 
             // The hit box reaches 10 px above the sprite and 4 px below it.
-            if (GameCanvas.gameState == 4 && GameCanvas.hitRect(screenX - this.hitWidth / 2, screenY - this.hitHeight - 10, this.hitWidth, this.hitHeight + 14) && this.onSameMap()) {
+            if (GameCanvas.gameState == GameCanvas.STATE_WORLD && GameCanvas.hitRect(screenX - this.hitWidth / 2, screenY - this.hitHeight - 10, this.hitWidth, this.hitHeight + 14) && this.onSameMap()) {
                GameCanvas.actionFlags = 131072;
             }
 
