@@ -307,17 +307,17 @@ public class ImageUtil
       return;
     }
 
-    int width2 = isRotated(transform) ? height : width;
-    int height2 = isRotated(transform) ? width : height;
+    int drawnWidth = isRotated(transform) ? height : width;
+    int drawnHeight = isRotated(transform) ? width : height;
 
     if (anchor != 20)
     {
-      dstX = adjustForAnchor(dstX, width2, anchor);
-      dstY = adjustForOrigin(dstY, height2, anchor);
+      dstX = adjustForAnchor(dstX, drawnWidth, anchor);
+      dstY = adjustForOrigin(dstY, drawnHeight, anchor);
       anchor = 20;
     }
 
-    if ((g == GameCanvas.screen) && (!GameData.inRectOffset(dstX, dstY, width2, height2, 0, 0, GameCanvas.clipX, GameCanvas.clipY)))
+    if ((g == GameCanvas.screen) && (!GameData.inRectOffset(dstX, dstY, drawnWidth, drawnHeight, 0, 0, GameCanvas.clipX, GameCanvas.clipY)))
     {
       return;
     }

@@ -16,7 +16,7 @@ class ReplayRecord {
    byte effectLevel;
    byte effectVariant;
 
-   public ReplayRecord(DataInputStream in, byte playerType, int index, int delayIndex) throws IOException {
+   public ReplayRecord(DataInputStream in, byte playerType, int index, int rangeIndex) throws IOException {
       // Bits 0-2 are mode, bit 3 is hasText and bits 4-6 are state. 0x19 gives mode 1, hasText 1,
       // state 1.
       byte flags = in.readByte();
@@ -50,7 +50,7 @@ class ReplayRecord {
          // or 2.
          text = "" + Math.max(in.readByte(), 9);
          if(playerType == 1) {
-            range = (short)Unit.ATTACK_RANGES[delayIndex];
+            range = (short)Unit.ATTACK_RANGES[rangeIndex];
          } else if(playerType == 2) {
             range = (short)((byte)MathUtil.randomRange(25, 50));
          }
