@@ -2,6 +2,7 @@ package com.tencent.feedback;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -164,21 +165,17 @@ public class TestSMUAActivity extends Activity {
         // Same call as in testCommonUA except that the last argument is true.
         UserActionRecord.onUserAction("login", true, 100, 100, null, true);
 
-        try {
-            // 3 * 60 * 1000 = 180000 ms on the calling thread; if interrupted, the count below is
-            // taken early.
-            Thread.sleep(3 * 60 * 1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        int sum2 = DBUtils.getSMSourceNum(this);
-        Toast.makeText(this, "实时时间发生3分钟后，应该下发了测试列表，当前" + sum2, Toast.LENGTH_SHORT).show();
-        if (sum2 > sum1) {
-            Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
-        }
+        // The count is taken 3 * 60 * 1000 = 180000 ms later on the UI thread, which stays free
+        // meanwhile.
+        new Handler().postDelayed(() -> {
+            int sum2 = DBUtils.getSMSourceNum(this);
+            Toast.makeText(this, "实时时间发生3分钟后，应该下发了测试列表，当前" + sum2, Toast.LENGTH_SHORT).show();
+            if (sum2 > sum1) {
+                Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
+            }
+        }, 3 * 60 * 1000);
 
     }
 
@@ -203,20 +200,16 @@ public class TestSMUAActivity extends Activity {
 
         UserActionRecord.onUserAction("login", true, 100, 100, null, true);
 
-        try {
-            // 4 * 60 * 1000 = 240000 ms, a minute longer than in testRealTimeUA.
-            Thread.sleep(4 * 60 * 1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        int sum2 = DBUtils.getRecordNum(this);
-        Toast.makeText(this, "实时时间发生4分钟后，应该下发了测试列表,并且发生了测速，应该有结果了，当前" + sum2, Toast.LENGTH_SHORT).show();
-        if (sum2 > sum1) {
-            Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
-        }
+        // 4 * 60 * 1000 = 240000 ms, a minute longer than in testRealTimeUA.
+        new Handler().postDelayed(() -> {
+            int sum2 = DBUtils.getRecordNum(this);
+            Toast.makeText(this, "实时时间发生4分钟后，应该下发了测试列表,并且发生了测速，应该有结果了，当前" + sum2, Toast.LENGTH_SHORT).show();
+            if (sum2 > sum1) {
+                Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
+            }
+        }, 4 * 60 * 1000);
 
     }
 
@@ -237,20 +230,16 @@ public class TestSMUAActivity extends Activity {
         UserActionRecord.onUserAction("login", true, 100, 100, null, true);
         UserActionRecord.onUserAction("start", true, 100, 100, null, false);
 
-        try {
-            Thread.sleep(4 * 60 * 1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        int sum2 = DBUtils.getRecordNum(this);
-        Toast.makeText(this, "开关被关应该无结果，当前" + sum2, Toast.LENGTH_SHORT).show();
-        // Success here is equality, the opposite of the other tests.
-        if (sum2 == sum1) {
-            Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
-        }
+        new Handler().postDelayed(() -> {
+            int sum2 = DBUtils.getRecordNum(this);
+            Toast.makeText(this, "开关被关应该无结果，当前" + sum2, Toast.LENGTH_SHORT).show();
+            // Success here is equality, the opposite of the other tests.
+            if (sum2 == sum1) {
+                Toast.makeText(this, "测试成功", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "测试失败", Toast.LENGTH_SHORT).show();
+            }
+        }, 4 * 60 * 1000);
     }
     
     /**

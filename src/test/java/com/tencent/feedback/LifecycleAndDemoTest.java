@@ -12,10 +12,13 @@ import com.tencent.feedback.ua.RecordBean;
 import com.tencent.feedback.ua.RecordDAO;
 import eventrecord.EventRecord;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleAndDemoTest extends FeedbackTestSupport {
@@ -105,5 +108,19 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		Constants.IS_DEBUG = false;
 		Robolectric.setupActivity(EmptyActivity.class);
 		assertTrue(Constants.IS_DEBUG && Constants.IS_CORE_DEBUG);
+	}
+
+	/** J37: TestSMUAActivity's real-time, speed and close-all buttons return at once and report after their wait. */
+	@Test
+	public void waitingButtonsReportAfterTheirWait() {
+		TestSMUAActivity t = Robolectric.setupActivity(TestSMUAActivity.class);
+		long start = System.currentTimeMillis();
+		t.findViewById(R.id.realua).performClick();
+		t.findViewById(R.id.speed).performClick();
+		t.findViewById(R.id.closeall).performClick();
+		assertTrue("the taps return at once", System.currentTimeMillis() - start < 60000);
+		int shown = ShadowToast.shownToastCount();
+		ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+		assertEquals("each reports its count and result", shown + 6, ShadowToast.shownToastCount());
 	}
 }
