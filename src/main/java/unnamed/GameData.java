@@ -243,9 +243,8 @@ public class GameData implements JobConstants {
 
    // stores the CRC of the palette chunk (type and data) after it
    private static final void writePaletteChecksum(byte[] png, int[] chunk) {
-      // The CRC covers the 4 type bytes plus the data. 16 entries give 52 bytes starting 4 before
-      // the data.
-      int crc = MathUtil.crc32AsInt(png, chunk[0] - 4, chunk[2] * 3 + 4);
+      // The CRC covers the 4 type bytes plus the data: from 4 before the data to the CRC's place.
+      int crc = MathUtil.crc32AsInt(png, chunk[0] - 4, chunk[1]);
       png[chunk[1]] = (byte)(crc >> 24 & 255);
       png[chunk[1] + 1] = (byte)(crc >> 16 & 255);
       png[chunk[1] + 2] = (byte)(crc >> 8 & 255);

@@ -123,6 +123,7 @@ public class ImageSet {
                 for (int c = 0; c < colorChunk.length; c++)
                     colorChunk[c] = in.readInt();
 
+                final Image[] variants = new Image[colorChunkData];
                 for (int k = 0; k < colorChunkData; k++) {
                     final int[] tmpC = new int[colorChunk.length];
 
@@ -133,7 +134,8 @@ public class ImageSet {
 
                     String key = "" + frmId;
 
-                    this.colorVariants.put(key, iz);
+                    variants[k] = iz;
+                    this.colorVariants.put(key, variants);
                 }
             } else {
                 this.frames[frmId] = Image.decode(ff, 0, ff.length);
@@ -251,6 +253,12 @@ public class ImageSet {
         if (frames == null) {
             return null;
         } else {
+            // A frame stored as elements has no image of its own; elmn picks the element.
+            if (frameElements != null && frameElements.containsKey(String.valueOf(frmid))) {
+                final Image[] parts = (Image[]) frameElements.get(String.valueOf(frmid));
+                if (elmn < parts.length && elmn >= 0)
+                    return parts[elmn];
+            }
             if (colorVariants != null) {
                 final String str = String.valueOf(frmid);
 

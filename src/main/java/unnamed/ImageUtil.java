@@ -205,7 +205,7 @@ public class ImageUtil
     {
       maskPixels[i] &= 255;
 
-      if ((maskPixels[2] != 255) && (alpha != 255)) {
+      if ((maskPixels[i] != 255) && (alpha != 255)) {
         maskPixels[i] = (maskPixels[i] * alpha / 255);
       }
 

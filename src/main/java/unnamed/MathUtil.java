@@ -65,7 +65,7 @@ public class MathUtil {
         long crc;
 
         for (crc = 0xFFFFFFFFL; start < end; start++)
-            crc = (crc >> 8) ^ crcTable[(int) ((bytes[start] ^ crc) & 0xFFL)];
+            crc = (crc >> 8) ^ (crcTable[(int) ((bytes[start] ^ crc) & 0xFFL)] & 0xFFFFFFFFL);
 
         return (crc ^ 0xFFFFFFFFL);
     }
@@ -80,9 +80,9 @@ public class MathUtil {
 
             for (int a = 0; a < 8; a++) {
                 if ((k & 0x1) == 1)
-                    k = (k >> 1) ^ 0xEDB88320;
+                    k = (k >>> 1) ^ 0xEDB88320;
                 else
-                    k >>= 1;
+                    k >>>= 1;
             }
 
             crcTable[i] = k;

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import host.ShadowGameSurface;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +78,74 @@ public class GameWorldTest {
 		assertNull("the tap did not route the player", GameCanvas.player.path);
 		assertEquals("the server page left the player as it was", "阿页", GameCanvas.player.name);
 		assertArrayEquals(at, GamePlay.playerTile());
+	}
+
+	/**
+	 * Tile set frames as ImageSet.load reads them: frame 0 is recoloured (red to green) by its one
+	 * colour variant, frame 1 is stored as one element (blue).
+	 */
+	@Test
+	public void tileSetFramesWithAColourVariantOrElementsHaveTheirImage() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buf);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(2);
+		out.writeInt(0);
+		out.writeInt(0);
+		writeFrame(out, 0xFF0000);
+		out.writeByte(1);
+		out.writeByte(1);
+		out.writeInt(0xFF0000);
+		out.writeInt(0x00FF00);
+		out.writeByte(0);
+		writeFrame(out, 0xFF0000);
+		out.writeByte(0);
+		out.writeByte(1);
+		writeFrame(out, 0x0000FF);
+		ImageSet set = new ImageSet();
+		set.load(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())));
+		assertEquals(0xFF00FF00, pixel(set.getFrame(0)));
+		assertEquals(0xFF0000FF, pixel(set.getFrame(1)));
+	}
+
+	/** A 2x2 paletted frame of one colour with its own palette chunks and CRCs, as ImageSet reads one. */
+	private static void writeFrame(DataOutputStream out, int rgb) throws Exception {
+		out.writeInt((8 << 1) | (3 << 5) | (1 << 13) | (2 << 14) | (2 << 23));
+		out.writeShort(3);
+		out.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+		out.writeByte(1);
+		out.writeByte(255);
+		ByteArrayOutputStream idat = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
+			z.write(new byte[6]);
+		}
+		out.writeShort(idat.size());
+		out.write(idat.toByteArray());
+		CRC32 crc = new CRC32();
+		crc.update("IDAT".getBytes());
+		crc.update(idat.toByteArray());
+		out.writeInt((int) crc.getValue());
+	}
+
+	private static int pixel(Image image) {
+		int[] argb = new int[1];
+		image.getPixels(argb, 0, 1, 1, 1, 1, 1);
+		return argb[0];
+	}
+
+	/** Animation masks: a full mask keeps the pixel whole, a half mask is scaled by the alpha asked for. */
+	@Test
+	public void aMaskScalesOnlyItsPartialPixels() {
+		int[] pixels = new int[16];
+		Arrays.fill(pixels, 0xFFFF0000);
+		int[] mask = new int[16];
+		Arrays.fill(mask, 0xFFFFFFFF);
+		mask[15] = 0xFF000080;
+		Image masked = ImageUtil.applyMask(Image.fromPixels(pixels, 4, 4, true), Image.fromPixels(mask, 4, 4, true), 128);
+		int[] argb = new int[16];
+		masked.getPixels(argb, 0, 4, 0, 0, 4, 4);
+		assertEquals(0xFF, argb[14] >>> 24);
+		assertEquals(0x80 * 128 / 255, argb[15] >>> 24);
 	}
 }
