@@ -296,7 +296,7 @@ public abstract class BasePanel extends BaseScreen {
     public static void drawIcon(int x, int y, int group, int index, int anchor) { drawLoadedIcon(x, y, group, index, anchor); }
     public void drawNumber(int x, int y, int value) {
         Image digits = getCachedSprite(36);
-        ImageUtil.drawNumber(GameCanvas.screen, digits, value + 1, x, y, digits.getWidth() / 10, 3);
+        ImageUtil.drawNumber(GameCanvas.screen, digits, value, x, y, digits.getWidth() / 10, 3);
     }
     /** Draws the tab labels in a row along the top; returns the tab tapped this frame, else selected. */
     public byte drawTabs(String[] names, int selected) {
