@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.tencent.feedback.common.Constants;
 import com.tencent.feedback.common.ELog;
+import com.tencent.feedback.common.Setting;
 import com.tencent.feedback.ua.RecordBean;
 import com.tencent.feedback.ua.RecordDAO;
 
@@ -135,15 +136,18 @@ public class TestSMUAActivity extends Activity {
 
         UserActionRecord.onUserAction("refresh", true, 100, 100, null, false);
 
-        int countAfter = DBUtils.getRecordNum(this);
+        // A common event is cached and written TimeOutToInsert later, so the table is read after that.
+        new Handler().postDelayed(() -> {
+            int countAfter = DBUtils.getRecordNum(this);
 
-        Toast.makeText(this, "事件前[" + countBefore + "],事件后[" + countAfter + "]", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "事件前[" + countBefore + "],事件后[" + countAfter + "]", Toast.LENGTH_SHORT).show();
 
-        if (countBefore == countAfter) {
-            Toast.makeText(this, "数值没变，事件出错！", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, "数值变化，应该成功了！", Toast.LENGTH_SHORT).show();
-        }
+            if (countBefore == countAfter) {
+                Toast.makeText(this, "数值没变，事件出错！", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "数值变化，应该成功了！", Toast.LENGTH_SHORT).show();
+            }
+        }, Setting.getCommonRecordSetting().TimeOutToInsert + 1000);
 
     }
 

@@ -93,7 +93,7 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		waitFor(() -> server.records(Constants.CMD_REQUEST_REALTIME_USEREVENT).stream().filter(r -> r.name.equals("test")).count() == 12);
 	}
 
-	/** J37: TestSMUAActivity's common-event and delete-list buttons; EmptyActivity's debug switches. */
+	/** J37: TestSMUAActivity's common-event (reported once the event is written) and delete-list buttons; EmptyActivity's debug switches. */
 	@Test
 	public void testAndEmptyActivities() throws Exception {
 		Setting.Update(new Setting.CommonRecordSetting(50, 60000, 30000, 12, 100, 2097152));
@@ -102,6 +102,8 @@ public class LifecycleAndDemoTest extends FeedbackTestSupport {
 		t.findViewById(R.id.comua).performClick();
 		assertTrue(UserActionRecord.instance.isEnableModule());
 		waitFor(() -> RecordDAO.countRecordNum(ctx) == 1);
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertTrue("the cached event is counted once written", ShadowToast.showedToast("数值变化，应该成功了！"));
 		t.findViewById(R.id.deletelist).performClick();
 		assertEquals(1, RecordDAO.countRecordNum(ctx));
 
