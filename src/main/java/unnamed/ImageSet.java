@@ -124,6 +124,9 @@ public class ImageSet {
                     colorChunk[c] = in.readInt();
 
                 final Image[] variants = new Image[colorChunkData];
+                String key = "" + frmId;
+
+                this.colorVariants.put(key, variants);
                 for (int k = 0; k < colorChunkData; k++) {
                     final int[] tmpC = new int[colorChunk.length];
 
@@ -132,10 +135,7 @@ public class ImageSet {
 
                     final Image iz = GameData.remapPalette(ff, colorChunk, tmpC);
 
-                    String key = "" + frmId;
-
                     variants[k] = iz;
-                    this.colorVariants.put(key, variants);
                 }
             } else {
                 this.frames[frmId] = Image.decode(ff, 0, ff.length);
@@ -254,11 +254,9 @@ public class ImageSet {
             return null;
         } else {
             // A frame stored as elements has no image of its own; elmn picks the element.
-            if (frameElements != null && frameElements.containsKey(String.valueOf(frmid))) {
-                final Image[] parts = (Image[]) frameElements.get(String.valueOf(frmid));
-                if (elmn < parts.length && elmn >= 0)
-                    return parts[elmn];
-            }
+            final Image[] parts = frameElements != null ? (Image[]) frameElements.get(String.valueOf(frmid)) : null;
+            if (parts != null && elmn < parts.length && elmn >= 0)
+                return parts[elmn];
             if (colorVariants != null) {
                 final String str = String.valueOf(frmid);
 
